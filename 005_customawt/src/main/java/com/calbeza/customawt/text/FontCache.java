@@ -1,0 +1,94 @@
+package com.calbeza.customawt.text;
+
+import java.awt.Font;
+import java.util.Vector;
+
+/**
+ * Shared static list of fonts; index 0 always holds the default font made by init.
+ */
+public class FontCache {
+  static Vector vFonts;
+  static String m_sDefName;
+  static String m_sMonoName;
+  static int m_iDefSize;
+  static int m_iDefStyle;
+
+  public FontCache () {
+    if (vFonts == null) {
+      init();
+    }
+  }
+
+  /**
+   * Lazily builds the list on first use.
+   */
+  public static Font getDefaultFont() {
+    if (vFonts == null) {
+      init();
+    }
+    return( (Font)vFonts.elementAt(0) );
+  }
+
+  /**
+   * Call only after the list exists, via the constructor or getDefaultFont. Fonts are matched by
+   * exact style, size and name; misses are created and added, so the list only grows.
+   */
+  public Font getFont (boolean bBold,
+                       boolean bItalic,
+                       int iSize,
+                       String sName) {
+    int styl;
+    Font ff= null;
+
+    for (int i=0; i<vFonts.size(); i++) {
+      ff= (Font)vFonts.elementAt(i);
+      if  ( ff.isBold()== bBold &&
+            ff.isItalic()== bItalic &&
+            ff.getSize()== iSize &&
+            ff.getName().equals(sName)) {
+          return(ff);
+      }
+    }
+
+    // Style codes equal Font.PLAIN, BOLD, ITALIC and BOLD|ITALIC.
+    if (! bBold && ! bItalic) {
+        styl= 0;
+      }
+      else {
+        if (bBold && bItalic) {
+          styl= 3;
+        }
+        else {
+          if (bBold) {
+            styl= 1;
+          }
+          else {
+            styl= 2;
+          }
+        }
+      }
+
+    ff= new Font(sName,styl,iSize);
+    vFonts.addElement(ff);
+    return(ff);
+  }
+
+  /**
+   * Calling init again appends another default font; index 0 is unchanged.
+   */
+  public static void init() {
+    if (vFonts == null) {
+      vFonts= new Vector();
+    }
+    Font f = new Font(m_sDefName,m_iDefStyle,m_iDefSize);
+    vFonts.addElement(f);
+  }
+  
+
+  static {
+    m_sDefName= new String("Helvetica");
+    m_sMonoName= new String("Monospaced");
+    m_iDefSize= 12;
+    m_iDefStyle= 0;
+  }
+}

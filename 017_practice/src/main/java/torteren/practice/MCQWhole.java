@@ -1,0 +1,616 @@
+package torteren.practice;
+
+import com.calbeza.customawt.button.GsButton;
+import com.calbeza.customawt.event.MPEvent;
+import com.calbeza.customawt.picture.Picture;
+import com.calbeza.customawt.scroller.Scroller;
+import com.calbeza.customawt.text.RichText;
+import com.calbeza.customawt.text.Word;
+
+import torteren.EDWBaseApplet;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Insets;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * 
+ * Multiple choice question for the whole course study. <p>
+ * <i>m_bUserAct</i> is set when answers are checked and any checkbox is pressed;
+ *
+ */
+
+ 
+
+public class MCQWhole extends Practice
+   {
+	// member data
+   protected boolean m_bIsCorrect[][], m_bRadio[];
+   protected int m_iMargins = 0;
+   protected int m_iNumQuestions, m_iNumAnswers[];
+   protected String m_sAnswers[][];
+   protected RichText m_Questions[];
+   protected Picture m_pctT, m_pctF;
+   protected Scroller m_Box;
+   
+	// for test
+   protected Hashtable m_htUS;
+   
+   /* (non-Javadoc)
+ * @see torteren.practice.Practice#checkAnswer(boolean)
+ */
+public void checkAnswer(boolean b)
+      {
+      if (!b)
+         {
+         for (int i=0; i<m_iNumQuestions; i++)
+            {
+            m_Questions[i].setEnabled(false);
+            for (int j=0; j<m_iNumAnswers[i]; j++)
+               {
+               // Every checkbox and feedback picture is looked up by the same
+               // "Check"/"FeedbackT"/"FeedbackF" + i + j keys used when creating them.
+               GsButton cb = (GsButton) m_htObjects.get("Check" + i + j);
+               if (cb.isPressed())
+                  {
+                  if (m_bIsCorrect[i][j])
+                     ((Picture) m_htObjects.get("FeedbackT" + i + j)).setVisible(true);
+                  else
+                     ((Picture) m_htObjects.get("FeedbackF" + i + j)).setVisible(true);
+                  if (!m_bUserAct)
+                     m_bUserAct = true;
+                  }
+               else                                    // display the correct answer
+                  {
+                  // On a multi-answer question, a correct choice left unpressed is marked with the
+                  // F picture. For radio questions only the pressed choice gets feedback.
+                  if (m_bIsCorrect[i][j] && !m_bRadio[i])
+                     ((Picture) m_htObjects.get("FeedbackF" + i + j)).setVisible(true);
+                  }
+               // Checkboxes are locked while feedback is shown, and undo unlocks them.
+               cb.setEnabledSt(false);
+               }
+            }
+         }
+      else             // undo: release wrong choices and hide displayed feedback pictures
+         {
+         for (int i=0; i<m_iNumQuestions; i++)
+            {
+            m_Questions[i].setEnabled(true);
+            for (int j=0; j<m_iNumAnswers[i]; j++)
+               {
+               GsButton cb = (GsButton) m_htObjects.get("Check" + i + j);
+               cb.setEnabledSt(true);
+               if (cb.isPressed())
+                  {
+                  if (m_bIsCorrect[i][j])
+                     ((Picture) m_htObjects.get("FeedbackT" + i + j)).setVisible(false);
+                  else
+                     {
+                     // Undo releases only wrong choices, so correct selections stay pressed and
+                     // only their T picture is hidden.
+                     cb.setPressed(false, false, true);
+                     ((Picture) m_htObjects.get("FeedbackF" + i + j)).setVisible(false);
+                     m_Questions[i].paintSegment(j+1, 0);
+                     m_Questions[i].setSegmPermPaintStyle(j+1, 0);
+                     }
+                  }
+               else
+                  {
+                  if (m_bIsCorrect[i][j] && !m_bRadio[i])
+                     ((Picture) m_htObjects.get("FeedbackF" + i + j)).setVisible(false);
+                  // Unpressed answers are repainted with style 0 to clear any highlight.
+                  m_Questions[i].paintSegment(j+1, 0);
+                  m_Questions[i].setSegmPermPaintStyle(j+1, 0);
+                  }
+               }
+            }
+         }
+      }
+
+/**
+ * Initialize student's answers if exist, create a table of questions and answers
+ */
+public void localInit()
+   {
+   int nVertShift;
+   
+   setAppletName("MCQWhole");
+   super.localInit();
+   if (!m_bSetUp)
+      return;
+   m_sLayoutName = "mcqwhole.lddf";
+   byte aByteArray[] = processLDF();
+   if (aByteArray == null)
+      {
+      System.out.println("MCQWhole.init: Initialization error");
+      return;
+      }   
+   nVertShift = 0;
+   StringBuffer sb = new StringBuffer();
+   String sTmp = getInstruction();
+   if (!sTmp.equals(""))
+      {
+      RichText rtInstr = (RichText) m_htObjects.get("Instruction");
+      add(rtInstr);
+      rtInstr.setMargins(5, 10, 5, 10);
+      rtInstr.setText(sTmp);         
+      rtInstr.render(false, false);
+      int n = rtInstr.getPreferredHeight();
+      Dimension dim1 = rtInstr.getSize();
+      // get vertical shift for bottom rectangle as difference between uniform focus rectangle height and instruction height
+      nVertShift = dim1.height - n;
+      rtInstr.setSize(dim1.width, n);      
+      }
+    // adjust box location for a new instruction height
+   m_Box = (Scroller) m_htObjects.get("Box");
+   add(m_Box);
+   Point pBox = m_Box.getLocation();
+   m_Box.setLocation(pBox.x, pBox.y - nVertShift);   
+   m_Box.setMargins(6, 6, 6, 6);
+
+   m_iNumQuestions = m_Parser.getValueInt("NumberQuestions");
+   m_Questions = new RichText[m_iNumQuestions];
+   m_iNumAnswers = new int[m_iNumQuestions];
+   m_sAnswers = new String[m_iNumQuestions][];
+   String sOriginalAnswers[][] = new String[m_iNumQuestions][];
+   m_bIsCorrect = new boolean[m_iNumQuestions][];
+   m_bRadio = new boolean[m_iNumQuestions];
+   
+   // read questions and answers
+   
+   int j;
+   int nAns, nAnsCorr;
+   String sOrAns = null;
+   GsButton cb = null;
+   
+   if (m_bTest && m_bVisited)
+      m_htUS = (Hashtable) getUserState();
+   for (int i=0; i<m_iNumQuestions; i++)
+      {
+      m_iNumAnswers[i] = m_Parser.getNumberOfItems("Questions\\Question" + (i+1) + "\\Answers");
+      sOriginalAnswers[i] = new String[m_iNumAnswers[i]];
+      nAns = 0;
+      nAnsCorr = 0;
+      for (j=0; j<m_iNumAnswers[i]; j++)
+         {
+         sOrAns = m_Parser.getValue("Questions\\Question" + (i+1) + "\\Answers\\Answer" + (j+1) + "\\Text");
+         if (!sOrAns.equals(""))
+            {
+            nAns++;
+            sOriginalAnswers[i][j] = sOrAns;
+            // is this correct answer? if so, copy the answer and add token "_Yes"
+            if (m_Parser.getValue("Questions\\Question" + (i+1) + "\\Answers\\Answer" + (j+1) + 
+                "\\Correct").startsWith("Yes"))
+               {
+               // The "_Yes" prefix keeps the correct mark attached to the text through the
+               // shuffle. It is stripped again after mixing, and substring(4) removes exactly
+               // those four characters.
+               sOriginalAnswers[i][j] =  new StringBuffer().append("_Yes").append(sOriginalAnswers[i][j]).toString();
+               nAnsCorr++;
+               }
+            }
+         }
+      // The array now counts only non-empty answers, and the per-question arrays get that size.
+      // sOriginalAnswers[i] keeps the parsed count, so skipped entries stay null there.
+      m_iNumAnswers[i] = nAns;
+      m_bIsCorrect[i] = new boolean[nAns];
+      m_sAnswers[i] = new String[nAns];
+      // Returning here leaves m_bCreated false and the later questions unread.
+      if (nAnsCorr == 0)
+         {
+         System.out.println("MCQWhole.init: Missing correct answer for question " + (i+1));
+         return;
+         }
+      else
+         if (nAnsCorr == 1)      // a single correct answer
+            m_bRadio[i] = true;
+         else
+            m_bRadio[i] = false;
+      // previously saved a student's answers?
+      if (m_bTest && (m_bVisited && m_htUS != null))
+         {
+         // The whole m_bIsCorrect table is replaced by the saved one on every pass. The saved
+         // answers are already stripped of "_Yes", so they are copied without rescanning.
+         m_bIsCorrect = (boolean[][]) m_htUS.get("IsCorrect");
+         String sSavedAnswers[][] = (String[][]) m_htUS.get("Answers");
+         for (j=0; j<m_iNumAnswers[i]; j++)
+            m_sAnswers[i][j] = sSavedAnswers[i][j];
+         }
+      else      // mix answers
+         {
+         // The answers are shuffled only on a first visit, which keeps a revisited test in the
+         // order the student saw.
+         mixObjectsArray(sOriginalAnswers[i], m_sAnswers[i]);
+         for (j=0; j<nAns; j++)
+            {
+            if (m_sAnswers[i][j].startsWith("_Yes"))
+               {
+               m_bIsCorrect[i][j] = true;
+               m_sAnswers[i][j] = m_sAnswers[i][j].substring(4);
+               }
+            }
+         }
+      }
+
+   nVertShift = 0;
+   for (int i=0; i<m_iNumQuestions; i++)
+      {
+      // The buffer is reused, so it is cleared before each question's markup is built.
+      sb.setLength(0);
+      sTmp = m_Parser.getValue("Questions\\Question" + (i+1) + "\\Text");
+      // A question without text gets no component and keeps its null entry in m_Questions.
+      if (sTmp.equals(""))
+         continue;
+      m_Questions[i] = (RichText) ((EDWBaseApplet) this).constructFromDescription(aByteArray, false, "Question").get("Question");
+      m_Questions[i].setName("Question" + (i+1));
+      // Questions are stacked inside the box, each starting where the previous one's rendered
+      // height ended.
+      m_Questions[i].setLocation((m_Questions[i].getLocation()).x, nVertShift);
+      m_Questions[i].addActionListener(this);
+      sb.append(sTmp);
+      sb.append("<BR>");
+      for (j=0; j<m_iNumAnswers[i]; j++)
+         {
+         // The first feedback picture is the layout's template itself, renamed. Later ones are
+         // copies of the previous picture, so each answer has its own entry in m_htObjects.
+         if (m_pctT == null)         // create source pictures
+            {
+            m_pctT = (Picture) m_htObjects.get("FeedbackT");
+            m_pctT.setName("FeedbackT" + i + j);
+            }
+         else
+            m_pctT = m_pctT.createCopy("FeedbackT" + i + j, true);            
+         m_Questions[i].add(m_pctT);
+         m_htObjects.put("FeedbackT" + i + j, m_pctT);
+
+         int n = ((m_pctT).getSize()).width;
+         int h = ((m_pctT).getSize()).height;
+         // The OBJECT tag reserves space of the picture's size in the text, and the picture is
+         // placed onto that word after rendering.
+         sb.append("<OBJECT name=Feedback" + i + j + " width=" + n + " height=" + h + ">");
+         sb.append("<SPACE width=10>");
+         
+         if (m_pctF == null)
+            {
+            m_pctF = (Picture) m_htObjects.get("FeedbackF");
+            m_pctF.setName("FeedbackF" + i + j);
+            }
+         else
+            m_pctF = m_pctF.createCopy("FeedbackF" + i + j, true);            
+         m_Questions[i].add(m_pctF);
+         m_htObjects.put("FeedbackF" + i + j, m_pctF);
+         // checkboxes need activation
+         if (cb == null)
+            {
+            cb = (GsButton) m_htObjects.get("Check");
+            cb.setName("Check" + i + j);
+            }
+         else
+            cb = cb.createCopy("Check" + i + j, true);
+         m_Questions[i].add(cb);
+         m_htObjects.put("Check" + i + j, cb);
+         cb.addActionListener(this);
+             
+         n = ((cb).getSize()).width;
+         h = ((cb).getSize()).height;
+         sb.append("<OBJECT name=Check" + i + j + " width=" + n + " height=" + h + ">");
+         sb.append("<SPACE width=10>");
+         // Each answer is wrapped in segment j+1. Segment numbers are what the click handlers and
+         // paint calls use to highlight an answer.
+         sb.append(new StringBuffer().append("<BLOCKQUOTE><SEGMENT num=").append(j+1).append(" stylenum=10>").
+                   append(m_sAnswers[i][j]).append("</SEGMENT></BLOCKQUOTE>").toString()); 
+         }
+      m_Questions[i].setText(sb.toString());
+      m_Questions[i].render(false, false);
+	   int n = m_Questions[i].getPreferredHeight();
+	   Dimension dim1 = m_Questions[i].getSize();
+	   // The question's height is set only after rendering, when its preferred height is known.
+	   m_Questions[i].setSize(dim1.width, n);
+	   nVertShift += n;
+	   // enumerate embedded objects and place checkboxes and feedback pictures
+	   Enumeration elWords = m_Questions[i].getWordsOfType(2048);
+	   if (elWords != null)
+	      while (elWords.hasMoreElements())
+	         {
+	         Word word = (Word) elWords.nextElement();
+	         String sName = word.getItemName();
+	         if (sName.startsWith("Check"))
+	            {
+	            Component cmpnt = (Component) m_htObjects.get(sName);
+	            // Checkboxes are placed at their reserved word positions with a 3-pixel downward
+	            // offset.
+	            cmpnt.setLocation((word.getLocation()).x, (word.getLocation()).y + 3);
+	            cmpnt.setVisible(true);
+	            }
+	         else
+	            if (sName.startsWith("Feedback"))
+	               {
+                  // An OBJECT word is named "Feedback" + i + j, so the suffix after eight
+                  // characters is "ij". The T and F pictures share that one slot and differ only
+                  // in their vertical offset.
+                  String st = "FeedbackT" + sName.substring(8);
+	               Component cmpnt = (Component) m_htObjects.get(st);
+	               cmpnt.setLocation(word.getLocation().x, word.getLocation().y - 1);
+                  st = "FeedbackF" + sName.substring(8);
+                  cmpnt = (Component) m_htObjects.get(st);
+                  cmpnt.setLocation(word.getLocation().x, word.getLocation().y + 4);
+	               }
+	         }
+      }
+	   
+    // justify box height
+   int nBottomY = getSize().height - (m_Box.getLocation()).y - 6;
+   Insets marg = m_Box.getMargins();
+   if (nBottomY > nVertShift + marg.top + marg.bottom)
+      m_Box.setSize((m_Box.getSize()).width, nVertShift + marg.top + marg.bottom);
+   else
+      m_Box.setSize((m_Box.getSize()).width, nBottomY);
+   // add questions to the main box
+   for (int i=0; i<m_iNumQuestions; i++)
+      m_Box.add(m_Questions[i]);
+   // background rectangle
+   m_rcBackground = new Rectangle(10, 0, getSize().width - 20, (m_Box.getLocation()).y + m_Box.getSize().height + 6);
+ 
+   // execute any previous activity
+   if (m_bTest && m_bVisited)
+      {
+      // Saved checkbox states are restored before checkAnswer, so the feedback of an ended test
+      // reflects them.
+      seeUserAnswer();
+      if (m_bTestEnded)
+         checkAnswer(false);
+      }
+   m_bCreated = true;
+   }
+
+/**
+ * Processing of toggle checkboxes
+ */
+public void actionPerformed(ActionEvent ae)
+   {
+   int i, j;
+   String sCmd = ae.getActionCommand();
+   // Commands that start with "Check" but end with "Answer" skip this branch and reach the event
+   // checks below.
+   if (sCmd.startsWith("Check") && !sCmd.endsWith("Answer"))        
+      {
+	   int nEventId = ae.getID();
+	   // Only events with this id toggle a checkbox; other events from the checkbox are ignored.
+	   if (nEventId != 2002)
+	      return;
+      GsButton cb = (GsButton) ae.getSource();
+      // The command is the button name "Check" + i + j, so the single character after "Check" is
+      // the question index and the rest is the answer index. Segments are numbered from 1, hence
+      // the +1: "Check03" gives question 0, segment 4.
+      i = Integer.parseInt(sCmd.substring(5, 6));      // get a question number
+      j = Integer.parseInt(sCmd.substring(6)) + 1;     // get answer number
+      // paint segment
+      if (!cb.isPressed())             // "OFF"
+         {
+         m_Questions[i].setSegmPermPaintStyle(j, 0);
+         m_Questions[i].paintSegment(j, 0);
+         }
+      else        // "ON"
+         {
+         // Style 2 is kept as the permanent style, so the highlight survives repaints until the
+         // box is released.
+         m_Questions[i].setSegmPermPaintStyle(j, 2);
+         m_Questions[i].paintSegment(j, 2);
+         m_Questions[i].setSelSegm(j);
+         // For a single-answer question, selecting one choice releases and unpaints every other
+         // pressed choice.
+         if (m_bRadio[i])
+            for (int k=0; k<m_iNumAnswers[i]; k++)
+               if (k!=j-1)
+                  {
+                  GsButton cb1 = (GsButton) m_htObjects.get("Check" + i + k);
+                  if (cb1.isPressed())
+                     {
+                     cb1.setPressed(false, false, true);
+                     String sName = cb1.getName();
+                     // The name has the form "Check" + i + k, so substring(6) yields k, and k+1 is
+                     // that answer's segment.
+                     int nSegm = Integer.parseInt(sName.substring(6)) + 1;
+                     m_Questions[i].setSegmPermPaintStyle(nSegm, 0);
+                     m_Questions[i].paintSegment(nSegm, 0);
+                     }
+                  }
+         }
+      return;
+      }
+   if (ae.getID() == 1002)
+      {
+      Word word = (Word) (((MPEvent) (Object) ae).getParamLow());
+      // Clicks are acted on only when they land on a word with this type bit. Clicking an answer's
+      // text then toggles its checkbox like a click on the box.
+      if (word == null || (word.getType() & 0x100) == 0)
+         return;
+      RichText rt = (RichText) ae.getSource();
+      // Question components are named "Question" + (i+1), so the text after the eighth character
+      // is the 1-based number: "Question2" gives index 1.
+      i = Integer.parseInt(rt.getName().substring(8)) - 1;                 // get a question number
+      j = word.getSegmNum();
+      // Segment j belongs to answer j-1, because segments were numbered j+1 when the text was
+      // built.
+      GsButton cb = (GsButton) m_htObjects.get("Check" + i + (j-1));
+      if (cb.isPressed())         // "OFF"
+         {
+         cb.setPressed(false, false, true);
+         rt.setSegmPermPaintStyle(j, 0);
+         rt.paintSegment(j, 0);
+         }
+      else        // "ON"
+         {
+         // The button is pressed in code here, so the segment is painted directly rather than
+         // through the checkbox branch.
+         cb.setPressed(true, false, true);
+         rt.setSegmPermPaintStyle(j, 2);
+         rt.paintSegment(j, 2);
+         if (m_bRadio[i])
+            for (int k=0; k<m_iNumAnswers[i]; k++)
+               if (k!=j-1)
+                  {
+                  GsButton cb1 = (GsButton) m_htObjects.get("Check" + i + k);
+                  if (cb1.isPressed())
+                     {
+                     cb1.setPressed(false, false, true);
+                     String sName = cb1.getName();
+                     int nSegm = Integer.parseInt(sName.substring(6)) + 1;
+                     rt.setSegmPermPaintStyle(nSegm, 0);
+                     rt.paintSegment(nSegm, 0);
+                     }
+                  }
+         }
+      return;
+      }
+   else
+      super.actionPerformed(ae);
+   }
+ 
+ public void restart() 
+ 	{
+    for (int i=0; i<m_iNumQuestions; i++)
+       {
+       m_Questions[i].setEnabled(true);
+       for (int j=0; j<m_iNumAnswers[i]; j++)
+          {
+          GsButton cb = (GsButton) m_htObjects.get("Check" + i + j);
+          cb.setEnabledSt(true);
+          // Restart clears every selection and both feedback pictures, unlike the undo in
+          // checkAnswer, which keeps correct choices.
+          if (cb.isPressed())
+             cb.setPressed(false, false, true);
+          ((Picture) m_htObjects.get("FeedbackT" + i + j)).setVisible(false);
+          ((Picture) m_htObjects.get("FeedbackF" + i + j)).setVisible(false);
+          m_Questions[i].paintSegment(j+1, 0);
+          m_Questions[i].setSegmPermPaintStyle(j+1, 0);
+          }
+       }
+ 	}
+   
+/**
+ * Display correct answer to each question
+ */
+public void seeAnswer(boolean b)
+   {
+   if (!b)
+      {
+      for (int i=0; i<m_iNumQuestions; i++)
+         {
+         m_Questions[i].setEnabled(false);
+         for (int j=0; j<m_iNumAnswers[i]; j++)
+            {
+            GsButton cb = (GsButton) m_htObjects.get("Check" + i + j);
+            if (m_bIsCorrect[i][j])
+               {
+               // Showing the answer presses exactly the correct boxes, paints them with style 3
+               // and locks all boxes. Undo goes through restart, so earlier selections are lost.
+               cb.setPressed(true, false, true);
+               m_Questions[i].paintSegment(j+1, 3);
+               }
+            else
+               {
+               cb.setPressed(false, false, true);
+               m_Questions[i].paintSegment(j+1, 0);
+               }
+            cb.setEnabledSt(false);
+            }
+         }
+      }
+   else         // undo
+      restart();
+   }
+
+/**
+ * Save checkbox selections
+ * @param hashUS - table receiving the answers and checkbox states
+ */
+private void saveUserActivity(Hashtable hashUS)
+   {
+   // These tables are stored as they are, together with the shuffled answer order, so a later
+   // visit can rebuild the same layout.
+   hashUS.put("Answers", m_sAnswers);
+   hashUS.put("IsCorrect", m_bIsCorrect);
+   boolean bCheckboxes[][] = new boolean[m_iNumQuestions][];
+   for (int i=0; i<m_iNumQuestions; i++)
+      {
+      bCheckboxes[i] = new boolean[m_iNumAnswers[i]];
+      GsButton cb = null;
+      for (int j=0; j<m_iNumAnswers[i]; j++)
+         {
+         cb = (GsButton) m_htObjects.get("Check" + i + j);
+         // Only pressed states are recorded, and unpressed entries stay false.
+         if (cb.isPressed())
+            bCheckboxes[i][j] = true;
+         }
+      }
+   hashUS.put("Activity", bCheckboxes);
+   }
+ 
+/**
+ * Display student's previous choice
+ */
+public void seeUserAnswer()
+   {
+   if (!m_bTest || m_htUS == null)
+      return;
+   // Activity is indexed like the current questions, which holds because the answer counts come
+   // from the same parsed layout.
+   boolean bCheckboxes[][] = (boolean[][]) m_htUS.get("Activity");
+   for (int i=0; i<m_iNumQuestions; i++)
+      for (int j=0; j<m_iNumAnswers[i]; j++)
+         {
+         GsButton cb = (GsButton) m_htObjects.get("Check" + i + j);
+         if (bCheckboxes[i][j])
+            cb.setPressed(true, true, true);
+         }
+   }   
+   
+/**
+ * Save objects ordered sequences in hashtable hashUS and call Practice.saveUserState
+ */
+public void onExit()
+   {
+   if (m_bTest)
+      {
+      // State is saved only in test mode. Practice mode keeps nothing between visits.
+      Hashtable hashUS = new Hashtable();
+      // save checkbox selections
+      saveUserActivity(hashUS);
+      saveUserState(hashUS);
+      }
+   }
+
+/**
+ * In test mode returns 100 points per pressed correct answer averaged over the questions,
+ * otherwise 1 if the user acted and 0 if not
+ */
+public int calculateMark()
+   {
+   if (m_bTest)
+      {
+      int i, j;
+      float nMark = 0;
+      for (i=0; i<m_iNumQuestions; i++)
+         for (j=0; j<m_iNumAnswers[i]; j++)
+            if (((GsButton) m_htObjects.get("Check" + i + j)).isPressed() && m_bIsCorrect[i][j])
+               nMark += 100;
+      // Each pressed correct answer adds 100, and the total is divided by the number of questions.
+      // For example, 2 questions with 3 pressed correct answers give 150, so multi-answer
+      // questions can push the mark above 100.
+      return (int) (nMark / m_iNumQuestions);
+      }
+   else
+      if (m_bUserAct)
+         return 1;
+      return 0;
+   }
+   
+}
