@@ -9,7 +9,7 @@ import com.calbeza.io.tdparser.TDParser;
 import com.calbeza.speechr.XASRShell;
 import com.calbeza.util.ComUtil;
 
-import torteren.EDWBaseApplet;
+import eweb.EDWBaseApplet;
 import torteren.tools.GsMediaPlayer;
 
 import java.awt.Color;

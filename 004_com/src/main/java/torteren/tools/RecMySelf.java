@@ -7,7 +7,7 @@ import com.calbeza.io.tdparser.TDParser;
 import com.calbeza.speechr.XASRShell;
 import com.calbeza.util.ComUtil;
 
-import torteren.ResManager;
+import eweb.ResManager;
 
 import java.applet.Applet;
 import java.awt.Color;

@@ -1,12 +1,17 @@
 package com.calbeza.customawt.text;
 
+import com.ms.awt.FontX;
+
 import java.awt.Font;
+import java.io.Serializable;
 import java.util.Vector;
 
 /**
  * Shared static list of fonts; index 0 always holds the default font made by init.
  */
-public class FontCache {
+public class FontCache
+	implements Serializable
+{
   static Vector vFonts;
   static String m_sDefName;
   static String m_sMonoName;
@@ -72,6 +77,33 @@ public class FontCache {
     vFonts.addElement(ff);
     return(ff);
   }
+
+   /**
+    * method to return a cached Font matching the attributes, creating it if needed
+    * (through FontX when iFontX is 1)
+    */
+    public Font getFont(String sFontName, int iStyle,
+        int iSize, int iFontX)
+    {
+        Font f = null;
+        for(int i = 0; i< vFonts.size(); i++)
+        {
+            f = (Font)vFonts.elementAt(i);
+            if(f.getName().equals(sFontName) &&
+                f.getStyle() == iStyle &&
+                f.getSize() == iSize) {
+                    return f;
+                }
+        }
+        // Only iFontX == 1 routes through FontX; any other value builds a plain java.awt.Font.
+        // Either result is cached and later matched by name, style and size.
+        if(iFontX == 1)
+            f = FontX.getFont(sFontName, iStyle, iSize, 1);
+        else
+             f = new Font(sFontName, iStyle, iSize);
+        vFonts.addElement(f);
+        return f;
+    }
 
   /**
    * Calling init again appends another default font; index 0 is unchanged.

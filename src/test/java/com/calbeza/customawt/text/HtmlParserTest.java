@@ -1,0 +1,91 @@
+package com.calbeza.customawt.text;
+
+import static org.junit.Assert.*;
+
+import com.calbeza.io.IResourceProvider;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Rectangle;
+import java.lang.reflect.Proxy;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** RichText laying out the course's markup through HtmlParser and the tokenizer. */
+public class HtmlParserTest {
+	static IResourceProvider s_RP = (IResourceProvider) Proxy.newProxyInstance(HtmlParserTest.class.getClassLoader(),
+			new Class[] {IResourceProvider.class}, (proxy, method, args) -> null);
+
+	@BeforeClass
+	public static void paintParams() {
+		Hashtable ht = new Hashtable();
+		int[] keys = {0, 4, 256, 257, 1030};
+		for (int i = 0; i < keys.length; i++) {
+			PaintParams[] pp = new PaintParams[4];
+			for (int j = 0; j < 4; j++) {
+				pp[j] = new PaintParams();
+				pp[j].setFont(new Font("Helvetica", keys[i] == 1030 ? Font.BOLD : Font.PLAIN, 12));
+				pp[j].setForeColor(Color.black);
+			}
+			ht.put(new Integer(keys[i]), pp);
+		}
+		RichText.m_htPaintParams = ht;
+	}
+
+	private static Word[] words(RichText rt, int type) {
+		Vector v = new Vector();
+		for (Enumeration e = rt.getWordsOfType(type); e != null && e.hasMoreElements(); )
+			v.addElement(e.nextElement());
+		Word[] w = new Word[v.size()];
+		v.copyInto(w);
+		return w;
+	}
+
+	@Test
+	public void segmentsObjectsBlanksAndStylesAreLaidOut() {
+		RichText rt = new RichText(s_RP);
+		rt.setSize(400, 200);
+		rt.setText("<SEGMENT num=1 stylenum=1>Tom &amp; Ann</SEGMENT> <OBJECT name=Play1 width=20 height=10><SPACE width=5>"
+				+ "<segment NUM=2>&lt;sit&gt; &#100;own</segment> on the <BLANK num=1 size=40>. <STYLE num=6>Good</STYLE>");
+		rt.render(false, false);
+
+		assertEquals(2, rt.getNumberOfSegments());
+		assertEquals("Tom & Ann", rt.getSegmentText(1));
+		assertEquals("<sit> down", rt.getSegmentText(2));
+		assertEquals(1, words(rt, RichText.T_SEGMENT)[0].getStyleNum());
+
+		Word[] objects = words(rt, RichText.T_OBJECT);
+		assertEquals(1, objects.length);
+		assertEquals("Play1", objects[0].getItemName());
+		Rectangle seg1 = rt.getSegmentBounds(1);
+		assertTrue(objects[0].getLocation().x >= seg1.x + seg1.width);
+		assertEquals(10, objects[0].getSize().height);
+
+		Word[] blanks = words(rt, RichText.T_BLANK);
+		assertEquals(1, blanks.length);
+		assertEquals("1", blanks[0].getName());
+		assertTrue(blanks[0].getLocation().x > rt.getSegmentBounds(2).x);
+
+		Word good = null;
+		for (int i = 0; i < rt.getComponentCount(); i++)
+			if ("Good".equals(((Word) rt.getComponent(i)).getText()))
+				good = (Word) rt.getComponent(i);
+		assertEquals(1030, good.getStyle());
+		assertTrue(good.getPaintParams()[0].getFont().isBold());
+	}
+
+	@Test
+	public void badNumberInATagFailsTheParse() {
+		Vector columns = new Vector();
+		columns.addElement(new Rectangle(0, 0, 400, 200));
+		RichText rt = new RichText(s_RP);
+		assertTrue(new HtmlParser().parse(rt, "one <SPACE width=5> two", columns, new Vector(), new Dimension(), 0, false));
+		assertFalse(new HtmlParser().parse(rt, "one <SPACE width=5px> two", columns, new Vector(), new Dimension(), 0, false));
+		assertFalse(new HtmlParser().parse(rt, "<SEGMENT num=1 stylenum=x>one</SEGMENT>", columns, new Vector(), new Dimension(), 0, false));
+	}
+}
