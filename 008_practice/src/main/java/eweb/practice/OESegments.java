@@ -17,8 +17,7 @@ public class OESegments extends Practice
 	}
 
 	/**
-	 * Unlike other practices, does not call super.init, so bounds are not taken from the manager
-	 * here.
+	 * Takes its bounds from the manager through super.init, as the other practices do.
 	 */
 	public boolean init()
 	{
@@ -29,6 +28,7 @@ public class OESegments extends Practice
 		int							theInstrHgt;
 		
 		m_sPracticeName = "OESegments";
+		super.init();
 		m_sLayoutName = "oesegments.lddf";
 		
 		if ( processLDF() == null )

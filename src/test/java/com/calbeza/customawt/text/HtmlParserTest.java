@@ -13,6 +13,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -35,6 +36,12 @@ public class HtmlParserTest {
 			ht.put(new Integer(keys[i]), pp);
 		}
 		RichText.m_htPaintParams = ht;
+	}
+
+	/** The applets load the site's table again. */
+	@AfterClass
+	public static void dropPaintParams() {
+		RichText.m_htPaintParams = null;
 	}
 
 	private static Word[] words(RichText rt, int type) {

@@ -1,0 +1,213 @@
+package eweb.practice;
+
+import static org.junit.Assert.*;
+
+import com.calbeza.customawt.button.GsButton;
+import com.calbeza.customawt.text.PagedRichText;
+import com.calbeza.customawt.text.RichText;
+import com.calbeza.customawt.text.Word;
+import com.calbeza.util.ComUtil;
+
+import coursepage.CoursePage;
+import coursepage.PageTest;
+
+import eweb.tools.TextImg;
+
+import java.awt.Component;
+import java.util.Enumeration;
+
+import org.junit.Test;
+
+/** The reading page: PracticeManager with Mark The True, the MCQs and Open Ended Segments. */
+public class ReadingPageTest extends PageTest {
+
+	static boolean visible(Practice p, String name) {
+		return ((Component) p.getObject(name)).isVisible();
+	}
+
+	static boolean pressed(Practice p, String name) {
+		return ((GsButton) p.getObject(name)).isPressed();
+	}
+
+	static boolean pagePressed(CoursePage page, String id) {
+		return ((Boolean) page.getScripts().isPressed(id)).booleanValue();
+	}
+
+	static int index(boolean[] flags, boolean value) {
+		for (int i = 0; i < flags.length; i++)
+			if (flags[i] == value)
+				return i;
+		throw new AssertionError("no such item");
+	}
+
+	static Word segmentWord(RichText rt, int segment) {
+		for (Enumeration e = rt.getWordsOfType(RichText.T_SEGMENT); e.hasMoreElements(); ) {
+			Word w = (Word) e.nextElement();
+			if (w.getSegmNum() == segment)
+				return w;
+		}
+		throw new AssertionError("no segment " + segment);
+	}
+
+	@Test
+	public void pageOpensTheUnitListAndShowsTheFirstExercise() throws Exception {
+		CoursePage page = open("reading.html");
+		PracticeManager pm = (PracticeManager) page.getApplet();
+		assertFalse(page.getScripts().isLoading());
+		assertArrayEquals(new String[] {"enr010a", "enr010b", "enr010c", "enr010d"}, pm.m_sUnits);
+		assertTrue(pm.m_CurPractice instanceof MarkTheTrue);
+		assertSame(pm, pm.m_CurPractice.getParent());
+		assertEquals(pm.getSize(), pm.m_CurPractice.getSize());
+		assertEquals("Read the text again. Mark the <B>true</B> sentences.", ((RichText) pm.m_CurPractice.getObject("Instruction")).getText());
+	}
+
+	@Test
+	public void markTheTrueIsCheckedShownAndRestarted() throws Exception {
+		CoursePage page = open("reading.html");
+		PracticeManager pm = (PracticeManager) page.getApplet();
+		MarkTheTrue mtt = (MarkTheTrue) pm.m_CurPractice;
+		assertEquals(3, mtt.m_iNumRecords);
+		int right = index(mtt.m_bIsCorrect, true), wrong = index(mtt.m_bIsCorrect, false);
+
+		click((Component) mtt.getObject("Button" + right));
+		clickChild(mtt.m_Text, segmentWord(mtt.m_Text, wrong + 1));
+		assertTrue(pressed(mtt, "Button" + right));
+		assertTrue(pressed(mtt, "Button" + wrong));
+		assertEquals(0, pm.calculateMark());
+
+		page.click("CheckAnswer");
+		assertTrue(visible(mtt, "FeedbackT" + right));
+		assertTrue(visible(mtt, "FeedbackF" + wrong));
+		assertFalse(visible(mtt, "FeedbackT" + wrong));
+		assertFalse(page.getControl("SeeAnswer").isEnabled());
+		assertEquals(1, pm.calculateMark());
+
+		page.click("CheckAnswer");
+		assertFalse(visible(mtt, "FeedbackT" + right));
+		assertFalse(visible(mtt, "FeedbackF" + wrong));
+		assertTrue(pressed(mtt, "Button" + right));
+		assertFalse(pressed(mtt, "Button" + wrong));
+		assertTrue(page.getControl("SeeAnswer").isEnabled());
+
+		page.click("SeeAnswer");
+		for (int i = 0; i < mtt.m_iNumRecords; i++)
+			assertEquals(mtt.m_bIsCorrect[i], pressed(mtt, "Button" + i));
+		assertFalse(page.getControl("CheckAnswer").isEnabled());
+
+		page.click("Restart");
+		assertFalse(pagePressed(page, "SeeAnswer"));
+		assertTrue(page.getControl("CheckAnswer").isEnabled());
+		for (int i = 0; i < mtt.m_iNumRecords; i++)
+			assertFalse(pressed(mtt, "Button" + i));
+	}
+
+	@Test
+	public void multipleChoiceWholeAnswersActAsRadioButtonsWhenOneIsRight() throws Exception {
+		CoursePage page = open("reading.html");
+		PracticeManager pm = (PracticeManager) page.getApplet();
+		page.choose(1);
+		MCQWhole mcq = (MCQWhole) pm.m_CurPractice;
+		assertEquals(2, mcq.m_iNumQuestions);
+		int right0 = index(mcq.m_bIsCorrect[0], true), wrong0 = index(mcq.m_bIsCorrect[0], false);
+		int wrong1 = index(mcq.m_bIsCorrect[1], false);
+
+		click((Component) mcq.getObject("Check0" + wrong0));
+		clickChild(mcq.m_Questions[0], segmentWord(mcq.m_Questions[0], right0 + 1));
+		assertTrue(pressed(mcq, "Check0" + right0));
+		assertFalse(pressed(mcq, "Check0" + wrong0));
+		click((Component) mcq.getObject("Check1" + wrong1));
+
+		page.click("CheckAnswer");
+		assertTrue(visible(mcq, "FeedbackT0" + right0));
+		assertTrue(visible(mcq, "FeedbackF1" + wrong1));
+		assertEquals(1, pm.calculateMark());
+		page.click("CheckAnswer");
+		assertFalse(pressed(mcq, "Check1" + wrong1));
+		assertFalse(visible(mcq, "FeedbackF1" + wrong1));
+
+		page.click("SeeAnswer");
+		for (int q = 0; q < 2; q++)
+			for (int a = 0; a < mcq.m_iNumAnswers[q]; a++)
+				assertEquals(mcq.m_bIsCorrect[q][a], pressed(mcq, "Check" + q + a));
+		page.click("Restart");
+		assertFalse(pressed(mcq, "Check0" + right0));
+	}
+
+	@Test
+	public void multipleChoiceSegmentsMarksEachSegment() throws Exception {
+		CoursePage page = open("reading.html");
+		PracticeManager pm = (PracticeManager) page.getApplet();
+		page.choose(2);
+		MCQSegments mcq = (MCQSegments) pm.m_CurPractice;
+		assertEquals(2, mcq.m_iNumSegments);
+		assertFalse(mcq.m_bRadio[1]);
+		int right = index(mcq.m_bIsCorrect[1], true), wrong = index(mcq.m_bIsCorrect[1], false);
+
+		click((Component) mcq.getObject("Check1" + right));
+		clickChild(mcq.m_Segments[1], segmentWord(mcq.m_Segments[1], wrong + 1));
+		assertTrue(pressed(mcq, "Check1" + right));
+		assertTrue(pressed(mcq, "Check1" + wrong));
+
+		page.click("CheckAnswer");
+		assertTrue(visible(mcq, "FeedbackT1" + right));
+		assertTrue(visible(mcq, "FeedbackF1" + wrong));
+		int missed = 3 - right - wrong;
+		assertTrue("a right answer left out is marked wrong", visible(mcq, "FeedbackF1" + missed));
+		page.click("CheckAnswer");
+		assertFalse(pressed(mcq, "Check1" + wrong));
+		assertTrue(pressed(mcq, "Check1" + right));
+
+		page.click("SeeAnswer");
+		assertTrue(pressed(mcq, "Check1" + missed));
+		page.click("SeeAnswer");
+		assertFalse(pressed(mcq, "Check1" + right));
+	}
+
+	@Test
+	public void openEndedSegmentsShowsItsNotice() throws Exception {
+		CoursePage page = open("reading.html");
+		PracticeManager pm = (PracticeManager) page.getApplet();
+		page.choose(3);
+		assertTrue(pm.m_CurPractice instanceof OESegments);
+		assertEquals(pm.getSize(), pm.m_CurPractice.getSize());
+		RichText notice = (RichText) pm.m_CurPractice.getObject("Instruction");
+		assertTrue(notice.isShowing());
+		assertEquals("This exercise-type is currently under construction", notice.getSegmentText(1));
+	}
+
+	@Test
+	public void seeTextAndSeeExplanationOpenTheUnitText() throws Exception {
+		CoursePage page = open("reading.html");
+		page.click("SeeText");
+		page.click("SeeExplanation");
+		assertEquals(2, page.getScripts().getWindows().size());
+
+		TextImg seeText = (TextImg) page.getScripts().getWindows().get(0).getApplet();
+		RichText caption = (RichText) ComUtil.findCompByName(seeText, "caption");
+		PagedRichText text = (PagedRichText) ComUtil.findCompByName(seeText, "all_text");
+		assertEquals("At the station", caption.getText());
+		assertTrue(caption.isVisible());
+		assertTrue(text.getText().startsWith("<SEGMENT num=2>Anna is at the station"));
+		assertEquals("She buys a ticket at the window. A return ticket costs \u00a324, but Anna only needs a single: \u00a314.",
+				text.getSegmentText(3));
+
+		TextImg expl = (TextImg) page.getScripts().getWindows().get(1).getApplet();
+		RichText explCaption = (RichText) ComUtil.findCompByName(expl, "caption");
+		PagedRichText explText = (PagedRichText) ComUtil.findCompByName(expl, "all_text");
+		assertFalse(explCaption.isVisible());
+		assertEquals(explCaption.getLocation(), explText.getLocation());
+		assertEquals(text.getText(), explText.getText());
+	}
+
+	@Test
+	public void aUnitWithoutContentAddsNoExercise() throws Exception {
+		CoursePage page = open("reading.html");
+		PracticeManager pm = (PracticeManager) page.getApplet();
+		pm.m_sUnits[1] = "enr010z";
+		page.choose(1);
+		assertTrue(pm.m_CurPractice instanceof MCQWhole);
+		assertNull(pm.m_CurPractice.getParent());
+		assertEquals(0, pm.getComponentCount());
+		assertTrue(page.getScripts().isLoading());
+	}
+}

@@ -1,0 +1,102 @@
+package coursepage;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Stand-in for the course's web server: serves the sample site on a free port of this machine.
+ * Files are served as they are; a request for an archive "x.zip" that is a folder in the site is
+ * answered with that folder packed into a zip, entry names being the paths inside the folder in
+ * lower case, so the site's data can stay plain text.
+ */
+public class SiteServer implements HttpHandler {
+	private static SiteServer s_Server;
+
+	private final File m_Root;
+	private final HttpServer m_Http;
+
+	private SiteServer(File root) throws IOException {
+		m_Root = root.getCanonicalFile();
+		m_Http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		m_Http.createContext("/", this);
+		m_Http.start();
+	}
+
+	/** The server of this JVM, started on the first call; the site folder cannot change later. */
+	public static synchronized SiteServer get(File root) throws IOException {
+		if (s_Server == null)
+			s_Server = new SiteServer(root);
+		return s_Server;
+	}
+
+	public File getRoot() {
+		return m_Root;
+	}
+
+	/** The URL of a file or folder of the site. */
+	public URL getURL(File f) throws IOException {
+		String rel = m_Root.toURI().relativize(f.getCanonicalFile().toURI()).getRawPath();
+		return new URL("http", "localhost", m_Http.getAddress().getPort(), "/" + rel);
+	}
+
+	public void handle(HttpExchange ex) throws IOException {
+		try {
+			byte[] body = null;
+			String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8");
+			File f = new File(m_Root, path).getCanonicalFile();
+			if (f.getPath().startsWith(m_Root.getPath())) {
+				if (f.isFile())
+					body = Files.readAllBytes(f.toPath());
+				else if (f.isDirectory() && f.getName().toLowerCase(Locale.US).endsWith(".zip"))
+					body = pack(f);
+			}
+			if (body == null) {
+				ex.sendResponseHeaders(404, -1);
+				return;
+			}
+			ex.sendResponseHeaders(200, body.length);
+			OutputStream os = ex.getResponseBody();
+			os.write(body);
+			os.close();
+		} finally {
+			ex.close();
+		}
+	}
+
+	private static byte[] pack(File dir) throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		ZipOutputStream zos = new ZipOutputStream(bos);
+		addFolder(zos, dir, "");
+		zos.close();
+		return bos.toByteArray();
+	}
+
+	private static void addFolder(ZipOutputStream zos, File dir, String prefix) throws IOException {
+		File[] files = dir.listFiles();
+		java.util.Arrays.sort(files);
+		for (int i = 0; i < files.length; i++) {
+			String name = prefix + files[i].getName().toLowerCase(Locale.US);
+			if (files[i].isDirectory())
+				addFolder(zos, files[i], name + "/");
+			else {
+				zos.putNextEntry(new ZipEntry(name));
+				zos.write(Files.readAllBytes(files[i].toPath()));
+				zos.closeEntry();
+			}
+		}
+	}
+}
