@@ -7,13 +7,16 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -21,13 +24,17 @@ import java.util.zip.ZipOutputStream;
  * Stand-in for the course's web server: serves the sample site on a free port of this machine.
  * Files are served as they are; a request for an archive "x.zip" that is a folder in the site is
  * answered with that folder packed into a zip, entry names being the paths inside the folder in
- * lower case, so the site's data can stay plain text.
+ * lower case, so the site's data can stay plain text. It also stands in for the server's pages
+ * SaveUserState.asp (keeps the posted user state and mark of a test unit, by UnitID) and
+ * GetUserState.asp (answers the state saved last for that UnitID, or 404 when there is none).
  */
 public class SiteServer implements HttpHandler {
 	private static SiteServer s_Server;
 
 	private final File m_Root;
 	private final HttpServer m_Http;
+	private final Map<String, byte[]> m_States = new HashMap<String, byte[]>();
+	private final Map<String, String> m_Marks = new HashMap<String, String>();
 
 	private SiteServer(File root) throws IOException {
 		m_Root = root.getCanonicalFile();
@@ -57,8 +64,20 @@ public class SiteServer implements HttpHandler {
 		try {
 			byte[] body = null;
 			String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8");
+			Map<String, String> query = query(ex.getRequestURI().getRawQuery());
+			if (path.endsWith("/SaveUserState.asp")) {
+				synchronized (this) {
+					m_States.put(query.get("UnitID"), readAll(ex.getRequestBody()));
+					m_Marks.put(query.get("UnitID"), query.get("UnitMark"));
+				}
+				body = new byte[0];
+			} else if (path.endsWith("/GetUserState.asp")) {
+				synchronized (this) {
+					body = m_States.get(query.get("UnitID"));
+				}
+			}
 			File f = new File(m_Root, path).getCanonicalFile();
-			if (f.getPath().startsWith(m_Root.getPath())) {
+			if (body == null && f.getPath().startsWith(m_Root.getPath())) {
 				if (f.isFile())
 					body = Files.readAllBytes(f.toPath());
 				else if (f.isDirectory() && f.getName().toLowerCase(Locale.US).endsWith(".zip"))
@@ -75,6 +94,30 @@ public class SiteServer implements HttpHandler {
 		} finally {
 			ex.close();
 		}
+	}
+
+	/** The mark SaveUserState.asp got last for that unit, or null. */
+	public synchronized String getSavedMark(String unitId) {
+		return m_Marks.get(unitId);
+	}
+
+	private static Map<String, String> query(String raw) throws IOException {
+		Map<String, String> m = new HashMap<String, String>();
+		if (raw != null)
+			for (String pair : raw.split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq != -1)
+					m.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		return m;
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) != -1; )
+			bos.write(buf, 0, n);
+		return bos.toByteArray();
 	}
 
 	private static byte[] pack(File dir) throws IOException {
