@@ -109,6 +109,7 @@ public class CoursePage extends JSObject implements AppletStub, AppletContext {
 		m_Frame.add(holder, BorderLayout.CENTER);
 		m_Frame.add(m_Status, BorderLayout.SOUTH);
 		m_PageScripts.addControls(m_Bar);
+		Collections.addAll(m_Scripts, new MediaPlayer(this), new Tracker(this));
 		try {
 			m_Applet = (Applet) Class.forName(m_Attrs.get("code")).newInstance();
 		} catch (Exception e) {
