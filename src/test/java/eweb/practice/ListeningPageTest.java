@@ -1,0 +1,198 @@
+package eweb.practice;
+
+import static org.junit.Assert.*;
+
+import com.calbeza.customawt.button.GsButton;
+
+import coursepage.CoursePage;
+import coursepage.PageTest;
+
+import eweb.tools.GsMediaPlayer;
+
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Scrollbar;
+import java.awt.event.AdjustmentEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+/**
+ * The listening pages: PracticeManager plays the unit's media in the page's player, whole or by
+ * segment, and keeps the page's tracker in step (sound: media segment index, video: frame).
+ */
+public class ListeningPageTest extends PageTest {
+	static final double ROTATE = 12.026;
+
+	interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	/** Polls the condition until it holds; fails after five seconds. */
+	static void waitFor(String what, Condition c) throws Exception {
+		for (long end = System.currentTimeMillis() + 5000; !c.holds(); Thread.sleep(20))
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what);
+	}
+
+	static boolean playPressed(CoursePage page) {
+		return page.getScripts().isPressed("mtrc_play").booleanValue();
+	}
+
+	static Scrollbar tracker(CoursePage page) {
+		return (Scrollbar) page.getControl("TrackerLite");
+	}
+
+	static GsButton button(PracticeManager pm, String name) {
+		return (GsButton) pm.m_CurPractice.getObject(name);
+	}
+
+	/** The learner moves the tracker to that value: a drag (TRACK), a click on the track or an arrow. */
+	static void moveTracker(CoursePage page, final int value, final int type) throws Exception {
+		final Scrollbar sb = tracker(page);
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				sb.setValue(value);
+				sb.dispatchEvent(new AdjustmentEvent(sb, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, type, value));
+			}
+		});
+	}
+
+	@Test
+	public void pagePlayPlaysTheWholeMediaWithTheTrackerFollowing() throws Exception {
+		final CoursePage page = open("listening.html");
+		final PracticeManager pm = (PracticeManager) page.getApplet();
+		assertTrue(tracker(page).isEnabled());
+		assertEquals(2, tracker(page).getMaximum() - 1);
+
+		page.click("mtrc_play");
+		waitFor("the second media segment", new Condition() {
+			public boolean holds() {
+				return tracker(page).getValue() == 1;
+			}
+		});
+		assertTrue(pm.m_MP.getPosition() >= 10 / ROTATE);
+
+		page.click("mtrc_play");
+		assertEquals(GsMediaPlayer.MMP_PLAYSTATESTOPPED, pm.m_MP.getPlayBackState());
+
+		page.click("mtrc_play");
+		waitFor("the end of the stream", new Condition() {
+			public boolean holds() {
+				return !playPressed(page);
+			}
+		});
+		assertEquals(2, tracker(page).getValue());
+		assertEquals(2.5, pm.m_MP.getPosition(), 0.01);
+	}
+
+	@Test
+	public void segmentPlayPlaysItsFramesAndIsReleasedByAnotherOrAtTheEnd() throws Exception {
+		final CoursePage page = open("listening.html");
+		final PracticeManager pm = (PracticeManager) page.getApplet();
+
+		click((Component) button(pm, "Play2"));
+		assertTrue(playPressed(page));
+		assertEquals(1, tracker(page).getValue());
+		assertTrue(pm.m_MP.getPosition() >= 10 / ROTATE);
+
+		click((Component) button(pm, "Play1"));
+		assertFalse(button(pm, "Play2").isPressed());
+		assertTrue(button(pm, "Play1").isPressed());
+		assertEquals(0, tracker(page).getValue());
+		assertTrue(pm.m_MP.getPosition() < 10 / ROTATE);
+		waitFor("the end of segment 1", new Condition() {
+			public boolean holds() {
+				return !button(pm, "Play1").isPressed();
+			}
+		});
+		assertFalse(playPressed(page));
+		assertEquals(10 / ROTATE, pm.m_MP.getPosition(), 0.001);
+	}
+
+	@Test
+	public void movingTheTrackerStopsPlayingAndSeeksToTheMediaSegment() throws Exception {
+		CoursePage page = open("listening.html");
+		PracticeManager pm = (PracticeManager) page.getApplet();
+		click((Component) button(pm, "Play1"));
+
+		moveTracker(page, 2, AdjustmentEvent.TRACK);
+		assertFalse(playPressed(page));
+		assertFalse(button(pm, "Play1").isPressed());
+		assertEquals(GsMediaPlayer.MMP_PLAYSTATESTOPPED, pm.m_MP.getPlayBackState());
+		assertEquals(20 / ROTATE, pm.m_MP.getPosition(), 0.001);
+
+		moveTracker(page, 0, AdjustmentEvent.UNIT_DECREMENT);
+		assertEquals(20 / ROTATE, pm.m_MP.getPosition(), 0.001);
+	}
+
+	@Test
+	public void videoTracksFramesAndRewindsAtTheEnd() throws Exception {
+		final CoursePage page = open("listening-video.html");
+		final PracticeManager pm = (PracticeManager) page.getApplet();
+		assertEquals(23, tracker(page).getMaximum() - 1);
+		assertEquals(2, tracker(page).getBlockIncrement());
+
+		click((Component) button(pm, "Play2"));
+		assertEquals(12, tracker(page).getValue());
+		waitFor("the end of segment 2", new Condition() {
+			public boolean holds() {
+				return !playPressed(page);
+			}
+		});
+		assertTrue(tracker(page).getValue() >= 20);
+
+		page.click("mtrc_play");
+		waitFor("the end of the stream", new Condition() {
+			public boolean holds() {
+				return !playPressed(page);
+			}
+		});
+		page.click("mtrc_play");
+		assertTrue(tracker(page).getValue() < 12);
+		assertTrue(pm.m_MP.getPosition() < 1);
+	}
+
+	@Test
+	public void slideModeHandsTheSlidesToFlashAndRunsNoTimer() throws Exception {
+		final CoursePage page = open("listening-slides.html");
+		PracticeManager pm = (PracticeManager) page.getApplet();
+		assertEquals("filename=enlt03e.swf;slides=3;s1=bus&s2=stop&s3=ticket;Segments=2;Seg1=0&Seg2=12",
+				page.call("getFlashParams", null));
+		assertNull(pm.m_Timer);
+		assertEquals(23, tracker(page).getMaximum() - 1);
+
+		final GsButton play2 = button(pm, "Play2");
+		click(play2);
+		assertEquals(12, tracker(page).getValue());
+		waitFor("the end of segment 2", new Condition() {
+			public boolean holds() {
+				return !play2.isPressed();
+			}
+		});
+		assertEquals(12, tracker(page).getValue());
+		assertFalse(playPressed(page));
+	}
+
+	@Test
+	public void aUnitWithoutSegmentsAndMediaPlaysNothing() throws Exception {
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		PrintStream old = System.err;
+		System.setErr(new PrintStream(err, true));
+		CoursePage page;
+		try {
+			page = open("listening-missing.html");
+		} finally {
+			System.setErr(old);
+		}
+		PracticeManager pm = (PracticeManager) page.getApplet();
+		assertTrue(err.toString().contains("Error opening media segments file \"enla04e.seg\""));
+		assertFalse(tracker(page).isEnabled());
+
+		page.click("mtrc_play");
+		assertEquals(-1, pm.m_MP.getPlayBackState());
+		assertEquals(0, pm.m_MP.getPosition(), 0);
+		assertEquals(0, tracker(page).getValue());
+	}
+}
