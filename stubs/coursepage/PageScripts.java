@@ -87,9 +87,23 @@ public class PageScripts {
 		m_Page.callApplet("getPractice", Integer.valueOf(index));
 	}
 
-	/** Hands a button's new state to the applet, as the page's button handler does. */
+	/**
+	 * Hands a button's new state to the applet, as the page's button handler does. An exercise
+	 * applet without onBtnClick is driven by the script itself: checkAnswer and seeAnswer (false
+	 * shows, true undoes), restart after releasing both toggles, each toggle disabling the other.
+	 */
 	void forward(String id, boolean pressed) {
-		m_Page.callApplet("onBtnClick", id, Boolean.valueOf(pressed));
+		if (m_Page.appletHas("onBtnClick", 2))
+			m_Page.callApplet("onBtnClick", id, Boolean.valueOf(pressed));
+		else if (id.equals("CheckAnswer") || id.equals("SeeAnswer")) {
+			setEnabled(id.equals("CheckAnswer") ? "SeeAnswer" : "CheckAnswer", Boolean.valueOf(!pressed));
+			m_Page.callApplet(id.equals("CheckAnswer") ? "checkAnswer" : "seeAnswer", Boolean.valueOf(!pressed));
+		} else if (id.equals("Restart")) {
+			for (String t : new String[] {"CheckAnswer", "SeeAnswer"})
+				if (isPressed(t).booleanValue())
+					onBtnClick(t, Boolean.FALSE);
+			m_Page.callApplet("restart");
+		}
 	}
 
 	public boolean isLoading() {

@@ -8,7 +8,7 @@ import com.calbeza.customawt.text.FontCache;
 import com.calbeza.customawt.text.RichText;
 import com.calbeza.customawt.text.Word;
 
-import torteren.EDWBaseApplet;
+import eweb.EDWBaseApplet;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -479,7 +479,11 @@ public class FITBSegments extends Practice
 
       // Highlights the answer already chosen for this blank.
       if (m_CurBlankWord.getState())
-        m_DropDownList.paintString(m_CurBlankWord.getSelStrIndex(), 2, true);
+      {
+        m_DropDownList.setSelString(m_CurBlankWord.getSelStrIndex());
+        m_DropDownList.setStringPaintStyle(m_CurBlankWord.getSelStrIndex(), 2, true);
+        m_DropDownList.paintString(m_CurBlankWord.getSelStrIndex());
+      }
     }
     else if (event.getID() == 1002)
     {

@@ -624,7 +624,9 @@ public class FITBWhole extends Practice {
 
                 // Highlights the item that is already chosen in this blank.
                 if (this.m_CurBlankWord.getState()) {
-                    this.m_DropDownList.paintString(this.m_CurBlankWord.getSelStrIndex(), 2, true);
+                    this.m_DropDownList.setSelString(this.m_CurBlankWord.getSelStrIndex());
+                    this.m_DropDownList.setStringPaintStyle(this.m_CurBlankWord.getSelStrIndex(), 2, true);
+                    this.m_DropDownList.paintString(this.m_CurBlankWord.getSelStrIndex());
                 }
             }
         } else if (event.getID() == 1002) {

@@ -7,7 +7,7 @@ import com.calbeza.customawt.scroller.Scroller;
 import com.calbeza.customawt.text.RichText;
 import com.calbeza.customawt.text.Word;
 
-import torteren.EDWBaseApplet;
+import eweb.EDWBaseApplet;
 
 import java.awt.Component;
 import java.awt.Container;

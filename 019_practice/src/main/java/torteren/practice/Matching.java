@@ -10,7 +10,7 @@ import com.calbeza.customawt.text.RichText;
 import com.calbeza.io.tdparser.TDParser;
 import com.calbeza.util.ComUtil;
 
-import torteren.EDWBaseApplet;
+import eweb.EDWBaseApplet;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -274,6 +274,28 @@ public class RichText extends Container implements MouseListener, MouseMotionLis
 		return m_Margins;
 	}
 
+	/** Sets the left and right margins, keeping the top and bottom ones. */
+	public void setHMargins(int iH)
+	{
+		setMargins(getMargins().top, iH, getMargins().bottom, iH);
+	}
+
+	/** Sets the top and bottom margins, keeping the left and right ones. */
+	public void setVMargins(int iV)
+	{
+		setMargins(iV, getMargins().left, iV, getMargins().right);
+	}
+
+	public int getHMargins()
+	{
+		return getMargins().left;
+	}
+
+	public int getVMargins()
+	{
+		return getMargins().top;
+	}
+
     public void mouseClicked(MouseEvent e) 
     {
     }
