@@ -2,11 +2,14 @@ package coursepage;
 
 import java.awt.Component;
 import java.awt.EventQueue;
+import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 
@@ -35,6 +38,30 @@ public abstract class PageTest {
 				c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, t, InputEvent.BUTTON1_MASK, x, y, 1, false));
 			}
 		});
+	}
+
+	/**
+	 * A drag with the left button from a point of the component to a point of the target, the
+	 * events delivered one by one to the component pressed on, as the AWT event thread does: the
+	 * pointer moves there, presses, drags halfway and onto the target point, and releases. Each
+	 * point is taken in the component's coordinates at the time of its event, so a component
+	 * that moves with the pointer gets what the real mouse would give it.
+	 */
+	public static void drag(final Component c, int x, int y, final Component target, int tx, int ty) throws Exception {
+		Point start = SwingUtilities.convertPoint(c, x, y, target);
+		int[][] path = {{start.x, start.y}, {start.x, start.y}, {start.x, start.y}, {(start.x + tx) / 2, (start.y + ty) / 2}, {tx, ty}, {tx, ty}};
+		int[] ids = {MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_DRAGGED,
+				MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED};
+		for (int i = 0; i < ids.length; i++) {
+			final int id = ids[i], px = path[i][0], py = path[i][1];
+			EventQueue.invokeAndWait(new Runnable() {
+				public void run() {
+					Point p = SwingUtilities.convertPoint(target, px, py, c);
+					c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_MOVED ? 0 : InputEvent.BUTTON1_MASK,
+							p.x, p.y, id == MouseEvent.MOUSE_PRESSED || id == MouseEvent.MOUSE_RELEASED ? 1 : 0, false));
+				}
+			});
+		}
 	}
 
 	public static void click(Component c) throws Exception {

@@ -54,7 +54,8 @@ public class ReadingPageTest extends PageTest {
 		CoursePage page = open("reading.html");
 		PracticeManager pm = (PracticeManager) page.getApplet();
 		assertFalse(page.getScripts().isLoading());
-		assertArrayEquals(new String[] {"enr010a", "enr010b", "enr010c", "enr010d"}, pm.m_sUnits);
+		assertArrayEquals(new String[] {"enr010a", "enr010b", "enr010c", "enr010d", "enr010f", "enr010g", "enr010h", "enr010i", "enr010j",
+				"enr010k", "enr010l", "enr010m", "enr010n"}, pm.m_sUnits);
 		assertTrue(pm.m_CurPractice instanceof MarkTheTrue);
 		assertSame(pm, pm.m_CurPractice.getParent());
 		assertEquals(pm.getSize(), pm.m_CurPractice.getSize());

@@ -1,0 +1,340 @@
+package eweb.practice;
+
+import static eweb.practice.ReadingPageTest.visible;
+import static org.junit.Assert.*;
+
+import com.calbeza.customawt.text.Answer;
+import com.calbeza.customawt.text.DropDownList;
+import com.calbeza.customawt.text.RichText;
+import com.calbeza.customawt.text.Word;
+
+import coursepage.CoursePage;
+import coursepage.PageTest;
+
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.util.Enumeration;
+
+import org.junit.Test;
+
+/** The reading page's drag-and-drop, pull-down and ordering exercises, as the learner does them. */
+public class ReadingExercisesTest extends PageTest {
+
+	Practice choose(CoursePage page, int index) {
+		page.choose(index);
+		return ((PracticeManager) page.getApplet()).m_CurPractice;
+	}
+
+	static void dropInto(Answer a, java.awt.Component target, Rectangle rc) throws Exception {
+		drag(a, a.getWidth() / 2, a.getHeight() / 2, target, rc.x + rc.width / 2, rc.y + rc.height / 2);
+	}
+
+	static int mark(CoursePage page) {
+		return ((PracticeManager) page.getApplet()).calculateMark();
+	}
+
+	static Word blank(RichText text, String name) {
+		for (Enumeration e = text.getWordsOfType(RichText.T_BLANK); e.hasMoreElements(); ) {
+			Word w = (Word) e.nextElement();
+			if (w.getName().equals(name))
+				return w;
+		}
+		throw new AssertionError("no blank " + name);
+	}
+
+	@Test
+	public void classificationMarksItemsByTheirGroup() throws Exception {
+		CoursePage page = open("reading.html");
+		Classification cls = (Classification) choose(page, 4);
+		assertEquals(4, cls.m_iNumItems);
+		Answer right = cls.m_Answers[cls.m_iCurInd];
+		int col = right.getName().startsWith("Places") ? 0 : 1;
+		dropInto(right, cls.m_Table, cls.m_rcCells[col * 2]);
+		assertSame(right, cls.m_Items[col * 2]);
+		Answer wrong = cls.m_Answers[cls.m_iCurInd];
+		int wcol = wrong.getName().startsWith("Places") ? 1 : 0;
+		dropInto(wrong, cls.m_Table, cls.m_rcCells[wcol * 2 + 1]);
+		assertSame(wrong, cls.m_Items[wcol * 2 + 1]);
+
+		page.click("CheckAnswer");
+		assertTrue(visible(cls, "FeedbackT" + (col * 2 + 1)));
+		assertTrue(visible(cls, "FeedbackF" + (wcol * 2 + 2)));
+		assertEquals(1, mark(page));
+		page.click("CheckAnswer");
+		assertSame(right, cls.m_Items[col * 2]);
+		assertNull(cls.m_Items[wcol * 2 + 1]);
+		assertFalse(visible(cls, "FeedbackF" + (wcol * 2 + 2)));
+
+		page.click("SeeAnswer");
+		for (int i = 0; i < 4; i++)
+			assertEquals(cls.m_sTitles[i / 2] + (i % 2 + 1), cls.m_Items[i].getName());
+		page.click("Restart");
+		for (int i = 0; i < 4; i++)
+			assertNull(cls.m_Items[i]);
+	}
+
+	/** The row of the fixed column that holds the question of the item's record. */
+	static int rowOf(Matching m, Answer item) {
+		String record = item.getName().substring(0, item.getName().indexOf(m.m_sTitles[1]));
+		for (int r = 0; r < m.m_iNumRows; r++)
+			if (m.m_Items[r].getName().equals(record + m.m_sTitles[0]))
+				return r;
+		throw new AssertionError("no row for " + item.getName());
+	}
+
+	@Test
+	public void matchingMarksAnswersByTheirQuestion() throws Exception {
+		CoursePage page = open("reading.html");
+		Matching m = (Matching) choose(page, 5);
+		assertEquals(3, m.m_iNumRows);
+		Answer right = m.m_Answers[m.m_iCurInd];
+		int r1 = rowOf(m, right);
+		dropInto(right, m.m_Table, m.m_rcCells[3 + r1]);
+		Answer wrong = m.m_Answers[m.m_iCurInd];
+		int r2 = (rowOf(m, wrong) + 1) % 3 == r1 ? (rowOf(m, wrong) + 2) % 3 : (rowOf(m, wrong) + 1) % 3;
+		dropInto(wrong, m.m_Table, m.m_rcCells[3 + r2]);
+		assertSame(right, m.m_Items[3 + r1]);
+		assertSame(wrong, m.m_Items[3 + r2]);
+
+		page.click("CheckAnswer");
+		assertTrue(visible(m, "FeedbackT" + (4 + r1)));
+		assertTrue(visible(m, "FeedbackF" + (4 + r2)));
+		assertEquals(1, mark(page));
+		page.click("CheckAnswer");
+		assertSame(right, m.m_Items[3 + r1]);
+		assertNull(m.m_Items[3 + r2]);
+
+		page.click("SeeAnswer");
+		for (int r = 0; r < 3; r++)
+			assertEquals(rowOf(m, m.m_Items[3 + r]), r);
+		page.click("Restart");
+		assertNull(m.m_Items[3 + r1]);
+	}
+
+	@Test
+	public void clozeSegmentsMarksEachBlankOfEachSegment() throws Exception {
+		CoursePage page = open("reading.html");
+		ClozeSegments cs = (ClozeSegments) choose(page, 6);
+		assertEquals(5, cs.m_iNumAnswers);
+		Word b1 = blank(cs.m_Segments[0], "1"), b2 = blank(cs.m_Segments[0], "2");
+		Answer right = (Answer) cs.getObject("Blank11"), wrong = (Answer) cs.getObject("Answer1");
+		dropInto(right, cs.m_Segments[0], b1.getBounds());
+		dropInto(wrong, cs.m_Segments[0], b2.getBounds());
+		assertSame(right, b1.getAnswer());
+		assertSame(cs.m_Segments[0], wrong.getParent());
+
+		page.click("CheckAnswer");
+		assertTrue(visible(cs, "FeedbackT11"));
+		assertTrue(visible(cs, "FeedbackF12"));
+		assertFalse(visible(cs, "FeedbackT21"));
+		assertEquals(1, mark(page));
+		page.click("CheckAnswer");
+		assertSame(right, b1.getAnswer());
+		assertFalse(b2.getState());
+		assertSame(cs, wrong.getParent());
+
+		page.click("SeeAnswer");
+		assertSame(cs.getObject("Blank12"), b2.getAnswer());
+		assertSame(cs.getObject("Blank21"), blank(cs.m_Segments[1], "1").getAnswer());
+		page.click("Restart");
+		assertFalse(b1.getState());
+		assertSame(cs, right.getParent());
+	}
+
+	@Test
+	public void clozeWholeMarksBlanksAndSendsBackWhatIsDroppedElsewhere() throws Exception {
+		CoursePage page = open("reading.html");
+		ClozeWhole cw = (ClozeWhole) choose(page, 7);
+		Word b1 = blank(cw.m_Text, "1"), b2 = blank(cw.m_Text, "2");
+		Answer right = (Answer) cw.getObject("Blank1"), wrong = (Answer) cw.getObject("Answer1"), other = (Answer) cw.getObject("Blank2");
+		Rectangle home = other.getBounds();
+		dropInto(other, cw, new Rectangle(300, 20, 1, 1));
+		assertSame(cw, other.getParent());
+		assertEquals(home, other.getBounds());
+		dropInto(right, cw.m_Text, b1.getBounds());
+		dropInto(other, cw.m_Text, b2.getBounds());
+		dropInto(wrong, cw.m_Text, b2.getBounds());
+		assertSame(right, b1.getAnswer());
+		assertSame(wrong, b2.getAnswer());
+		assertSame(cw, other.getParent());
+
+		page.click("CheckAnswer");
+		assertTrue(visible(cw, "FeedbackT1"));
+		assertTrue(visible(cw, "FeedbackF2"));
+		assertEquals(1, mark(page));
+		page.click("CheckAnswer");
+		assertFalse(b2.getState());
+		assertSame(right, b1.getAnswer());
+
+		page.click("SeeAnswer");
+		assertSame(other, b2.getAnswer());
+		page.click("Restart");
+		assertFalse(b1.getState());
+		assertSame(cw, right.getParent());
+	}
+
+	@Test
+	public void clozeWholeWithPictureMarksBlanksUnderItsPicture() throws Exception {
+		CoursePage page = open("reading.html");
+		ClozeWholeGrammar cwg = (ClozeWholeGrammar) choose(page, 8);
+		Word b1 = blank(cwg.m_Texts[0], "1"), b2 = blank(cwg.m_Texts[0], "2");
+		Answer right = (Answer) cwg.getObject("Blank1"), wrong = (Answer) cwg.getObject("Answer1");
+		dropInto(right, cwg.m_Texts[0], b1.getBounds());
+		dropInto(wrong, cwg.m_Texts[0], b2.getBounds());
+
+		page.click("CheckAnswer");
+		assertTrue(visible(cwg, "FeedbackT1"));
+		assertTrue(visible(cwg, "FeedbackF2"));
+		assertEquals(1, mark(page));
+		page.click("CheckAnswer");
+		assertSame(cwg, wrong.getParent());
+		assertSame(right, b1.getAnswer());
+		page.click("SeeAnswer");
+		assertSame(cwg.getObject("Blank2"), b2.getAnswer());
+		page.click("Restart");
+		assertFalse(b1.getState());
+	}
+
+	/** The learner opens the blank's pull-down list and clicks one of its lines. */
+	static void pick(Practice p, String pullDown, String text) throws Exception {
+		click((Component) p.getObject(pullDown));
+		final DropDownList list = (DropDownList) p.getComponent(0);
+		for (Enumeration e = list.getWordsOfType(RichText.T_SEGMENT); e.hasMoreElements(); ) {
+			Word w = (Word) e.nextElement();
+			if (w.getText().equals(text)) {
+				final int x = w.getX() + w.getWidth() / 2, y = w.getY() + w.getHeight() / 2;
+				EventQueue.invokeAndWait(new Runnable() {
+					public void run() {
+						list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, x, y, 0, false));
+					}
+				});
+				clickAt(list, x, y);
+				return;
+			}
+		}
+		throw new AssertionError("no line " + text);
+	}
+
+	@Test
+	public void fillInTheBlanksSegmentsMarksTheChoicesOfEachSegment() throws Exception {
+		CoursePage page = open("reading.html");
+		FITBSegments fs = (FITBSegments) choose(page, 9);
+		pick(fs, "PullDown11", "eight");
+		pick(fs, "PullDown22", "early");
+		assertNull(fs.m_DropDownList);
+		Word b11 = blank(fs.m_Segments[0], "1"), b22 = blank(fs.m_Segments[1], "2");
+		assertEquals("eight", b11.getText());
+
+		page.click("CheckAnswer");
+		assertTrue(visible(fs, "FeedbackT11"));
+		assertTrue(visible(fs, "FeedbackF22"));
+		assertFalse(((Component) fs.getObject("PullDown21")).isEnabled());
+		assertEquals(1, mark(page));
+		page.click("CheckAnswer");
+		assertFalse(b22.getState());
+		assertEquals("eight", b11.getText());
+
+		page.click("SeeAnswer");
+		assertEquals("late", b22.getText());
+		assertEquals("single", blank(fs.m_Segments[1], "1").getText());
+		page.click("Restart");
+		assertFalse(b11.getState());
+	}
+
+	@Test
+	public void fillInTheBlanksWholeMarksTheChoices() throws Exception {
+		CoursePage page = open("reading.html");
+		FITBWhole fw = (FITBWhole) choose(page, 10);
+		pick(fw, "PullDown1", "Oxford");
+		pick(fw, "PullDown2", "newspaper");
+		Word b1 = blank(fw.m_Texts[0], "1"), b2 = blank(fw.m_Texts[0], "2");
+		assertEquals("newspaper", b2.getText());
+
+		page.click("CheckAnswer");
+		assertTrue(visible(fw, "FeedbackT1"));
+		assertTrue(visible(fw, "FeedbackF2"));
+		assertEquals(1, mark(page));
+		page.click("CheckAnswer");
+		assertFalse(b2.getState());
+		assertEquals("Oxford", b1.getText());
+
+		page.click("SeeAnswer");
+		assertEquals("book", b2.getText());
+		page.click("Restart");
+		assertFalse(b1.getState());
+	}
+
+	static void move(SeqImages si, int from, int to) throws Exception {
+		Rectangle a = si.m_rcImages[from], b = si.m_rcImages[to];
+		drag(si, a.x + a.width / 2, a.y + a.height / 2, si, b.x + b.width / 2, b.y + b.height / 2);
+	}
+
+	@Test
+	public void sequenceImageMarksEachPlace() throws Exception {
+		CoursePage page = open("reading.html");
+		SeqImages si = (SeqImages) choose(page, 11);
+		assertEquals(4, si.m_iNumImages);
+		if (si.m_iImageCells[0] != 0)
+			move(si, si.m_iImageCells[0], 0);
+		int other = si.m_iImageCells[1] != 3 ? 1 : 2, from = si.m_iImageCells[other];
+		move(si, from, 3);
+		assertEquals(0, si.m_iImageCells[0]);
+		assertEquals(3, si.m_iImageCells[other]);
+		assertEquals(si.m_rcImages[3].getLocation(), si.m_pctImages[3].getLocation());
+
+		page.click("CheckAnswer");
+		assertTrue(visible(si, "FeedbackT1"));
+		assertTrue(visible(si, "FeedbackF4"));
+		assertEquals(1, mark(page));
+		page.click("CheckAnswer");
+		assertFalse(visible(si, "FeedbackF4"));
+
+		page.click("SeeAnswer");
+		for (int n = 0; n < 4; n++)
+			assertEquals(si.m_rcImages[n].getLocation(), si.m_pctSrcImages[n].getLocation());
+		page.click("Restart");
+		assertFalse(visible(si, "FeedbackT1"));
+	}
+
+	static int slot(SeqSentences ss, int n) {
+		for (int i = 0; i < ss.m_iNumRecords; i++)
+			if (ss.m_Items[i].getName().equals("Sentence" + n))
+				return i;
+		throw new AssertionError("no sentence " + n);
+	}
+
+	static void move(SeqSentences ss, int from, int to) throws Exception {
+		Answer a = ss.m_Items[from];
+		Rectangle b = ss.m_SentRect[to];
+		drag(a, a.getWidth() / 2, a.getHeight() / 2, ss.m_Box, b.x + b.width / 2, b.y + b.height / 2);
+	}
+
+	@Test
+	public void sequenceSentenceMarksEachSentence() throws Exception {
+		CoursePage page = open("reading.html");
+		SeqSentences ss = (SeqSentences) choose(page, 12);
+		assertEquals(4, ss.m_iNumRecords);
+		if (slot(ss, 1) != 0)
+			move(ss, slot(ss, 1), 0);
+		int other = slot(ss, 2) != 3 ? 2 : 3;
+		move(ss, slot(ss, other), 3);
+		assertEquals(0, slot(ss, 1));
+		assertEquals(3, slot(ss, other));
+		assertEquals(ss.m_SentRect[3].getLocation(), ss.m_Items[3].getLocation());
+
+		page.click("CheckAnswer");
+		assertTrue(visible(ss, "FeedbackT1"));
+		assertTrue(visible(ss, "FeedbackF" + other));
+		assertEquals(1, mark(page));
+		page.click("CheckAnswer");
+		assertFalse(visible(ss, "FeedbackF" + other));
+
+		page.click("SeeAnswer");
+		for (int i = 0; i < 4; i++)
+			assertEquals(ss.m_SentRect[i].getLocation(), ss.m_Sentences[i].getLocation());
+		page.click("Restart");
+		assertFalse(visible(ss, "FeedbackT1"));
+	}
+}
