@@ -27,7 +27,7 @@ public class ReadingExercisesTest extends PageTest {
 		return ((PracticeManager) page.getApplet()).m_CurPractice;
 	}
 
-	static void dropInto(Answer a, java.awt.Component target, Rectangle rc) throws Exception {
+	static void dropInto(Answer a, Component target, Rectangle rc) throws Exception {
 		drag(a, a.getWidth() / 2, a.getHeight() / 2, target, rc.x + rc.width / 2, rc.y + rc.height / 2);
 	}
 
@@ -49,6 +49,10 @@ public class ReadingExercisesTest extends PageTest {
 		CoursePage page = open("reading.html");
 		Classification cls = (Classification) choose(page, 4);
 		assertEquals(4, cls.m_iNumItems);
+		click((Component) cls.getObject("Down"));
+		assertEquals(1, cls.m_iCurInd);
+		assertTrue(cls.m_Answers[1].isVisible());
+		assertFalse(cls.m_Answers[0].isVisible());
 		Answer right = cls.m_Answers[cls.m_iCurInd];
 		int col = right.getName().startsWith("Places") ? 0 : 1;
 		dropInto(right, cls.m_Table, cls.m_rcCells[col * 2]);
@@ -93,7 +97,7 @@ public class ReadingExercisesTest extends PageTest {
 		int r1 = rowOf(m, right);
 		dropInto(right, m.m_Table, m.m_rcCells[3 + r1]);
 		Answer wrong = m.m_Answers[m.m_iCurInd];
-		int r2 = (rowOf(m, wrong) + 1) % 3 == r1 ? (rowOf(m, wrong) + 2) % 3 : (rowOf(m, wrong) + 1) % 3;
+		int r2 = 3 - r1 - rowOf(m, wrong);
 		dropInto(wrong, m.m_Table, m.m_rcCells[3 + r2]);
 		assertSame(right, m.m_Items[3 + r1]);
 		assertSame(wrong, m.m_Items[3 + r2]);
@@ -124,6 +128,7 @@ public class ReadingExercisesTest extends PageTest {
 		dropInto(wrong, cs.m_Segments[0], b2.getBounds());
 		assertSame(right, b1.getAnswer());
 		assertSame(cs.m_Segments[0], wrong.getParent());
+		assertNull("a filled blank, painted over its answer, fills no background", b1.getPaintParams()[b1.getPaintStyle()].getBackColor());
 
 		page.click("CheckAnswer");
 		assertTrue(visible(cs, "FeedbackT11"));
@@ -316,6 +321,10 @@ public class ReadingExercisesTest extends PageTest {
 		CoursePage page = open("reading.html");
 		SeqSentences ss = (SeqSentences) choose(page, 12);
 		assertEquals(4, ss.m_iNumRecords);
+		Answer first = ss.m_Items[0];
+		drag(first, 10, 10, ss, 300, ss.getHeight() - 5);
+		assertSame(ss.m_Box, first.getParent());
+		assertEquals(ss.m_SentRect[0].getLocation(), first.getLocation());
 		if (slot(ss, 1) != 0)
 			move(ss, slot(ss, 1), 0);
 		int other = slot(ss, 2) != 3 ? 2 : 3;
