@@ -43,25 +43,28 @@ public abstract class PageTest {
 	/**
 	 * A drag with the left button from a point of the component to a point of the target, the
 	 * events delivered one by one to the component pressed on, as the AWT event thread does: the
-	 * pointer moves there, presses, drags halfway and onto the target point, and releases. Each
-	 * point is taken in the component's coordinates at the time of its event, so a component
-	 * that moves with the pointer gets what the real mouse would give it.
+	 * pointer moves there, presses, drags to the target point a few pixels at a time, and
+	 * releases. Each point is taken in the component's coordinates at the time of its event, so a
+	 * component that moves with the pointer gets what the real mouse would give it.
 	 */
-	public static void drag(final Component c, int x, int y, final Component target, int tx, int ty) throws Exception {
+	public static void drag(Component c, int x, int y, Component target, int tx, int ty) throws Exception {
 		Point start = SwingUtilities.convertPoint(c, x, y, target);
-		int[][] path = {{start.x, start.y}, {start.x, start.y}, {start.x, start.y}, {(start.x + tx) / 2, (start.y + ty) / 2}, {tx, ty}, {tx, ty}};
-		int[] ids = {MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_DRAGGED,
-				MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED};
-		for (int i = 0; i < ids.length; i++) {
-			final int id = ids[i], px = path[i][0], py = path[i][1];
-			EventQueue.invokeAndWait(new Runnable() {
-				public void run() {
-					Point p = SwingUtilities.convertPoint(target, px, py, c);
-					c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_MOVED ? 0 : InputEvent.BUTTON1_MASK,
-							p.x, p.y, id == MouseEvent.MOUSE_PRESSED || id == MouseEvent.MOUSE_RELEASED ? 1 : 0, false));
-				}
-			});
-		}
+		send(c, MouseEvent.MOUSE_MOVED, target, start.x, start.y);
+		send(c, MouseEvent.MOUSE_PRESSED, target, start.x, start.y);
+		int steps = Math.max(1, Math.max(Math.abs(tx - start.x), Math.abs(ty - start.y)) / 4);
+		for (int i = 0; i <= steps; i++)
+			send(c, MouseEvent.MOUSE_DRAGGED, target, start.x + (tx - start.x) * i / steps, start.y + (ty - start.y) * i / steps);
+		send(c, MouseEvent.MOUSE_RELEASED, target, tx, ty);
+	}
+
+	private static void send(final Component c, final int id, final Component target, final int x, final int y) throws Exception {
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				Point p = SwingUtilities.convertPoint(target, x, y, c);
+				c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_MOVED ? 0 : InputEvent.BUTTON1_MASK,
+						p.x, p.y, id == MouseEvent.MOUSE_PRESSED || id == MouseEvent.MOUSE_RELEASED ? 1 : 0, false));
+			}
+		});
 	}
 
 	public static void click(Component c) throws Exception {
