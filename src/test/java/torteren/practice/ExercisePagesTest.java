@@ -1,0 +1,428 @@
+package torteren.practice;
+
+import static org.junit.Assert.*;
+
+import com.calbeza.customawt.button.GsButton;
+import com.calbeza.customawt.text.Answer;
+import com.calbeza.customawt.text.DropDownList;
+import com.calbeza.customawt.text.RichText;
+import com.calbeza.customawt.text.Word;
+
+import coursepage.CoursePage;
+import coursepage.PageTest;
+
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.util.Enumeration;
+
+import org.junit.Test;
+
+/** The torteren exercise applets, each on its own page, driven by the page's buttons and the learner. */
+public class ExercisePagesTest extends PageTest {
+
+	static Component object(Practice p, String name) {
+		return (Component) p.m_htObjects.get(name);
+	}
+
+	static boolean visible(Practice p, String name) {
+		return object(p, name).isVisible();
+	}
+
+	static boolean pressed(Practice p, String name) {
+		return ((GsButton) object(p, name)).isPressed();
+	}
+
+	static int index(boolean[] flags, boolean value) {
+		for (int i = 0; i < flags.length; i++)
+			if (flags[i] == value)
+				return i;
+		throw new AssertionError("no such item");
+	}
+
+	static Word segmentWord(RichText rt, int segment) {
+		for (Enumeration e = rt.getWordsOfType(RichText.T_SEGMENT); e.hasMoreElements(); ) {
+			Word w = (Word) e.nextElement();
+			if (w.getSegmNum() == segment)
+				return w;
+		}
+		throw new AssertionError("no segment " + segment);
+	}
+
+	static Word blank(RichText text, String name) {
+		for (Enumeration e = text.getWordsOfType(RichText.T_BLANK); e.hasMoreElements(); ) {
+			Word w = (Word) e.nextElement();
+			if (w.getName().equals(name))
+				return w;
+		}
+		throw new AssertionError("no blank " + name);
+	}
+
+	static void dropInto(Answer a, Component target, Rectangle rc) throws Exception {
+		drag(a, a.getWidth() / 2, a.getHeight() / 2, target, rc.x + rc.width / 2, rc.y + rc.height / 2);
+	}
+
+	/** The learner opens the blank's pull-down list and clicks one of its lines. */
+	static void pick(Practice p, String pullDown, String text) throws Exception {
+		click(object(p, pullDown));
+		final DropDownList list = (DropDownList) p.getComponent(0);
+		for (Enumeration e = list.getWordsOfType(RichText.T_SEGMENT); e.hasMoreElements(); ) {
+			Word w = (Word) e.nextElement();
+			if (w.getText().equals(text)) {
+				final int x = w.getX() + w.getWidth() / 2, y = w.getY() + w.getHeight() / 2;
+				EventQueue.invokeAndWait(new Runnable() {
+					public void run() {
+						list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, x, y, 0, false));
+					}
+				});
+				clickAt(list, x, y);
+				return;
+			}
+		}
+		throw new AssertionError("no line " + text);
+	}
+
+	<T extends Practice> T applet(CoursePage page, Class<T> type) {
+		assertFalse("the page is told that the exercise is loaded", page.getScripts().isLoading());
+		assertTrue(page.getApplet().isEnabled());
+		return type.cast(page.getApplet());
+	}
+
+	@Test
+	public void markTheTrue() throws Exception {
+		CoursePage page = open("torteren-markthetrue.html");
+		MarkTheTrue mtt = applet(page, MarkTheTrue.class);
+		assertTrue(mtt.m_bReading);
+		assertFalse(mtt.m_bTest);
+		assertEquals("Read the text again. Mark the <B>true</B> sentences.", ((RichText) object(mtt, "Instruction")).getText());
+		int right = index(mtt.m_bIsCorrect, true), wrong = index(mtt.m_bIsCorrect, false);
+
+		click(object(mtt, "Button" + right));
+		clickChild(mtt.m_Text, segmentWord(mtt.m_Text, wrong + 1));
+		assertTrue(pressed(mtt, "Button" + wrong));
+		assertEquals(0, mtt.calculateMark());
+
+		page.click("CheckAnswer");
+		assertTrue(visible(mtt, "FeedbackT" + right));
+		assertTrue(visible(mtt, "FeedbackF" + wrong));
+		assertFalse(page.getControl("SeeAnswer").isEnabled());
+		assertEquals(1, mtt.calculateMark());
+		page.click("CheckAnswer");
+		assertFalse(visible(mtt, "FeedbackF" + wrong));
+		assertFalse(pressed(mtt, "Button" + wrong));
+		assertTrue(pressed(mtt, "Button" + right));
+
+		page.click("SeeAnswer");
+		for (int i = 0; i < mtt.m_iNumRecords; i++)
+			assertEquals(mtt.m_bIsCorrect[i], pressed(mtt, "Button" + i));
+		assertFalse(page.getControl("CheckAnswer").isEnabled());
+		page.click("Restart");
+		assertFalse(page.getScripts().isPressed("SeeAnswer").booleanValue());
+		assertTrue(page.getControl("CheckAnswer").isEnabled());
+		for (int i = 0; i < mtt.m_iNumRecords; i++)
+			assertFalse(pressed(mtt, "Button" + i));
+	}
+
+	@Test
+	public void multipleChoiceWhole() throws Exception {
+		CoursePage page = open("torteren-mcqwhole.html");
+		MCQWhole mcq = applet(page, MCQWhole.class);
+		assertTrue(mcq.m_bCreated);
+		int right = index(mcq.m_bIsCorrect[0], true), wrong = index(mcq.m_bIsCorrect[0], false);
+
+		click(object(mcq, "Check0" + wrong));
+		clickChild(mcq.m_Questions[0], segmentWord(mcq.m_Questions[0], right + 1));
+		assertFalse("one right answer: the answers act as radio buttons", pressed(mcq, "Check0" + wrong));
+		click(object(mcq, "Check1" + index(mcq.m_bIsCorrect[1], false)));
+
+		page.click("CheckAnswer");
+		assertTrue(visible(mcq, "FeedbackT0" + right));
+		assertTrue(visible(mcq, "FeedbackF1" + index(mcq.m_bIsCorrect[1], false)));
+		assertEquals(1, mcq.calculateMark());
+		page.click("SeeAnswer");
+		assertFalse("See Answer is off while the answers are checked", page.getScripts().isPressed("SeeAnswer").booleanValue());
+		page.click("Restart");
+		assertFalse(page.getScripts().isPressed("CheckAnswer").booleanValue());
+		assertFalse(visible(mcq, "FeedbackT0" + right));
+		assertFalse(pressed(mcq, "Check0" + right));
+	}
+
+	@Test
+	public void multipleChoiceSegments() throws Exception {
+		CoursePage page = open("torteren-mcqsegments.html");
+		MCQSegments mcq = applet(page, MCQSegments.class);
+		assertEquals(2, mcq.m_iNumSegments);
+		assertFalse(mcq.m_bRadio[1]);
+		int right = index(mcq.m_bIsCorrect[1], true), wrong = index(mcq.m_bIsCorrect[1], false);
+
+		click(object(mcq, "Check1" + right));
+		clickChild(mcq.m_Segments[1], segmentWord(mcq.m_Segments[1], wrong + 1));
+		page.click("CheckAnswer");
+		assertTrue(visible(mcq, "FeedbackT1" + right));
+		assertTrue(visible(mcq, "FeedbackF1" + wrong));
+		assertTrue("a right answer left out is marked wrong", visible(mcq, "FeedbackF1" + (3 - right - wrong)));
+		assertEquals(1, mcq.calculateMark());
+
+		page.click("CheckAnswer");
+		page.click("SeeAnswer");
+		for (int a = 0; a < 3; a++)
+			assertEquals(mcq.m_bIsCorrect[1][a], pressed(mcq, "Check1" + a));
+		page.click("SeeAnswer");
+		assertFalse(pressed(mcq, "Check1" + right));
+	}
+
+	@Test
+	public void openEndedSegmentsShowsItsNotice() throws Exception {
+		CoursePage page = open("torteren-oesegments.html");
+		OESegments oe = applet(page, OESegments.class);
+		RichText notice = (RichText) object(oe, "Instruction");
+		assertTrue(notice.isShowing());
+		assertEquals("This exercise-type is currently under construction", notice.getSegmentText(1));
+	}
+
+	@Test
+	public void clozeSegments() throws Exception {
+		CoursePage page = open("torteren-clozesegments.html");
+		ClozeSegments cs = applet(page, ClozeSegments.class);
+		assertEquals(5, cs.m_iNumAnswers);
+		Word b1 = blank(cs.m_Segments[0], "1"), b2 = blank(cs.m_Segments[0], "2");
+		Answer right = (Answer) object(cs, "Blank11"), wrong = (Answer) object(cs, "Answer1");
+		dropInto(right, cs.m_Segments[0], b1.getBounds());
+		dropInto(wrong, cs.m_Segments[0], b2.getBounds());
+		assertSame(right, b1.getAnswer());
+		assertSame(cs.m_Segments[0], wrong.getParent());
+
+		page.click("CheckAnswer");
+		assertTrue(visible(cs, "FeedbackT11"));
+		assertTrue(visible(cs, "FeedbackF12"));
+		assertFalse(visible(cs, "FeedbackT21"));
+		assertEquals(1, cs.calculateMark());
+		page.click("CheckAnswer");
+		assertSame(right, b1.getAnswer());
+		assertFalse(b2.getState());
+		assertSame(cs, wrong.getParent());
+
+		page.click("SeeAnswer");
+		assertSame(object(cs, "Blank12"), b2.getAnswer());
+		assertSame(object(cs, "Blank21"), blank(cs.m_Segments[1], "1").getAnswer());
+		page.click("Restart");
+		assertFalse(b1.getState());
+		assertSame(cs, right.getParent());
+	}
+
+	@Test
+	public void clozeWhole() throws Exception {
+		CoursePage page = open("torteren-clozewhole.html");
+		ClozeWhole cw = applet(page, ClozeWhole.class);
+		assertEquals(3, cw.m_iNumAnswers);
+		assertEquals(10, cw.m_Instruction.getHMargins());
+		Word b1 = blank(cw.m_Text, "1"), b2 = blank(cw.m_Text, "2");
+		Answer right = (Answer) object(cw, "Blank1"), wrong = (Answer) object(cw, "Answer1");
+		dropInto(right, cw.m_Text, b1.getBounds());
+		dropInto(wrong, cw.m_Text, b2.getBounds());
+		assertSame(right, b1.getAnswer());
+		assertSame(wrong, b2.getAnswer());
+
+		page.click("CheckAnswer");
+		assertTrue(visible(cw, "FeedbackT1"));
+		assertTrue(visible(cw, "FeedbackF2"));
+		assertEquals(1, cw.calculateMark());
+		page.click("CheckAnswer");
+		assertSame(right, b1.getAnswer());
+		assertFalse(b2.getState());
+		assertSame(cw, wrong.getParent());
+
+		page.click("SeeAnswer");
+		assertSame(object(cw, "Blank2"), b2.getAnswer());
+		page.click("Restart");
+		assertFalse(b1.getState());
+		assertSame(cw, right.getParent());
+	}
+
+	@Test
+	public void clozeWholeWithPicture() throws Exception {
+		CoursePage page = open("torteren-clozewholegrammar.html");
+		ClozeWholeGrammar cwg = applet(page, ClozeWholeGrammar.class);
+		assertTrue(cwg.m_bCreated);
+		Word b1 = blank(cwg.m_Texts[0], "1"), b2 = blank(cwg.m_Texts[0], "2");
+		Answer right = (Answer) object(cwg, "Blank1"), wrong = (Answer) object(cwg, "Answer1");
+		dropInto(right, cwg.m_Texts[0], b1.getBounds());
+		dropInto(wrong, cwg.m_Texts[0], b2.getBounds());
+
+		page.click("CheckAnswer");
+		assertTrue(visible(cwg, "FeedbackT1"));
+		assertTrue(visible(cwg, "FeedbackF2"));
+		assertEquals(1, cwg.calculateMark());
+		page.click("CheckAnswer");
+		assertSame(cwg, wrong.getParent());
+		assertSame(right, b1.getAnswer());
+		page.click("SeeAnswer");
+		assertSame(object(cwg, "Blank2"), b2.getAnswer());
+		page.click("Restart");
+		assertFalse(b1.getState());
+	}
+
+	@Test
+	public void fillInTheBlanksSegments() throws Exception {
+		CoursePage page = open("torteren-fitbsegments.html");
+		FITBSegments fs = applet(page, FITBSegments.class);
+		pick(fs, "PullDown11", "eight");
+		pick(fs, "PullDown22", "early");
+		assertNull(fs.m_DropDownList);
+		Word b11 = blank(fs.m_Segments[0], "1"), b22 = blank(fs.m_Segments[1], "2");
+		assertEquals("eight", b11.getText());
+		click(object(fs, "PullDown11"));
+		assertEquals("the chosen line is shown selected", b11.getSelStrIndex(), fs.m_DropDownList.getSelString());
+		click(object(fs, "PullDown11"));
+
+		page.click("CheckAnswer");
+		assertTrue(visible(fs, "FeedbackT11"));
+		assertTrue(visible(fs, "FeedbackF22"));
+		assertFalse(object(fs, "PullDown21").isEnabled());
+		assertEquals(1, fs.calculateMark());
+		page.click("CheckAnswer");
+		assertFalse(b22.getState());
+		assertEquals("eight", b11.getText());
+
+		page.click("SeeAnswer");
+		assertEquals("late", b22.getText());
+		assertEquals("single", blank(fs.m_Segments[1], "1").getText());
+		page.click("Restart");
+		assertFalse(b11.getState());
+	}
+
+	@Test
+	public void fillInTheBlanksWhole() throws Exception {
+		CoursePage page = open("torteren-fitbwhole.html");
+		FITBWhole fw = applet(page, FITBWhole.class);
+		pick(fw, "PullDown1", "Oxford");
+		pick(fw, "PullDown2", "newspaper");
+		Word b1 = blank(fw.m_Texts[0], "1"), b2 = blank(fw.m_Texts[0], "2");
+		assertEquals("newspaper", b2.getText());
+		click(object(fw, "PullDown2"));
+		assertEquals("the chosen line is shown selected", b2.getSelStrIndex(), fw.m_DropDownList.getSelString());
+		click(object(fw, "PullDown2"));
+
+		page.click("CheckAnswer");
+		assertTrue(visible(fw, "FeedbackT1"));
+		assertTrue(visible(fw, "FeedbackF2"));
+		assertEquals(1, fw.calculateMark());
+		page.click("CheckAnswer");
+		assertFalse(b2.getState());
+		assertEquals("Oxford", b1.getText());
+
+		page.click("SeeAnswer");
+		assertEquals("book", b2.getText());
+		page.click("Restart");
+		assertFalse(b1.getState());
+	}
+
+	/** The row of the fixed column that holds the question of the item's record. */
+	static int rowOf(Matching m, Answer item) {
+		String record = item.getName().substring(0, item.getName().indexOf(m.m_sTitles[1]));
+		for (int r = 0; r < m.m_iNumRows; r++)
+			if (m.m_Items[r].getName().equals(record + m.m_sTitles[0]))
+				return r;
+		throw new AssertionError("no row for " + item.getName());
+	}
+
+	@Test
+	public void matching() throws Exception {
+		CoursePage page = open("torteren-matching.html");
+		Matching m = applet(page, Matching.class);
+		assertEquals(3, m.m_iNumRows);
+		Answer right = m.m_Answers[m.m_iCurInd];
+		int r1 = rowOf(m, right);
+		dropInto(right, m.m_Table, m.m_rcCells[3 + r1]);
+		Answer wrong = m.m_Answers[m.m_iCurInd];
+		int r2 = 3 - r1 - rowOf(m, wrong);
+		dropInto(wrong, m.m_Table, m.m_rcCells[3 + r2]);
+		assertSame(right, m.m_Items[3 + r1]);
+		assertSame(wrong, m.m_Items[3 + r2]);
+
+		page.click("CheckAnswer");
+		assertTrue(visible(m, "FeedbackT" + (4 + r1)));
+		assertTrue(visible(m, "FeedbackF" + (4 + r2)));
+		assertEquals(1, m.calculateMark());
+		page.click("CheckAnswer");
+		assertSame(right, m.m_Items[3 + r1]);
+		assertNull(m.m_Items[3 + r2]);
+
+		page.click("SeeAnswer");
+		for (int r = 0; r < 3; r++)
+			assertEquals(r, rowOf(m, m.m_Items[3 + r]));
+		page.click("Restart");
+		assertNull(m.m_Items[3 + r1]);
+	}
+
+	static void move(SeqImages si, int from, int to) throws Exception {
+		Rectangle a = si.m_rcImages[from], b = si.m_rcImages[to];
+		drag(si, a.x + a.width / 2, a.y + a.height / 2, si, b.x + b.width / 2, b.y + b.height / 2);
+	}
+
+	@Test
+	public void sequenceImage() throws Exception {
+		CoursePage page = open("torteren-seqimages.html");
+		SeqImages si = applet(page, SeqImages.class);
+		assertEquals(4, si.m_iNumImages);
+		if (si.m_iImageCells[0] != 0)
+			move(si, si.m_iImageCells[0], 0);
+		int other = si.m_iImageCells[1] != 3 ? 1 : 2;
+		move(si, si.m_iImageCells[other], 3);
+		assertEquals(0, si.m_iImageCells[0]);
+		assertEquals(3, si.m_iImageCells[other]);
+
+		page.click("CheckAnswer");
+		assertTrue(visible(si, "FeedbackT1"));
+		assertTrue(visible(si, "FeedbackF4"));
+		assertEquals(1, si.calculateMark());
+		page.click("CheckAnswer");
+		assertFalse(visible(si, "FeedbackF4"));
+
+		page.click("SeeAnswer");
+		for (int n = 0; n < 4; n++)
+			assertEquals(si.m_rcImages[n].getLocation(), si.m_pctSrcImages[n].getLocation());
+		page.click("Restart");
+		assertFalse(visible(si, "FeedbackT1"));
+	}
+
+	static int slot(SeqSentences ss, int n) {
+		for (int i = 0; i < ss.m_iNumRecords; i++)
+			if (ss.m_Items[i].getName().equals("Sentence" + n))
+				return i;
+		throw new AssertionError("no sentence " + n);
+	}
+
+	static void move(SeqSentences ss, int from, int to) throws Exception {
+		Answer a = ss.m_Items[from];
+		Rectangle b = ss.m_SentRect[to];
+		drag(a, a.getWidth() / 2, a.getHeight() / 2, ss.m_Box, b.x + b.width / 2, b.y + b.height / 2);
+	}
+
+	@Test
+	public void sequenceSentence() throws Exception {
+		CoursePage page = open("torteren-seqsentences.html");
+		SeqSentences ss = applet(page, SeqSentences.class);
+		assertEquals(4, ss.m_iNumRecords);
+		if (slot(ss, 1) != 0)
+			move(ss, slot(ss, 1), 0);
+		int other = slot(ss, 2) != 3 ? 2 : 3;
+		move(ss, slot(ss, other), 3);
+		assertEquals(0, slot(ss, 1));
+		assertEquals(3, slot(ss, other));
+
+		page.click("CheckAnswer");
+		assertTrue(visible(ss, "FeedbackT1"));
+		assertTrue(visible(ss, "FeedbackF" + other));
+		assertEquals(1, ss.calculateMark());
+		page.click("CheckAnswer");
+		assertFalse(visible(ss, "FeedbackF" + other));
+
+		page.click("SeeAnswer");
+		for (int i = 0; i < 4; i++)
+			assertEquals(ss.m_SentRect[i].getLocation(), ss.m_Sentences[i].getLocation());
+		page.click("Restart");
+		assertFalse(visible(ss, "FeedbackT1"));
+	}
+}
