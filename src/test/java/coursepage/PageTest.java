@@ -49,15 +49,16 @@ public abstract class PageTest {
 	 */
 	public static void drag(Component c, int x, int y, Component target, int tx, int ty) throws Exception {
 		Point start = SwingUtilities.convertPoint(c, x, y, target);
-		send(c, MouseEvent.MOUSE_MOVED, target, start.x, start.y);
-		send(c, MouseEvent.MOUSE_PRESSED, target, start.x, start.y);
+		mouse(c, MouseEvent.MOUSE_MOVED, target, start.x, start.y);
+		mouse(c, MouseEvent.MOUSE_PRESSED, target, start.x, start.y);
 		int steps = Math.max(1, Math.max(Math.abs(tx - start.x), Math.abs(ty - start.y)) / 4);
 		for (int i = 0; i <= steps; i++)
-			send(c, MouseEvent.MOUSE_DRAGGED, target, start.x + (tx - start.x) * i / steps, start.y + (ty - start.y) * i / steps);
-		send(c, MouseEvent.MOUSE_RELEASED, target, tx, ty);
+			mouse(c, MouseEvent.MOUSE_DRAGGED, target, start.x + (tx - start.x) * i / steps, start.y + (ty - start.y) * i / steps);
+		mouse(c, MouseEvent.MOUSE_RELEASED, target, tx, ty);
 	}
 
-	private static void send(final Component c, final int id, final Component target, final int x, final int y) throws Exception {
+	/** A mouse event of the left button (none for a move) at a point of the target, delivered to the component. */
+	public static void mouse(final Component c, final int id, final Component target, final int x, final int y) throws Exception {
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
 				Point p = SwingUtilities.convertPoint(target, x, y, c);

@@ -12,7 +12,6 @@ import coursepage.CoursePage;
 import coursepage.PageTest;
 
 import java.awt.Component;
-import java.awt.EventQueue;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.util.Enumeration;
@@ -158,7 +157,12 @@ public class ReadingExercisesTest extends PageTest {
 		dropInto(other, cw, new Rectangle(300, 20, 1, 1));
 		assertSame(cw, other.getParent());
 		assertEquals(home, other.getBounds());
-		dropInto(right, cw.m_Text, b1.getBounds());
+		int x = b1.getX() + b1.getWidth() / 2, y = b1.getY() + b1.getHeight() / 2;
+		mouse(right, MouseEvent.MOUSE_PRESSED, right, 5, 5);
+		mouse(right, MouseEvent.MOUSE_DRAGGED, right, 5, 5);
+		mouse(right, MouseEvent.MOUSE_DRAGGED, cw.m_Text, x, y);
+		assertEquals("the blank under the pointer, reached in one move, is lit", RichText.PS_SELECTED, b1.getPaintStyle());
+		mouse(right, MouseEvent.MOUSE_RELEASED, cw.m_Text, x, y);
 		dropInto(other, cw.m_Text, b2.getBounds());
 		dropInto(wrong, cw.m_Text, b2.getBounds());
 		assertSame(right, b1.getAnswer());
@@ -205,16 +209,12 @@ public class ReadingExercisesTest extends PageTest {
 	/** The learner opens the blank's pull-down list and clicks one of its lines. */
 	static void pick(Practice p, String pullDown, String text) throws Exception {
 		click((Component) p.getObject(pullDown));
-		final DropDownList list = (DropDownList) p.getComponent(0);
+		DropDownList list = (DropDownList) p.getComponent(0);
 		for (Enumeration e = list.getWordsOfType(RichText.T_SEGMENT); e.hasMoreElements(); ) {
 			Word w = (Word) e.nextElement();
 			if (w.getText().equals(text)) {
-				final int x = w.getX() + w.getWidth() / 2, y = w.getY() + w.getHeight() / 2;
-				EventQueue.invokeAndWait(new Runnable() {
-					public void run() {
-						list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, x, y, 0, false));
-					}
-				});
+				int x = w.getX() + w.getWidth() / 2, y = w.getY() + w.getHeight() / 2;
+				mouse(list, MouseEvent.MOUSE_MOVED, list, x, y);
 				clickAt(list, x, y);
 				return;
 			}

@@ -104,9 +104,9 @@ public class Answer  extends RichText
 
         if(m_ActionListener != null)
         {
-          // The pointer is turned into parent coordinates by adding the answer's location, since
-          // the answer is now a child of the applet.
-          Point pt = new Point(getLocation().x + e.getX(), getLocation().y + e.getY());
+          // The pointer in parent coordinates: the answer, now a child of the applet, has just been
+          // moved so that its grab point is under the pointer.
+          Point pt = new Point(getLocation().x + m_iX, getLocation().y + m_iY);
           m_ActionListener.actionPerformed(new MPEvent(this, CAN_DROP, getName(), pt, null, null));
         }
       }
