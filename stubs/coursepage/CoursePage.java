@@ -70,8 +70,13 @@ public class CoursePage extends JSObject implements AppletStub, AppletContext {
 	private boolean m_bStarted;
 	private Throwable m_Failure;
 
+	/** Opens the page files given one after the other, each once the page before is closed (left). */
 	public static void main(String[] args) throws Exception {
-		open(new File(args[0]));
+		for (int i = 0; i < args.length; i++) {
+			CoursePage page = open(new File(args[i]));
+			while (i + 1 < args.length && page.m_Frame.isDisplayable())
+				Thread.sleep(200);
+		}
 	}
 
 	/** Opens the page file in a new window and starts its applet; returns at once. */

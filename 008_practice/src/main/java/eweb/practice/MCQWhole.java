@@ -460,9 +460,8 @@ public class MCQWhole extends Practice
 			// saved Activity indexes still point to the same answers.
 			if (m_bTest && !m_bOfflineTest && m_bVisited && m_htUS != null)
 			{
-				// This replaces the whole correctness table from saved state, including rows built
-				// for earlier questions.
-				m_bIsCorrect = (boolean[][])m_htUS.get("IsCorrect");
+				// The saved correctness row of this question replaces the one built above.
+				m_bIsCorrect[i] = ((boolean[][])m_htUS.get("IsCorrect"))[i];
 
 				String[][] Ans;
 				Ans = (String[][])m_htUS.get("Answers");

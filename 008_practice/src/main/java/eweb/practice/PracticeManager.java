@@ -691,6 +691,8 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 		zos.write(bb);
 
 		zos.close();
+		// set explicitly, so that the next stream writes the sizes into the entry's header
+		ze.setCompressedSize(ze.getCompressedSize());
 
 		return ze;
 	}
@@ -821,6 +823,8 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 			zos.putNextEntry(zEntry);
 			zos.write(bb);
 			zos.close();
+			// the request is sent when its response is asked for
+			urlCon.getInputStream().close();
 		}
 		catch(ZipException zE)
 		{
