@@ -114,6 +114,8 @@ public class CoursePage extends JSObject implements AppletStub, AppletContext {
 		m_Frame.add(holder, BorderLayout.CENTER);
 		m_Frame.add(m_Status, BorderLayout.SOUTH);
 		m_PageScripts.addControls(m_Bar);
+		Recorder.install(this);
+		RecordPanelScripts.install(this);
 		Collections.addAll(m_Scripts, new MediaPlayer(this), new Tracker(this));
 		try {
 			m_Applet = (Applet) Class.forName(m_Attrs.get("code")).newInstance();
@@ -131,6 +133,9 @@ public class CoursePage extends JSObject implements AppletStub, AppletContext {
 				try {
 					m_Applet.init();
 					m_Applet.start();
+					for (Object script : m_Scripts.toArray()) // the page's onload handlers
+						if (find(script.getClass(), "onLoad", 0) != null)
+							invoke(script, "onLoad", null);
 				} catch (Throwable e) {
 					e.printStackTrace();
 					m_Failure = e;

@@ -34,7 +34,7 @@ public class MediaPlayer {
 
 	/** Tells the applet's player of an event, as the page's event handlers do. */
 	private void report(String event, Object... args) {
-		Object player = m_Page.callApplet("getPlayerForName", m_sName);
+		Object player = m_Page.appletHas("getPlayerForName", 1) ? m_Page.callApplet("getPlayerForName", m_sName) : null;
 		if (player != null)
 			CoursePage.invoke(player, event, args);
 	}

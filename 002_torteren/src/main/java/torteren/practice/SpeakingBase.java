@@ -390,6 +390,7 @@ else
 public void repaintNow()  
 {
 Graphics g = getGraphics();
+g.clipRect( 0, 0, getWidth(), getHeight() );
 update( g );
 g.dispose();
 }

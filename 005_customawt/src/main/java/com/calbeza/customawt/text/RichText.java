@@ -1203,11 +1203,10 @@ public class RichText extends Container implements MouseListener, MouseMotionLis
         	m_iPrefHeight = dm.height + m_Margins.bottom;
         	m_bSetUp = false;
         	m_bCreated = true;
-        	// A count of 0 or less skips the table. The segment methods then read m_htSegments,
-        	// which may never have been created.
+        	// The parser gives the last segment number, 0 for a text whose only segment is 0, so the
+        	// table is built for every text.
         	m_iNumSegm = Parser.getNumberOfSegments();
-        	if(m_iNumSegm > 0)
-        		setSegmentTable();
+        	setSegmentTable();
         	// Every reset here refers to words that no longer exist, so it must follow each new
         	// layout.
         	m_iCurSegm = -1;
