@@ -1,9 +1,13 @@
 package torteren.practice;
 
+import com.calbeza.customawt.button.GsButton;
 import com.calbeza.io.tdparser.TDParser;
 import com.calbeza.util.ComUtil;
+import com.calbeza.util.Timer;
 
 import eweb.EDWBaseApplet;
+
+import torteren.tools.GsMediaPlayer;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -62,6 +66,18 @@ public class Practice extends EDWBaseApplet implements ActionListener, MouseList
 	// Media segments of the *Segments exercises
 	protected int		m_iNumSegments;
 	protected int[][]	m_iMediaSegments;
+
+	// Media of a listening unit, played in the page's player by the segments' Play buttons
+	protected boolean	m_bVideo;
+	protected String	m_sTitle;
+	protected String	m_sMFName;
+	protected int		m_iMaxTrackerValue;
+	protected int[][]	m_iMediaFrames;
+	protected int[][]	m_iSegmentFrames;
+	protected final double	Rotate = 12.026;
+	protected GsButton	m_btnPlay;
+	protected GsMediaPlayer	m_MP;
+	protected Timer		m_Timer;
 
 	/**
 	 * The name gives the layout archive, e.g. "MarkTheTrue" gives
@@ -136,6 +152,104 @@ public class Practice extends EDWBaseApplet implements ActionListener, MouseList
 		preloadFiles();
 		if (getComponentCount() > 0)
 			ComUtil.execScript(this, "endLoading", null);
+		if (m_bListening && !m_bTestEnded)
+			initMedia();
+	}
+
+	/**
+	 * Sets up a listening unit's media as PracticeManager does: the page's player "MediaPlayer",
+	 * the timer that moves the page's tracker, the frames of the segments (<title>e.seg) and the
+	 * media file <codebase>Media/<Skill>/<title>/<title>e.wav (.mpg for a video unit, 't').
+	 */
+	protected void initMedia()
+	{
+		m_sTitle = getUnitID().substring(0, 6);
+		m_bVideo = m_sTitle.charAt(3) == 't';
+		m_Timer = new Timer("MediaTimer", 100);
+		m_Timer.addActionListener(this);
+		m_Timer.start();
+
+		m_MP = new GsMediaPlayer(this);
+		add(m_MP);
+		m_MP.setBounds(0, 0, 0, 0);
+		m_MP.addActionListener(this);
+		m_MP.setName("MediaPlayer");
+
+		setMediaFrames();
+		m_sMFName = getCodeBase() + "Media/" + getSkill() + '/' + m_sTitle + '/' + m_sTitle + (m_bVideo ? "e.mpg" : "e.wav");
+		ComUtil.execScript(this, "setMaxTracker", new Object[] {getName(), "TrackerLite", new Integer(m_iMaxTrackerValue)});
+	}
+
+	/**
+	 * Reads the frames of the media segments from <title>e.seg and gives each exercise segment
+	 * the frames of its media segments (MediaControl From/To).
+	 */
+	protected void setMediaFrames()
+	{
+		String sFN = getCodeBase() + "Content/" + getSkill() + '/' + m_sTitle + '/' + m_sTitle + "e.zip";
+		String sFName = m_sTitle + "e.seg";
+		TDParser tdp = new TDParser();
+		if (tdp.setStream(getRP().getResFromZip(sFN, sFName)) == false)
+		{
+			System.err.println("Practice.setMediaFrames: Error opening media segments file \"" + sFName + "\"");
+			return;
+		}
+
+		int iN = tdp.getNumberOfItems("Segments");
+		m_iMediaFrames = new int[iN][];
+		m_iSegmentFrames = new int[m_iNumSegments][];
+
+		String sF = null;
+		for (int i = 0; i < iN; i++)
+		{
+			m_iMediaFrames[i] = new int[2];
+			sF = tdp.getValue("Segments\\Segment" + (i + 1) + "\\From");
+			if (sF.equals(""))
+			{
+				System.err.println("Practice.setMediaFrames: Illegal segments data. File " + sFName + " Segment " + i + " From = " + sF);
+				return;
+			}
+			m_iMediaFrames[i][0] = new Integer(sF.substring(5));
+			sF = tdp.getValue("Segments\\Segment" + (i + 1) + "\\To");
+			if (sF.equals(""))
+			{
+				System.err.println("Practice.setMediaFrames: Illegal segments data. File " + sFName + " Segment " + i + " To = " + sF);
+				return;
+			}
+			m_iMediaFrames[i][1] = new Integer(sF.substring(5));
+		}
+
+		for (int i = 0; i < m_iNumSegments; i++)
+		{
+			m_iSegmentFrames[i] = new int[2];
+			m_iSegmentFrames[i][0] = m_iMediaFrames[m_iMediaSegments[i][0] - 1][0];
+			m_iSegmentFrames[i][1] = m_iMediaFrames[m_iMediaSegments[i][1] - 1][1];
+		}
+
+		if (m_bVideo)
+			m_iMaxTrackerValue = m_iMediaFrames[iN - 1][1] - 1;
+		else
+			m_iMaxTrackerValue = iN - 1;
+	}
+
+	/**
+	 * The page's player opens the media file.
+	 */
+	public void start()
+	{
+		super.start();
+		if (m_MP != null)
+			m_MP.openFile(m_sMFName);
+	}
+
+	/**
+	 * The player the page reports to by name, or null.
+	 */
+	public GsMediaPlayer getPlayerForName(String sName)
+	{
+		if (m_MP != null && m_MP.getName().equalsIgnoreCase(sName))
+			return m_MP;
+		return null;
 	}
 
 	protected byte[] processLDF()
@@ -199,6 +313,25 @@ public class Practice extends EDWBaseApplet implements ActionListener, MouseList
 
 	public void stop()
 	{
+		if (m_Timer != null)
+		{
+			m_Timer.removeActionListener(this);
+			m_Timer.setStop(true);
+			try
+			{
+				m_Timer.join();
+			}
+			catch (InterruptedException ex)
+			{
+			}
+			m_Timer = null;
+		}
+		if (m_MP != null)
+		{
+			m_MP.stop();
+			m_MP.removeActionListener(this);
+			m_MP = null;
+		}
 		if (m_bSetUp && !m_bOfflineTest && !m_bTestEnded)
 			onExit();
 		super.stop();
@@ -208,8 +341,77 @@ public class Practice extends EDWBaseApplet implements ActionListener, MouseList
 	{
 	}
 
+	/**
+	 * What the exercise leaves to its base: a segment's Play button plays that segment's frames
+	 * (another one pressed is released), the page's Play button shows pressed and the tracker
+	 * goes to the segment; the player's end of stream releases them; the timer moves the tracker
+	 * on. Only a listening unit has a player.
+	 */
 	public void actionPerformed(ActionEvent e)
 	{
+		if (m_MP == null)
+			return;
+		String sCommand = e.getActionCommand();
+
+		if (e.getID() == 2002 && sCommand.startsWith("Play"))
+		{
+			GsButton curButton = (GsButton)e.getSource();
+			if (curButton.isPressed())
+			{
+				if (((Boolean)ComUtil.execScript(this, "getBtnState", new Object[] {"mtrc_play"})).booleanValue() == false)
+					ComUtil.execScript(this, "setBtnState", new Object[] {"mtrc_play", new Boolean(true), new Boolean(false), new Boolean(true)});
+				if (m_btnPlay != null && m_btnPlay != curButton && m_btnPlay.isPressed())
+				{
+					m_MP.stop();
+					m_btnPlay.setPressed(false, false, true);
+				}
+				m_btnPlay = curButton;
+				int iCurSegm = new Integer(sCommand.substring(4)).intValue() - 1;
+
+				double sFrame = (double)m_iSegmentFrames[iCurSegm][0] / Rotate;
+				double eFrame = (double)m_iSegmentFrames[iCurSegm][1] / Rotate;
+				if (m_MP.play(sFrame, eFrame))
+				{
+					if (m_bVideo)
+						ComUtil.execScript(this, "setTrackerValue", new Object[] {"TrackerLite", new Integer(m_iSegmentFrames[iCurSegm][0]), new Boolean(true), new Boolean(true)});
+					else
+						ComUtil.execScript(this, "setTrackerValue", new Object[] {"TrackerLite", new Integer(m_iMediaSegments[iCurSegm][0] - 1), new Boolean(true), new Boolean(true)});
+					m_Timer.setEnabled(true);
+				}
+				else
+					System.out.println("Incorrect playing range for segment " + iCurSegm);
+			}
+			else
+			{
+				m_MP.stop();
+				m_Timer.setEnabled(false);
+				ComUtil.execScript(this, "setBtnState", new Object[] {"mtrc_play", new Boolean(false), new Boolean(false), new Boolean(true)});
+			}
+		}
+		else if (e.getID() == 1600)
+		{
+			int iNewState = Integer.parseInt(sCommand);
+			if (iNewState == GsMediaPlayer.END_OF_STREAM)
+			{
+				ComUtil.execScript(this, "setBtnState", new Object[] {"mtrc_play", new Boolean(false), new Boolean(false), new Boolean(true)});
+				if (m_btnPlay != null)
+					m_btnPlay.setPressed(false, false, true);
+				m_Timer.setEnabled(false);
+			}
+			else if (iNewState == 3 && m_MP.getOpenState() > 4 || iNewState == 1 && m_MP.getReadyState() > 1)
+				ComUtil.execScript(this, "setTrElementsEnable", new Object[] {new Boolean(true)});
+		}
+		else if (e.getID() == 1900)
+		{
+			if (m_bVideo)
+				ComUtil.execScript(this, "setTrackerValue", new Object[] {"TrackerLite", new Integer((int)(m_MP.getPosition() * Rotate)), new Boolean(false), new Boolean(true)});
+			else
+			{
+				int iInd = ((Double)ComUtil.execScript(this, "getTrValue", new Object[] {"TrackerLite"})).intValue() + 1;
+				if (iInd <= m_iMaxTrackerValue && (int)(m_MP.getPosition() * Rotate) >= m_iMediaFrames[iInd - 1][1])
+					ComUtil.execScript(this, "setTrackerValue", new Object[] {"TrackerLite", new Integer(iInd), new Boolean(true), new Boolean(true)});
+			}
+		}
 	}
 
 	public void mouseEntered(MouseEvent e)
@@ -345,11 +547,15 @@ public class Practice extends EDWBaseApplet implements ActionListener, MouseList
 			zos.putNextEntry(zEntry);
 			zos.write(bb);
 			zos.close();
+			// set explicitly, so that the next stream writes the sizes into the entry's header
+			zEntry.setCompressedSize(zEntry.getCompressedSize());
 
 			zos = new ZipOutputStream(urlCon.getOutputStream());
 			zos.putNextEntry(zEntry);
 			zos.write(bb);
 			zos.close();
+			// the request is sent when its response is asked for
+			urlCon.getInputStream().close();
 		}
 		catch (Exception e)
 		{
