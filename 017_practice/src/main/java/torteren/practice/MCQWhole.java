@@ -216,9 +216,9 @@ public void localInit()
       // previously saved a student's answers?
       if (m_bTest && (m_bVisited && m_htUS != null))
          {
-         // The whole m_bIsCorrect table is replaced by the saved one on every pass. The saved
+         // The saved correctness row of this question replaces the one built above. The saved
          // answers are already stripped of "_Yes", so they are copied without rescanning.
-         m_bIsCorrect = (boolean[][]) m_htUS.get("IsCorrect");
+         m_bIsCorrect[i] = ((boolean[][]) m_htUS.get("IsCorrect"))[i];
          String sSavedAnswers[][] = (String[][]) m_htUS.get("Answers");
          for (j=0; j<m_iNumAnswers[i]; j++)
             m_sAnswers[i][j] = sSavedAnswers[i][j];
