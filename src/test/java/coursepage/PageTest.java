@@ -1,12 +1,22 @@
 package coursepage;
 
+import static org.junit.Assert.fail;
+
+import com.calbeza.customawt.text.Answer;
+import com.calbeza.customawt.text.DropDownList;
+import com.calbeza.customawt.text.RichText;
+import com.calbeza.customawt.text.Word;
+
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -75,5 +85,75 @@ public abstract class PageTest {
 	/** A click on a child of the component (a word of a text), delivered to the component. */
 	public static void clickChild(Component parent, Component child) throws Exception {
 		clickAt(parent, child.getX() + child.getWidth() / 2, child.getY() + child.getHeight() / 2);
+	}
+
+	/** Something a test waits for. */
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	/** Polls the condition until it holds; fails after five seconds. */
+	public static void waitFor(String what, Condition c) throws Exception {
+		for (long end = System.currentTimeMillis() + 5000; !c.holds(); Thread.sleep(20))
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what);
+	}
+
+	/** The index of the first flag with that value. */
+	public static int index(boolean[] flags, boolean value) {
+		for (int i = 0; i < flags.length; i++)
+			if (flags[i] == value)
+				return i;
+		throw new AssertionError("no such item");
+	}
+
+	/** The first word of that segment of the text. */
+	public static Word segmentWord(RichText rt, int segment) {
+		for (Enumeration e = rt.getWordsOfType(RichText.T_SEGMENT); e.hasMoreElements(); ) {
+			Word w = (Word) e.nextElement();
+			if (w.getSegmNum() == segment)
+				return w;
+		}
+		throw new AssertionError("no segment " + segment);
+	}
+
+	/** The blank of that name in the text. */
+	public static Word blank(RichText text, String name) {
+		for (Enumeration e = text.getWordsOfType(RichText.T_BLANK); e.hasMoreElements(); ) {
+			Word w = (Word) e.nextElement();
+			if (w.getName().equals(name))
+				return w;
+		}
+		throw new AssertionError("no blank " + name);
+	}
+
+	/** Drags the answer by its middle to the middle of that rectangle of the target. */
+	public static void dropInto(Answer a, Component target, Rectangle rc) throws Exception {
+		drag(a, a.getWidth() / 2, a.getHeight() / 2, target, rc.x + rc.width / 2, rc.y + rc.height / 2);
+	}
+
+	/** Opens a blank's pull-down list with its button and clicks the line of that text. */
+	public static void pick(Container practice, Component pullDown, String text) throws Exception {
+		click(pullDown);
+		DropDownList list = (DropDownList) practice.getComponent(0);
+		for (Enumeration e = list.getWordsOfType(RichText.T_SEGMENT); e.hasMoreElements(); ) {
+			Word w = (Word) e.nextElement();
+			if (w.getText().equals(text)) {
+				int x = w.getX() + w.getWidth() / 2, y = w.getY() + w.getHeight() / 2;
+				mouse(list, MouseEvent.MOUSE_MOVED, list, x, y);
+				clickAt(list, x, y);
+				return;
+			}
+		}
+		throw new AssertionError("no line " + text);
+	}
+
+	public static boolean playPressed(CoursePage page) {
+		return page.getScripts().isPressed("mtrc_play").booleanValue();
+	}
+
+	/** The mark the web server stand-in got last for that unit. */
+	public static String savedMark(String unitId) throws Exception {
+		return SiteServer.get(new File("site")).getSavedMark(unitId);
 	}
 }

@@ -25,21 +25,6 @@ import org.junit.Test;
 public class ListeningPageTest extends PageTest {
 	static final double ROTATE = 12.026;
 
-	interface Condition {
-		boolean holds() throws Exception;
-	}
-
-	/** Polls the condition until it holds; fails after five seconds. */
-	static void waitFor(String what, Condition c) throws Exception {
-		for (long end = System.currentTimeMillis() + 5000; !c.holds(); Thread.sleep(20))
-			if (System.currentTimeMillis() > end)
-				fail("timed out waiting for " + what);
-	}
-
-	static boolean playPressed(CoursePage page) {
-		return page.getScripts().isPressed("mtrc_play").booleanValue();
-	}
-
 	static Scrollbar tracker(CoursePage page) {
 		return (Scrollbar) page.getControl("TrackerLite");
 	}

@@ -4,7 +4,6 @@ import static eweb.practice.ReadingPageTest.visible;
 import static org.junit.Assert.*;
 
 import com.calbeza.customawt.text.Answer;
-import com.calbeza.customawt.text.DropDownList;
 import com.calbeza.customawt.text.RichText;
 import com.calbeza.customawt.text.Word;
 
@@ -14,7 +13,6 @@ import coursepage.PageTest;
 import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
-import java.util.Enumeration;
 
 import org.junit.Test;
 
@@ -26,21 +24,8 @@ public class ReadingExercisesTest extends PageTest {
 		return ((PracticeManager) page.getApplet()).m_CurPractice;
 	}
 
-	static void dropInto(Answer a, Component target, Rectangle rc) throws Exception {
-		drag(a, a.getWidth() / 2, a.getHeight() / 2, target, rc.x + rc.width / 2, rc.y + rc.height / 2);
-	}
-
 	static int mark(CoursePage page) {
 		return ((PracticeManager) page.getApplet()).calculateMark();
-	}
-
-	static Word blank(RichText text, String name) {
-		for (Enumeration e = text.getWordsOfType(RichText.T_BLANK); e.hasMoreElements(); ) {
-			Word w = (Word) e.nextElement();
-			if (w.getName().equals(name))
-				return w;
-		}
-		throw new AssertionError("no blank " + name);
 	}
 
 	@Test
@@ -206,28 +191,12 @@ public class ReadingExercisesTest extends PageTest {
 		assertFalse(b1.getState());
 	}
 
-	/** The learner opens the blank's pull-down list and clicks one of its lines. */
-	static void pick(Practice p, String pullDown, String text) throws Exception {
-		click((Component) p.getObject(pullDown));
-		DropDownList list = (DropDownList) p.getComponent(0);
-		for (Enumeration e = list.getWordsOfType(RichText.T_SEGMENT); e.hasMoreElements(); ) {
-			Word w = (Word) e.nextElement();
-			if (w.getText().equals(text)) {
-				int x = w.getX() + w.getWidth() / 2, y = w.getY() + w.getHeight() / 2;
-				mouse(list, MouseEvent.MOUSE_MOVED, list, x, y);
-				clickAt(list, x, y);
-				return;
-			}
-		}
-		throw new AssertionError("no line " + text);
-	}
-
 	@Test
 	public void fillInTheBlanksSegmentsMarksTheChoicesOfEachSegment() throws Exception {
 		CoursePage page = open("reading.html");
 		FITBSegments fs = (FITBSegments) choose(page, 9);
-		pick(fs, "PullDown11", "eight");
-		pick(fs, "PullDown22", "early");
+		pick(fs, (Component) fs.getObject("PullDown11"), "eight");
+		pick(fs, (Component) fs.getObject("PullDown22"), "early");
 		assertNull(fs.m_DropDownList);
 		Word b11 = blank(fs.m_Segments[0], "1"), b22 = blank(fs.m_Segments[1], "2");
 		assertEquals("eight", b11.getText());
@@ -252,8 +221,8 @@ public class ReadingExercisesTest extends PageTest {
 	public void fillInTheBlanksWholeMarksTheChoices() throws Exception {
 		CoursePage page = open("reading.html");
 		FITBWhole fw = (FITBWhole) choose(page, 10);
-		pick(fw, "PullDown1", "Oxford");
-		pick(fw, "PullDown2", "newspaper");
+		pick(fw, (Component) fw.getObject("PullDown1"), "Oxford");
+		pick(fw, (Component) fw.getObject("PullDown2"), "newspaper");
 		Word b1 = blank(fw.m_Texts[0], "1"), b2 = blank(fw.m_Texts[0], "2");
 		assertEquals("newspaper", b2.getText());
 

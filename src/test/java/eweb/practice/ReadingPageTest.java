@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import com.calbeza.customawt.button.GsButton;
 import com.calbeza.customawt.text.PagedRichText;
 import com.calbeza.customawt.text.RichText;
-import com.calbeza.customawt.text.Word;
 import com.calbeza.util.ComUtil;
 
 import coursepage.CoursePage;
@@ -14,7 +13,6 @@ import coursepage.PageTest;
 import eweb.tools.TextImg;
 
 import java.awt.Component;
-import java.util.Enumeration;
 
 import org.junit.Test;
 
@@ -31,22 +29,6 @@ public class ReadingPageTest extends PageTest {
 
 	static boolean pagePressed(CoursePage page, String id) {
 		return ((Boolean) page.getScripts().isPressed(id)).booleanValue();
-	}
-
-	static int index(boolean[] flags, boolean value) {
-		for (int i = 0; i < flags.length; i++)
-			if (flags[i] == value)
-				return i;
-		throw new AssertionError("no such item");
-	}
-
-	static Word segmentWord(RichText rt, int segment) {
-		for (Enumeration e = rt.getWordsOfType(RichText.T_SEGMENT); e.hasMoreElements(); ) {
-			Word w = (Word) e.nextElement();
-			if (w.getSegmNum() == segment)
-				return w;
-		}
-		throw new AssertionError("no segment " + segment);
 	}
 
 	@Test

@@ -9,10 +9,8 @@ import com.calbeza.util.ComUtil;
 
 import coursepage.CoursePage;
 import coursepage.PageTest;
-import coursepage.SiteServer;
 
 import java.awt.Component;
-import java.io.File;
 
 import org.junit.Test;
 
@@ -22,10 +20,6 @@ import org.junit.Test;
  * checked. Each test keeps to a unit of its own, so it starts with nothing saved.
  */
 public class TestUnitsTest extends PageTest {
-
-	static String savedMark(String unitId) throws Exception {
-		return SiteServer.get(new File("site")).getSavedMark(unitId);
-	}
 
 	static boolean[][] pressed(MCQWhole mcq) {
 		boolean[][] b = new boolean[mcq.m_iNumQuestions][];
@@ -122,8 +116,8 @@ public class TestUnitsTest extends PageTest {
 	public void fillInTheBlanksWholeAnswersAreKeptAndCheckedWhenTheTestEnds() throws Exception {
 		FITBWhole fw = (FITBWhole) ((PracticeManager) open("test-fitbwhole.html").getApplet()).m_CurPractice;
 		assertNull(fw.m_htUS);
-		ReadingExercisesTest.pick(fw, "PullDown1", "single");
-		ReadingExercisesTest.pick(fw, "PullDown2", "early");
+		pick(fw, (Component) fw.getObject("PullDown1"), "single");
+		pick(fw, (Component) fw.getObject("PullDown2"), "early");
 		String[][] order = fw.m_sAnswers;
 		assertEquals(50, fw.calculateMark());
 		closePages();

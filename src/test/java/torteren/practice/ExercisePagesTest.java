@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import com.calbeza.customawt.button.GsButton;
 import com.calbeza.customawt.text.Answer;
-import com.calbeza.customawt.text.DropDownList;
 import com.calbeza.customawt.text.RichText;
 import com.calbeza.customawt.text.Word;
 
@@ -12,10 +11,7 @@ import coursepage.CoursePage;
 import coursepage.PageTest;
 
 import java.awt.Component;
-import java.awt.EventQueue;
 import java.awt.Rectangle;
-import java.awt.event.MouseEvent;
-import java.util.Enumeration;
 
 import org.junit.Test;
 
@@ -32,55 +28,6 @@ public class ExercisePagesTest extends PageTest {
 
 	static boolean pressed(Practice p, String name) {
 		return ((GsButton) object(p, name)).isPressed();
-	}
-
-	static int index(boolean[] flags, boolean value) {
-		for (int i = 0; i < flags.length; i++)
-			if (flags[i] == value)
-				return i;
-		throw new AssertionError("no such item");
-	}
-
-	static Word segmentWord(RichText rt, int segment) {
-		for (Enumeration e = rt.getWordsOfType(RichText.T_SEGMENT); e.hasMoreElements(); ) {
-			Word w = (Word) e.nextElement();
-			if (w.getSegmNum() == segment)
-				return w;
-		}
-		throw new AssertionError("no segment " + segment);
-	}
-
-	static Word blank(RichText text, String name) {
-		for (Enumeration e = text.getWordsOfType(RichText.T_BLANK); e.hasMoreElements(); ) {
-			Word w = (Word) e.nextElement();
-			if (w.getName().equals(name))
-				return w;
-		}
-		throw new AssertionError("no blank " + name);
-	}
-
-	static void dropInto(Answer a, Component target, Rectangle rc) throws Exception {
-		drag(a, a.getWidth() / 2, a.getHeight() / 2, target, rc.x + rc.width / 2, rc.y + rc.height / 2);
-	}
-
-	/** The learner opens the blank's pull-down list and clicks one of its lines. */
-	static void pick(Practice p, String pullDown, String text) throws Exception {
-		click(object(p, pullDown));
-		final DropDownList list = (DropDownList) p.getComponent(0);
-		for (Enumeration e = list.getWordsOfType(RichText.T_SEGMENT); e.hasMoreElements(); ) {
-			Word w = (Word) e.nextElement();
-			if (w.getText().equals(text)) {
-				final int x = w.getX() + w.getWidth() / 2, y = w.getY() + w.getHeight() / 2;
-				EventQueue.invokeAndWait(new Runnable() {
-					public void run() {
-						list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, x, y, 0, false));
-					}
-				});
-				clickAt(list, x, y);
-				return;
-			}
-		}
-		throw new AssertionError("no line " + text);
 	}
 
 	<T extends Practice> T applet(CoursePage page, Class<T> type) {
@@ -267,8 +214,8 @@ public class ExercisePagesTest extends PageTest {
 	public void fillInTheBlanksSegments() throws Exception {
 		CoursePage page = open("torteren-fitbsegments.html");
 		FITBSegments fs = applet(page, FITBSegments.class);
-		pick(fs, "PullDown11", "eight");
-		pick(fs, "PullDown22", "early");
+		pick(fs, object(fs, "PullDown11"), "eight");
+		pick(fs, object(fs, "PullDown22"), "early");
 		assertNull(fs.m_DropDownList);
 		Word b11 = blank(fs.m_Segments[0], "1"), b22 = blank(fs.m_Segments[1], "2");
 		assertEquals("eight", b11.getText());
@@ -296,8 +243,8 @@ public class ExercisePagesTest extends PageTest {
 	public void fillInTheBlanksWhole() throws Exception {
 		CoursePage page = open("torteren-fitbwhole.html");
 		FITBWhole fw = applet(page, FITBWhole.class);
-		pick(fw, "PullDown1", "Oxford");
-		pick(fw, "PullDown2", "newspaper");
+		pick(fw, object(fw, "PullDown1"), "Oxford");
+		pick(fw, object(fw, "PullDown2"), "newspaper");
 		Word b1 = blank(fw.m_Texts[0], "1"), b2 = blank(fw.m_Texts[0], "2");
 		assertEquals("newspaper", b2.getText());
 		click(object(fw, "PullDown2"));

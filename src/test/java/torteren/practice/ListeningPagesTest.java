@@ -28,10 +28,6 @@ public class ListeningPagesTest extends PageTest {
 				fail("timed out waiting for the end of the segment");
 	}
 
-	static boolean playPressed(CoursePage page) {
-		return page.getScripts().isPressed("mtrc_play").booleanValue();
-	}
-
 	static int tracker(CoursePage page) {
 		return ((Scrollbar) page.getControl("TrackerLite")).getValue();
 	}

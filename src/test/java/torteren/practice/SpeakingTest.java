@@ -22,17 +22,6 @@ public class SpeakingTest extends PageTest {
 	static final String TRY = "Try again: press the microphone and say your line.";
 	static final String TRY_OR_GO = "Try again, or press <B>Next</B> to go on.";
 
-	interface Condition {
-		boolean holds();
-	}
-
-	/** Polls the condition until it holds; fails after five seconds. */
-	static void waitFor(String what, Condition c) throws Exception {
-		for (long end = System.currentTimeMillis() + 5000; !c.holds(); Thread.sleep(20))
-			if (System.currentTimeMillis() > end)
-				fail("timed out waiting for " + what);
-	}
-
 	static String instr(SpeakingBase s) {
 		return ((RichText) s.getElem("Instr")).getText();
 	}

@@ -8,9 +8,6 @@ import com.calbeza.customawt.text.RichText;
 import com.calbeza.util.ComUtil;
 
 import coursepage.PageTest;
-import coursepage.SiteServer;
-
-import java.io.File;
 
 import org.junit.Test;
 
@@ -20,10 +17,6 @@ import org.junit.Test;
  * keeps to a unit of its own, so it starts with nothing saved.
  */
 public class TestUnitsTest extends PageTest {
-
-	static String savedMark(String unitId) throws Exception {
-		return SiteServer.get(new File("site")).getSavedMark(unitId);
-	}
 
 	<T extends Practice> T item(String pageFile, Class<T> type) throws Exception {
 		return type.cast(open(pageFile).getApplet());
@@ -115,8 +108,8 @@ public class TestUnitsTest extends PageTest {
 	public void fillInTheBlanksWholeAnswersAreKeptAndCheckedWhenTheTestEnds() throws Exception {
 		FITBWhole fw = item("test-torteren-fitbwhole.html", FITBWhole.class);
 		assertNull(fw.m_htUS);
-		pick(fw, "PullDown1", "single");
-		pick(fw, "PullDown2", "early");
+		pick(fw, object(fw, "PullDown1"), "single");
+		pick(fw, object(fw, "PullDown2"), "early");
 		String[][] order = fw.m_sAnswers;
 		assertEquals(50, fw.calculateMark());
 		closePages();
