@@ -181,16 +181,4 @@ public class MediaPlayer {
 		}
 		playState(0);
 	}
-
-	public void pause(String name) {
-		synchronized (this) {
-			if (!m_bPlaying)
-				return;
-			m_dPos = position();
-			m_bPlaying = false;
-			m_iPlay++;
-			notifyAll();
-		}
-		playState(1);
-	}
 }

@@ -108,8 +108,4 @@ public class SpeechEngine {
 	public synchronized Double SR_IsPhraseRecognized(String phrase, Long minScore) {
 		return Double.valueOf(phrase.equalsIgnoreCase(m_sRecognised) ? m_lScore : 0);
 	}
-
-	public synchronized void SR_Deactivate() {
-		m_iStatus = 0;
-	}
 }
