@@ -87,6 +87,23 @@ public class HtmlParserTest {
 	}
 
 	@Test
+	public void aNoBreakRunThatOverflowsTheLineIsLaidOutAgainOnTheNext() {
+		RichText rt = new RichText(s_RP);
+		rt.setSize(230, 200);
+		rt.setText("Anna waits on the platform <NOBR>and reads</NOBR> her book.");
+		rt.render(false, false);
+		Word[] w = new Word[rt.getComponentCount()];
+		for (int i = 0; i < w.length; i++)
+			w[i] = (Word) rt.getComponent(i);
+		assertEquals(9, w.length);
+		assertEquals("and", w[5].getText());
+		assertEquals("reads", w[6].getText());
+		assertEquals(w[5].getStringIndex(), w[6].getStringIndex());
+		assertTrue(w[5].getStringIndex() > w[4].getStringIndex());
+		assertEquals(w[5].getLocation().x, w[0].getLocation().x);
+	}
+
+	@Test
 	public void badNumberInATagFailsTheParse() {
 		Vector columns = new Vector();
 		columns.addElement(new Rectangle(0, 0, 400, 200));
