@@ -57,10 +57,11 @@ public class HtmlParserTest {
 	public void segmentsObjectsBlanksAndStylesAreLaidOut() {
 		RichText rt = new RichText(s_RP);
 		rt.setSize(400, 200);
-		rt.setText("<SEGMENT num=1 stylenum=1>Tom &amp; Ann</SEGMENT> <OBJECT name=Play1 width=20 height=10><SPACE width=5>"
+		rt.setText("<<CWP>><SEGMENT num=1 stylenum=1>Tom &amp; Ann</SEGMENT> <OBJECT name=Play1 width=20 height=10><SPACE width=5>"
 				+ "<segment NUM=2>&lt;sit&gt; &#100;own</segment> on the <BLANK num=1 size=40>. <STYLE num=6>Good</STYLE>");
 		rt.render(false, false);
 
+		assertEquals("the course's marker is an unknown tag", "Tom", ((Word) rt.getComponent(0)).getText());
 		assertEquals(2, rt.getNumberOfSegments());
 		assertEquals("Tom & Ann", rt.getSegmentText(1));
 		assertEquals("<sit> down", rt.getSegmentText(2));

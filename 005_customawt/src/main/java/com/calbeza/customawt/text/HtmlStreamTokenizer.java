@@ -52,15 +52,19 @@ public class HtmlStreamTokenizer {
 		if (c == -1)
 			return m_iType = TT_EOF;
 		if (c == '<') {
-			// the tag's text runs to '>', quoted values may hold one
+			// the tag's text runs to its '>'; quoted values may hold one, and a '<' inside opens
+			// a nested pair, so a marker such as <<CWP>> is one (unknown) tag
 			char quote = 0;
+			int depth = 1;
 			while ((c = read()) != -1) {
 				if (quote != 0) {
 					if (c == quote)
 						quote = 0;
 				} else if (c == '"' || c == '\'')
 					quote = (char) c;
-				else if (c == '>')
+				else if (c == '<')
+					depth++;
+				else if (c == '>' && --depth == 0)
 					break;
 				m_sbValue.append((char) c);
 			}
