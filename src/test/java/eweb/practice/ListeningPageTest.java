@@ -1,8 +1,14 @@
 package eweb.practice;
 
+import static eweb.practice.ReadingExercisesTest.choose;
+import static eweb.practice.ReadingExercisesTest.mark;
+import static eweb.practice.ReadingPageTest.pressed;
+import static eweb.practice.ReadingPageTest.visible;
 import static org.junit.Assert.*;
 
 import com.calbeza.customawt.button.GsButton;
+import com.calbeza.customawt.text.Answer;
+import com.calbeza.customawt.text.Word;
 
 import coursepage.CoursePage;
 import coursepage.PageTest;
@@ -20,7 +26,8 @@ import org.junit.Test;
 
 /**
  * The listening pages: PracticeManager plays the unit's media in the page's player, whole or by
- * segment, and keeps the page's tracker in step (sound: media segment index, video: frame).
+ * segment of the exercise shown, and keeps the page's tracker in step (sound: media segment
+ * index, video: frame); the Segments exercises of the sound unit.
  */
 public class ListeningPageTest extends PageTest {
 	static final double ROTATE = 12.026;
@@ -94,6 +101,121 @@ public class ListeningPageTest extends PageTest {
 		});
 		assertFalse(playPressed(page));
 		assertEquals(10 / ROTATE, pm.m_MP.getPosition(), 0.001);
+	}
+
+	@Test
+	public void eachExerciseSwitchedToPlaysItsOwnSegments() throws Exception {
+		final CoursePage page = open("listening.html");
+		final PracticeManager pm = (PracticeManager) page.getApplet();
+		click((Component) button(pm, "Play1"));
+		choose(page, 3);
+		assertFalse(playPressed(page));
+		click((Component) button(pm, "Play3"));
+		assertTrue("a segment more than the first exercise has", playPressed(page));
+		assertEquals(2, tracker(page).getValue());
+		assertTrue(pm.m_MP.getPosition() >= 20 / ROTATE);
+
+		choose(page, 2);
+		click((Component) button(pm, "Play1"));
+		waitFor("the end of Cloze's segment 1, media segments 1 and 2", new Condition() {
+			public boolean holds() {
+				return !button(pm, "Play1").isPressed();
+			}
+		});
+		assertEquals(20 / ROTATE, pm.m_MP.getPosition(), 0.001);
+
+		choose(page, 1);
+		page.click("mtrc_play");
+		page.click("mtrc_play");
+		assertEquals(GsMediaPlayer.MMP_PLAYSTATESTOPPED, pm.m_MP.getPlayBackState());
+		choose(page, 0);
+		assertTrue("an exercise without segments is left", pm.m_CurPractice instanceof MCQSegments);
+	}
+
+	@Test
+	public void multipleChoiceSegmentsMarksEachSegment() throws Exception {
+		CoursePage page = open("listening.html");
+		PracticeManager pm = (PracticeManager) page.getApplet();
+		MCQSegments mcq = (MCQSegments) pm.m_CurPractice;
+		assertEquals(2, mcq.m_iNumSegments);
+		assertFalse(mcq.m_bRadio[1]);
+		int right = index(mcq.m_bIsCorrect[1], true), wrong = index(mcq.m_bIsCorrect[1], false);
+
+		click((Component) mcq.getObject("Check1" + right));
+		clickChild(mcq.m_Segments[1], segmentWord(mcq.m_Segments[1], wrong + 1));
+		assertTrue(pressed(mcq, "Check1" + right));
+		assertTrue(pressed(mcq, "Check1" + wrong));
+
+		page.click("CheckAnswer");
+		assertTrue(visible(mcq, "FeedbackT1" + right));
+		assertTrue(visible(mcq, "FeedbackF1" + wrong));
+		int missed = 3 - right - wrong;
+		assertTrue("a right answer left out is marked wrong", visible(mcq, "FeedbackF1" + missed));
+		page.click("CheckAnswer");
+		assertFalse(pressed(mcq, "Check1" + wrong));
+		assertTrue(pressed(mcq, "Check1" + right));
+
+		page.click("SeeAnswer");
+		assertTrue(pressed(mcq, "Check1" + missed));
+		page.click("SeeAnswer");
+		assertFalse(pressed(mcq, "Check1" + right));
+	}
+
+	@Test
+	public void clozeSegmentsMarksEachBlankOfEachSegment() throws Exception {
+		CoursePage page = open("listening.html");
+		ClozeSegments cs = (ClozeSegments) choose(page, 2);
+		assertEquals(5, cs.m_iNumAnswers);
+		Word b1 = blank(cs.m_Segments[0], "1"), b2 = blank(cs.m_Segments[0], "2");
+		Answer right = (Answer) cs.getObject("Blank11"), wrong = (Answer) cs.getObject("Answer1");
+		dropInto(right, cs.m_Segments[0], b1.getBounds());
+		dropInto(wrong, cs.m_Segments[0], b2.getBounds());
+		assertSame(right, b1.getAnswer());
+		assertSame(cs.m_Segments[0], wrong.getParent());
+		assertNull("a filled blank, painted over its answer, fills no background", b1.getPaintParams()[b1.getPaintStyle()].getBackColor());
+
+		page.click("CheckAnswer");
+		assertTrue(visible(cs, "FeedbackT11"));
+		assertTrue(visible(cs, "FeedbackF12"));
+		assertFalse(visible(cs, "FeedbackT21"));
+		assertEquals(1, mark(page));
+		page.click("CheckAnswer");
+		assertSame(right, b1.getAnswer());
+		assertFalse(b2.getState());
+		assertSame(cs, wrong.getParent());
+
+		page.click("SeeAnswer");
+		assertSame(cs.getObject("Blank12"), b2.getAnswer());
+		assertSame(cs.getObject("Blank21"), blank(cs.m_Segments[1], "1").getAnswer());
+		page.click("Restart");
+		assertFalse(b1.getState());
+		assertSame(cs, right.getParent());
+	}
+
+	@Test
+	public void fillInTheBlanksSegmentsMarksTheChoicesOfEachSegment() throws Exception {
+		CoursePage page = open("listening.html");
+		FITBSegments fs = (FITBSegments) choose(page, 3);
+		pick(fs, (Component) fs.getObject("PullDown11"), "two");
+		pick(fs, (Component) fs.getObject("PullDown22"), "late");
+		assertNull(fs.m_DropDownList);
+		Word b11 = blank(fs.m_Segments[0], "1"), b22 = blank(fs.m_Segments[1], "2");
+		assertEquals("two", b11.getText());
+
+		page.click("CheckAnswer");
+		assertTrue(visible(fs, "FeedbackT11"));
+		assertTrue(visible(fs, "FeedbackF22"));
+		assertFalse(((Component) fs.getObject("PullDown21")).isEnabled());
+		assertEquals(1, mark(page));
+		page.click("CheckAnswer");
+		assertFalse(b22.getState());
+		assertEquals("two", b11.getText());
+
+		page.click("SeeAnswer");
+		assertEquals("afternoon", b22.getText());
+		assertEquals("evening", blank(fs.m_Segments[1], "1").getText());
+		page.click("Restart");
+		assertFalse(b11.getState());
 	}
 
 	@Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 /** The reading page's drag-and-drop, pull-down and ordering exercises, as the learner does them. */
 public class ReadingExercisesTest extends PageTest {
 
-	Practice choose(CoursePage page, int index) {
+	static Practice choose(CoursePage page, int index) {
 		page.choose(index);
 		return ((PracticeManager) page.getApplet()).m_CurPractice;
 	}
@@ -31,7 +31,7 @@ public class ReadingExercisesTest extends PageTest {
 	@Test
 	public void classificationMarksItemsByTheirGroup() throws Exception {
 		CoursePage page = open("reading.html");
-		Classification cls = (Classification) choose(page, 4);
+		Classification cls = (Classification) choose(page, 3);
 		assertEquals(4, cls.m_iNumItems);
 		click((Component) cls.getObject("Down"));
 		assertEquals(1, cls.m_iCurInd);
@@ -75,7 +75,7 @@ public class ReadingExercisesTest extends PageTest {
 	@Test
 	public void matchingMarksAnswersByTheirQuestion() throws Exception {
 		CoursePage page = open("reading.html");
-		Matching m = (Matching) choose(page, 5);
+		Matching m = (Matching) choose(page, 4);
 		assertEquals(3, m.m_iNumRows);
 		Answer right = m.m_Answers[m.m_iCurInd];
 		int r1 = rowOf(m, right);
@@ -102,40 +102,9 @@ public class ReadingExercisesTest extends PageTest {
 	}
 
 	@Test
-	public void clozeSegmentsMarksEachBlankOfEachSegment() throws Exception {
-		CoursePage page = open("reading.html");
-		ClozeSegments cs = (ClozeSegments) choose(page, 6);
-		assertEquals(5, cs.m_iNumAnswers);
-		Word b1 = blank(cs.m_Segments[0], "1"), b2 = blank(cs.m_Segments[0], "2");
-		Answer right = (Answer) cs.getObject("Blank11"), wrong = (Answer) cs.getObject("Answer1");
-		dropInto(right, cs.m_Segments[0], b1.getBounds());
-		dropInto(wrong, cs.m_Segments[0], b2.getBounds());
-		assertSame(right, b1.getAnswer());
-		assertSame(cs.m_Segments[0], wrong.getParent());
-		assertNull("a filled blank, painted over its answer, fills no background", b1.getPaintParams()[b1.getPaintStyle()].getBackColor());
-
-		page.click("CheckAnswer");
-		assertTrue(visible(cs, "FeedbackT11"));
-		assertTrue(visible(cs, "FeedbackF12"));
-		assertFalse(visible(cs, "FeedbackT21"));
-		assertEquals(1, mark(page));
-		page.click("CheckAnswer");
-		assertSame(right, b1.getAnswer());
-		assertFalse(b2.getState());
-		assertSame(cs, wrong.getParent());
-
-		page.click("SeeAnswer");
-		assertSame(cs.getObject("Blank12"), b2.getAnswer());
-		assertSame(cs.getObject("Blank21"), blank(cs.m_Segments[1], "1").getAnswer());
-		page.click("Restart");
-		assertFalse(b1.getState());
-		assertSame(cs, right.getParent());
-	}
-
-	@Test
 	public void clozeWholeMarksBlanksAndSendsBackWhatIsDroppedElsewhere() throws Exception {
 		CoursePage page = open("reading.html");
-		ClozeWhole cw = (ClozeWhole) choose(page, 7);
+		ClozeWhole cw = (ClozeWhole) choose(page, 5);
 		Word b1 = blank(cw.m_Text, "1"), b2 = blank(cw.m_Text, "2");
 		Answer right = (Answer) cw.getObject("Blank1"), wrong = (Answer) cw.getObject("Answer1"), other = (Answer) cw.getObject("Blank2");
 		Rectangle home = other.getBounds();
@@ -172,7 +141,7 @@ public class ReadingExercisesTest extends PageTest {
 	@Test
 	public void clozeWholeWithPictureMarksBlanksUnderItsPicture() throws Exception {
 		CoursePage page = open("reading.html");
-		ClozeWholeGrammar cwg = (ClozeWholeGrammar) choose(page, 8);
+		ClozeWholeGrammar cwg = (ClozeWholeGrammar) choose(page, 6);
 		Word b1 = blank(cwg.m_Texts[0], "1"), b2 = blank(cwg.m_Texts[0], "2");
 		Answer right = (Answer) cwg.getObject("Blank1"), wrong = (Answer) cwg.getObject("Answer1");
 		dropInto(right, cwg.m_Texts[0], b1.getBounds());
@@ -192,35 +161,9 @@ public class ReadingExercisesTest extends PageTest {
 	}
 
 	@Test
-	public void fillInTheBlanksSegmentsMarksTheChoicesOfEachSegment() throws Exception {
-		CoursePage page = open("reading.html");
-		FITBSegments fs = (FITBSegments) choose(page, 9);
-		pick(fs, (Component) fs.getObject("PullDown11"), "eight");
-		pick(fs, (Component) fs.getObject("PullDown22"), "early");
-		assertNull(fs.m_DropDownList);
-		Word b11 = blank(fs.m_Segments[0], "1"), b22 = blank(fs.m_Segments[1], "2");
-		assertEquals("eight", b11.getText());
-
-		page.click("CheckAnswer");
-		assertTrue(visible(fs, "FeedbackT11"));
-		assertTrue(visible(fs, "FeedbackF22"));
-		assertFalse(((Component) fs.getObject("PullDown21")).isEnabled());
-		assertEquals(1, mark(page));
-		page.click("CheckAnswer");
-		assertFalse(b22.getState());
-		assertEquals("eight", b11.getText());
-
-		page.click("SeeAnswer");
-		assertEquals("late", b22.getText());
-		assertEquals("single", blank(fs.m_Segments[1], "1").getText());
-		page.click("Restart");
-		assertFalse(b11.getState());
-	}
-
-	@Test
 	public void fillInTheBlanksWholeMarksTheChoices() throws Exception {
 		CoursePage page = open("reading.html");
-		FITBWhole fw = (FITBWhole) choose(page, 10);
+		FITBWhole fw = (FITBWhole) choose(page, 7);
 		pick(fw, (Component) fw.getObject("PullDown1"), "Oxford");
 		pick(fw, (Component) fw.getObject("PullDown2"), "newspaper");
 		Word b1 = blank(fw.m_Texts[0], "1"), b2 = blank(fw.m_Texts[0], "2");
@@ -248,7 +191,7 @@ public class ReadingExercisesTest extends PageTest {
 	@Test
 	public void sequenceImageMarksEachPlace() throws Exception {
 		CoursePage page = open("reading.html");
-		SeqImages si = (SeqImages) choose(page, 11);
+		SeqImages si = (SeqImages) choose(page, 8);
 		assertEquals(4, si.m_iNumImages);
 		if (si.m_iImageCells[0] != 0)
 			move(si, si.m_iImageCells[0], 0);
@@ -288,7 +231,7 @@ public class ReadingExercisesTest extends PageTest {
 	@Test
 	public void sequenceSentenceMarksEachSentence() throws Exception {
 		CoursePage page = open("reading.html");
-		SeqSentences ss = (SeqSentences) choose(page, 12);
+		SeqSentences ss = (SeqSentences) choose(page, 9);
 		assertEquals(4, ss.m_iNumRecords);
 		Answer first = ss.m_Items[0];
 		drag(first, 10, 10, ss, 300, ss.getHeight() - 5);

@@ -36,8 +36,8 @@ public class ReadingPageTest extends PageTest {
 		CoursePage page = open("reading.html");
 		PracticeManager pm = (PracticeManager) page.getApplet();
 		assertFalse(page.getScripts().isLoading());
-		assertArrayEquals(new String[] {"enr010a", "enr010b", "enr010c", "enr010d", "enr010f", "enr010g", "enr010h", "enr010i", "enr010j",
-				"enr010k", "enr010l", "enr010m", "enr010n"}, pm.m_sUnits);
+		assertArrayEquals(new String[] {"enr010a", "enr010b", "enr010d", "enr010f", "enr010g", "enr010i", "enr010j", "enr010l",
+				"enr010m", "enr010n"}, pm.m_sUnits);
 		assertTrue(pm.m_CurPractice instanceof MarkTheTrue);
 		assertSame(pm, pm.m_CurPractice.getParent());
 		assertEquals(pm.getSize(), pm.m_CurPractice.getSize());
@@ -117,40 +117,10 @@ public class ReadingPageTest extends PageTest {
 	}
 
 	@Test
-	public void multipleChoiceSegmentsMarksEachSegment() throws Exception {
-		CoursePage page = open("reading.html");
-		PracticeManager pm = (PracticeManager) page.getApplet();
-		page.choose(2);
-		MCQSegments mcq = (MCQSegments) pm.m_CurPractice;
-		assertEquals(2, mcq.m_iNumSegments);
-		assertFalse(mcq.m_bRadio[1]);
-		int right = index(mcq.m_bIsCorrect[1], true), wrong = index(mcq.m_bIsCorrect[1], false);
-
-		click((Component) mcq.getObject("Check1" + right));
-		clickChild(mcq.m_Segments[1], segmentWord(mcq.m_Segments[1], wrong + 1));
-		assertTrue(pressed(mcq, "Check1" + right));
-		assertTrue(pressed(mcq, "Check1" + wrong));
-
-		page.click("CheckAnswer");
-		assertTrue(visible(mcq, "FeedbackT1" + right));
-		assertTrue(visible(mcq, "FeedbackF1" + wrong));
-		int missed = 3 - right - wrong;
-		assertTrue("a right answer left out is marked wrong", visible(mcq, "FeedbackF1" + missed));
-		page.click("CheckAnswer");
-		assertFalse(pressed(mcq, "Check1" + wrong));
-		assertTrue(pressed(mcq, "Check1" + right));
-
-		page.click("SeeAnswer");
-		assertTrue(pressed(mcq, "Check1" + missed));
-		page.click("SeeAnswer");
-		assertFalse(pressed(mcq, "Check1" + right));
-	}
-
-	@Test
 	public void openEndedSegmentsShowsItsNotice() throws Exception {
 		CoursePage page = open("reading.html");
 		PracticeManager pm = (PracticeManager) page.getApplet();
-		page.choose(3);
+		page.choose(2);
 		assertTrue(pm.m_CurPractice instanceof OESegments);
 		assertEquals(pm.getSize(), pm.m_CurPractice.getSize());
 		RichText notice = (RichText) pm.m_CurPractice.getObject("Instruction");

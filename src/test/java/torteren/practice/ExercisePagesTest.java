@@ -30,7 +30,7 @@ public class ExercisePagesTest extends PageTest {
 		return ((GsButton) object(p, name)).isPressed();
 	}
 
-	<T extends Practice> T applet(CoursePage page, Class<T> type) {
+	static <T extends Practice> T applet(CoursePage page, Class<T> type) {
 		assertFalse("the page is told that the exercise is loaded", page.getScripts().isLoading());
 		assertTrue(page.getApplet().isEnabled());
 		return type.cast(page.getApplet());
@@ -96,66 +96,12 @@ public class ExercisePagesTest extends PageTest {
 	}
 
 	@Test
-	public void multipleChoiceSegments() throws Exception {
-		CoursePage page = open("torteren-mcqsegments.html");
-		MCQSegments mcq = applet(page, MCQSegments.class);
-		assertEquals(2, mcq.m_iNumSegments);
-		assertFalse(mcq.m_bRadio[1]);
-		int right = index(mcq.m_bIsCorrect[1], true), wrong = index(mcq.m_bIsCorrect[1], false);
-
-		click(object(mcq, "Check1" + right));
-		clickChild(mcq.m_Segments[1], segmentWord(mcq.m_Segments[1], wrong + 1));
-		page.click("CheckAnswer");
-		assertTrue(visible(mcq, "FeedbackT1" + right));
-		assertTrue(visible(mcq, "FeedbackF1" + wrong));
-		assertTrue("a right answer left out is marked wrong", visible(mcq, "FeedbackF1" + (3 - right - wrong)));
-		assertEquals(1, mcq.calculateMark());
-
-		page.click("CheckAnswer");
-		page.click("SeeAnswer");
-		for (int a = 0; a < 3; a++)
-			assertEquals(mcq.m_bIsCorrect[1][a], pressed(mcq, "Check1" + a));
-		page.click("SeeAnswer");
-		assertFalse(pressed(mcq, "Check1" + right));
-	}
-
-	@Test
 	public void openEndedSegmentsShowsItsNotice() throws Exception {
 		CoursePage page = open("torteren-oesegments.html");
 		OESegments oe = applet(page, OESegments.class);
 		RichText notice = (RichText) object(oe, "Instruction");
 		assertTrue(notice.isShowing());
 		assertEquals("This exercise-type is currently under construction", notice.getSegmentText(1));
-	}
-
-	@Test
-	public void clozeSegments() throws Exception {
-		CoursePage page = open("torteren-clozesegments.html");
-		ClozeSegments cs = applet(page, ClozeSegments.class);
-		assertEquals(5, cs.m_iNumAnswers);
-		Word b1 = blank(cs.m_Segments[0], "1"), b2 = blank(cs.m_Segments[0], "2");
-		Answer right = (Answer) object(cs, "Blank11"), wrong = (Answer) object(cs, "Answer1");
-		dropInto(right, cs.m_Segments[0], b1.getBounds());
-		dropInto(wrong, cs.m_Segments[0], b2.getBounds());
-		assertSame(right, b1.getAnswer());
-		assertSame(cs.m_Segments[0], wrong.getParent());
-
-		page.click("CheckAnswer");
-		assertTrue(visible(cs, "FeedbackT11"));
-		assertTrue(visible(cs, "FeedbackF12"));
-		assertFalse(visible(cs, "FeedbackT21"));
-		assertEquals(1, cs.calculateMark());
-		page.click("CheckAnswer");
-		assertSame(right, b1.getAnswer());
-		assertFalse(b2.getState());
-		assertSame(cs, wrong.getParent());
-
-		page.click("SeeAnswer");
-		assertSame(object(cs, "Blank12"), b2.getAnswer());
-		assertSame(object(cs, "Blank21"), blank(cs.m_Segments[1], "1").getAnswer());
-		page.click("Restart");
-		assertFalse(b1.getState());
-		assertSame(cs, right.getParent());
 	}
 
 	@Test
@@ -208,35 +154,6 @@ public class ExercisePagesTest extends PageTest {
 		assertSame(object(cwg, "Blank2"), b2.getAnswer());
 		page.click("Restart");
 		assertFalse(b1.getState());
-	}
-
-	@Test
-	public void fillInTheBlanksSegments() throws Exception {
-		CoursePage page = open("torteren-fitbsegments.html");
-		FITBSegments fs = applet(page, FITBSegments.class);
-		pick(fs, object(fs, "PullDown11"), "eight");
-		pick(fs, object(fs, "PullDown22"), "early");
-		assertNull(fs.m_DropDownList);
-		Word b11 = blank(fs.m_Segments[0], "1"), b22 = blank(fs.m_Segments[1], "2");
-		assertEquals("eight", b11.getText());
-		click(object(fs, "PullDown11"));
-		assertEquals("the chosen line is shown selected", b11.getSelStrIndex(), fs.m_DropDownList.getSelString());
-		click(object(fs, "PullDown11"));
-
-		page.click("CheckAnswer");
-		assertTrue(visible(fs, "FeedbackT11"));
-		assertTrue(visible(fs, "FeedbackF22"));
-		assertFalse(object(fs, "PullDown21").isEnabled());
-		assertEquals(1, fs.calculateMark());
-		page.click("CheckAnswer");
-		assertFalse(b22.getState());
-		assertEquals("eight", b11.getText());
-
-		page.click("SeeAnswer");
-		assertEquals("late", b22.getText());
-		assertEquals("single", blank(fs.m_Segments[1], "1").getText());
-		page.click("Restart");
-		assertFalse(b11.getState());
 	}
 
 	@Test

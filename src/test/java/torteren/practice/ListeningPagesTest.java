@@ -1,8 +1,11 @@
 package torteren.practice;
 
 import static org.junit.Assert.*;
+import static torteren.practice.ExercisePagesTest.*;
 
 import com.calbeza.customawt.button.GsButton;
+import com.calbeza.customawt.text.Answer;
+import com.calbeza.customawt.text.Word;
 
 import coursepage.CoursePage;
 import coursepage.PageTest;
@@ -14,9 +17,9 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 /**
- * The torteren *Segments exercises on a listening unit: a segment's Play button plays that
- * segment's frames in the page's player through Practice, the page's Play button and tracker
- * following, until the end of the stream or another segment's Play.
+ * The torteren *Segments exercises on a listening unit, marked as the learner does them: a
+ * segment's Play button plays that segment's frames in the page's player through Practice, the
+ * page's Play button and tracker following, until the end of the stream or another segment's Play.
  */
 public class ListeningPagesTest extends PageTest {
 	static final double ROTATE = 12.026;
@@ -40,7 +43,8 @@ public class ListeningPagesTest extends PageTest {
 	public void mcqSegmentsPlayPlaysItsFramesAndIsReleasedByAnotherOrAtTheEnd() throws Exception {
 		CoursePage page = open("torteren-listening-mcqsegments.html");
 		Practice p = (Practice) page.getApplet();
-		assertTrue(page.getControl("TrackerLite").isEnabled());
+		assertFalse("the tracker only follows", page.getControl("TrackerLite").isEnabled());
+		assertFalse("the page's Play only follows", page.getControl("mtrc_play").isEnabled());
 
 		click(button(p, "Play2"));
 		assertTrue(playPressed(page));
@@ -80,6 +84,89 @@ public class ListeningPagesTest extends PageTest {
 		waitReleased(button(p, "Play1"));
 		assertFalse(playPressed(page));
 		assertEquals(10 / ROTATE, p.m_MP.getPosition(), 0.001);
+	}
+
+	@Test
+	public void multipleChoiceSegments() throws Exception {
+		CoursePage page = open("torteren-listening-mcqsegments.html");
+		MCQSegments mcq = applet(page, MCQSegments.class);
+		assertEquals(2, mcq.m_iNumSegments);
+		assertFalse(mcq.m_bRadio[1]);
+		int right = index(mcq.m_bIsCorrect[1], true), wrong = index(mcq.m_bIsCorrect[1], false);
+
+		click(object(mcq, "Check1" + right));
+		clickChild(mcq.m_Segments[1], segmentWord(mcq.m_Segments[1], wrong + 1));
+		page.click("CheckAnswer");
+		assertTrue(visible(mcq, "FeedbackT1" + right));
+		assertTrue(visible(mcq, "FeedbackF1" + wrong));
+		assertTrue("a right answer left out is marked wrong", visible(mcq, "FeedbackF1" + (3 - right - wrong)));
+		assertEquals(1, mcq.calculateMark());
+
+		page.click("CheckAnswer");
+		page.click("SeeAnswer");
+		for (int a = 0; a < 3; a++)
+			assertEquals(mcq.m_bIsCorrect[1][a], pressed(mcq, "Check1" + a));
+		page.click("SeeAnswer");
+		assertFalse(pressed(mcq, "Check1" + right));
+	}
+
+	@Test
+	public void clozeSegments() throws Exception {
+		CoursePage page = open("torteren-listening-clozesegments.html");
+		ClozeSegments cs = applet(page, ClozeSegments.class);
+		assertEquals(5, cs.m_iNumAnswers);
+		Word b1 = blank(cs.m_Segments[0], "1"), b2 = blank(cs.m_Segments[0], "2");
+		Answer right = (Answer) object(cs, "Blank11"), wrong = (Answer) object(cs, "Answer1");
+		dropInto(right, cs.m_Segments[0], b1.getBounds());
+		dropInto(wrong, cs.m_Segments[0], b2.getBounds());
+		assertSame(right, b1.getAnswer());
+		assertSame(cs.m_Segments[0], wrong.getParent());
+
+		page.click("CheckAnswer");
+		assertTrue(visible(cs, "FeedbackT11"));
+		assertTrue(visible(cs, "FeedbackF12"));
+		assertFalse(visible(cs, "FeedbackT21"));
+		assertEquals(1, cs.calculateMark());
+		page.click("CheckAnswer");
+		assertSame(right, b1.getAnswer());
+		assertFalse(b2.getState());
+		assertSame(cs, wrong.getParent());
+
+		page.click("SeeAnswer");
+		assertSame(object(cs, "Blank12"), b2.getAnswer());
+		assertSame(object(cs, "Blank21"), blank(cs.m_Segments[1], "1").getAnswer());
+		page.click("Restart");
+		assertFalse(b1.getState());
+		assertSame(cs, right.getParent());
+	}
+
+	@Test
+	public void fillInTheBlanksSegments() throws Exception {
+		CoursePage page = open("torteren-listening-fitbsegments.html");
+		FITBSegments fs = applet(page, FITBSegments.class);
+		pick(fs, object(fs, "PullDown11"), "two");
+		pick(fs, object(fs, "PullDown22"), "late");
+		assertNull(fs.m_DropDownList);
+		Word b11 = blank(fs.m_Segments[0], "1"), b22 = blank(fs.m_Segments[1], "2");
+		assertEquals("two", b11.getText());
+		click(object(fs, "PullDown11"));
+		assertEquals("the chosen line is shown selected", b11.getSelStrIndex(), fs.m_DropDownList.getSelString());
+		click(object(fs, "PullDown11"));
+
+		page.click("CheckAnswer");
+		assertTrue(visible(fs, "FeedbackT11"));
+		assertTrue(visible(fs, "FeedbackF22"));
+		assertFalse(object(fs, "PullDown21").isEnabled());
+		assertEquals(1, fs.calculateMark());
+		page.click("CheckAnswer");
+		assertFalse(b22.getState());
+		assertEquals("two", b11.getText());
+
+		page.click("SeeAnswer");
+		assertEquals("afternoon", b22.getText());
+		assertEquals("evening", blank(fs.m_Segments[1], "1").getText());
+		page.click("Restart");
+		assertFalse(b11.getState());
 	}
 
 	@Test

@@ -86,7 +86,7 @@ public class PreloaderTest extends PageTest {
 			}
 		});
 		List<String> preloaded = new ArrayList<String>();
-		for (String f : new String[] {"enr010b", "enr010x", "enr010c"})
+		for (String f : new String[] {"enr010b", "enr010x", "enr010d"})
 			preloaded.add("preloading Thread: /Content/Reading/enr010/" + f + ".zip");
 		try {
 			open("torteren-preload.html");

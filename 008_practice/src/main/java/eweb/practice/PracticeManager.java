@@ -167,7 +167,6 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 
 		int iN = tdp.getNumberOfItems("Segments");
 		m_iMediaFrames = new int[iN][];
-		m_iSegmentFrames = new int[m_iNumSegments][];
 
 		String sF = null;
 		for(int i = 0; i < iN; i++)
@@ -193,6 +192,20 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 			}
 		}
 
+		setSegmentFrames();
+
+		if (m_bSound == true)
+			m_iMaxTrackerValue = iN - 1;
+		else
+			m_iMaxTrackerValue = m_iMediaFrames[iN - 1][1] - 1;
+	}
+
+	/**
+	 * Sets the frames of each segment of the current practice from its media segments.
+	 */
+	protected void setSegmentFrames()
+	{
+		m_iSegmentFrames = new int[m_iNumSegments][];
 		for(int i = 0; i < m_iNumSegments; i++)
 		{
 			m_iSegmentFrames[i] = new int[2];
@@ -201,11 +214,6 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 			m_iSegmentFrames[i][0] = m_iMediaFrames[t1][0];
 			m_iSegmentFrames[i][1] = m_iMediaFrames[t2][1];
 		}
-
-		if (m_bSound == true)
-			m_iMaxTrackerValue = iN - 1;
-		else
-			m_iMaxTrackerValue = m_iMediaFrames[iN - 1][1] - 1;
 	}
 
 	// ********************************************************************
@@ -623,6 +631,7 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
                 	ComUtil.execScript(this, "onBtnClick", new Object[] {new String("SeeAnswer"), new Boolean(false)});
            	}
 			this.remove((Component)m_CurPractice);
+			m_iNumSegments = 0;
 		}
 
 		m_iPracticeIndex = iPI;
@@ -921,6 +930,8 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 		if(iMS != null)
 		{
 			m_iMediaSegments = iMS;
+			if(m_iMediaFrames != null)
+				setSegmentFrames();
 		}
 		else
 			System.err.println("PracticeManager.setMediaSegments: Illegal media segments reference" +

@@ -178,6 +178,8 @@ public class Practice extends EDWBaseApplet implements ActionListener, MouseList
 		setMediaFrames();
 		m_sMFName = getCodeBase() + "Media/" + getSkill() + '/' + m_sTitle + '/' + m_sTitle + (m_bVideo ? "e.mpg" : "e.wav");
 		ComUtil.execScript(this, "setMaxTracker", new Object[] {getName(), "TrackerLite", new Integer(m_iMaxTrackerValue)});
+		// the page's Play button and tracker only follow what the segments play
+		ComUtil.execScript(this, "setEnabled", new Object[] {"mtrc_play", new Boolean(false)});
 	}
 
 	/**
@@ -398,8 +400,6 @@ public class Practice extends EDWBaseApplet implements ActionListener, MouseList
 					m_btnPlay.setPressed(false, false, true);
 				m_Timer.setEnabled(false);
 			}
-			else if (iNewState == 3 && m_MP.getOpenState() > 4 || iNewState == 1 && m_MP.getReadyState() > 1)
-				ComUtil.execScript(this, "setTrElementsEnable", new Object[] {new Boolean(true)});
 		}
 		else if (e.getID() == 1900)
 		{
