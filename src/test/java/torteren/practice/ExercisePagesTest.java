@@ -128,6 +128,7 @@ public class ExercisePagesTest extends PageTest {
 
 		page.click("SeeAnswer");
 		assertSame(object(cw, "Blank2"), b2.getAnswer());
+		assertEquals("a right word put in by the learner is shown too", right.getText(), b1.getText());
 		page.click("Restart");
 		assertFalse(b1.getState());
 		assertSame(cw, right.getParent());

@@ -9,6 +9,8 @@ import com.calbeza.util.ComUtil;
 
 import coursepage.PageTest;
 
+import java.awt.Rectangle;
+
 import org.junit.Test;
 
 /**
@@ -63,8 +65,13 @@ public class TestUnitsTest extends PageTest {
 	public void clozeWholeAnswersAreKeptAndCheckedWhenTheTestEnds() throws Exception {
 		ClozeWhole cw = item("test-torteren-clozewhole.html", ClozeWhole.class);
 		assertNull(cw.m_US);
+		Answer wrong = (Answer) object(cw, "Answer1");
+		Rectangle home = wrong.getBounds();
 		dropInto((Answer) object(cw, "Blank1"), cw.m_Text, blank(cw.m_Text, "1").getBounds());
-		dropInto((Answer) object(cw, "Answer1"), cw.m_Text, blank(cw.m_Text, "2").getBounds());
+		dropInto(wrong, cw.m_Text, blank(cw.m_Text, "2").getBounds());
+		dropInto(wrong, cw, new Rectangle(300, 20, 1, 1));
+		assertEquals("a word dropped off the blanks goes back to its slot", home, wrong.getBounds());
+		assertNull(wrong.getBaseWord());
 		String[] order = cw.m_sFullAnswers;
 		assertEquals(50, cw.calculateMark());
 		closePages();
@@ -73,12 +80,13 @@ public class TestUnitsTest extends PageTest {
 		cw = item("test-torteren-clozewhole.html", ClozeWhole.class);
 		assertArrayEquals(order, cw.m_sFullAnswers);
 		assertSame(object(cw, "Blank1"), blank(cw.m_Text, "1").getAnswer());
-		assertSame(object(cw, "Answer1"), blank(cw.m_Text, "2").getAnswer());
+		assertNull(blank(cw.m_Text, "2").getAnswer());
+		assertSame(cw, object(cw, "Answer1").getParent());
 		closePages();
 
 		cw = item("test-torteren-clozewhole-ended.html", ClozeWhole.class);
 		assertTrue(visible(cw, "FeedbackT1"));
-		assertTrue(visible(cw, "FeedbackF2"));
+		assertFalse(visible(cw, "FeedbackF2"));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package torteren.practice;
 
+import com.calbeza.customawt.event.MPEvent;
 import com.calbeza.customawt.picture.Picture;
 import com.calbeza.customawt.scroller.Scroller;
 import com.calbeza.customawt.text.Answer;
@@ -389,6 +390,11 @@ public class ClozeWhole extends Practice {
     else if (evt.getID() == 1203) {
       Answer a = (Answer) evt.getSource();
       m_bAnswers[getAnswerIndex(a)] = false;
+      // A drop that no blank accepted sends the chip back to its slot.
+      if (!((Boolean) ((MPEvent) (Object) evt).getParamLow()).booleanValue()) {
+        a.setBaseWord(null);
+        a.setLocation(a.getInitialBounds().getLocation());
+      }
       Rectangle r = a.getBounds();
       repaint(r.x, r.y, r.width + 3, r.height + 3);
     }
@@ -530,9 +536,10 @@ public class ClozeWhole extends Practice {
           if (tWord.getState()) {
             tName = tWord.getAnswer();
             sTmpName = tName.getName();
-            // A right chip stays and is only restyled; a wrong one goes back to its slot first.
+            // A right chip stays and its blank shows it; a wrong one goes back to its slot first.
             if ( (sTmpName.startsWith("Blank")) &&
                 sTmpName.substring(5).equals(sName)) {
+              tWord.setText(tName.getText());
               tWord.setPaintStyle(3);
               tWord.repaint();
               continue;
