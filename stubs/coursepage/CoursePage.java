@@ -136,6 +136,7 @@ public class CoursePage extends JSObject implements AppletStub, AppletContext {
 					for (Object script : m_Scripts.toArray()) // the page's onload handlers
 						if (find(script.getClass(), "onLoad", 0) != null)
 							invoke(script, "onLoad", null);
+					showStatus(""); // the applet has loaded
 				} catch (Throwable e) {
 					e.printStackTrace();
 					m_Failure = e;

@@ -106,6 +106,7 @@ public class PageScripts {
 		}
 	}
 
+	/** True from the page's opening or the choice of an exercise until the applet calls endLoading. */
 	public boolean isLoading() {
 		return m_bLoading;
 	}

@@ -41,7 +41,7 @@ public class EDWBaseApplet extends Applet implements Runnable {
 	private long m_lUserID = 1;
 	private String m_sUnitID;
 
-	private String m_sMessage;
+	private String m_sMessage = "";
 
 	public void stop() {
 		ResManager.getInstance(this).stopPreloading();

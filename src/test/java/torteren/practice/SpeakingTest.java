@@ -70,9 +70,8 @@ public class SpeakingTest extends PageTest {
 		assertTrue(shown(so, "Good"));
 		assertFalse(shown(so, "Try"));
 		assertTrue("the reply is spoken", so.m_Lips.getLipsState());
-		waitFor("the next round", () -> so.m_iCRnd == 1);
+		waitFor("the next round with its line", () -> so.m_iCRnd == 1 && "Thank you. How long does it take?".equals(text(so, "TextSeg0", 1)));
 		assertEquals(GO_ON, instr(so));
-		assertEquals("Thank you. How long does it take?", text(so, "TextSeg0", 1));
 	}
 
 	@Test
