@@ -26,9 +26,7 @@ public class ListeningPagesTest extends PageTest {
 
 	/** Waits until the button is released (the end of the stream); fails after five seconds. */
 	static void waitReleased(GsButton b) throws Exception {
-		for (long end = System.currentTimeMillis() + 5000; b.isPressed(); Thread.sleep(20))
-			if (System.currentTimeMillis() > end)
-				fail("timed out waiting for the end of the segment");
+		waitFor("the end of the segment", () -> !b.isPressed());
 	}
 
 	static int tracker(CoursePage page) {
