@@ -34,7 +34,7 @@ public class EDWBaseApplet extends Applet implements Runnable {
 	private final String SKN_GRAM = "Grammar";
 
 	private Image m_OffImg;
-	protected boolean m_bDL;
+	protected boolean m_bDL = true;
 
 	private String m_sLocLang = "English";
 

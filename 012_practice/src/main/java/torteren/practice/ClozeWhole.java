@@ -391,7 +391,7 @@ public class ClozeWhole extends Practice {
       Answer a = (Answer) evt.getSource();
       m_bAnswers[getAnswerIndex(a)] = false;
       // A drop that no blank accepted sends the chip back to its slot.
-      if (!((Boolean) ((MPEvent) (Object) evt).getParamLow()).booleanValue()) {
+      if (!((Boolean) ((MPEvent)evt).getParamLow()).booleanValue()) {
         a.setBaseWord(null);
         a.setLocation(a.getInitialBounds().getLocation());
       }
