@@ -15,9 +15,14 @@ import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.stream.Stream;
 
 import javax.swing.SwingUtilities;
 
@@ -25,10 +30,36 @@ import org.junit.After;
 
 /** Opens pages of the sample site in the course-page stand-in and acts as the learner does. */
 public abstract class PageTest {
+	/** The site the pages are served from: the sample site with the tests' own pages and units (src/test/site) over it. */
+	public static final File SITE = copySites("site", "src/test/site");
+
 	private final List<CoursePage> m_Pages = new ArrayList<CoursePage>();
 
+	private static File copySites(String... folders) {
+		try {
+			Path to = Files.createTempDirectory("site");
+			for (String folder : folders) {
+				final Path from = new File(folder).toPath();
+				if (!Files.isDirectory(from))
+					continue;
+				try (Stream<Path> files = Files.walk(from)) {
+					for (Path f : (Iterable<Path>) files::iterator) {
+						Path t = to.resolve(from.relativize(f).toString());
+						if (Files.isDirectory(f))
+							Files.createDirectories(t);
+						else
+							Files.copy(f, t, StandardCopyOption.REPLACE_EXISTING);
+					}
+				}
+			}
+			return to.toFile();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	protected CoursePage open(String pageFile) throws Exception {
-		CoursePage page = CoursePage.open(new File("site", pageFile));
+		CoursePage page = CoursePage.open(new File(SITE, pageFile));
 		m_Pages.add(page);
 		return page.waitStarted();
 	}
@@ -154,6 +185,6 @@ public abstract class PageTest {
 
 	/** The mark the web server stand-in got last for that unit. */
 	public static String savedMark(String unitId) throws Exception {
-		return SiteServer.get(new File("site")).getSavedMark(unitId);
+		return SiteServer.get(SITE).getSavedMark(unitId);
 	}
 }

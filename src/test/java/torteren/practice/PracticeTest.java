@@ -15,7 +15,7 @@ public class PracticeTest extends PageTest {
 
 	/** Opens a page of the site with that applet and params, written for the test and removed once read. */
 	CoursePage openPage(String code, String params) throws Exception {
-		File f = new File("site", "torteren-test-" + System.nanoTime() + ".html");
+		File f = new File(SITE, "torteren-test-" + System.nanoTime() + ".html");
 		String page = "<html><body><applet code=\"torteren.practice." + code + "\" width=\"600\" height=\"400\">\n" + params
 				+ "</applet></body></html>\n";
 		Files.write(f.toPath(), page.getBytes("UTF-8"));
