@@ -237,6 +237,7 @@ public class EDWBaseApplet extends Applet implements Runnable {
 				new StringBuffer().append(sRoot).append("Type").toString()
 		))!=null){
 
+			o=null;
 			if (sType.equals("Picture")){
 				o = new Picture(getRP());
 				((Picture)o).
@@ -286,7 +287,7 @@ public class EDWBaseApplet extends Applet implements Runnable {
 
 				bRes = ((GsButton)o).init();
 
-			}else if (sType.startsWith("Text")){
+			}else if (sType.equals("TextRichText") || sType.equals("TextPagedRichText") || sType.equals("TextDropRichText")){
 
 				// Strips the leading "Text" to get the subtype, so "TextRichText" becomes
 				// "RichText".

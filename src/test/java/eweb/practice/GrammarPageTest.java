@@ -10,6 +10,9 @@ import coursepage.CoursePage;
 import coursepage.PageTest;
 
 import java.awt.Container;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Hashtable;
 
 import org.junit.Test;
 
@@ -43,6 +46,16 @@ public class GrammarPageTest extends PageTest {
 		assertEquals("The past simple", explanation("grammar.html"));
 		assertEquals("\u041f\u0440\u043e\u0448\u0435\u0434\u0448\u0435\u0435 \u043f\u0440\u043e\u0441\u0442\u043e\u0435 \u0432\u0440\u0435\u043c\u044f (past simple)",
 				explanation("grammar-rus.html"));
+	}
+
+	@Test
+	public void aLayoutObjectOfAnUnknownTypeIsNotBuiltAndLeavesTheObjectBeforeIt() throws Exception {
+		PracticeManager pm = (PracticeManager) open("grammar.html").getApplet();
+		String layout = "ItemsProp\n\tObj_0\n\t\tType=TextRichText\n\t\tName=Text\n\t\tx=5\n"
+				+ "\tObj_1\n\t\tType=Label\n\t\tName=Label\n\t\tx=100\n\tObj_2\n\t\tType=TextLabel\n\t\tName=TextLabel\n";
+		Hashtable objects = pm.constructFromDescription(layout.getBytes("US-ASCII"), false, "ItemsProp");
+		assertEquals(5, ((RichText) objects.get("Text")).getX());
+		assertEquals(new HashSet<Object>(Arrays.asList("Text", "InitFailed")), objects.keySet());
 	}
 
 	@Test
