@@ -153,6 +153,15 @@ public class ReadingPageTest extends PageTest {
 	}
 
 	@Test
+	public void clozeWholeWithAnEmptyFalseAnswersSectionHasNoFalseAnswers() throws Exception {
+		PracticeManager pm = (PracticeManager) open("h2a-clozewhole.html").getApplet();
+		ClozeWhole cw = (ClozeWhole) pm.m_CurPractice;
+		assertSame(pm, cw.getParent());
+		assertEquals(2, cw.m_iNumBlanks);
+		assertEquals(0, cw.m_iNumFalseAnswers);
+	}
+
+	@Test
 	public void aUnitWithoutContentAddsNoExercise() throws Exception {
 		CoursePage page = open("reading.html");
 		PracticeManager pm = (PracticeManager) page.getApplet();

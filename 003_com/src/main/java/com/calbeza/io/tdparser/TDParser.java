@@ -168,7 +168,8 @@ private Node findNode(Vector vec, Vector itemVec, int listIndex, int searchType)
 
 	int iSizeItem = itemVec.size();
 
-	if (iSizeItem < listIndex)
+	// An empty path (or one made only of separators) names no node.
+	if (iSizeItem < listIndex || searchType == 0 && iSizeItem == listIndex)
 		return null;
 
 	// Search types 1-3 apply only once the path is used up, which means a leaf name is descended
@@ -262,9 +263,8 @@ public int getNumberOfItems(String itemToFind) {
 	if (m_Node == null)
 		return -1;
 
-	// Throws NullPointerException when the node was found but has no children, because vec is
-	// null.
-	return m_Node.vec.size();
+	// A node without children has no vector, so it counts as zero items.
+	return m_Node.vec == null ? 0 : m_Node.vec.size();
 }
 
 public Node getFirstElement(String itemToFind) {
