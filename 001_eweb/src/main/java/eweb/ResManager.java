@@ -313,8 +313,9 @@ public class ResManager implements IResourceProvider, Runnable{
 					bData = getResAsArray(urlRes, false);
 					
 				}
-				// The list may have been cleared by stopPreloading() meanwhile
-				if (!m_vcPreloadList.isEmpty()) {
+				// The list may have been cleared by stopPreloading() and refilled meanwhile, so only
+				// the URL just loaded is removed
+				if (!m_vcPreloadList.isEmpty() && m_vcPreloadList.firstElement() == urlRes) {
 					m_vcPreloadList.removeElementAt(0);
 				}
 				Thread.currentThread().sleep(50);

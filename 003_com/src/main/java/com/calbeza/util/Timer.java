@@ -14,7 +14,7 @@ public class Timer extends Thread {
 //setStop - set true => stop after notify
   private volatile boolean m_bStop;
 //enabled if true, disabled if false (dont notify listeners)
-  private boolean m_bEnabled;
+  private volatile boolean m_bEnabled;
   private ActionListener m_ActionListener;
 //in millisec
   private int m_iInterval;
@@ -65,7 +65,6 @@ public class Timer extends Thread {
   * @param b boolean
   */
   public void setEnabled(boolean b) {
-    // Not volatile, so a change made from another thread may not be seen by run at once.
     m_bEnabled = b;
   }
   //return true if timer is enabled
