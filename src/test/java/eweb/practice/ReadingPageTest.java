@@ -3,6 +3,7 @@ package eweb.practice;
 import static org.junit.Assert.*;
 
 import com.calbeza.customawt.button.GsButton;
+import com.calbeza.customawt.picture.Picture;
 import com.calbeza.customawt.text.PagedRichText;
 import com.calbeza.customawt.text.RichText;
 import com.calbeza.util.ComUtil;
@@ -13,6 +14,7 @@ import coursepage.PageTest;
 import eweb.tools.TextImg;
 
 import java.awt.Component;
+import java.awt.Dimension;
 
 import org.junit.Test;
 
@@ -162,5 +164,21 @@ public class ReadingPageTest extends PageTest {
 		assertNull(pm.m_CurPractice.getParent());
 		assertEquals(0, pm.getComponentCount());
 		assertTrue(page.getScripts().isLoading());
+	}
+
+	@Test
+	public void aPictureLoadsOnlyAnImageAndItsDeepCopyHasItsSize() throws Exception {
+		PracticeManager pm = (PracticeManager) open("reading.html").getApplet();
+		Picture pic = new Picture(pm.getRP());
+		pic.setZipArchive("Programmers/common.zip");
+		pic.setAssociatedFile("nofeed.xbm");
+		assertFalse(pic.init());
+		pic.setZipArchive("Programmers/PracticeMarkTheTrue/PracticeMarkTheTrue.zip");
+		pic.setAssociatedFile("mtt.lddf");
+		assertFalse(pic.init());
+		assertFalse(pic.isInitialized());
+
+		Picture feedback = (Picture) pm.m_CurPractice.getObject("FeedbackT0");
+		assertEquals(new Dimension(16, 16), feedback.createCopy("copy", false).getGraphicsSize());
 	}
 }

@@ -87,12 +87,17 @@ public class Picture extends Component{
         m_Image = null;
         m_bInitialized = false;
 
+        byte[] arbyData;
         if (m_sZipArchive != null)
-            m_Image = tk.createImage( m_RP.getResFromZip(m_sZipArchive, sFiles) );
+            arbyData = m_RP.getResFromZip(m_sZipArchive, sFiles);
         else
-            m_Image = tk.createImage( m_RP.getResAsArray(sFiles) );
+            arbyData = m_RP.getResAsArray(sFiles);
 
-        mt.addImage(m_Image, 0);
+        // A missing file gives no data, so no image is made and the load fails below.
+        if (arbyData != null){
+            m_Image = tk.createImage( arbyData );
+            mt.addImage(m_Image, 0);
+        }
 
         try {
             // Blocks until the image is fully decoded, so the width and height read below are real
@@ -101,7 +106,8 @@ public class Picture extends Component{
             mt.waitForID(0);
         }catch(InterruptedException e){}
 
-        if (m_Image != null){
+        // Data that does not decode is a tracker error, and fails the load as well.
+        if (m_Image != null && !mt.isErrorID(0)){
             // m_dmSize is updated in place, so a shallow copy that shares this Dimension sees the
             // new size too.
             m_dmSize.width  = m_Image.getWidth(null);
@@ -166,7 +172,7 @@ public class Picture extends Component{
         pic.m_bInitialized = this.m_bInitialized;
 
         // A deep copy re-creates the image from its source and waits for it to load. The copy
-        // keeps its own -1 x -1 size, and a null m_Image here throws.
+        // gets its own Dimension with this picture's size, and a null m_Image here throws.
         if (!shallow_copy){ // jesli glebka to ladowac obrazek od zera !!!
             MediaTracker mt = new MediaTracker(this);
             Toolkit tk = Toolkit.getDefaultToolkit();
@@ -175,6 +181,7 @@ public class Picture extends Component{
             try {
                 mt.waitForID(0);
             }catch(InterruptedException e){}
+            pic.m_dmSize = new Dimension(this.m_dmSize);
         } else {
             // A shallow copy shares both the Image and the same Dimension object with this
             // picture.
