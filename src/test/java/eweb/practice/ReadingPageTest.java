@@ -6,6 +6,8 @@ import com.calbeza.customawt.button.GsButton;
 import com.calbeza.customawt.picture.Picture;
 import com.calbeza.customawt.text.PagedRichText;
 import com.calbeza.customawt.text.RichText;
+import com.calbeza.customawt.tracker.GsTracker;
+import com.calbeza.io.IResourceProvider;
 import com.calbeza.util.ComUtil;
 
 import coursepage.CoursePage;
@@ -15,6 +17,7 @@ import eweb.tools.TextImg;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Rectangle;
 
 import org.junit.Test;
 
@@ -180,5 +183,19 @@ public class ReadingPageTest extends PageTest {
 
 		Picture feedback = (Picture) pm.m_CurPractice.getObject("FeedbackT0");
 		assertEquals(new Dimension(16, 16), feedback.createCopy("copy", false).getGraphicsSize());
+	}
+
+	@Test
+	public void aTrackerFromTenToSixtyPlacesAndDragsItsThumbFromTheStart() throws Exception {
+		IResourceProvider rp = ((PracticeManager) open("reading.html").getApplet()).getRP();
+		GsTracker tracker = new GsTracker(rp, "Tracker", new Rectangle(0, 0, 16, 200), true);
+		tracker.setAssData("sb.xbm", "Programmers/common.zip");
+		tracker.setMaximum(60);
+		tracker.setMinimum(10);
+		assertTrue(tracker.init());
+		tracker.setValue(10);
+		// 176 px of travel over 50 values: 70 px from the start is 19 values past the minimum.
+		drag(tracker, 8, 2, tracker, 8, 72);
+		assertEquals(29, tracker.getValue());
 	}
 }

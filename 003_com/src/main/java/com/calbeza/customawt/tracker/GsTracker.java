@@ -111,9 +111,9 @@ public class GsTracker extends Container {
 		}
 	}
 	/**
-	 * Clamps the value to [m_iMin, m_iMax] and moves the thumb to m_iValue*m_fSmOffset past the
-	 * bar origin. It repaints only the strip between the old and new positions and notifies only
-	 * on a real change.
+	 * Clamps the value to [m_iMin, m_iMax] and moves the thumb to (m_iValue-m_iMin)*m_fSmOffset
+	 * past the bar origin. It repaints only the strip between the old and new positions and
+	 * notifies only on a real change.
 	 */
 	public void setValue(int iVal, boolean bRepaint, boolean bCommit, int chType) {
 
@@ -126,7 +126,7 @@ public class GsTracker extends Container {
 		else if ( iVal < m_iMin )
 			m_iValue = m_iMin;
 
-		m_iCSpinLoc = (int)(m_iValue*m_fSmOffset) + (m_bOrient ? m_rBar.y : m_rBar.x);
+		m_iCSpinLoc = (int)((m_iValue - m_iMin)*m_fSmOffset) + (m_bOrient ? m_rBar.y : m_rBar.x);
 
 		if ( bRepaint ) {
 			// The strip is based on the requested iVal, not the clamped value, so a far
@@ -135,10 +135,10 @@ public class GsTracker extends Container {
 
 			Rectangle r = m_bOrient
 					 ? new Rectangle(m_rBar.x,
-									m_rBar.y + (int)((smV * m_fSmOffset)),
+									m_rBar.y + (int)(((smV - m_iMin) * m_fSmOffset)),
 									getSize().width,
 									m_ispinHeight+(int)(Math.abs(oldVal - iVal)*m_fSmOffset)+1)
-					 : new Rectangle(m_rBar.x + (int)((smV * m_fSmOffset)),m_rBar.y,
+					 : new Rectangle(m_rBar.x + (int)(((smV - m_iMin) * m_fSmOffset)),m_rBar.y,
 									m_ispinWidth+(int)(Math.abs(oldVal - iVal)*m_fSmOffset + 1),
 									getSize().height);
 
@@ -285,10 +285,10 @@ public class GsTracker extends Container {
 				
 				if ( m_bClamp ) {
 					// The drag position is taken relative to the bar origin minus the grab offset,
-					// and divided by the scale to get the value. A scale of 0 makes this infinite,
-					// which is then clamped.
+					// divided by the scale and added to the minimum to get the value. A scale of 0
+					// makes this infinite, which is then clamped.
 					int curLoc = (m_bOrient ? me.getPoint().y - m_rBar.y : me.getPoint().x - m_rBar.x)-m_iCurClamp;
-					setValue((int)(curLoc/m_fSmOffset), DRAG_TYPE);
+					setValue((int)(m_iMin + curLoc/m_fSmOffset), DRAG_TYPE);
 				} 
 				break;
 			default : {}
