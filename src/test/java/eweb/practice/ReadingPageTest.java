@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.calbeza.customawt.button.GsButton;
 import com.calbeza.customawt.picture.Picture;
+import com.calbeza.customawt.scroller.Scroller;
 import com.calbeza.customawt.text.PagedRichText;
 import com.calbeza.customawt.text.RichText;
 import com.calbeza.customawt.tracker.GsTracker;
@@ -16,6 +17,7 @@ import coursepage.PageTest;
 import eweb.tools.TextImg;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Rectangle;
 
@@ -197,5 +199,17 @@ public class ReadingPageTest extends PageTest {
 		// 176 px of travel over 50 values: 70 px from the start is 19 values past the minimum.
 		drag(tracker, 8, 2, tracker, 8, 72);
 		assertEquals(29, tracker.getValue());
+	}
+
+	@Test
+	public void aScrollerWhoseBarHasNoGraphicsKeepsOnlyItsContent() throws Exception {
+		Scroller box = new Scroller(((PracticeManager) open("reading.html").getApplet()).getRP());
+		box.setVSGraphics("nosb.xbm");
+		box.setVZipArchive("Programmers/common.zip");
+		Container tall = new Container();
+		tall.setSize(50, 300);
+		box.add(tall);
+		box.add(new Container());
+		assertEquals(2, box.getComponentCount());
 	}
 }

@@ -250,18 +250,19 @@ public class Scroller extends Container implements ActionListener, ComponentList
                 m_VScrollBar.setAssData(m_sVGraphics, m_sVZipArchive);
                 if (!m_VScrollBar.init()){
                     System.err.println("Vertical scrollbar initialization error");
-                    // If init fails, the scrollbar stays added as a child but is no longer
-                    // referenced, and doCheck will try to create a new one.
+                    // If init fails, the scrollbar is taken out again, and doCheck will try to
+                    // create a new one.
+                    this.remove(m_VScrollBar);
                     m_VScrollBar = null;
                     return;
                 }
                 m_VScrollBar.fitSize();
                 m_VScrollBar.addActionListener(this);
-                m_VScrollBar.setMaximum( maxl - d.height );
+                m_VScrollBar.setMaximum( maxl - d.height - m_Margins.top );
                 m_VScrollBar.setLargeChange( d.height );
                 m_VScrollBar.setSmallChange( 15 );
             } else if ((maxl - d.height - m_Margins.top) > m_VScrollBar.getMaximum())
-                m_VScrollBar.setMaximum( maxl - d.height );
+                m_VScrollBar.setMaximum( maxl - d.height - m_Margins.top );
         }
     }
 
