@@ -3,6 +3,7 @@ package eweb.practice;
 import static org.junit.Assert.*;
 
 import com.calbeza.customawt.button.GsButton;
+import com.calbeza.customawt.clickscroll.ClickScroll;
 import com.calbeza.customawt.picture.Picture;
 import com.calbeza.customawt.scroller.Scroller;
 import com.calbeza.customawt.text.PagedRichText;
@@ -19,6 +20,7 @@ import eweb.tools.TextImg;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Point;
 import java.awt.Rectangle;
 
 import org.junit.Test;
@@ -211,5 +213,14 @@ public class ReadingPageTest extends PageTest {
 		box.add(tall);
 		box.add(new Container());
 		assertEquals(2, box.getComponentCount());
+	}
+
+	@Test
+	public void aClickScrollWithoutStatesStartsWithOneCell() throws Exception {
+		ClickScroll cs = new ClickScroll(((PracticeManager) open("reading.html").getApplet()).getRP(), new Point(100, 0));
+		cs.setCSGraphics("cs.xbm");
+		cs.setZipArchive("Programmers/common.zip");
+		assertTrue(cs.init());
+		assertEquals(0, cs.getCurCell());
 	}
 }

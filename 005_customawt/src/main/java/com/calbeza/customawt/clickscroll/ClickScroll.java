@@ -340,7 +340,7 @@ public class ClickScroll extends Container implements MouseListener,
 
   public boolean init() {
     // Requires a graphics path; on failure the control stays unpainted.
-    if(m_btMaxStates==0) setMaxStates(1, null);
+    if(m_btMaxStates==0 || m_btActivity==null) setMaxStates(1, null);
     if(m_sGraphics==null || !prepareImages()) {
       return false;
     }
