@@ -82,9 +82,8 @@ public class GsBubble extends Container
 		int hs=r.y+(int)(deltArch*delt);
 		deltArch=m_iwArc/2.0;
 		int ws=r.x+(int)(deltArch*delt);
-		// The width is measured from ws back to the rectangle origin, so it is reduced only by the
-		// left inset, not by insets on both sides.
-		return (new Rectangle(ws, hs, r.width-ws+r.x, (int)(r.height-m_ihArc*delt)));
+		// Width and height are both reduced by the insets on both sides.
+		return (new Rectangle(ws, hs, (int)(r.width-m_iwArc*delt), (int)(r.height-m_ihArc*delt)));
 	}
 
 	//****************************************************
