@@ -3,8 +3,13 @@ package eweb.practice;
 import static org.junit.Assert.*;
 
 import com.calbeza.customawt.button.GsButton;
+import com.calbeza.customawt.clickscroll.ClickScroll;
+import com.calbeza.customawt.picture.Picture;
+import com.calbeza.customawt.scroller.Scroller;
 import com.calbeza.customawt.text.PagedRichText;
 import com.calbeza.customawt.text.RichText;
+import com.calbeza.customawt.tracker.GsTracker;
+import com.calbeza.io.IResourceProvider;
 import com.calbeza.util.ComUtil;
 
 import coursepage.CoursePage;
@@ -13,6 +18,10 @@ import coursepage.PageTest;
 import eweb.tools.TextImg;
 
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Point;
+import java.awt.Rectangle;
 
 import org.junit.Test;
 
@@ -171,5 +180,56 @@ public class ReadingPageTest extends PageTest {
 		assertNull(pm.m_CurPractice.getParent());
 		assertEquals(0, pm.getComponentCount());
 		assertTrue(page.getScripts().isLoading());
+	}
+
+	@Test
+	public void aPictureLoadsOnlyAnImageAndItsDeepCopyHasItsSize() throws Exception {
+		PracticeManager pm = (PracticeManager) open("reading.html").getApplet();
+		Picture pic = new Picture(pm.getRP());
+		pic.setZipArchive("Programmers/common.zip");
+		pic.setAssociatedFile("nofeed.xbm");
+		assertFalse(pic.init());
+		pic.setZipArchive("Programmers/PracticeMarkTheTrue/PracticeMarkTheTrue.zip");
+		pic.setAssociatedFile("mtt.lddf");
+		assertFalse(pic.init());
+		assertFalse(pic.isInitialized());
+
+		Picture feedback = (Picture) pm.m_CurPractice.getObject("FeedbackT0");
+		assertEquals(new Dimension(16, 16), feedback.createCopy("copy", false).getGraphicsSize());
+	}
+
+	@Test
+	public void aTrackerFromTenToSixtyPlacesAndDragsItsThumbFromTheStart() throws Exception {
+		IResourceProvider rp = ((PracticeManager) open("reading.html").getApplet()).getRP();
+		GsTracker tracker = new GsTracker(rp, "Tracker", new Rectangle(0, 0, 16, 200), true);
+		tracker.setAssData("sb.xbm", "Programmers/common.zip");
+		tracker.setMaximum(60);
+		tracker.setMinimum(10);
+		assertTrue(tracker.init());
+		tracker.setValue(10);
+		// 176 px of travel over 50 values: 70 px from the start is 19 values past the minimum.
+		drag(tracker, 8, 2, tracker, 8, 72);
+		assertEquals(29, tracker.getValue());
+	}
+
+	@Test
+	public void aScrollerWhoseBarHasNoGraphicsKeepsOnlyItsContent() throws Exception {
+		Scroller box = new Scroller(((PracticeManager) open("reading.html").getApplet()).getRP());
+		box.setVSGraphics("nosb.xbm");
+		box.setVZipArchive("Programmers/common.zip");
+		Container tall = new Container();
+		tall.setSize(50, 300);
+		box.add(tall);
+		box.add(new Container());
+		assertEquals(2, box.getComponentCount());
+	}
+
+	@Test
+	public void aClickScrollWithoutStatesStartsWithOneCell() throws Exception {
+		ClickScroll cs = new ClickScroll(((PracticeManager) open("reading.html").getApplet()).getRP(), new Point(100, 0));
+		cs.setCSGraphics("cs.xbm");
+		cs.setZipArchive("Programmers/common.zip");
+		assertTrue(cs.init());
+		assertEquals(0, cs.getCurCell());
 	}
 }
