@@ -80,6 +80,20 @@ public class ListeningPageTest extends PageTest {
 	}
 
 	@Test
+	public void playsAgainAfterTheAppletIsStoppedAndStarted() throws Exception {
+		final CoursePage page = open("listening.html");
+		PracticeManager pm = (PracticeManager) page.getApplet();
+		pm.stop();
+		pm.start();
+		page.click("mtrc_play");
+		waitFor("the second media segment", new Condition() {
+			public boolean holds() {
+				return tracker(page).getValue() == 1;
+			}
+		});
+	}
+
+	@Test
 	public void segmentPlayPlaysItsFramesAndIsReleasedByAnotherOrAtTheEnd() throws Exception {
 		final CoursePage page = open("listening.html");
 		final PracticeManager pm = (PracticeManager) page.getApplet();
@@ -216,6 +230,21 @@ public class ListeningPageTest extends PageTest {
 		assertEquals("evening", blank(fs.m_Segments[1], "1").getText());
 		page.click("Restart");
 		assertFalse(b11.getState());
+	}
+
+	@Test
+	public void segmentsExercisesWithoutInstructionOrWithEmptyChoices() throws Exception {
+		CoursePage page = open("h4-listening.html");
+		ClozeSegments cs = (ClozeSegments) ((PracticeManager) page.getApplet()).m_CurPractice;
+		assertFalse(((Component) cs.getObject("Instruction")).isShowing());
+		assertTrue(((Component) cs.getObject("Blank11")).isShowing());
+
+		FITBSegments fs = (FITBSegments) choose(page, 1);
+		pick(fs, (Component) fs.getObject("PullDown11"), "three");
+		pick(fs, (Component) fs.getObject("PullDown12"), "Friday");
+		page.click("CheckAnswer");
+		assertTrue(visible(fs, "FeedbackF11"));
+		assertTrue(visible(fs, "FeedbackF12"));
 	}
 
 	@Test

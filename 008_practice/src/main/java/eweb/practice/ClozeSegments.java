@@ -475,7 +475,7 @@ public boolean init() {
 			a.setCanBeDragged(true);
 			((RichText)a).setMargins(2, 2, 2, 2);			
 			((RichText)a).setFillFrame(true);
-			((Component)a).setBackground(((Component)riInstruction).getBackground());
+			((Component)a).setBackground(((Component)m_htObjects.get("Instruction")).getBackground());
 			((RichText)a).setDrawBorder(true); 
 			a.setNormalBorderColor(cNormalBorderColor);
 			a.setHighlightBorderColor(cHighlightBorderColor);

@@ -474,7 +474,7 @@ public class FITBSegments extends Practice {
 							// the correct one can still be found after mixObjectsArray shuffles
 							// the order. Callers strip it with substring(7) for "Correct" and
 							// substring(10) for the rest.
-							sOt[iBlank][j] = "Correct" + si;
+							sOt[iBlank][k1] = "Correct" + si;
 							iWRStuff = Math.max(m_iBlankSize[iPar][iBlank],
 													fmetr.stringWidth(ComUtil.removeTags(si)));
 							m_iBlankSize[iPar][iBlank] = iWRStuff;
@@ -485,7 +485,7 @@ public class FITBSegments extends Practice {
 						ss1 = "Segments\\Segment" + (iPar + 1) + "\\Blanks\\Blank" + (iBlank + 1) + "\\Incorrect" + j;
 						final String si = m_Parser.getValue(ss1);
 						if(!si.equals("")) {
-							sOt[iBlank][j] = "Incorrect" + j + si;
+							sOt[iBlank][k1] = "Incorrect" + j + si;
 							iWRStuff = Math.max(m_iBlankSize[iPar][iBlank],
 													fmetr.stringWidth(ComUtil.removeTags(si)));
 							m_iBlankSize[iPar][iBlank] = iWRStuff;
@@ -494,8 +494,8 @@ public class FITBSegments extends Practice {
 					}
 				}
 
-				// The item count is reduced to the answers that are actually non-empty. Slot 0 is
-				// always the Correct answer and slots 1.. are Incorrect1, Incorrect2 and so on.
+				// The item count is reduced to the answers that are actually non-empty, which fill
+				// the first slots in order: the Correct answer, then Incorrect1, Incorrect2 and so on.
 				m_iNumItems[iPar][iBlank] = k1;
 				sOta[iPar][iBlank] = new String[m_iNumItems[iPar][iBlank]];
 				m_sAnswers[iPar][iBlank] = new String[m_iNumItems[iPar][iBlank]];

@@ -365,7 +365,18 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 	{
 		super.start();
 		if(m_bListening == true && !m_bTestEnded)
+		{
+			// stop() released the player and the timer; a start after it makes them again
+			if(m_MP == null)
+				createMediaPlayer();
+			if(m_Timer == null && (m_bSound || m_bVideo && !m_bSlideMode))
+			{
+				m_Timer = new Timer("MediaTimer", 100);
+				m_Timer.addActionListener(this);
+				((Thread)m_Timer).start();
+			}
 			m_MP.openFile(m_sMFName);
+		}
 	}
 
 	public void seeUserAnswer()
@@ -571,7 +582,7 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
     {
 		if(m_bListening == true)
         {
-			while(!((Boolean)ComUtil.execScript(this, "getTrackerObject", null)).booleanValue())
+			while(true)
 			{
                	Object o = ComUtil.execScript(this, "getTrackerObject", null);
 				if(o != null && (o.toString().equalsIgnoreCase("undefined") == false) &&
