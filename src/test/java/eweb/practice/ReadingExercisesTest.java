@@ -183,6 +183,42 @@ public class ReadingExercisesTest extends PageTest {
 		assertFalse(b1.getState());
 	}
 
+	@Test
+	public void clozeWholeSeeAnswerLeavesABlankWithoutCorrectTextEmpty() throws Exception {
+		CoursePage page = open("h4-reading.html");
+		ClozeWhole cw = (ClozeWhole) choose(page, 1);
+		Answer tea = (Answer) cw.getObject("Answer1");
+		dropInto(tea, cw.m_Text, blank(cw.m_Text, "1").getBounds());
+		page.click("SeeAnswer");
+		assertFalse(blank(cw.m_Text, "1").getState());
+		assertSame(cw, tea.getParent());
+		assertSame(cw.getObject("Blank2"), blank(cw.m_Text, "2").getAnswer());
+	}
+
+	@Test
+	public void clozeWholeWithTwoTextsAndNoPictureShowsItsAnswers() throws Exception {
+		CoursePage page = open("h4-reading.html");
+		ClozeWholeGrammar cwg = (ClozeWholeGrammar) choose(page, 2);
+		Answer late = (Answer) cwg.getObject("Blank1");
+		dropInto(late, cwg.m_Texts[1], blank(cwg.m_Texts[1], "3").getBounds());
+		assertSame(late, blank(cwg.m_Texts[1], "3").getAnswer());
+
+		page.click("SeeAnswer");
+		assertSame("the answer goes back to the text of its blank", cwg.m_Texts[0], late.getParent());
+		assertSame(late, blank(cwg.m_Texts[0], "1").getAnswer());
+		assertFalse(blank(cwg.m_Texts[0], "2").getState());
+		assertSame(cwg.getObject("Blank3"), blank(cwg.m_Texts[1], "3").getAnswer());
+	}
+
+	@Test
+	public void fillInTheBlanksInBubblesWithoutAPictureMarksTheChoices() throws Exception {
+		CoursePage page = open("h4-reading.html");
+		FITBWhole fw = (FITBWhole) choose(page, 3);
+		pick(fw, (Component) fw.getObject("PullDown2"), "platform");
+		page.click("CheckAnswer");
+		assertTrue(visible(fw, "FeedbackT2"));
+	}
+
 	static void move(SeqImages si, int from, int to) throws Exception {
 		Rectangle a = si.m_rcImages[from], b = si.m_rcImages[to];
 		drag(si, a.x + a.width / 2, a.y + a.height / 2, si, b.x + b.width / 2, b.y + b.height / 2);
@@ -213,6 +249,33 @@ public class ReadingExercisesTest extends PageTest {
 			assertEquals(si.m_rcImages[n].getLocation(), si.m_pctSrcImages[n].getLocation());
 		page.click("Restart");
 		assertFalse(visible(si, "FeedbackT1"));
+	}
+
+	@Test
+	public void sequenceImageWithoutInstructionSkipsARecordWithoutImage() throws Exception {
+		CoursePage page = open("h4-reading.html");
+		SeqImages si = (SeqImages) choose(page, 4);
+		assertEquals(3, si.m_iNumImages);
+		page.click("SeeAnswer");
+		for (int n = 0; n < 3; n++)
+			assertEquals(si.m_rcImages[n].getLocation(), si.m_pctSrcImages[n].getLocation());
+	}
+
+	@Test
+	public void sequenceImageDragsTheDroppedImageAgainWithoutAMoveBetween() throws Exception {
+		CoursePage page = open("reading.html");
+		SeqImages si = (SeqImages) choose(page, 8);
+		move(si, 0, 3);
+		Object dropped = si.m_pctImages[3];
+		Rectangle a = si.m_rcImages[3], b = si.m_rcImages[2];
+		int x = a.x + a.width / 2, y = a.y + a.height / 2, dx = b.x + b.width / 2 - x, dy = b.y + b.height / 2 - y;
+		mouse(si, MouseEvent.MOUSE_PRESSED, si, x, y);
+		for (int i = 0; i <= 10; i++)
+			mouse(si, MouseEvent.MOUSE_DRAGGED, si, x + dx * i / 10, y + dy * i / 10);
+		mouse(si, MouseEvent.MOUSE_RELEASED, si, x + dx, y + dy);
+		assertSame(dropped, si.m_pctImages[2]);
+		for (int i = 0; i < 4; i++)
+			assertEquals(si.m_rcImages[i].getLocation(), si.m_pctImages[i].getLocation());
 	}
 
 	static int slot(SeqSentences ss, int n) {

@@ -85,6 +85,14 @@ public class ReadingPageTest extends PageTest {
 	}
 
 	@Test
+	public void markTheTrueKeepsAStatementThatBeginsWithYes() throws Exception {
+		MarkTheTrue mtt = (MarkTheTrue) ((PracticeManager) open("h4-reading.html").getApplet()).m_CurPractice;
+		int i = java.util.Arrays.asList(mtt.m_sRecords).indexOf("Yesterday Anna bought a return ticket.");
+		assertTrue(i >= 0);
+		assertFalse(mtt.m_bIsCorrect[i]);
+	}
+
+	@Test
 	public void multipleChoiceWholeAnswersActAsRadioButtonsWhenOneIsRight() throws Exception {
 		CoursePage page = open("reading.html");
 		PracticeManager pm = (PracticeManager) page.getApplet();

@@ -323,8 +323,15 @@ public class ClozeWhole
 
 					// Each blank gets its correct chip, "Blank" plus the blank name. If that chip
 					// already sits in another blank, that blank is freed first. Blanks that
-					// already hold their right chip are skipped by the continue above.
+					// already hold their right chip are skipped by the continue above; a blank
+					// whose correct text is empty has no chip and is left empty.
 					ans = (Answer)m_htObjects.get("Blank" + sName);
+					if(ans == null)
+					{
+						wd.setState(false);
+						wd.setAnswer(null);
+						continue;
+					}
 					Component cmp = ((Component)ans).getParent();
 					if(cmp == this)
 					{

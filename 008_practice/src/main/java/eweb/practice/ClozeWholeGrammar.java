@@ -296,8 +296,15 @@ public class ClozeWholeGrammar extends Practice {
                         }
 
                         answer = (Answer)m_htObjects.get("Blank"+sName);
+                        // A blank whose correct text is empty has no answer and is left empty.
+                        if (answer == null) {
+                            word.setState(false);
+                            word.setAnswer(null);
+                            continue;
+                        }
                         // The correct answer may still be in the answer area or sitting in another
-                        // blank; in the second case that blank is emptied before the answer moves.
+                        // blank, maybe of the other text; in the second case that blank is emptied
+                        // before the answer moves.
                         if (answer.getParent() == this) {
                             remove(answer);
                             drt.add(answer);
@@ -306,6 +313,8 @@ public class ClozeWholeGrammar extends Practice {
                             w1 = answer.getBaseWord();
                             w1.setState(false);
                             w1.setAnswer(null);
+                            answer.getParent().remove(answer);
+                            drt.add(answer);
                         }
                         // The answer is placed so its text, not its margin, lines up with the
                         // word.
@@ -730,9 +739,14 @@ public class ClozeWholeGrammar extends Practice {
         // The answers area height is accumY alone if the last row just wrapped, otherwise accumY
         // plus one row and its gap; accumX is reused to hold this height.
         accumX = accumX == TOP_OFFSET ? accumY : accumY+accumLX+MID_OFFSET_Y;
-        // Answers are shifted below the picture, so this line needs a Media picture; graph stays
-        // null when "Media" is empty.
-        offsetX =  graph.getLocation().y + graph.getSize().height;
+        // Answers are shifted below the picture, or below the texts when "Media" is empty and
+        // there is no picture.
+        if (graph != null)
+            offsetX =  graph.getLocation().y + graph.getSize().height;
+        else if (m_sPType.equals("CWP"))
+            offsetX = m_Texts[0].getLocation().y + m_Texts[0].getSize().height;
+        else
+            offsetX = m_Bubbles[0].getLocation().y + m_Bubbles[0].getSize().height;
         for (i=0; i<m_iNumAnswers; i++) {
             Point p = ((Answer)m_Answers[i]).getLocation();
             ((Answer)m_Answers[i]).setLocation(p.x, p.y+offsetX);

@@ -643,7 +643,11 @@ public boolean init(){
 				py=m_Bubbles[0].getLocation().y+m_Bubbles[0].getSize().height+10;
 			pPicture.setBounds(w, py, dPictureSize.width, dPictureSize.height);
 		}
-		m_rcActiveArea.height=py+pPicture.getSize().height+10-m_rcActiveArea.y;
+		else if(m_sPType.equals("FBP")) // No picture: the active area ends below the texts
+			py=m_Texts[0].getLocation().y+m_Texts[0].getSize().height;
+		else
+			py=m_Bubbles[0].getLocation().y+m_Bubbles[0].getSize().height;
+		m_rcActiveArea.height=py+(pPicture != null ? pPicture.getSize().height : 0)+10-m_rcActiveArea.y;
 		m_rcBackground=new Rectangle(10, 0, getSize().width-20,
 			m_rcActiveArea.y+m_rcActiveArea.height+6);
 	}

@@ -316,7 +316,8 @@ public class MarkTheTrue extends Practice
 			String[] sRecords;
 			sRecords = new String[m_iNumRecords];
 			
-			// Non-empty records are packed at the front; correct ones get a "Yes" prefix
+			// Non-empty records are packed at the front; correct ones get a "Yes" prefix, the
+			// others "No "
 			int		iReal = 0;
 			for (int i = 0; i < m_iNumRecords; i++)
 			{
@@ -326,6 +327,8 @@ public class MarkTheTrue extends Practice
 					sRecords[iReal] = theStr;
 					if ((m_Parser.getValue("Records\\Record" + (i+1) +"\\Correct")).startsWith("Yes"))
 						sRecords[iReal] = "Yes" + sRecords[iReal];
+					else
+						sRecords[iReal] = "No " + sRecords[iReal];
 					iReal++;
 				}
 			}
@@ -341,12 +344,11 @@ public class MarkTheTrue extends Practice
 			mixObjectsArray(sRecords, m_sRecords);
 			
 			for (int i = 0; i < m_iNumRecords; i++)
-				if (m_sRecords[i].startsWith("Yes"))
-				{
-					m_bIsCorrect[i] = true;
-					// Strips the three-character "Yes" marker after setting the flag.
-					m_sRecords[i] = m_sRecords[i].substring(3);
-				}
+			{
+				m_bIsCorrect[i] = m_sRecords[i].startsWith("Yes");
+				// Strips the three-character "Yes" or "No " marker after setting the flag.
+				m_sRecords[i] = m_sRecords[i].substring(3);
+			}
 	
 			for (int i = 0; i < m_iNumRecords; i++)
 			{

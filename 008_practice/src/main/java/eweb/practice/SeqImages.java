@@ -116,21 +116,22 @@ public class SeqImages extends Practice
       m_pNumbers = new Point [iNumR];
 
       iX = 10;
-      // Images start 16 px below the instruction box. This dereferences instruction, which stays
-      // null when the instruction text is empty.
-      iY = instruction.getLocation ().y + instruction.getSize ().height + 16;
+      // Images start 16 px below the instruction box, or below the top when the instruction text
+      // is empty.
+      iY = (instruction != null ? instruction.getLocation ().y + instruction.getSize ().height : 0) + 16;
 
       String sImageFile;
       Dimension dm;
 
-      for (int i = 0; i < iNumR; i++)
+      for (int iRec = 0; iRec < iNumR; iRec++)
       {
-        sImageFile = m_Parser.getValue ("Records\\Record" + (i + 1) + "\\ImageFile");
-        // Records with no image file are skipped without advancing iX or m_iNumImages. The later
-        // loops index m_pctSrcImages from 0 to m_iNumImages-1, so they assume the skipped records
-        // come last.
+        sImageFile = m_Parser.getValue ("Records\\Record" + (iRec + 1) + "\\ImageFile");
+        // Records with no image file are skipped without advancing iX or m_iNumImages. The images
+        // are packed at the front: i counts only the kept ones, as the later loops from 0 to
+        // m_iNumImages-1 expect.
         if (sImageFile.equals (""))
           continue;
+        int i = m_iNumImages;
 
         m_pctSrcImages[i] = new Picture (((EDWBaseApplet) m_PM).getRP ());
         m_pctSrcImages[i].setName ("Image" + (i + 1));
@@ -236,7 +237,7 @@ public class SeqImages extends Practice
       m_pctOverFrame.setName ("ImageOverFrame");
       add (m_pctOverFrame, 0);
 
-      iY = instruction.getLocation ().y + instruction.getSize ().height + 6;
+      iY = (instruction != null ? instruction.getLocation ().y + instruction.getSize ().height : 0) + 6;
       Rectangle rc = m_pctF.getBounds ();
       // The shaded area runs from 6 px under the instruction to 10 px below the last "FeedbackF"
       // copy, which sits under the last image.
@@ -379,8 +380,10 @@ public class SeqImages extends Practice
       comp = getComponentAt (e.getPoint ());
       if (comp != null && comp instanceof Picture && ((Picture) comp).getName ().startsWith ("Image"))
       {
-        // The grab offset is measured from the cell under the pointer, so the image keeps its
-        // position relative to the cursor while it moves.
+        // The image is taken from the cell pressed on, as drop does; the hover cell is stale
+        // after a drop with no move since. The grab offset is measured from that cell, so the
+        // image keeps its position relative to the cursor while it moves.
+        m_iCurImage = getCellIndex (m_pLastMousePressed);
         p = m_rcImages[m_iCurImage].getLocation ();
         m_iDX = e.getX () - p.x;
         m_iDY = e.getY () - p.y;
