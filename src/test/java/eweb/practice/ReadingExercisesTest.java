@@ -101,6 +101,62 @@ public class ReadingExercisesTest extends PageTest {
 		assertNull(m.m_Items[3 + r1]);
 	}
 
+	/** Spins the bank with Down until the item of that name is shown. */
+	static Answer bankItem(Practice p, String name) throws Exception {
+		Answer a = (Answer) p.getObject(name);
+		for (int i = 0; i < 30 && !a.isVisible(); i++)
+			click((Component) p.getObject("Down"));
+		assertTrue(a.isVisible());
+		return a;
+	}
+
+	@Test
+	public void classificationWithoutInstructionTitlesOrSomeValuesShowsItsAnswer() throws Exception {
+		CoursePage page = open("h3-reading.html");
+		Classification cls = (Classification) choose(page, 1);
+		assertEquals(3, cls.m_iNumItems);
+		assertNull("default titles: no title row", cls.getObject("Title1"));
+		page.click("SeeAnswer");
+		assertNull("record 1 has no value of Cat1", cls.m_Items[0]);
+		assertEquals("Cat12", cls.m_Items[1].getName());
+		assertFalse(cls.m_Items[1].isEnabled());
+	}
+
+	@Test
+	public void classificationSeeAnswerTellsRowOneFromRowEleven() throws Exception {
+		CoursePage page = open("h3-reading.html");
+		Classification cls = (Classification) choose(page, 2);
+		Answer p11 = bankItem(cls, "Places11");
+		dropInto(p11, cls.m_Table, cls.m_rcCells[0]);
+		assertSame(p11, cls.m_Items[0]);
+		page.click("SeeAnswer");
+		assertEquals("Places1", cls.m_Items[0].getName());
+		assertSame(p11, cls.m_Items[10]);
+	}
+
+	@Test
+	public void matchingWithoutInstructionOrEveryAnswerTellsRecordOneFromRecordTen() throws Exception {
+		CoursePage page = open("h3-reading.html");
+		Matching m = (Matching) choose(page, 3);
+		// See Answer goes down the rows; record 10's row comes after record 1's for it to tell them apart
+		while (rowOf(m, (Answer) m.getObject("Record10Answer")) < rowOf(m, (Answer) m.getObject("Record1Answer"))) {
+			choose(page, 0);
+			m = (Matching) choose(page, 3);
+		}
+		Answer first = (Answer) m.getObject("Record1Answer");
+		assertEquals("an answer with a title word in it", "A Question of time.", first.getText());
+		int r1 = rowOf(m, first);
+		dropInto(bankItem(m, "Record10Answer"), m.m_Table, m.m_rcCells[m.m_iNumRows + r1]);
+		page.click("CheckAnswer");
+		assertTrue(visible(m, "FeedbackF" + (m.m_iNumRows + 1 + r1)));
+		page.click("CheckAnswer");
+		assertNull(m.m_Items[m.m_iNumRows + r1]);
+
+		dropInto(bankItem(m, "Record10Answer"), m.m_Table, m.m_rcCells[m.m_iNumRows + r1]);
+		page.click("SeeAnswer");
+		assertSame(first, m.m_Items[m.m_iNumRows + r1]);
+	}
+
 	@Test
 	public void clozeWholeMarksBlanksAndSendsBackWhatIsDroppedElsewhere() throws Exception {
 		CoursePage page = open("reading.html");

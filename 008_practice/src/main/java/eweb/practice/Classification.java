@@ -346,11 +346,10 @@ public class Classification extends Practice
          int iTop = 0;
 
          // VERTICAL SPACE PROCESSING & Defining instructions
-         RichText instruction = null;
+         RichText instruction = (RichText) m_htObjects.get("Instruction");
          String text = getInstruction();
          if (!text.equals("")) //extra ordinal, instruction is a head text
          {
-            instruction = (RichText) m_htObjects.get("Instruction");
             add(instruction);
             instruction.setMargins(5, 10, 5, 10);
             instruction.setText(text);
@@ -418,8 +417,8 @@ public class Classification extends Practice
                      iRows++;
                      bEmptyLine = true;
                   }
-                  // Item names take the form title + record number, e.g. "Animals3"; seeAnswer and
-                  // checkAnswer decide correctness from this name prefix and suffix, and
+                  // Item names take the form title + record number, e.g. "Animals3"; seeAnswer
+                  // decides correctness from the whole name, checkAnswer from the title in it, and
                   // placeObjects splits the text off at the first "_".
                   sItems[m_iNumItems] = m_sTitles[j] + (i + 1) + "_" + text;
                   m_iNumItems++;
@@ -454,8 +453,7 @@ public class Classification extends Practice
 
          int iLeft = 0;
          int iScrollWidth = 0;
-         // instruction is only assigned when the instruction text is non-empty, so this
-         // dereference requires an instruction to be present.
+         // With no instruction text the layout's instruction area is left empty above the header.
          Point pt = instruction.getLocation();
          iTop = pt.y + instruction.getSize().height;
 
@@ -593,18 +591,22 @@ public class Classification extends Practice
          // plus 6 pixels.
          m_rcBackground = new Rectangle(10, 0, getSize().width - 20, iTop + 6);
 
-         // Get sizes
-         rc = ((RichText) m_htObjects.get("Title1")).getBounds();
-         m_rcTitle = new Rectangle(0, rc.y - 6, m_Box.getSize().width, rc.height + 6);
-         // Defining polygon side for title frame
-         m_pTitle = new Point[4];
-         // The two segments are drawn in the background color by paintOver, erasing the box top
-         // border on either side of the title row, from the box left edge up to the first title
-         // and from the last title to the box right edge.
-         m_pTitle[0] = new Point(m_Box.getLocation().x + 1, m_Box.getLocation().y);
-         m_pTitle[1] = new Point(rc.x - 1, m_Box.getLocation().y);
-         m_pTitle[2] = new Point(rc.x + m_iNumCol * (m_iColWidth - 1) + 1, m_Box.getLocation().y);
-         m_pTitle[3] = new Point(m_Box.getLocation().x + m_Box.getSize().width - 2, m_Box.getLocation().y);
+         // Get sizes (default CatN titles make no title row)
+         RichText title = (RichText) m_htObjects.get("Title1");
+         if (title != null)
+         {
+            rc = title.getBounds();
+            m_rcTitle = new Rectangle(0, rc.y - 6, m_Box.getSize().width, rc.height + 6);
+            // Defining polygon side for title frame
+            m_pTitle = new Point[4];
+            // The two segments are drawn in the background color by paintOver, erasing the box top
+            // border on either side of the title row, from the box left edge up to the first title
+            // and from the last title to the box right edge.
+            m_pTitle[0] = new Point(m_Box.getLocation().x + 1, m_Box.getLocation().y);
+            m_pTitle[1] = new Point(rc.x - 1, m_Box.getLocation().y);
+            m_pTitle[2] = new Point(rc.x + m_iNumCol * (m_iColWidth - 1) + 1, m_Box.getLocation().y);
+            m_pTitle[3] = new Point(m_Box.getLocation().x + m_Box.getSize().width - 2, m_Box.getLocation().y);
+         }
 
          return true;
       } 
@@ -883,9 +885,8 @@ public class Classification extends Practice
                if (obj != null)
                {
                   item = (Answer) obj;
-                  // Matching uses the name prefix and row suffix; with ten or more rows, row 1
-                  // also matches names ending in 11, 21 and so on.
-                  if (item.getName().startsWith(m_sTitles[i]) && item.getName().endsWith(j + 1 + ""))
+                  // The item of this cell is named title + row number
+                  if (item.getName().equals(m_sTitles[i] + (j + 1)))
                   {
                      // Cell already holds a correct item
                      item.paintSegment(1, 3);
@@ -926,14 +927,14 @@ public class Classification extends Practice
                      item.setVisible(true);
                }
             }
-         // m_Items is indexed by cell but the loop runs to m_iNumItems; every index up to
-         // m_iNumItems - 1 must hold an item here.
-         for (int i = 0; i < m_iNumItems; i++)
-         {
-            m_Items[i].setCanBeDragged(false);
-            m_Items[i].setEnabled(false);
-            m_Items[i].setDrawBorder(false);
-         }
+         // Cells left without an item (a record without a value in that column) are skipped.
+         for (int i = 0; i < m_iNumCells; i++)
+            if (m_Items[i] != null)
+            {
+               m_Items[i].setCanBeDragged(false);
+               m_Items[i].setEnabled(false);
+               m_Items[i].setDrawBorder(false);
+            }
          m_btnUp.setEnabled(false, true);
          m_btnDown.setEnabled(false, true);
          m_bChecking = true;

@@ -636,10 +636,9 @@ public class Matching extends Practice
 
                     if ((curAnswer = m_Items[sh]) != null)
                     {
-                        // A correct item stays where it is. It is matched by prefix and by the
-                        // column title at the end of its name.
-                        if (curAnswer.getName().startsWith(sTempPrefix) &&
-                            curAnswer.getName().endsWith(m_sTitles[j]))
+                        // A correct item stays where it is. Its name is the prefix followed by the
+                        // column title.
+                        if (curAnswer.getName().equals(sTempPrefix + m_sTitles[j]))
                         {
                             ((RichText)curAnswer).paintSegment(1, 3);
                             continue;
@@ -659,6 +658,11 @@ public class Matching extends Practice
                     // place is emptied before the item moves here.
                     String sKey = sTempPrefix + m_sTitles[j];
                     curAnswer = (Answer)m_htObjects.get(sKey);
+                    // A record without a value in this column has no item for the cell.
+                    if (curAnswer == null)
+                    {
+                        continue;
+                    }
 
                     if (curAnswer.isVisible())
                     {
@@ -691,12 +695,14 @@ public class Matching extends Practice
                 }
             }
 
-            // This relies on every cell being filled at this point. That holds when each record
-            // has a value in every column, otherwise some entries here are null.
+            // Cells of records without a value in their column stay empty.
             for (int j = 0; j < m_iNumCells; j++)
             {
-                m_Items[j].setCanBeDragged(false);
-                m_Items[j].setEnabled(false);
+                if (m_Items[j] != null)
+                {
+                    m_Items[j].setCanBeDragged(false);
+                    m_Items[j].setEnabled(false);
+                }
             }
     
             m_btnUp.setEnabled(false, true);
@@ -844,14 +850,17 @@ public class Matching extends Practice
 
                 pTempAnswer = new Answer(((EDWBaseApplet)m_PM).getRP());
                 bFirstItem = false;
-                int k = 0;
+                int k = "Record".length();
+                while (Character.isDigit(records[i].charAt(k)))
+                {
+                    k++;
+                }
                 for (j = 0; j < m_iNumCol; j++)
                 {
-                    // The record string is "Record<n><title><data>". The last match of a column
-                    // title marks the end of the key, which is everything up to and including the
-                    // title. When no title matches, k stays 0.
-                    k = records[i].lastIndexOf(m_sTitles[j]);
-                    if (k != -1)
+                    // The record string is "Record<n><title><data>". The column title right after
+                    // the record number marks the end of the key, which is everything up to and
+                    // including the title.
+                    if (records[i].startsWith(m_sTitles[j], k))
                     {
                         k += m_sTitles[j].length();
                         if (m_sTitles[j].equals(m_sSelTitle))
@@ -1015,13 +1024,12 @@ public class Matching extends Practice
         StringBuffer sLocalBuffer = new StringBuffer();
         Rectangle rc = new Rectangle();
 
-        RichText pHeader = null;
+        RichText pHeader = (RichText)m_htObjects.get("Instruction");
 
         String sInstruction;
         sInstruction = getInstruction();
         if (!sInstruction.equals(""))
         {
-            pHeader = (RichText)m_htObjects.get("Instruction");
             add(pHeader);
             pHeader.setMargins(5, 10, 5, 10);
             pHeader.setText(sInstruction);
@@ -1110,7 +1118,7 @@ public class Matching extends Practice
         m_SelAnswers = new Answer[m_iNumRows];
 
         iStart = 0;
-        // This assumes an instruction was found. pHeader is null otherwise.
+        // With no instruction text the layout's instruction area is left empty above the header.
         iStartY = ((Component)pHeader).getLocation().y + ((Component)pHeader).getSize().height;
 
         String sHeader = m_Parser.getValue("Header");
@@ -1338,9 +1346,8 @@ public class Matching extends Practice
                         curAnswer.setEnabled(false);
 
                         sTemp = curAnswer.getName();
-                        // Unlike seeAnswer, the title only has to appear somewhere in the name,
-                        // not at its end.
-                        if (sTemp.startsWith(sTempPrefix) && sTemp.indexOf(m_sTitles[j]) != -1)
+                        // As in seeAnswer, the name must be the prefix followed by the column title.
+                        if (sTemp.equals(sTempPrefix + m_sTitles[j]))
                         {
                             ((Picture)m_htObjects.get("FeedbackT" + (sh + 1))).setVisible(true);
                         }
@@ -1396,7 +1403,7 @@ public class Matching extends Practice
                         curAnswer.setEnabled(true);
 
                         sTemp = curAnswer.getName();
-                        if (sTemp.startsWith(sTempPrefix) && sTemp.indexOf(m_sTitles[j]) != -1)
+                        if (sTemp.equals(sTempPrefix + m_sTitles[j]))
                         {
                             ((Picture)m_htObjects.get("FeedbackT" + (sh + 1))).setVisible(false);
                         }
