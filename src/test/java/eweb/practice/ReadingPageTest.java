@@ -13,6 +13,7 @@ import coursepage.PageTest;
 import eweb.tools.TextImg;
 
 import java.awt.Component;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -162,5 +163,21 @@ public class ReadingPageTest extends PageTest {
 		assertNull(pm.m_CurPractice.getParent());
 		assertEquals(0, pm.getComponentCount());
 		assertTrue(page.getScripts().isLoading());
+	}
+
+	@Test
+	public void multipleChoiceWholeWithElevenQuestionsOneWithoutTextAndAnEmptyAnswer() throws Exception {
+		CoursePage page = open("h3-reading.html");
+		MCQWhole mcq = (MCQWhole) ReadingExercisesTest.choose(page, 4);
+		String[] answers = mcq.m_sAnswers[0].clone();
+		Arrays.sort(answers);
+		assertArrayEquals("the empty first answer is left out", new String[] {"no", "yes"}, answers);
+		assertNotNull("a question without text shows its answers", mcq.m_Questions[1]);
+		click((Component) mcq.getObject("Check100"));
+		click((Component) mcq.getObject("Check101"));
+		assertFalse("one answer of question 11 at a time", pressed(mcq, "Check100"));
+		assertTrue(pressed(mcq, "Check101"));
+		page.click("SeeAnswer");
+		assertTrue(pressed(mcq, "Check1" + index(mcq.m_bIsCorrect[1], true)));
 	}
 }

@@ -66,6 +66,17 @@ public class TestUnitsTest extends PageTest {
 	}
 
 	@Test
+	public void multipleChoiceWholeGivesAQuestionWithSeveralRightAnswersAtMostItsShare() throws Exception {
+		PracticeManager pm = (PracticeManager) open("h3-test-mcqwhole.html").getApplet();
+		MCQWhole mcq = (MCQWhole) pm.m_CurPractice;
+		int wrong = ReadingPageTest.index(mcq.m_bIsCorrect[0], false);
+		for (int a = 0; a < 3; a++)
+			if (a != wrong)
+				click((Component) mcq.getObject("Check0" + a));
+		assertEquals(100, pm.calculateMark());
+	}
+
+	@Test
 	public void clozeWholeAnswersAreKeptAndCheckedWhenTheTestEnds() throws Exception {
 		ClozeWhole cw = (ClozeWhole) ((PracticeManager) open("test-clozewhole.html").getApplet()).m_CurPractice;
 		assertNull(cw.m_htUS);

@@ -59,13 +59,12 @@ public class MCQWhole extends Practice
 
 			GsButton gsb = (GsButton)e.getSource();
 			
-			// Button names are "Check" + question index + answer index, so this parse reads a
-			// single digit for the question: with ten or more questions "Check105" splits as
-			// question 1, answer 05.
-			int iQNum = Integer.parseInt(s.substring(5, 6));
+			// Button names are "Check" + question index + answer index; the question is taken from
+			// the button's question text ("Question" + (index+1)), the answer from the rest.
+			int iQNum = Integer.parseInt(gsb.getParent().getName().substring(8)) - 1;
 			// Segments in the question text are numbered from 1 (SEGMENT num=j+1 in init), while
 			// answer indexes start at 0, hence the +1.
-			int iSegm = Integer.parseInt(s.substring(6)) + 1;
+			int iSegm = Integer.parseInt(s.substring(("Check" + iQNum).length())) + 1;
 			
 			// Segment paint styles: 0 - normal, 2 - selected
 			if (!gsb.isPressed())
@@ -92,9 +91,8 @@ public class MCQWhole extends Practice
 						{
 							b.setPressed(false, false, true);
 							
-							// The other button's segment is recovered from its name; the same
-							// single-digit question layout as above applies.
-							int iOtherSegm = Integer.parseInt(b.getName().substring(6)) + 1;
+							// The other button is answer i, shown as segment i+1.
+							int iOtherSegm = i + 1;
 							m_Questions[iQNum].setSegmPermPaintStyle(iOtherSegm, 0);
 							m_Questions[iQNum].paintSegment(iOtherSegm, 0);
 						}
@@ -139,7 +137,7 @@ public class MCQWhole extends Practice
 						{
 							b.setPressed(false, false, true);
 							
-							int iOtherSegm = Integer.parseInt(b.getName().substring(6)) + 1;
+							int iOtherSegm = i + 1;
 							rt.setSegmPermPaintStyle(iOtherSegm, 0);
 							rt.paintSegment(iOtherSegm, 0);
 						}
@@ -426,15 +424,15 @@ public class MCQWhole extends Practice
 				if (!s.equals(""))
 				{
 					j++;
-					// Empty answers leave null slots in sAnswersToMix; only j of them are filled.
-					sAnswersToMix[i][k] = s;
+					// Non-empty answers fill the first j slots of sAnswersToMix, which are mixed.
+					sAnswersToMix[i][j - 1] = s;
 					s = m_Parser.getValue("Questions\\Question" + (i+1) + "\\Answers\\Answer" + (k+1) + "\\Correct");
 											
 					if (s.startsWith("Yes"))
 					{
 						// Correct answers carry a "_Yes" prefix so correctness follows each answer
 						// through mixing; it is stripped after the mix.
-						sAnswersToMix[i][k] = "_Yes" + sAnswersToMix[i][k];
+						sAnswersToMix[i][j - 1] = "_Yes" + sAnswersToMix[i][j - 1];
 						iNumCorrect++;
 					}
 				}
@@ -499,7 +497,8 @@ public class MCQWhole extends Practice
 		{
 			sb.setLength(0);
 			s = m_Parser.getValue("Questions\\Question" + (i+1) + "\\Text");
-			if (!s.equals(""))
+			// A question with empty text shows its answers alone
+			if (s != null)
 			{
 				qstn = (RichText)(((EDWBaseApplet)m_PM).constructFromDescription(bLDF, false, "Question")).get("Question");
 				m_Questions[i] = qstn;
@@ -509,8 +508,11 @@ public class MCQWhole extends Practice
 				qstn.setLocation(q.x, iPlusY);
 				qstn.addActionListener(this);
 				
-				sb.append(s);
-				sb.append("<BR>");
+				if (!s.equals(""))
+				{
+					sb.append(s);
+					sb.append("<BR>");
+				}
 				
 				for (j = 0; j < m_iNumAnswers[i]; j++)
 				{
@@ -672,11 +674,14 @@ public class MCQWhole extends Practice
 				{
 					gsb = (GsButton)m_htObjects.get("Check" + iQNum + iAnsNum);
 					
-					// Each pressed correct answer adds 100, and the total is divided by the number
-					// of questions. For example, 3 correct answers pressed over 2 questions gives
-					// 150; pressed wrong answers do not subtract.
+					// A question with a pressed correct answer adds 100 once, and the total is
+					// divided by the number of questions. For example, 3 correct answers pressed
+					// over 2 questions gives 100; pressed wrong answers do not subtract.
 					if (gsb.isPressed() && m_bIsCorrect[iQNum][iAnsNum])
+					{
 						fCurrMark += 100;
+						break;
+					}
        			}
        		}
        		
