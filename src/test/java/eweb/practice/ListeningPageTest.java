@@ -21,6 +21,7 @@ import java.awt.Scrollbar;
 import java.awt.event.AdjustmentEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -159,6 +160,18 @@ public class ListeningPageTest extends PageTest {
 		assertTrue(pressed(mcq, "Check1" + missed));
 		page.click("SeeAnswer");
 		assertFalse(pressed(mcq, "Check1" + right));
+	}
+
+	@Test
+	public void multipleChoiceSegmentsWithoutTextOrWithAnEmptyAnswerIsBuilt() throws Exception {
+		CoursePage page = open("h3-listening.html");
+		MCQSegments mcq = (MCQSegments) ((PracticeManager) page.getApplet()).m_CurPractice;
+		assertNotNull("a segment without text shows its answers", mcq.m_Segments[0]);
+		assertEquals(2, mcq.m_nNumAnswers[1]);
+		assertFalse("the empty first answer is left out", Arrays.asList(mcq.m_sAnswers[1]).contains(null));
+		page.click("SeeAnswer");
+		assertTrue(pressed(mcq, "Check0" + index(mcq.m_bIsCorrect[0], true)));
+		page.click("SeeAnswer");
 	}
 
 	@Test

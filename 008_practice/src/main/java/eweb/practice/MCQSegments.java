@@ -82,11 +82,10 @@ public class MCQSegments extends Practice {
 
 				
 				GsButton clicked = (GsButton)evt.getSource();
-				// The command is "Check" followed by a one-digit segment index and then the answer
-				// index, so "Check13" is segment 1, answer 3. Only segment indexes 0..9 parse
-				// correctly here, while the answer index may have several digits.
-				int num = Integer.parseInt(s.substring(5,6)); // segnum
-				int answ = Integer.parseInt(s.substring(6));
+				// The command is "Check" followed by the segment index and then the answer index;
+				// the segment is taken from the button's segment text ("Segment"+(index+1)).
+				int num = Integer.parseInt(clicked.getParent().getName().substring(7))-1; // segnum
+				int answ = Integer.parseInt(s.substring(("Check"+num).length()));
 				
 				if (!clicked.isPressed())
 				{
@@ -112,10 +111,8 @@ public class MCQSegments extends Practice {
 								if (b.isPressed()) {
 
 									b.setPressed(false,false,true);
-									// The button name is "Check" plus segment and answer, so
-									// substring(6) drops "Check" and the segment digit. For
-									// "Check12" this yields answer 2, and sn is 3.
-									int sn = Integer.parseInt(((Component)b).getName().substring(6))+1;
+									// The other button is answer i, shown as segment i+1.
+									int sn = i+1;
 									m_Segments[num].setSegmPermPaintStyle(sn,0);				
 									m_Segments[num].paintSegment(sn,0);
 								}	
@@ -165,7 +162,7 @@ public class MCQSegments extends Practice {
 								if (b.isPressed()) {
 
 									b.setPressed(false,false,true);
-									int sn = Integer.parseInt(((Component)b).getName().substring(6))+1;
+									int sn = i+1;
 									rtx.setSegmPermPaintStyle(sn,0);				
 									rtx.paintSegment(sn,0);
 								}	
@@ -389,10 +386,9 @@ public class MCQSegments extends Practice {
 				if (!s.equals("")) {
 					
 					nRealNum++;				
-					// Entries of empty answers stay null in sString[i], and only the first
-					// nRealNum are expected to be filled. This holds only when empty answers come
-					// last.
-					sString[i][j] = s;
+					// Non-empty answers fill the first nRealNum entries of sString[i], which are
+					// mixed below.
+					sString[i][nRealNum-1] = s;
 					s = m_Parser.getValue("Segments\\Segment"+(i+1)+"\\Answers\\Answer"
 										+(j+1)+"\\Correct");
 										
@@ -400,7 +396,7 @@ public class MCQSegments extends Practice {
 						// Correct answers are tagged with the "_Yes" prefix so that correctness
 						// follows each text through mixObjectsArray. The prefix is then removed
 						// below.
-						sString[i][j] = "_Yes"+sString[i][j];
+						sString[i][nRealNum-1] = "_Yes"+sString[i][nRealNum-1];
 						iNumCorr++;
 					}
 				}				
@@ -466,9 +462,8 @@ public class MCQSegments extends Practice {
 
 			s = m_Parser.getValue("Segments\\Segment"+(i+1)+"\\Text");						
 			
-			// A segment with empty text is never created, so m_Segments[i] stays null. The later
-			// loops over all segments would then fail on it.
-			if (!s.equals("")) {
+			// A segment with empty text shows its Play button and answers alone.
+			if (s != null) {
 			
 				
 // *** CREATE SEGMENT ***
@@ -507,7 +502,7 @@ public class MCQSegments extends Practice {
 														+" height="+btnheight+">");
 				sbText.append("<SPACE width=5>");
 				
-				sbText.append("<BLOCKQUOTE>"+s+"</BLOCKQUOTE>"); // USER'S TEXT
+				if (!s.equals("")) sbText.append("<BLOCKQUOTE>"+s+"</BLOCKQUOTE>"); // USER'S TEXT
 
 				for (int j=0; j<m_nNumAnswers[i]; j++) {
 				
