@@ -96,6 +96,24 @@ public class ExercisePagesTest extends PageTest {
 	}
 
 	@Test
+	public void multipleChoiceWholeOfElevenOrWithoutText() throws Exception {
+		MCQWhole mcq = applet(open("h6-mcqwhole-eleven.html"), MCQWhole.class);
+		int right = index(mcq.m_bIsCorrect[10], true), wrong = 1 - right;
+		click(object(mcq, "Check10" + right));
+		click(object(mcq, "Check10" + wrong));
+		assertFalse("the eleventh question's answers act as radio buttons", pressed(mcq, "Check10" + right));
+		assertTrue(pressed(mcq, "Check10" + wrong));
+
+		CoursePage page = open("h6-mcqwhole-notext.html");
+		mcq = applet(page, MCQWhole.class);
+		assertTrue("a question without text is built too", mcq.m_bCreated);
+		right = index(mcq.m_bIsCorrect[1], true);
+		click(object(mcq, "Check1" + right));
+		page.click("CheckAnswer");
+		assertTrue(visible(mcq, "FeedbackT1" + right));
+	}
+
+	@Test
 	public void openEndedSegmentsShowsItsNotice() throws Exception {
 		CoursePage page = open("torteren-oesegments.html");
 		OESegments oe = applet(page, OESegments.class);

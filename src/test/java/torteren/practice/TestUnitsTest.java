@@ -62,6 +62,17 @@ public class TestUnitsTest extends PageTest {
 	}
 
 	@Test
+	public void multipleChoiceWholeMarkCountsAQuestionOnceAndNotWithAWrongAnswer() throws Exception {
+		MCQWhole mcq = item("h6-test-mcqwhole.html", MCQWhole.class);
+		click(object(mcq, "Check0" + index(mcq.m_bIsCorrect[0], true)));
+		for (int a = 0; a < 3; a++)
+			click(object(mcq, "Check1" + a));
+		assertEquals(50, mcq.calculateMark());
+		click(object(mcq, "Check1" + index(mcq.m_bIsCorrect[1], false)));
+		assertEquals(100, mcq.calculateMark());
+	}
+
+	@Test
 	public void clozeWholeAnswersAreKeptAndCheckedWhenTheTestEnds() throws Exception {
 		ClozeWhole cw = item("test-torteren-clozewhole.html", ClozeWhole.class);
 		assertNull(cw.m_US);

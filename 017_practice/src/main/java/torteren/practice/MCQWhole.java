@@ -245,9 +245,7 @@ public void localInit()
       // The buffer is reused, so it is cleared before each question's markup is built.
       sb.setLength(0);
       sTmp = m_Parser.getValue("Questions\\Question" + (i+1) + "\\Text");
-      // A question without text gets no component and keeps its null entry in m_Questions.
-      if (sTmp.equals(""))
-         continue;
+      // A question without text still gets its component, which then shows only its answers.
       m_Questions[i] = (RichText) ((EDWBaseApplet) this).constructFromDescription(aByteArray, false, "Question").get("Question");
       m_Questions[i].setName("Question" + (i+1));
       // Questions are stacked inside the box, each starting where the previous one's rendered
@@ -386,11 +384,12 @@ public void actionPerformed(ActionEvent ae)
 	   if (nEventId != 2002)
 	      return;
       GsButton cb = (GsButton) ae.getSource();
-      // The command is the button name "Check" + i + j, so the single character after "Check" is
-      // the question index and the rest is the answer index. Segments are numbered from 1, hence
-      // the +1: "Check03" gives question 0, segment 4.
-      i = Integer.parseInt(sCmd.substring(5, 6));      // get a question number
-      j = Integer.parseInt(sCmd.substring(6)) + 1;     // get answer number
+      // The command is the button name "Check" + i + j. The question index comes from the
+      // question holding the checkbox ("Question" + (i+1)), and the rest of the name after
+      // "Check" + i is the answer index. Segments are numbered from 1, hence the +1: "Check03"
+      // gives question 0, segment 4.
+      i = Integer.parseInt(cb.getParent().getName().substring(8)) - 1;      // get a question number
+      j = Integer.parseInt(sCmd.substring(("Check" + i).length())) + 1;     // get answer number
       // paint segment
       if (!cb.isPressed())             // "OFF"
          {
@@ -415,9 +414,9 @@ public void actionPerformed(ActionEvent ae)
                      {
                      cb1.setPressed(false, false, true);
                      String sName = cb1.getName();
-                     // The name has the form "Check" + i + k, so substring(6) yields k, and k+1 is
-                     // that answer's segment.
-                     int nSegm = Integer.parseInt(sName.substring(6)) + 1;
+                     // The name has the form "Check" + i + k, so the rest after "Check" + i is k,
+                     // and k+1 is that answer's segment.
+                     int nSegm = Integer.parseInt(sName.substring(("Check" + i).length())) + 1;
                      m_Questions[i].setSegmPermPaintStyle(nSegm, 0);
                      m_Questions[i].paintSegment(nSegm, 0);
                      }
@@ -462,7 +461,7 @@ public void actionPerformed(ActionEvent ae)
                      {
                      cb1.setPressed(false, false, true);
                      String sName = cb1.getName();
-                     int nSegm = Integer.parseInt(sName.substring(6)) + 1;
+                     int nSegm = Integer.parseInt(sName.substring(("Check" + i).length())) + 1;
                      rt.setSegmPermPaintStyle(nSegm, 0);
                      rt.paintSegment(nSegm, 0);
                      }
@@ -589,8 +588,8 @@ public void onExit()
    }
 
 /**
- * In test mode returns 100 points per pressed correct answer averaged over the questions,
- * otherwise 1 if the user acted and 0 if not
+ * In test mode returns 100 points per question with a correct answer and no wrong one pressed,
+ * averaged over the questions, otherwise 1 if the user acted and 0 if not
  */
 public int calculateMark()
    {
@@ -599,12 +598,21 @@ public int calculateMark()
       int i, j;
       float nMark = 0;
       for (i=0; i<m_iNumQuestions; i++)
+         {
+         float nQuestion = 0;
          for (j=0; j<m_iNumAnswers[i]; j++)
-            if (((GsButton) m_htObjects.get("Check" + i + j)).isPressed() && m_bIsCorrect[i][j])
-               nMark += 100;
-      // Each pressed correct answer adds 100, and the total is divided by the number of questions.
-      // For example, 2 questions with 3 pressed correct answers give 150, so multi-answer
-      // questions can push the mark above 100.
+            if (((GsButton) m_htObjects.get("Check" + i + j)).isPressed())
+               {
+               if (!m_bIsCorrect[i][j])
+                  break;
+               nQuestion = 100;
+               }
+         if (j == m_iNumAnswers[i])
+            nMark += nQuestion;
+         }
+      // A question adds 100 once a correct answer of it is pressed, and nothing when a wrong one
+      // is pressed too; the total is divided by the number of questions, so the mark stays
+      // within 100.
       return (int) (nMark / m_iNumQuestions);
       }
    else
