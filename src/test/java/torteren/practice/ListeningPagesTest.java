@@ -109,6 +109,24 @@ public class ListeningPagesTest extends PageTest {
 	}
 
 	@Test
+	public void multipleChoiceSegmentsOfElevenOrWithoutText() throws Exception {
+		MCQSegments mcq = applet(open("h6-listening-mcqsegments-eleven.html"), MCQSegments.class);
+		int right = index(mcq.m_bIsCorrect[10], true), wrong = 1 - right;
+		click(object(mcq, "Check10" + right));
+		click(object(mcq, "Check10" + wrong));
+		assertFalse("the eleventh segment's answers act as radio buttons", pressed(mcq, "Check10" + right));
+		assertTrue(pressed(mcq, "Check10" + wrong));
+
+		CoursePage page = open("h6-listening-mcqsegments-notext.html");
+		mcq = applet(page, MCQSegments.class);
+		assertTrue("a segment without text is built too", mcq.m_bCreated);
+		right = index(mcq.m_bIsCorrect[1], true);
+		click(object(mcq, "Check1" + right));
+		page.click("CheckAnswer");
+		assertTrue(visible(mcq, "FeedbackT1" + right));
+	}
+
+	@Test
 	public void clozeSegments() throws Exception {
 		CoursePage page = open("torteren-listening-clozesegments.html");
 		ClozeSegments cs = applet(page, ClozeSegments.class);

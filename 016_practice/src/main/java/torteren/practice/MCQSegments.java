@@ -253,9 +253,8 @@ public class MCQSegments extends Practice
             else
                 System.out.println("Illegal number of last sound segment" + " \"" + iTmp1 + "\"");
             sItem = m_Parser.getValue("Segments\\Segment" + (i + 1) + "\\Text");
-            // A segment with empty text is never constructed, so m_Segments[i] stays null and
-            // later loops that touch every segment would fail on it.
-            if (!sItem.equals(""))
+            // Every segment is constructed, one with empty text too: it then shows its Play button
+            // and its answers only.
             {
                 m_Segments[i] = (RichText)constructFromDescription(arLD, false, "Segment").get("Segment");
                 m_Segments[i].setName("Segment" + (i + 1));
@@ -410,10 +409,10 @@ public class MCQSegments extends Practice
             if (e.getID() != 2002)
                 return;
             GsButton check = (GsButton)e.getSource();
-            // Reads a single digit for the segment index, so this assumes fewer than 10 segments;
-            // everything after it is taken as the answer index.
-            int iSegm1 = Integer.parseInt(sComm.substring(5, 6));
-            int iSegm2 = Integer.parseInt(sComm.substring(6)) + 1;
+            // The segment index comes from the segment holding the button ("Segment" + (i + 1));
+            // everything after "Check" and that index is taken as the answer index.
+            int iSegm1 = Integer.parseInt(check.getParent().getName().substring(7)) - 1;
+            int iSegm2 = Integer.parseInt(sComm.substring(("Check" + iSegm1).length())) + 1;
             if (!check.isPressed())
             {
                 m_Segments[iSegm1].setSegmPermPaintStyle(iSegm2, 0);
@@ -436,9 +435,8 @@ public class MCQSegments extends Practice
                     if (gb.isPressed())
                     {
                         gb.setPressed(false, false, true);
-                        // Reads from index 6 on, which matches the answer index only when the
-                        // segment index is a single digit.
-                        int iOther = Integer.parseInt(gb.getName().substring(6)) + 1;
+                        // Reads what follows "Check" and the segment index: the answer index.
+                        int iOther = Integer.parseInt(gb.getName().substring(("Check" + iSegm1).length())) + 1;
                         m_Segments[iSegm1].setSegmPermPaintStyle(iOther, 0);
                         m_Segments[iSegm1].paintSegment(iOther, 0);
                     }
@@ -484,7 +482,7 @@ public class MCQSegments extends Practice
                             if (gb.isPressed())
                             {
                                 gb.setPressed(false, false, true);
-                                int iOther = Integer.parseInt(gb.getName().substring(6)) + 1;
+                                int iOther = Integer.parseInt(gb.getName().substring(("Check" + iL).length())) + 1;
                                 src.setSegmPermPaintStyle(iOther, 0);
                                 src.paintSegment(iOther, 0);
                             }
