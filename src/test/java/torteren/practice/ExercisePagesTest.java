@@ -11,6 +11,7 @@ import coursepage.CoursePage;
 import coursepage.PageTest;
 
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.Rectangle;
 
 import org.junit.Test;
@@ -237,6 +238,27 @@ public class ExercisePagesTest extends PageTest {
 			assertEquals(r, rowOf(m, m.m_Items[3 + r]));
 		page.click("Restart");
 		assertNull(m.m_Items[3 + r1]);
+	}
+
+	@Test
+	public void matchingOfTenRowsOrWithoutInstruction() throws Exception {
+		CoursePage page = open("h6-matching-ten.html");
+		Matching m = applet(page, Matching.class);
+		assertEquals(10, m.m_iNumRows);
+		int row1 = 0, item = 0;
+		while (!m.m_Items[row1].getName().equals("Record1Question"))
+			row1++;
+		while (!m.m_Answers[item].getName().equals("Record10Answer"))
+			item++;
+		final int shown = item;
+		EventQueue.invokeAndWait(() -> m.showItem(shown));
+		dropInto(m.m_Answers[item], m.m_Table, m.m_rcCells[10 + row1]);
+		page.click("CheckAnswer");
+		assertTrue("row 10's answer is wrong in row 1", visible(m, "FeedbackF" + (11 + row1)));
+
+		Matching bare = applet(open("h6-matching-noinstr.html"), Matching.class);
+		assertEquals(3, bare.m_iNumRows);
+		assertTrue(bare.m_Table.isShowing());
 	}
 
 	static void move(SeqImages si, int from, int to) throws Exception {

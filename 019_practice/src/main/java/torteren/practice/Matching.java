@@ -100,7 +100,7 @@ public class Matching extends Practice
 	      
 	      Rectangle rectBound = new Rectangle();
 	                  
-          RichText rtInstr = null;
+          RichText rtInstr = (RichText)m_htObjects.get("Instruction");
           String sInstr=getInstruction();
           if (!sInstr.equals("")) 
           {
@@ -210,8 +210,7 @@ public class Matching extends Practice
 	    m_SelAnswers = new Answer[numRecords];
 	    
 	    int x = 0;
-	    // rtInstr is assigned only when an instruction text is present, so this line needs a
-	    // non-empty instruction.
+	    // Without an instruction text the layout's Instruction, not added, still gives the top.
 	    int y = rtInstr.getLocation().y+rtInstr.getSize().height;
 	    
 	    Picture picCell=null, picCell1=null;
@@ -449,8 +448,8 @@ public class Matching extends Practice
 			for (i=0; i<m_iNumRows; i++)
 			{
 				// The prefix before the selected title in the fixed cell's name ("Record" + n)
-				// identifies the row. An item is correct when its name starts with this prefix and
-				// contains its column's title.
+				// identifies the row. An item is correct when its name is this prefix followed by its
+				// column's title.
 				int iStart=((Component)
 				m_Items[k]).getName().indexOf(m_sSelTitle);
 				
@@ -471,8 +470,7 @@ public class Matching extends Practice
 							((Component)answer).setEnabled(false);
 							
 							sItemName = ((Component)answer).getName();
-							if (sItemName.startsWith(str) && 
-							(sItemName.indexOf(m_sTitles[j])!=-1))
+							if (sItemName.equals(str+m_sTitles[j]))
 			    				((Picture)m_htObjects.get("FeedbackT"+(cas+1))).setVisible(true);
 			    			else ((Picture)m_htObjects.get("FeedbackF"+(cas+1))).setVisible(true);
 			    			
@@ -525,8 +523,7 @@ public class Matching extends Practice
 						
 						sItemName = ((Component)answer).getName();
 						
-						if (sItemName.startsWith(str) && 
-						(sItemName.indexOf(m_sTitles[j])!=-1))
+						if (sItemName.equals(str+m_sTitles[j]))
 		    				((Picture)m_htObjects.get("FeedbackT"+(cas+1))).setVisible(false);
 		    			else 
 		   				{   
@@ -1192,8 +1189,7 @@ public void seeAnswer(boolean bSee)
 				{
 					// Correct items stay in place. Wrong ones go back to the bank before the
 					// correct item is put into the cell.
-					if (((Component)answer).getName().startsWith(str) &&
-					   ((Component)answer).getName().endsWith(m_sTitles[j]))
+					if (((Component)answer).getName().equals(str+m_sTitles[j]))
 					{
 			    		((RichText)answer).paintSegment(1,3);
 			    		// the right item is already in place
