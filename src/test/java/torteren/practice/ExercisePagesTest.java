@@ -13,6 +13,7 @@ import coursepage.PageTest;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 
 import org.junit.Test;
 
@@ -290,6 +291,33 @@ public class ExercisePagesTest extends PageTest {
 			assertEquals(si.m_rcImages[n].getLocation(), si.m_pctSrcImages[n].getLocation());
 		page.click("Restart");
 		assertFalse(visible(si, "FeedbackT1"));
+	}
+
+	@Test
+	public void sequenceImageDraggedAgainWithoutAMove() throws Exception {
+		SeqImages si = applet(open("torteren-seqimages.html"), SeqImages.class);
+		Rectangle c0 = si.m_rcImages[0], c1 = si.m_rcImages[1], c3 = si.m_rcImages[3];
+		drag(si, 5, 5, si, c0.x + c0.width / 2, c0.y + c0.height / 2);
+		move(si, 0, 3);
+		mouse(si, MouseEvent.MOUSE_PRESSED, si, c3.x + c3.width / 2, c3.y + c3.height / 2);
+		for (int y = c3.y + c3.height / 2; y >= c1.y + c1.height / 2; y -= 4)
+			mouse(si, MouseEvent.MOUSE_DRAGGED, si, c1.x + c1.width / 2, y);
+		mouse(si, MouseEvent.MOUSE_RELEASED, si, c1.x + c1.width / 2, c1.y + c1.height / 2);
+		for (int c = 0; c < 4; c++)
+			assertEquals("each image shown in its cell", si.m_rcImages[c].getLocation(), si.m_pctImages[c].getLocation());
+	}
+
+	@Test
+	public void sequenceImageWithoutInstructionOrWithARecordWithoutPicture() throws Exception {
+		SeqImages si = applet(open("h6-seqimages-noinstr.html"), SeqImages.class);
+		assertEquals(4, si.m_iNumImages);
+
+		CoursePage page = open("h6-seqimages-gap.html");
+		si = applet(page, SeqImages.class);
+		assertEquals(3, si.m_iNumImages);
+		page.click("SeeAnswer");
+		for (int n = 0; n < 3; n++)
+			assertEquals(si.m_rcImages[n].getLocation(), si.m_pctSrcImages[n].getLocation());
 	}
 
 	static int slot(SeqSentences ss, int n) {

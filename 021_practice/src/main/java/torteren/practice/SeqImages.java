@@ -103,7 +103,7 @@ public class SeqImages extends Practice {
 	    int iNumRows = 0;
 	    String sImageOrderNums = "";
 
-	  	RichText rtTemp = null;
+	  	RichText rtTemp = (RichText) m_htObjects.get("Instruction"); // shown with a text only; its place gives the top
   		Dimension dTemp = null;
       String sInstruction = getInstruction();
   	  int iInstrHeight = 0;
@@ -134,10 +134,11 @@ public class SeqImages extends Practice {
 			iImageX = 10;
 			iImageY = rtTemp.getLocation().y + rtTemp.getSize().height + 16;
 
-	    for (int i = 0; i < iNumRows; i++) {
+	    for (int iRec = 0, i = 0; iRec < iNumRows; iRec++, i = m_iNumImages) {
         // Records are read 1-based, one per row. A record with an empty file name is skipped and
-        // takes no cell, so m_iNumImages can be less than iNumRows.
-        String sKey = "Records\\Record" + (i + 1) +"\\ImageFile";
+        // takes no cell, so m_iNumImages can be less than iNumRows; i is the cell of the next
+        // image, so images, frames, feedback and numbers stay packed by cell.
+        String sKey = "Records\\Record" + (iRec + 1) +"\\ImageFile";
         String sFileName = super.m_Parser.getValue(sKey);
         if (!sFileName.equals("")) {
           	m_pctSrcImages[i] = new Picture(getRP());
@@ -282,10 +283,12 @@ public class SeqImages extends Practice {
 
   	if (!m_bDragging) {
 	    Component comSource = getComponentAt(me.getPoint());
-  	  if (comSource != null && comSource instanceof Picture &&
+	    int iCell = getCellIndex(m_pLastMousePressed);
+  	  if (iCell != -1 && comSource != null && comSource instanceof Picture &&
       		comSource.getName().startsWith("Image")) {
-        	// This relies on m_iCurImage having been set by mouseMoved when the pointer entered
-        	// the cell.
+        	// The image dragged is the one in the cell pressed on, which drop moves; mouseMoved
+        	// has not set it when the pointer did not move since the last drop.
+        	m_iCurImage = iCell;
         	Point pLoc = m_rcImages[m_iCurImage].getLocation();
         	m_iDX = me.getX() - pLoc.x; // diff b/w the pos of the cell and the mouse current pos
        	  m_iDY = me.getY() - pLoc.y;
@@ -462,6 +465,8 @@ public class SeqImages extends Practice {
         // Every image is put in its own cell, so the lookup maps each image to its own index.
         m_iImageCells[iNum - 1] = iNum - 1;
       }
+      // and each cell holds its own image, as the image order of the source array
+      System.arraycopy(m_pctSrcImages, 0, m_pctImages, 0, m_iNumImages);
     } else {
       restart();
   	}
