@@ -11,7 +11,9 @@ import coursepage.CoursePage;
 import coursepage.PageTest;
 
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 
 import org.junit.Test;
 
@@ -93,6 +95,24 @@ public class ExercisePagesTest extends PageTest {
 		assertFalse(page.getScripts().isPressed("CheckAnswer").booleanValue());
 		assertFalse(visible(mcq, "FeedbackT0" + right));
 		assertFalse(pressed(mcq, "Check0" + right));
+	}
+
+	@Test
+	public void multipleChoiceWholeOfElevenOrWithoutText() throws Exception {
+		MCQWhole mcq = applet(open("h6-mcqwhole-eleven.html"), MCQWhole.class);
+		int right = index(mcq.m_bIsCorrect[10], true), wrong = 1 - right;
+		click(object(mcq, "Check10" + right));
+		click(object(mcq, "Check10" + wrong));
+		assertFalse("the eleventh question's answers act as radio buttons", pressed(mcq, "Check10" + right));
+		assertTrue(pressed(mcq, "Check10" + wrong));
+
+		CoursePage page = open("h6-mcqwhole-notext.html");
+		mcq = applet(page, MCQWhole.class);
+		assertTrue("a question without text is built too", mcq.m_bCreated);
+		right = index(mcq.m_bIsCorrect[1], true);
+		click(object(mcq, "Check1" + right));
+		page.click("CheckAnswer");
+		assertTrue(visible(mcq, "FeedbackT1" + right));
 	}
 
 	@Test
@@ -221,6 +241,27 @@ public class ExercisePagesTest extends PageTest {
 		assertNull(m.m_Items[3 + r1]);
 	}
 
+	@Test
+	public void matchingOfTenRowsOrWithoutInstruction() throws Exception {
+		CoursePage page = open("h6-matching-ten.html");
+		Matching m = applet(page, Matching.class);
+		assertEquals(10, m.m_iNumRows);
+		int row1 = 0, item = 0;
+		while (!m.m_Items[row1].getName().equals("Record1Question"))
+			row1++;
+		while (!m.m_Answers[item].getName().equals("Record10Answer"))
+			item++;
+		final int shown = item;
+		EventQueue.invokeAndWait(() -> m.showItem(shown));
+		dropInto(m.m_Answers[item], m.m_Table, m.m_rcCells[10 + row1]);
+		page.click("CheckAnswer");
+		assertTrue("row 10's answer is wrong in row 1", visible(m, "FeedbackF" + (11 + row1)));
+
+		Matching bare = applet(open("h6-matching-noinstr.html"), Matching.class);
+		assertEquals(3, bare.m_iNumRows);
+		assertTrue(bare.m_Table.isShowing());
+	}
+
 	static void move(SeqImages si, int from, int to) throws Exception {
 		Rectangle a = si.m_rcImages[from], b = si.m_rcImages[to];
 		drag(si, a.x + a.width / 2, a.y + a.height / 2, si, b.x + b.width / 2, b.y + b.height / 2);
@@ -250,6 +291,33 @@ public class ExercisePagesTest extends PageTest {
 			assertEquals(si.m_rcImages[n].getLocation(), si.m_pctSrcImages[n].getLocation());
 		page.click("Restart");
 		assertFalse(visible(si, "FeedbackT1"));
+	}
+
+	@Test
+	public void sequenceImageDraggedAgainWithoutAMove() throws Exception {
+		SeqImages si = applet(open("torteren-seqimages.html"), SeqImages.class);
+		Rectangle c0 = si.m_rcImages[0], c1 = si.m_rcImages[1], c3 = si.m_rcImages[3];
+		drag(si, 5, 5, si, c0.x + c0.width / 2, c0.y + c0.height / 2);
+		move(si, 0, 3);
+		mouse(si, MouseEvent.MOUSE_PRESSED, si, c3.x + c3.width / 2, c3.y + c3.height / 2);
+		for (int y = c3.y + c3.height / 2; y >= c1.y + c1.height / 2; y -= 4)
+			mouse(si, MouseEvent.MOUSE_DRAGGED, si, c1.x + c1.width / 2, y);
+		mouse(si, MouseEvent.MOUSE_RELEASED, si, c1.x + c1.width / 2, c1.y + c1.height / 2);
+		for (int c = 0; c < 4; c++)
+			assertEquals("each image shown in its cell", si.m_rcImages[c].getLocation(), si.m_pctImages[c].getLocation());
+	}
+
+	@Test
+	public void sequenceImageWithoutInstructionOrWithARecordWithoutPicture() throws Exception {
+		SeqImages si = applet(open("h6-seqimages-noinstr.html"), SeqImages.class);
+		assertEquals(4, si.m_iNumImages);
+
+		CoursePage page = open("h6-seqimages-gap.html");
+		si = applet(page, SeqImages.class);
+		assertEquals(3, si.m_iNumImages);
+		page.click("SeeAnswer");
+		for (int n = 0; n < 3; n++)
+			assertEquals(si.m_rcImages[n].getLocation(), si.m_pctSrcImages[n].getLocation());
 	}
 
 	static int slot(SeqSentences ss, int n) {
