@@ -74,6 +74,8 @@ public class TestUnitsTest extends PageTest {
 			if (a != wrong)
 				click((Component) mcq.getObject("Check0" + a));
 		assertEquals(100, pm.calculateMark());
+		click((Component) mcq.getObject("Check0" + wrong));
+		assertEquals("a wrong answer pressed too", 0, pm.calculateMark());
 	}
 
 	@Test

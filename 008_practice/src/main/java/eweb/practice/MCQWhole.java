@@ -670,19 +670,25 @@ public class MCQWhole extends Practice
 			
 			for (int iQNum = 0; iQNum < m_iNumQuestions; iQNum++)
 			{
+				float fQuestMark = 0;
 				for (int iAnsNum = 0; iAnsNum < m_iNumAnswers[iQNum]; iAnsNum++)
 				{
 					gsb = (GsButton)m_htObjects.get("Check" + iQNum + iAnsNum);
 					
-					// A question with a pressed correct answer adds 100 once, and the total is
-					// divided by the number of questions. For example, 3 correct answers pressed
-					// over 2 questions gives 100; pressed wrong answers do not subtract.
-					if (gsb.isPressed() && m_bIsCorrect[iQNum][iAnsNum])
+					// A question with a pressed correct answer adds 100 once, and nothing when a
+					// wrong answer of it is pressed too; the total is divided by the number of
+					// questions. For example, 3 correct answers pressed over 2 questions gives 100.
+					if (gsb.isPressed())
 					{
-						fCurrMark += 100;
-						break;
+						if (!m_bIsCorrect[iQNum][iAnsNum])
+						{
+							fQuestMark = 0;
+							break;
+						}
+						fQuestMark = 100;
 					}
        			}
+				fCurrMark += fQuestMark;
        		}
        		
        		fCurrMark /= m_iNumQuestions;

@@ -255,6 +255,7 @@ public class MCQSegments extends Practice
             sItem = m_Parser.getValue("Segments\\Segment" + (i + 1) + "\\Text");
             // Every segment is constructed, one with empty text too: it then shows its Play button
             // and its answers only.
+            if (sItem != null)
             {
                 m_Segments[i] = (RichText)constructFromDescription(arLD, false, "Segment").get("Segment");
                 m_Segments[i].setName("Segment" + (i + 1));
