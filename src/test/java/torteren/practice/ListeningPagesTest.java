@@ -139,6 +139,27 @@ public class ListeningPagesTest extends PageTest {
 	}
 
 	@Test
+	public void clozeSegmentsWithoutInstructionWithAnEmptyAnswerAndTenSegments() throws Exception {
+		CoursePage page = open("h5-clozesegments.html");
+		ClozeSegments cs = applet(page, ClozeSegments.class);
+		assertTrue(cs.m_bCreated);
+		assertEquals("the empty answer makes no word", 11, cs.m_iNumAnswers);
+		Word b10 = blank(cs.m_Segments[9], "1"), b12 = blank(cs.m_Segments[0], "2");
+		dropInto((Answer) object(cs, "Blank101"), cs.m_Segments[9], b10.getBounds());
+		dropInto((Answer) object(cs, "Answer1"), cs.m_Segments[0], b12.getBounds());
+		page.click("CheckAnswer");
+		assertTrue(visible(cs, "FeedbackT101"));
+		assertFalse(visible(cs, "FeedbackF101"));
+		assertTrue(visible(cs, "FeedbackF12"));
+		page.click("CheckAnswer");
+
+		page.click("SeeAnswer");
+		assertFalse("the blank with the empty answer stays empty", b12.getState());
+		assertSame(cs, object(cs, "Answer1").getParent());
+		assertSame(object(cs, "Blank11"), blank(cs.m_Segments[0], "1").getAnswer());
+	}
+
+	@Test
 	public void fillInTheBlanksSegments() throws Exception {
 		CoursePage page = open("torteren-listening-fitbsegments.html");
 		FITBSegments fs = applet(page, FITBSegments.class);

@@ -111,8 +111,7 @@ public class ClozeSegments extends Practice
 							
 							//blank and corresponding answer must start with "Blank"
 							if ((n.startsWith("Blank")) && 
-								(n.substring(5, 6).equals("" + (i + 1))) && 
-								(n.substring(6).equals(n1)))
+								(n.substring(5).equals("" + (i + 1) + n1)))
 							{
 								((Picture)super.m_htObjects.get("FeedbackT" + (i + 1) + n1)).setVisible(true);   //show right answer
 							}
@@ -170,8 +169,7 @@ public class ClozeSegments extends Practice
 							
 							//blank and corresponding answer must start with "Blank"
 							if ((n.startsWith("Blank")) && 
-								(n.substring(5, 6).equals("" + (i + 1))) && 
-								(n.substring(6).equals(n1)))
+								(n.substring(5).equals("" + (i + 1) + n1)))
 							{
 								((Picture)super.m_htObjects.get("FeedbackT" + (i + 1) + n1)).setVisible(false);   //hide right answer
 								
@@ -471,7 +469,7 @@ public class ClozeSegments extends Practice
 				//get correct answers
 				s = super.m_Parser.getValue("Segments\\Segment" + (j + 1) + "\\Blanks\\Blank" + (i + 1) + "\\Correct");   //get correct answer
 				// An empty correct text adds no answer but leaves a null in saBlanks, which is
-				// copied into saAInit below.
+				// skipped when saAInit is filled below.
 				if (!s.equals(""))   //if not empty string
 				{
 					//add to max, depending on max width of word
@@ -504,8 +502,11 @@ public class ClozeSegments extends Practice
 		{
 			for (i = 0; i < m_iNumBlanks[j]; i++)   //for all blanks in current segment
 			{
-				saAInit[k] = saBlanks[j][i];   //prefix+name+whitespace+answer
-				k++;   //next index
+				if (saBlanks[j][i] != null)   //if the blank has an answer
+				{
+					saAInit[k] = saBlanks[j][i];   //prefix+name+whitespace+answer
+					k++;   //next index
+				}
 			}
 		}
 		
@@ -553,7 +554,7 @@ public class ClozeSegments extends Practice
 			A.setCanBeDragged(true);   //it can be dragged            
 			( (RichText)A ).setMargins(2, 2, 2, 2);   //set margins
 			( (RichText)A ).setFillFrame(true);   //fill background
-			( (Component)A ).setBackground(((Component)rt).getBackground());   //use background color of the instruction
+			( (Component)A ).setBackground(((Component)super.m_htObjects.get("Instruction")).getBackground());   //use background color of the instruction
 			( (RichText)A ).setDrawBorder(true);   //draw border
 			A.setNormalBorderColor(borderColNormal);   //set normal border color
 			A.setHighlightBorderColor(borderColHighlight);   //set r mouse border color
@@ -993,8 +994,7 @@ public class ClozeSegments extends Practice
 							
 							//blank and corresponding answer must start with "Blank"
 							if ((n.startsWith("Blank")) && 
-								(n.substring(5, 6).equals("" + (p + 1))) && 
-								(n.substring(6).equals(n1)))   //name starts with (Blank+segment#+blank#)
+								(n.substring(5).equals("" + (p + 1) + n1)))   //name is (Blank+segment#+blank#)
 							{
 								( (RichText)A ).paintSegment(1, 3);
 								// A correct answer keeps its place and only gets the highlight
@@ -1022,6 +1022,14 @@ public class ClozeSegments extends Practice
 						// that localInit cut from "Blank<seg><blank>_<text>" before the
 						// underscore, so it finds the Answer made for this exact blank.
 						A = (Answer)super.m_htObjects.get(s);
+						
+						// A blank whose correct text is empty has no answer and is left empty.
+						if (A == null)
+						{
+							W.setState(false);   //word is not set
+							W.setAnswer(null);
+							continue;
+						}
 						
 						// An answer not directly in the applet is held by another blank, whose
 						// link is cleared first so that blank shows as empty.
