@@ -90,6 +90,25 @@ public class TestUnitsTest extends PageTest {
 	}
 
 	@Test
+	public void clozeWholeWithEmptyAnswersIsKeptAndShown() throws Exception {
+		ClozeWhole cw = item("h5-test-clozewhole.html", ClozeWhole.class);
+		Answer wrong = (Answer) object(cw, "Answer1");
+		assertEquals("nine", wrong.getText());
+		dropInto((Answer) object(cw, "Blank1"), cw.m_Text, blank(cw.m_Text, "1").getBounds());
+		dropInto(wrong, cw.m_Text, blank(cw.m_Text, "2").getBounds());
+		closePages();
+		assertNotNull(savedMark("enr051t"));
+
+		cw = item("h5-test-clozewhole.html", ClozeWhole.class);
+		assertSame(object(cw, "Blank1"), blank(cw.m_Text, "1").getAnswer());
+		assertSame(object(cw, "Answer1"), blank(cw.m_Text, "2").getAnswer());
+		cw.seeAnswer(false);
+		assertFalse("the blank with the empty answer is left empty", blank(cw.m_Text, "2").getState());
+		assertSame(cw, object(cw, "Answer1").getParent());
+		assertSame(object(cw, "Blank3"), blank(cw.m_Text, "3").getAnswer());
+	}
+
+	@Test
 	public void clozeWholeWithPictureAnswersAreKeptAndCheckedWhenTheTestEnds() throws Exception {
 		ClozeWholeGrammar cwg = item("test-torteren-clozewholegrammar.html", ClozeWholeGrammar.class);
 		assertNull(cwg.m_htUS);

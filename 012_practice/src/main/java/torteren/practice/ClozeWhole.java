@@ -204,7 +204,9 @@ public class ClozeWhole extends Practice {
                                        "\\Text");
       if (!sTmp1.equals("")) {
         iBlanksWidth = Math.max(iBlanksWidth, FM.stringWidth(removeTags(sTmp1)));
-        sAnswers[iJ] = "Answer" + (i + 1) + "_" + sTmp1;
+        // False chips are numbered without the empty entries, 1 to m_iNumFalseAnswers, as
+        // saveUserActivity looks them up.
+        sAnswers[iJ] = "Answer" + (iFalseCount + 1) + "_" + sTmp1;
         iJ++;
         iFalseCount++;
       }
@@ -553,6 +555,12 @@ public class ClozeWhole extends Practice {
             }
           }
           tNameNew = (Answer) m_htObjects.get("Blank" + sName);
+          // A blank with empty correct text has no chip and is left empty.
+          if (tNameNew == null) {
+            tWord.setState(false);
+            tWord.setAnswer(null);
+            continue;
+          }
           // If the correct chip already sits in another blank, that blank is emptied so the chip
           // is not claimed twice.
           if (tNameNew.getParent() == this) {
@@ -598,7 +606,8 @@ public class ClozeWhole extends Practice {
     Answer Tmp2 = null;
     for (i = 0; i < m_iNumBlanks; i++) {
       Tmp2 = (Answer) m_htObjects.get("Blank" + (i + 1));
-      US.BaseWords[i] = Tmp2.getBaseWord();
+      // A blank with empty correct text has no chip, so its slot stays empty.
+      US.BaseWords[i] = (Tmp2 == null) ? null : Tmp2.getBaseWord();
       if (US.BaseWords[i] != null) {
         US.BaseWords[i].setItemName(US.BaseWords[i].getAnswer().getName());
       }
@@ -629,9 +638,8 @@ public class ClozeWhole extends Practice {
           tName = (Word) eTmp.nextElement();
           sTmpName = tName.getName();
           Tmp = null;
-          // Only indices below m_iNumAnswers are scanned; this matches saveUserActivity only when
-          // no blank or false answer was empty.
-          for (i = 0; i < m_iNumAnswers; i++) {
+          // Every saved slot is scanned, as a blank with empty correct text leaves its slot empty.
+          for (i = 0; i < BaseWords.length; i++) {
             if ( (BaseWords[i] != null) &&
                 (sTmpName.equals(BaseWords[i].getName()))) {
               sRealName = BaseWords[i].getItemName();
@@ -658,7 +666,7 @@ public class ClozeWhole extends Practice {
 
   public void onExit() {
     if (m_bTest) {
-      ClozeWholeUserState US = new ClozeWholeUserState(m_iNumAnswers);
+      ClozeWholeUserState US = new ClozeWholeUserState(m_iNumBlanks + m_iNumFalseAnswers);
       saveUserActivity(US);
       saveUserState(US);
     }
