@@ -158,6 +158,21 @@ public class ExercisePagesTest extends PageTest {
 	}
 
 	@Test
+	public void clozeWholeInTwoTextsWithoutPicture() throws Exception {
+		CoursePage page = open("h5-clozewholegrammar.html");
+		ClozeWholeGrammar cwg = applet(page, ClozeWholeGrammar.class);
+		assertTrue(cwg.m_bCreated);
+		Word b1 = blank(cwg.m_Texts[0], "1"), b2 = blank(cwg.m_Texts[1], "2");
+		dropInto((Answer) object(cwg, "Blank1"), cwg.m_Texts[1], b2.getBounds());
+
+		page.click("SeeAnswer");
+		assertSame(object(cwg, "Blank1"), b1.getAnswer());
+		assertSame(object(cwg, "Blank2"), b2.getAnswer());
+		assertSame("the answer is shown in its own text", cwg.m_Texts[0], object(cwg, "Blank1").getParent());
+		assertFalse("the blank with the empty answer is left empty", blank(cwg.m_Texts[1], "3").getState());
+	}
+
+	@Test
 	public void fillInTheBlanksWhole() throws Exception {
 		CoursePage page = open("torteren-fitbwhole.html");
 		FITBWhole fw = applet(page, FITBWhole.class);

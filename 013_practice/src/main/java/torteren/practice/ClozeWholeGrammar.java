@@ -603,9 +603,14 @@ public class ClozeWholeGrammar extends Practice
 			iBubH = y + maxHeight + yGap;
 
 		// Answers are moved below the media picture; pctMedia is set only when a Media value was
-		// given.
-		iLastInd = pctMedia.getLocation().y +
-				   pctMedia.getSize().height;
+		// given, else they go below the text or the bubbles.
+		if (pctMedia != null)
+			iLastInd = pctMedia.getLocation().y +
+					   pctMedia.getSize().height;
+		else if (m_sPType.equals("CWP"))
+			iLastInd = m_Texts [0].getLocation().y + m_Texts [0].getSize().height;
+		else
+			iLastInd = m_Bubbles [0].getLocation().y + m_Bubbles [0].getSize().height;
 		for (i = 0; i < m_iNumAnswers; i++)
 		{
 			Point ptTemp = m_Answers [i].getLocation();
@@ -813,8 +818,15 @@ public class ClozeWholeGrammar extends Practice
 							}
 						}
 						a = (Answer) m_htObjects.get("Blank" + sWordName);
+						// A blank with empty correct text has no answer and is left empty.
+						if (a == null)
+						{
+							wWord.setState(false);
+							wWord.setAnswer(null);
+							continue;
+						}
 						// A correct answer still in this panel is moved into the text; one already
-						// on another blank is freed from that blank first.
+						// on another blank is freed from that blank first and moved into this text.
 						if (a.getParent() == this)
 						{
 							remove(a);
@@ -825,6 +837,8 @@ public class ClozeWholeGrammar extends Practice
 							Word w = a.getBaseWord();
 							w.setState(false);
 							w.setAnswer(null);
+							a.getParent().remove(a);
+							m_Texts [i].add(a);
 						}
 						a.setLocation(wWord.getLocation().x - a.getMargins().left,
 									  wWord.getLocation().y - a.getMargins().top);
