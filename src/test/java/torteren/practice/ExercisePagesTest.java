@@ -198,6 +198,18 @@ public class ExercisePagesTest extends PageTest {
 		assertFalse(b1.getState());
 	}
 
+	@Test
+	public void fillInTheBlanksWholeInTwoTextsWithoutPicture() throws Exception {
+		CoursePage page = open("h5-fitbwhole.html");
+		FITBWhole fw = applet(page, FITBWhole.class);
+		assertTrue(fw.m_bCreated);
+		Rectangle bubble = fw.m_Bubbles[0].getBounds();
+		assertEquals("the white area ends under the bubbles", bubble.y + bubble.height + 10, fw.m_rcActiveArea.y + fw.m_rcActiveArea.height);
+		pick(fw, object(fw, "PullDown2"), "platform");
+		page.click("CheckAnswer");
+		assertTrue(visible(fw, "FeedbackT2"));
+	}
+
 	/** The row of the fixed column that holds the question of the item's record. */
 	static int rowOf(Matching m, Answer item) {
 		String record = item.getName().substring(0, item.getName().indexOf(m.m_sTitles[1]));

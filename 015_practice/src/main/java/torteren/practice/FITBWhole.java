@@ -501,9 +501,15 @@ public class FITBWhole extends Practice {
                 picture.setBounds(xPic, yBub, d.width, d.height);
             }
 
-            // Uses the picture to close the active area, so it relies on a "Media" value being
-            // present; with none, picture stays null here.
-            this.m_rcActiveArea.height = yBub + picture.getSize().height + 10 - this.m_rcActiveArea.y;
+            // Uses the picture to close the active area; with no "Media" value, picture stays null
+            // and the area closes under the text or the bubbles.
+            if (picture != null) {
+                this.m_rcActiveArea.height = yBub + picture.getSize().height + 10 - this.m_rcActiveArea.y;
+            } else if (this.m_sPType.equals("FBP")) {
+                this.m_rcActiveArea.height = this.m_Texts[0].getLocation().y + this.m_Texts[0].getSize().height + 10 - this.m_rcActiveArea.y;
+            } else {
+                this.m_rcActiveArea.height = this.m_Bubbles[0].getLocation().y + this.m_Bubbles[0].getSize().height + 10 - this.m_rcActiveArea.y;
+            }
             super.m_rcBackground = new Rectangle(10, 0, this.getSize().width - 20, this.m_rcActiveArea.y + this.m_rcActiveArea.height + 6);
         }
         // Saved answers are shown again; if the test has ended, they are marked at once.
