@@ -15,10 +15,10 @@ import java.util.Vector;
 public class Preloader extends Applet implements Runnable {
 	
 	private Image 		m_OffImg;
-	private boolean		m_bDL;
+	private volatile boolean	m_bDL;
 	private Thread		m_thInit;
 	private Vector		m_vcPVList;
-	private int			m_iCurent = 0;
+	private volatile int	m_iCurent = 0;
 		
 	/**
 	 * Clearing m_bDL stops both threads' loops.
