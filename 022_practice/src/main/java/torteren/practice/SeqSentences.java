@@ -364,8 +364,9 @@ protected boolean canDrop( Object source, Point p )
 	for ( int i = 0; i < m_iNumRecords; i++ )
 		if ( m_SentRect[ i ]. contains( pt ) ){
 			// drawing hilite
-			if( i != m_iDragInd && i != m_iOverInd ){
-				m_Items[ i ]. setSelectedBorder();
+			if( i != m_iOverInd ){
+				if( i != m_iDragInd )
+					m_Items[ i ]. setSelectedBorder();
 				if( m_iOverInd != -1 )
 					m_Items[ m_iOverInd ]. setNormalBorder();
 			}
