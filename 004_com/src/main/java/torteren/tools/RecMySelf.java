@@ -119,8 +119,9 @@ public class RecMySelf extends Applet implements ActionListener
 		super.paint(OffScreen);
 
 		// The percentage label is drawn 20 pixels above the top of the accuracy bar's original
-		// bounds.
-		OffScreen.drawString( m_iLastAcc + " %", m_rcAccBnd.x, m_rcAccBnd.y - 20);
+		// bounds, which stay null when init could not read the panel's layout.
+		if (m_rcAccBnd != null)
+			OffScreen.drawString( m_iLastAcc + " %", m_rcAccBnd.x, m_rcAccBnd.y - 20);
 		OffScreen.dispose();
 		// Copies only the clipped region from the off-screen image, so partial repaints do not
 		// flicker.
