@@ -261,6 +261,20 @@ public class ListeningPageTest extends PageTest {
 	}
 
 	@Test
+	public void clozeSegmentsTellsSegmentOneFromSegmentTen() throws Exception {
+		CoursePage page = open("h4-listening-ten.html");
+		ClozeSegments cs = (ClozeSegments) ((PracticeManager) page.getApplet()).m_CurPractice;
+		dropInto((Answer) cs.getObject("Blank101"), cs.m_Segments[9], blank(cs.m_Segments[9], "1").getBounds());
+		page.click("CheckAnswer");
+		assertTrue(visible(cs, "FeedbackT101"));
+		assertFalse(visible(cs, "FeedbackF101"));
+		page.click("CheckAnswer");
+		page.click("SeeAnswer");
+		assertFalse("the blank with the empty answer stays empty", blank(cs.m_Segments[0], "2").getState());
+		assertSame(cs.getObject("Blank11"), blank(cs.m_Segments[0], "1").getAnswer());
+	}
+
+	@Test
 	public void movingTheTrackerStopsPlayingAndSeeksToTheMediaSegment() throws Exception {
 		CoursePage page = open("listening.html");
 		PracticeManager pm = (PracticeManager) page.getApplet();

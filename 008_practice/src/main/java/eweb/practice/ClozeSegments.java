@@ -62,13 +62,10 @@ public void checkAnswer(boolean bTurnedOn) {
 					if (wWord.getState()){
 						Answer a = (Answer)(object = wWord.getAnswer());
 						String sAnswerName = ((Component)a).getName();
-						// Answer names follow "Blank" + segment number + blank name, so
-						// substring(5, 6) reads exactly one character and the match only holds for
-						// segments 1 to 9. The answer is right only when it sits in the segment
-						// and blank it was built for.
+						// Answer names follow "Blank" + segment number + blank name. The answer is
+						// right only when it sits in the segment and blank it was built for.
 						if (sAnswerName.startsWith("Blank")&&
-							(sAnswerName.substring(5, 6)).equals("" + (i + 1))&&
-							(sAnswerName.substring(6)).equals(sBlankName)){
+							(sAnswerName.substring(5)).equals("" + (i + 1) + sBlankName)){
 							((Picture)m_htObjects.get("FeedbackT" + (i+1) + (sBlankName))).setVisible(true);
 						} else {
 							((Picture)m_htObjects.get("FeedbackF" + (i+1) + (sBlankName))).setVisible(true);
@@ -96,8 +93,7 @@ public void checkAnswer(boolean bTurnedOn) {
 						Answer a = wWord.getAnswer();
 						String sAnswerName = ((Component)a).getName();
 						if (sAnswerName.startsWith("Blank")&&
-							(sAnswerName.substring(5, 6)).equals("" + (i + 1))&&
-							(sAnswerName.substring(6)).equals(sBlankName)){	
+							(sAnswerName.substring(5)).equals("" + (i + 1) + sBlankName)){	
 							Picture pctT = (Picture)m_htObjects.get("FeedbackT" + (i+1) + (sBlankName));	
 							pctT.setVisible(false);
 						} else {
@@ -275,8 +271,7 @@ public void seeAnswer(boolean bMode){
 						Answer a = wWord.getAnswer();	
 						String sAnswerName = ((Component)a).getName();
 						if (sAnswerName.startsWith("Blank")&&
-							(sAnswerName.substring(5, 6)).equals("" + (i + 1))&&
-							(sAnswerName.substring(6)).equals(sBlankName)){
+							(sAnswerName.substring(5)).equals("" + (i + 1) + sBlankName)){
 								((RichText)a).paintSegment(1, 3);	
 							// The blank already holds its own correct answer, so it is only
 							// repainted.
@@ -292,6 +287,12 @@ public void seeAnswer(boolean bMode){
 					// place the correct answer into the blank
 					String sAnswerName = "Blank" + (i + 1) + sBlankName;
 					Answer a = (Answer)m_htObjects.get(sAnswerName);
+					// A blank whose correct text is empty has no answer and is left empty.
+					if (a == null){
+						wWord.setState(false);
+						wWord.setAnswer(null);
+						continue;
+					}
 					// When the correct answer is not in the answer area, it sits in another blank.
 					// That blank must be released before the answer is moved here.
 					if (((Component)a).getParent() != this){
@@ -448,7 +449,8 @@ public boolean init() {
 		iOffset = 0;
 		for (int i=0; i<m_iNumSegments; i++){
 			for (int ii=0; ii<m_iNumBlanks[i]; ii++)
-				sAnswerTexts[iOffset++] = sBlanks[i][ii];
+				if (sBlanks[i][ii] != null) // a blank with empty correct text has no answer
+					sAnswerTexts[iOffset++] = sBlanks[i][ii];
 		}			
 		for (int i=0; i<m_iNumFalseAnswers; i++) 
 			sAnswerTexts[iOffset++] = sFalseAnswers[i]; 
