@@ -39,6 +39,14 @@ public class ExercisePagesTest extends PageTest {
 	}
 
 	@Test
+	public void markTheTrueKeepsAStatementThatBeginsWithYes() throws Exception {
+		MarkTheTrue mtt = applet(open("h4-torteren-markthetrue.html"), MarkTheTrue.class);
+		int i = java.util.Arrays.asList(mtt.m_sRecords).indexOf("Yesterday Anna bought a return ticket.");
+		assertTrue(i >= 0);
+		assertFalse(mtt.m_bIsCorrect[i]);
+	}
+
+	@Test
 	public void markTheTrue() throws Exception {
 		CoursePage page = open("torteren-markthetrue.html");
 		MarkTheTrue mtt = applet(page, MarkTheTrue.class);

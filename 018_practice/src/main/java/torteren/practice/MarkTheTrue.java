@@ -202,6 +202,8 @@ public class MarkTheTrue extends Practice
 
           if (sTmp.startsWith("Yes"))
               sArray[i] = "Yes" + sArray[i];
+          else
+              sArray[i] = "No " + sArray[i];
         }
       }
 
@@ -217,11 +219,10 @@ public class MarkTheTrue extends Practice
       mixObjectsArray(sArray, m_sRecords);
 
       for (i =0; i < m_iNumRecords; i++)
-        if (m_sRecords[i].startsWith("Yes"))
         {
-          m_bIsCorrect[i] = true;
-          // Strips the three-character "Yes" marker that localInit prefixed to true records before
-          // the shuffle, so it never reaches the display.
+          m_bIsCorrect[i] = m_sRecords[i].startsWith("Yes");
+          // Strips the three-character "Yes" or "No " marker that localInit prefixed to every
+          // record before the shuffle, so it never reaches the display.
           m_sRecords[i] = m_sRecords[i].substring(3);
         }
 
