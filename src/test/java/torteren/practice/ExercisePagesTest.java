@@ -227,15 +227,17 @@ public class ExercisePagesTest extends PageTest {
 	}
 
 	@Test
-	public void fillInTheBlanksWholeInTwoTextsWithoutPicture() throws Exception {
+	public void fillInTheBlanksWholeInTwoTextsWithoutPictureOrWithAnEmptyChoice() throws Exception {
 		CoursePage page = open("h5-fitbwhole.html");
 		FITBWhole fw = applet(page, FITBWhole.class);
 		assertTrue(fw.m_bCreated);
 		Rectangle bubble = fw.m_Bubbles[0].getBounds();
 		assertEquals("the white area ends under the bubbles", bubble.y + bubble.height + 10, fw.m_rcActiveArea.y + fw.m_rcActiveArea.height);
 		pick(fw, object(fw, "PullDown2"), "platform");
+		pick(fw, object(fw, "PullDown1"), "early");
 		page.click("CheckAnswer");
 		assertTrue(visible(fw, "FeedbackT2"));
+		assertTrue("the choice after the empty one is offered", visible(fw, "FeedbackF1"));
 	}
 
 	/** The row of the fixed column that holds the question of the item's record. */

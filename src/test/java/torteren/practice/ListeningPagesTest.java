@@ -178,6 +178,17 @@ public class ListeningPagesTest extends PageTest {
 	}
 
 	@Test
+	public void fillInTheBlanksSegmentsOffersTheChoicesAfterAnEmptyOne() throws Exception {
+		CoursePage page = open("h4-torteren-fitbsegments.html");
+		FITBSegments fs = applet(page, FITBSegments.class);
+		pick(fs, object(fs, "PullDown11"), "three");
+		pick(fs, object(fs, "PullDown12"), "Friday");
+		page.click("CheckAnswer");
+		assertTrue(visible(fs, "FeedbackF11"));
+		assertTrue(visible(fs, "FeedbackF12"));
+	}
+
+	@Test
 	public void fillInTheBlanksSegments() throws Exception {
 		CoursePage page = open("torteren-listening-fitbsegments.html");
 		FITBSegments fs = applet(page, FITBSegments.class);

@@ -155,7 +155,7 @@ public class FITBSegments extends Practice
                                      + (k + 1) + "\\Correct");
             if (!text.equals(""))
             {
-              sIncorrectBlank[k][j] = "Correct" + text;
+              sIncorrectBlank[k][numCorr] = "Correct" + text;
               m_iBlankSize[i][k] = Math.max(m_iBlankSize[i][k], fm.stringWidth(ComUtil.removeTags(text)));
               numCorr++;
             }
@@ -166,14 +166,14 @@ public class FITBSegments extends Practice
                                      + "\\Incorrect" + j);
             if (!text.equals(""))
             {
-              sIncorrectBlank[k][j] = "Incorrect" + j + text;
+              sIncorrectBlank[k][numCorr] = "Incorrect" + j + text;
               m_iBlankSize[i][k] = Math.max(m_iBlankSize[i][k], fm.stringWidth(ComUtil.removeTags(text)));
               numCorr++;
             }
           }
         }   // Answers loop
-        // Only non-empty answers are counted. The copy below keeps the first numCorr slots, so it
-        // relies on empty answers coming last in the list.
+        // Only non-empty answers are counted; they fill the first numCorr slots, which the copy
+        // below keeps.
         m_iNumItems[i][k] = numCorr;
         sCor[i][k] = new String[m_iNumItems[i][k]];
         m_sAnswers[i][k] = new String[m_iNumItems[i][k]];

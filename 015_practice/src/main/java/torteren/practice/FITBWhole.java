@@ -269,7 +269,7 @@ public class FITBWhole extends Practice {
                     sText = super.m_Parser.getValue(("Blanks\\Blank" + (j + 1) + "\\Correct"));
                     if (!sText.equals("")) {
                         sAnswerText = sText;
-                        sItems[k] = ("Correct" + sText);
+                        sItems[iMaxItemsQuantity] = ("Correct" + sText);
                         // Blank width is the widest untagged answer in the default font, plus room
                         // for the button or feedback icon.
                         this.m_iBlankSize[j] = Math.max(this.m_iBlankSize[j], fm.stringWidth(ComUtil.removeTags(sAnswerText)));
@@ -280,7 +280,7 @@ public class FITBWhole extends Practice {
                 sText = super.m_Parser.getValue(("Blanks\\Blank" + (j + 1) + "\\Incorrect" + k));
                 if (sText.equals("")) continue;
                 String sAnswerText = sText;
-                sItems[k] = ("Incorrect" + k + sText);
+                sItems[iMaxItemsQuantity] = ("Incorrect" + k + sText);
                 this.m_iBlankSize[j] = Math.max(this.m_iBlankSize[j], fm.stringWidth(ComUtil.removeTags(sAnswerText)));
                 ++iMaxItemsQuantity;
             }
@@ -290,9 +290,8 @@ public class FITBWhole extends Practice {
             this.m_iNumItems[j] = iMaxItemsQuantity;
             sTmpArray[j] = new String[this.m_iNumItems[j]];
             this.m_sAnswers[j] = new String[this.m_iNumItems[j]];
-            // Only the first iMaxItemsQuantity slots are copied. If an earlier slot was empty, a
-            // null is copied in and a later filled slot is dropped, so the description must have
-            // no gaps.
+            // Only the first iMaxItemsQuantity slots are copied; the non-empty answers fill them in
+            // order, so an empty entry leaves no gap.
             for (int i = 0; i < iMaxItemsQuantity; i++) {
                 sTmpArray[j][i] = sItems[i];
             }
