@@ -106,7 +106,7 @@ public class ExercisePagesTest extends PageTest {
 	}
 
 	@Test
-	public void multipleChoiceWholeOfElevenOrWithoutText() throws Exception {
+	public void multipleChoiceWholeOfElevenWithoutTextOrWithAnEmptyAnswer() throws Exception {
 		MCQWhole mcq = applet(open("h6-mcqwhole-eleven.html"), MCQWhole.class);
 		int right = index(mcq.m_bIsCorrect[10], true), wrong = 1 - right;
 		click(object(mcq, "Check10" + right));
@@ -121,6 +121,11 @@ public class ExercisePagesTest extends PageTest {
 		click(object(mcq, "Check1" + right));
 		page.click("CheckAnswer");
 		assertTrue(visible(mcq, "FeedbackT1" + right));
+
+		mcq = applet(open("h3-torteren-mcqwhole.html"), MCQWhole.class);
+		String[] answers = mcq.m_sAnswers[0].clone();
+		java.util.Arrays.sort(answers);
+		assertArrayEquals("the empty first answer is left out", new String[] {"no", "yes"}, answers);
 	}
 
 	@Test

@@ -109,7 +109,7 @@ public class ListeningPagesTest extends PageTest {
 	}
 
 	@Test
-	public void multipleChoiceSegmentsOfElevenOrWithoutText() throws Exception {
+	public void multipleChoiceSegmentsOfElevenWithoutTextOrWithAnEmptyAnswer() throws Exception {
 		MCQSegments mcq = applet(open("h6-listening-mcqsegments-eleven.html"), MCQSegments.class);
 		int right = index(mcq.m_bIsCorrect[10], true), wrong = 1 - right;
 		click(object(mcq, "Check10" + right));
@@ -124,6 +124,10 @@ public class ListeningPagesTest extends PageTest {
 		click(object(mcq, "Check1" + right));
 		page.click("CheckAnswer");
 		assertTrue(visible(mcq, "FeedbackT1" + right));
+
+		mcq = applet(open("h3-torteren-mcqsegments.html"), MCQSegments.class);
+		assertEquals(2, mcq.m_nNumAnswers[1]);
+		assertFalse("the empty first answer is left out", java.util.Arrays.asList(mcq.m_sAnswers[1]).contains(null));
 	}
 
 	@Test

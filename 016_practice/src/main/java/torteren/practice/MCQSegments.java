@@ -185,8 +185,8 @@ public class MCQSegments extends Practice
         for (i = 0; i < m_iNumSegments; i++)
         {
             m_nNumAnswers[i] = m_Parser.getNumberOfItems("Segments\\Segment" + (i + 1) + "\\Answers");
-            // This array uses the raw item count and may hold nulls at skipped positions, so the
-            // mixing step receives nulls as well.
+            // This array uses the raw item count; the non-empty answers fill its first slots,
+            // which the mixing step takes.
             sAnswers[i] = new String[m_nNumAnswers[i]];
             // Answers with empty text are skipped, so m_sAnswers stays densely packed even when
             // there are gaps in the source numbering.
@@ -197,12 +197,12 @@ public class MCQSegments extends Practice
                 if (!sItem.equals(""))
                 {
                     nNumAnswers++;
-                    sAnswers[i][j] = sItem;
+                    sAnswers[i][nNumAnswers - 1] = sItem;
                     // correct answers are tagged with a "_Yes" prefix so they can be found after mixing
                     if (m_Parser.getValue("Segments\\Segment" + (i + 1) + "\\Answers\\Answer" +
                                           (j + 1) + "\\Correct").startsWith("Yes"))
                     {
-                        sAnswers[i][j] = "_Yes" + sAnswers[i][j];
+                        sAnswers[i][nNumAnswers - 1] = "_Yes" + sAnswers[i][nNumAnswers - 1];
                         nNumCorrect++;
                     }
                 }

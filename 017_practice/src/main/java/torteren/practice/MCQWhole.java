@@ -184,7 +184,8 @@ public void localInit()
          if (!sOrAns.equals(""))
             {
             nAns++;
-            sOriginalAnswers[i][j] = sOrAns;
+            // Non-empty answers fill the first nAns slots, which are mixed below.
+            sOriginalAnswers[i][nAns-1] = sOrAns;
             // is this correct answer? if so, copy the answer and add token "_Yes"
             if (m_Parser.getValue("Questions\\Question" + (i+1) + "\\Answers\\Answer" + (j+1) + 
                 "\\Correct").startsWith("Yes"))
@@ -192,7 +193,7 @@ public void localInit()
                // The "_Yes" prefix keeps the correct mark attached to the text through the
                // shuffle. It is stripped again after mixing, and substring(4) removes exactly
                // those four characters.
-               sOriginalAnswers[i][j] =  new StringBuffer().append("_Yes").append(sOriginalAnswers[i][j]).toString();
+               sOriginalAnswers[i][nAns-1] =  new StringBuffer().append("_Yes").append(sOriginalAnswers[i][nAns-1]).toString();
                nAnsCorr++;
                }
             }
