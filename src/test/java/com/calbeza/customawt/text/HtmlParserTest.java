@@ -8,6 +8,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.lang.reflect.Proxy;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -102,6 +103,94 @@ public class HtmlParserTest {
 		assertEquals(w[5].getStringIndex(), w[6].getStringIndex());
 		assertTrue(w[5].getStringIndex() > w[4].getStringIndex());
 		assertEquals(w[5].getLocation().x, w[0].getLocation().x);
+	}
+
+	@Test(timeout = 20000)
+	public void aNoBreakRunWiderThanTheLineBreaksWithinIt() {
+		RichText rt = new RichText(s_RP);
+		rt.setSize(150, 200);
+		rt.setText("Anna <NOBR>waits on the platform and reads her book</NOBR> today.");
+		rt.render(false, false);
+		assertEquals(10, rt.getComponentCount());
+		Word anna = (Word) rt.getComponent(0), waits = (Word) rt.getComponent(1), today = (Word) rt.getComponent(9);
+		assertTrue(waits.getStringIndex() > anna.getStringIndex());
+		assertTrue(today.getStringIndex() > waits.getStringIndex() + 1);
+
+		rt.setText("<NOBR>Anna waits on the platform and reads her book</NOBR>");
+		rt.render(false, false);
+		assertEquals(9, rt.getComponentCount());
+		assertEquals("no empty line before the run", anna.getLocation().y, rt.getComponent(0).getLocation().y);
+	}
+
+	private static int count(Vector words, String text) {
+		int n = 0;
+		for (int i = 0; i < words.size(); i++)
+			if (text.equals(((Word) words.elementAt(i)).getText()))
+				n++;
+		return n;
+	}
+
+	@Test
+	public void aSegmentThatMovesToTheNextPageKeepsItsWordsOnce() {
+		RichText rt = new RichText(s_RP);
+		Vector columns = new Vector(), words = new Vector();
+		columns.addElement(new Rectangle(0, 0, 300, 60));
+		HtmlParser parser = new HtmlParser();
+		assertTrue(parser.parse(rt, "<SEGMENT num=1>Tom waits.</SEGMENT><P><SEGMENT num=2>Ann reads. <OBJECT name=Pic width=20 height=30 align=left>She smiles.</SEGMENT>",
+				columns, words, new Dimension(), 0, true));
+		assertEquals(2, parser.getPages().size());
+		assertEquals(1, count(words, "Ann"));
+		assertEquals(1, count(words, ""));
+		Word pic = (Word) words.elementAt(4);
+		assertEquals("Pic", pic.getItemName());
+		assertEquals(((Word) words.elementAt(2)).getLocation().x, pic.getLocation().x);
+
+		words = new Vector();
+		columns.setElementAt(new Rectangle(0, 0, 300, 31), 0);
+		parser = new HtmlParser();
+		assertTrue(parser.parse(rt, "<SEGMENT num=1>Tom waits.</SEGMENT><BR><SEGMENT num=2>Ann reads <BLANK num=1 size=40>", columns, words, new Dimension(), 0, true));
+		assertEquals(5, words.size());
+		assertEquals(2, parser.getPages().size());
+	}
+
+	@Test
+	public void wordsAfterAClosingTagKeepTheEmbeddedStyle() {
+		PaintParams[] pp = new PaintParams[4];
+		for (int j = 0; j < 4; j++) {
+			pp[j] = new PaintParams();
+			pp[j].setFont(new Font("Helvetica", Font.BOLD, 12));
+		}
+		RichText.m_htPaintParams.put(new Integer(RichText.S_KEY), pp);
+		RichText rt = new RichText(s_RP);
+		rt.setSize(400, 200);
+		rt.setText("<SEGMENT num=1>Tom <KEY>buys <B>a</B> ticket</KEY> today</SEGMENT>");
+		rt.render(false, false);
+		int sec = ((Word) rt.getComponent(1)).getSecStyleNum();
+		assertTrue(sec != 0);
+		assertEquals(sec, ((Word) rt.getComponent(3)).getSecStyleNum());
+		assertEquals(0, ((Word) rt.getComponent(4)).getSecStyleNum());
+	}
+
+	private static void moveTo(RichText rt, Word w) {
+		rt.mouseMoved(new MouseEvent(rt, MouseEvent.MOUSE_MOVED, 0, 0, w.getX() + 1, w.getY() + 1, 0, false));
+	}
+
+	@Test
+	public void rolloverPutsBackTheSelectedSegmentAndTheLastKeyword() {
+		RichText rt = new RichText(s_RP);
+		rt.setSize(400, 200);
+		rt.setText("<SEGMENT num=1>Tom waits.</SEGMENT> Ann <KEY>reads</KEY> <KEY>her</KEY> book.");
+		rt.render(false, false);
+		rt.setSelSegm(1);
+		moveTo(rt, (Word) rt.getComponent(0));
+		assertEquals(RichText.PS_ROLLOVER, rt.getSegmPaintStyle(1, true));
+		rt.mouseMoved(new MouseEvent(rt, MouseEvent.MOUSE_MOVED, 0, 0, 399, 199, 0, false));
+		assertEquals(RichText.PS_HIGHLIGHT, rt.getSegmPaintStyle(1, true));
+
+		moveTo(rt, (Word) rt.getComponent(3));
+		moveTo(rt, (Word) rt.getComponent(4));
+		assertEquals(RichText.PS_ROLLOVER, ((Word) rt.getComponent(4)).getPaintStyle());
+		assertEquals(RichText.PS_NORMAL, ((Word) rt.getComponent(3)).getPaintStyle());
 	}
 
 	@Test

@@ -140,7 +140,8 @@ public class HtmlParser {
 			}
 
 //	основной цикл работы парсера
-
+//	(once more when the end of the text moved the last segment to the next page)
+			for (;;) {
 			try {
 				while (m_tok.nextToken() != -1) {
 					// m_bExit is checked before each new token; when it is set, parsing stops with
@@ -162,9 +163,9 @@ public class HtmlParser {
 							handleStartTag(tag);
 						else {
 							handleEndTag(tag);
-							// The embedded-style count drops on every closing tag, whatever its
-							// type, until it reaches zero.
-							if (m_bEmbedStyle) {
+							// The embedded-style count drops on each closing tag of the styles
+							// KEY to UNION (106 to 111), until it reaches zero.
+							if (m_bEmbedStyle && (tag.getTagType() >= 106) && (tag.getTagType() <= 111)) {
 								m_iEmbedStyleCnt--;
 								if (m_iEmbedStyleCnt == 0)
 									m_bEmbedStyle = false;
@@ -196,11 +197,17 @@ public class HtmlParser {
 //	закончился текст
 			if (m_bSetWord) {
 				m_bLast = true;
-				setString();
+				if (!setString()) { // the reader is back at the segment start
+					m_bLast = false;
+					bRes = false;
+					continue;
+				}
 				if (m_bExit) {
 					TextSize.setSize(m_x, m_y);
 					return false; // ошибка при создании объекта - прекращаем парсинг
 				}
+			}
+			break;
 			}
 			m_vWords.trimToSize();
 			m_vStrings.trimToSize();
@@ -284,11 +291,13 @@ public class HtmlParser {
 						m_iMaxHeight = r.height;
 					} else {
 						m_bPage = true;
-						setString();
+						if (!setString())
+							return;	// the parser read back to the segment start, the object comes again
 					}
 				} else {
 					m_bPage = true;
-					setString();
+					if (!setString())
+						return;
 				}
 				m_x += dx;
 				m_iObjBottom = m_y + dy;
@@ -300,8 +309,10 @@ public class HtmlParser {
 				// punctuation mark, which stays on the line even if it spills past the edge.
 				if (m_x + m_width > (m_iStartX + m_iMaxWidth - m_iRightMargin)) {
 					// Inside NOBR an overflow rolls back to the NOBR start and breaks the line
-					// before it, so the whole run moves down as one block.
-					if (m_bNoBr) {
+					// before it, so the whole run moves down as one block; a run that starts its
+					// line, or overflows again on the next one, breaks like plain text.
+					if (m_bNoBr && (m_iFirstStrInd_S != m_iLastStrInd_S)) {
+						m_bNoBr = false;
 						restoreParserState();
 						setString();
 						return;
@@ -1076,6 +1087,8 @@ public class HtmlParser {
 							if (m_bSetWord)
 								setString();
 							setWord();
+							if (m_bStartString)
+								break;	// not placed: the parser read back to the segment start
 							// Text then wraps to the right of a left object, with a 10-pixel gap.
 							m_iLeftMargin = (m_x - m_iStartX) + 10;
 							setString();
@@ -1086,6 +1099,8 @@ public class HtmlParser {
 								setString();
 							m_x = m_iStartX + m_iMaxWidth - m_width - 10;
 							setWord();
+							if (m_bStartString)
+								break;
 							setString();
 							m_iRightMargin = m_width + 10;
 
@@ -1095,6 +1110,8 @@ public class HtmlParser {
 								setString();
 							m_x = m_iStartX + (m_iMaxWidth - m_width) / 2;
 							setWord();
+							if (m_bStartString)
+								break;
 							m_word.setSize(m_word.getSize().width, height);
 							setString();
 							m_y += height + 5;
@@ -1103,8 +1120,11 @@ public class HtmlParser {
 							System.out.println("HtmlParser.handleStartTag: tag OBJECT - illegal value for parameter \"align\"" + str);
 							throw new Exception();
 						}
-					} else
+					} else {
 						setWord();
+						if (m_bStartString)
+							break;
+					}
 					m_iType = m_iOldType;
 					m_word.setSize(m_word.getSize().width, height);
 					m_word.setItemName(sObjName);

@@ -533,7 +533,12 @@ public class RichText extends Container implements MouseListener, MouseMotionLis
             					// Moving within the same keyword name does not reset it, so a
             					// keyword spread over several words does not flicker.
             					if(!sOName.equals(sName) && m_OldWord.getPaintStyle() != RichText.PS_HIGHLIGHT)
-            						paintKeyWord(sOName, RichText.PS_SELECTED, false);
+            					{
+            						if((m_iSelMask & m_OldWord.getType()) != 0)
+            							paintKeyWord(sOName, RichText.PS_SELECTED, false);
+            						else
+            							paintKeyWord(sOName, RichText.PS_NORMAL, false);
+            					}
             				}
             	            else if(!m_OldWord.isPermStyle() && m_OldWord.getPaintStyle() != RichText.PS_HIGHLIGHT &&
             	                (m_iTypeMask & m_OldWord.getType()) != 0)
@@ -671,8 +676,8 @@ public class RichText extends Container implements MouseListener, MouseMotionLis
 	    	// The out-of-range value is still stored in m_iSelSeg.
 	    	if(m_iSelSeg != -1 && m_iSelSeg >= 1 && m_iSelSeg <= m_iNumSegm)
 	    	{
-	    		setSegmPermPaintStyle(m_iSelSeg, PS_SELECTED);
-	    		paintSegment(m_iSelSeg, PS_SELECTED);
+	    		setSegmPermPaintStyle(m_iSelSeg, PS_HIGHLIGHT);
+	    		paintSegment(m_iSelSeg, PS_HIGHLIGHT);
 	    	}
     	}
     }
