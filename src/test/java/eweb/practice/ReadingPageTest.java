@@ -13,6 +13,8 @@ import coursepage.PageTest;
 import eweb.tools.TextImg;
 
 import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Rectangle;
 
 import org.junit.Test;
 
@@ -150,6 +152,14 @@ public class ReadingPageTest extends PageTest {
 		assertFalse(explCaption.isVisible());
 		assertEquals(explCaption.getLocation(), explText.getLocation());
 		assertEquals(text.getText(), explText.getText());
+
+		final TextImg ti = expl;
+		final Rectangle noCaption = explText.getBounds();
+		EventQueue.invokeAndWait(() -> ti.setText("Anna waits.", null, false));
+		assertEquals(noCaption, explText.getBounds());
+		EventQueue.invokeAndWait(() -> ti.setText("Anna waits.", "At the station", true));
+		assertEquals(text.getBounds(), explText.getBounds());
+		assertTrue(explCaption.isVisible());
 	}
 
 	@Test

@@ -15,6 +15,9 @@ import java.awt.Rectangle;
 
 public class TextImg extends Applet
 {
+ // the text area's bounds from the layout, kept while it takes over the caption's space
+ private Rectangle m_rcText;
+
  public void paint(Graphics gs) {
   Rectangle rct = gs.getClipBounds();
   gs.clearRect(rct.x, rct.y, rct.width, rct.height);
@@ -87,16 +90,21 @@ public class TextImg extends Applet
     cmp.render(false, false);
     cmp.setVisible(true);
    }
+   if (m_rcText != null)
+    ComUtil.findCompByName(this, "all_text").setBounds(m_rcText);
   } else {
    // without a caption the text area takes over the caption's space
    RichText rt = (RichText)ComUtil.findCompByName(this, "caption");
    PagedRichText prt = (PagedRichText)ComUtil.findCompByName(this, "all_text");
    if (rt != null && prt != null) {
+    if (m_rcText == null)
+     m_rcText = prt.getBounds();
+    rt.setVisible(false);
     prt.setLocation(rt.getLocation());
     // Example: caption height 30 and text height 200 give a text area 230 high starting at the
     // caption's position.
     prt.setSize(prt.getSize().width,
-                rt.getSize().height+prt.getSize().height
+                rt.getSize().height+m_rcText.height
                );
    }
   }
