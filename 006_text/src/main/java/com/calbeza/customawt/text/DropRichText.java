@@ -129,13 +129,18 @@ public class DropRichText extends RichText implements ActionListener
       else if(e.getID() == Answer.CAN_DROP)
       {
         // The drop point arrives in applet coordinates and is moved into this component's
-        // coordinates by subtracting its location; points outside are ignored.
+        // coordinates by subtracting its location; a point outside finds no blank and only takes
+        // the drop highlight off the last one.
         Point p = new Point((Point)(((MPEvent)e).getParamLow()));
         Point pl = getLocation();
         Container parApp = ComUtil.getParentApplet(this, pl);
         p.x -= pl.x;
         p.y -= pl.y;
-        if(!contains(p)) return;
+        if(!contains(p))
+        {
+          canDrop(e.getSource(), p);
+          return;
+        }
         if(canDrop(e.getSource(), p))
         {
           Answer an = (Answer)e.getSource();
