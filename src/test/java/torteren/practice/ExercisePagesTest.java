@@ -284,7 +284,7 @@ public class ExercisePagesTest extends PageTest {
 	}
 
 	@Test
-	public void matchingOfTenRowsOrWithoutInstruction() throws Exception {
+	public void matchingOfTenRowsWithoutInstructionOrWithATitleWordInAnAnswer() throws Exception {
 		CoursePage page = open("h6-matching-ten.html");
 		Matching m = applet(page, Matching.class);
 		assertEquals(10, m.m_iNumRows);
@@ -302,6 +302,9 @@ public class ExercisePagesTest extends PageTest {
 		Matching bare = applet(open("h6-matching-noinstr.html"), Matching.class);
 		assertEquals(3, bare.m_iNumRows);
 		assertTrue(bare.m_Table.isShowing());
+
+		Matching titled = applet(open("h3-torteren-matching.html"), Matching.class);
+		assertEquals("an answer with a title word in it", "A Question of time.", ((RichText) object(titled, "Record1Answer")).getText());
 	}
 
 	static void move(SeqImages si, int from, int to) throws Exception {

@@ -1404,14 +1404,14 @@ Color clrAnswerNormal, Color clrAnswerHighLight)
 			answer = new Answer(getRP());
 		    
 			int begin=0;
-		    int end=0;
+		    int end="Record".length();
+		    while (Character.isDigit(sStart[i].charAt(end)))
+		    	end++;
 			for (j=0, bAnswer=true; j<m_iNumCol; j++)
 			{
-			    // lastIndexOf finds the column title in the encoded cell string. Everything up to
-			    // the end of the title becomes the item's name, and the rest becomes its text.
-			    end=sStart[i].lastIndexOf(m_sTitles[j]);
-		    
-			    if(end!=-1)
+			    // The column title right after the row number in the encoded cell string ends
+			    // the item's name, and the rest becomes its text.
+			    if(sStart[i].startsWith(m_sTitles[j], end))
 			    {
 			    	end+=m_sTitles[j].length();
 			    	
