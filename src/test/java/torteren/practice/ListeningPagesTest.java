@@ -73,9 +73,11 @@ public class ListeningPagesTest extends PageTest {
 	}
 
 	@Test
-	public void fitbSegmentsPlayPlaysItsFrames() throws Exception {
+	public void fitbSegmentsPlayPlaysItsFramesAfterTheAppletIsStoppedAndStarted() throws Exception {
 		CoursePage page = open("torteren-listening-fitbsegments.html");
 		Practice p = (Practice) page.getApplet();
+		p.stop();
+		p.start();
 
 		click(button(p, "Play1"));
 		assertTrue(playPressed(page));

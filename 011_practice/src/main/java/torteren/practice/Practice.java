@@ -240,6 +240,9 @@ public class Practice extends EDWBaseApplet implements ActionListener, MouseList
 	public void start()
 	{
 		super.start();
+		// stop() released the player and the timer; a start after it sets them up again
+		if (m_MP == null && m_bSetUp && m_bListening && !m_bTestEnded)
+			initMedia();
 		if (m_MP != null)
 			m_MP.openFile(m_sMFName);
 	}
