@@ -56,8 +56,7 @@ public class ResManager implements IResourceProvider, Runnable{
 	 * Returns null on a connect or read failure.
 	 */
 	public byte[] getResAsArray(URL urlRes, boolean bCache){
-		byte[] arbyArray=null,
-			   arbyTemp;
+		byte[] arbyArray=null;
 		
 		if( bCache ){
 			arbyArray = (byte[])m_htCache.get( urlRes.toString().toLowerCase() );
@@ -80,8 +79,7 @@ public class ResManager implements IResourceProvider, Runnable{
 			}while (n != -1);
 		}catch(IOException e){
 			e.printStackTrace();
-			arbyTemp = null; 
-			return arbyTemp;
+			return null;
 		}finally{
 			try {
 				fis.close();
