@@ -331,9 +331,9 @@ getElem( "LS" ).setVisible( false );
 m_bFSP = bFSP ;
 Point pLS;
 if( m_bFSP )
-	pLS = ((RichText) (getElem( "TextSeg0" ))).getLocation( );
+	pLS = getElem( "TextSeg0" ).getLocation( );
 else
-	pLS = ((RichText) (getElem( "TextSeg1" ))).getLocation( );
+	pLS = getElem( "TextSeg1" ).getLocation( );
 
 getElem( "PlaySeg0" ).setLocation(pLS.x -17, pLS.y + 7);
 
