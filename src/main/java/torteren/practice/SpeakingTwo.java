@@ -68,7 +68,7 @@ public class SpeakingTwo extends SpeakingBase
 
     // Makes copies 1 and 2 of the template segment buttons, so each of the N_ANS responses has a
     // record and a play button.
-    for(int i=1;i<3;i++) {
+    for(int i=1;i<N_ANS;i++) {
 		cpTmp = ((GsButton) getElem("RecSeg0")).createCopy("RecSeg" + i, true);
 		m_htIt.put("RecSeg" + i, cpTmp);
 		m_BBL.add(cpTmp);
@@ -85,7 +85,7 @@ public class SpeakingTwo extends SpeakingBase
     remove (getElem("PlaySeg0"));
     remove (getElem("RecSeg0"));
 
-    m_sCA = new String[3];
+    m_sCA = new String[N_ANS];
     // resets session parameters
     resetPrc ();
     preloadFiles();
@@ -100,7 +100,7 @@ public class SpeakingTwo extends SpeakingBase
       m_Lips.stop();
       m_MP.stop();
 
-      for(int i=0;i<3;++i)
+      for(int i=0;i<N_ANS;++i)
         ((RichText) getElem("UserT")).setSegmentPaintParams(i, 257);
       ( (RichText) getElem("CompT")).setSegmentPaintParams ( 0, 257);
 
@@ -115,7 +115,7 @@ public class SpeakingTwo extends SpeakingBase
 
     // is it prompt we are playing
     if (i_btWP==1)
-      for(int m=0;m<3;++m) 
+      for(int m=0;m<N_ANS;++m) 
         getElem ("PlaySeg"+m).setEnabled(false);
     m_btWP = i_btWP;
 
@@ -176,7 +176,7 @@ public class SpeakingTwo extends SpeakingBase
   protected boolean startRec(boolean i_bStart) 
   {
     // three segments
-    for (int i=0; i<3; i++)
+    for (int i=0; i<N_ANS; i++)
     {
       if (!m_bInpMode) 
       {
@@ -221,7 +221,7 @@ public class SpeakingTwo extends SpeakingBase
       // present sentences
       ((RichText)cpTmp).render(false, false);
       sTMP = "";
-      for(int i=0; i<3; i++)
+      for(int i=0; i<N_ANS; i++)
       {
         m_sCA[i] = m_tdpDat.getValue(getUnitID()+'U'+getHist(i+1));
         sTMP += "<SEGMENT NUM="+i+" STYLENUM=1> "+m_sCA[i]+ " </SEGMENT><BR><BR>";
@@ -232,7 +232,7 @@ public class SpeakingTwo extends SpeakingBase
 
     m_BBL.getBounds();
     
-    for(int i=0; i<3; i++)
+    for(int i=0; i<N_ANS; i++)
     {
       // m_sCA is refilled from the rendered segments even after the last round.
       m_sCA[i] = ((RichText)getElem("UserT")).getSegmentText(i);
@@ -278,7 +278,7 @@ public class SpeakingTwo extends SpeakingBase
         // choice".
         m_btHist[m_iCRnd] = (byte)Integer.parseInt (csAC.substring(csAC.length()-1));
         m_btHist[m_iCRnd]++;
-        for(int i=0;i<3;++i)
+        for(int i=0;i<N_ANS;++i)
           getElem("RecSeg"+i).setEnabled(!true);
 
         repaintNow();
