@@ -114,16 +114,16 @@ public class SpeakingTwo extends SpeakingBase
     playSound(true, 0, (byte)-1);
 
     // is it prompt we are playing
-    if (i_btWP==1)
+    if (i_btWP==P_RSQ)
       for(int m=0;m<N_ANS;++m) 
         getElem ("PlaySeg"+m).setEnabled(false);
     m_btWP = i_btWP;
 
     // An even index in response mode with a recording for this round replays the user's own
     // recording instead of the stored audio.
-    boolean bFFHS = (i_btWP==2 && Math.IEEEremainder(i_iInd,2)==0 && m_bRecSts[m_iCRnd]);
+    boolean bFFHS = (i_btWP==P_HSQ && Math.IEEEremainder(i_iInd,2)==0 && m_bRecSts[m_iCRnd]);
 
-    if (m_btWP==1 || (i_btWP==2 && !(Math.IEEEremainder(i_iInd,2)==0)))
+    if (m_btWP==P_RSQ || (i_btWP==P_HSQ && !(Math.IEEEremainder(i_iInd,2)==0)))
     {
       m_bFSP = true;
       i_iInd = -1;
@@ -131,7 +131,7 @@ public class SpeakingTwo extends SpeakingBase
 
     // In response mode with an even index, the segment played is the chosen one stored in history
     // (1-based, so 1 is subtracted).
-    if (bFFHS || (!bFFHS && i_btWP==2 && (Math.IEEEremainder(i_iInd,2)==0)))
+    if (bFFHS || (!bFFHS && i_btWP==P_HSQ && (Math.IEEEremainder(i_iInd,2)==0)))
     {
       i_iInd = Integer.parseInt(""+m_btHist[m_iCRnd])-1;
     }
@@ -256,7 +256,7 @@ public class SpeakingTwo extends SpeakingBase
     {
       if (csAC.startsWith("PlaySeg")) 
       {
-        playSound(false, Integer.parseInt (csAC.substring(csAC.length()-1)), (byte)0);
+        playSound(false, Integer.parseInt (csAC.substring(csAC.length()-1)), P_S);
         return;
       }
 
@@ -295,22 +295,22 @@ public class SpeakingTwo extends SpeakingBase
       {
         if (Integer.parseInt(csAC)==0)
         {
-          if (m_btWP==0)
+          if (m_btWP==P_S)
             playSound(true,0,(byte)-1);
           else
-            if (m_btWP==1)
+            if (m_btWP==P_RSQ)
               {
               playSound(true,0,(byte)-1);
               // start recording right now !
               startRec(true);
             }
             else
-              if (m_btWP==2)
+              if (m_btWP==P_HSQ)
               {
               startHearSeq(true);
             }
             else
-              playSound(true,0,(byte)2);
+              playSound(true,0,P_HSQ);
         }
       }
     }
