@@ -11,7 +11,6 @@ import eweb.ResManager;
 
 import java.applet.Applet;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Image;
@@ -76,7 +75,7 @@ public class RecMySelf extends Applet implements ActionListener
 		m_gsbPlayRec.setEnabled(false, true);
 		m_gsbPlaySrc.setEnabled(false, true);
 
-		((Component) m_picAcc).setVisible(false);
+		m_picAcc.setVisible(false);
 		return true;
 	}
 
@@ -94,7 +93,7 @@ public class RecMySelf extends Applet implements ActionListener
 		m_gsbPlayRec.setEnabled(true, true);
 		m_gsbPlaySrc.setEnabled(true, true);
 
-		((Component) m_picInp).setVisible(false);
+		m_picInp.setVisible(false);
 	}
 
 	public void paint(Graphics g)
@@ -240,7 +239,7 @@ public class RecMySelf extends Applet implements ActionListener
 				case XASRShell.ASRSTATE_RUN:
 				{
 					sDbg += "ASRSTATE_RUN";
-					((Component) m_picInp).setVisible(true);
+					m_picInp.setVisible(true);
 					break;
 				}
 
@@ -299,8 +298,8 @@ public class RecMySelf extends Applet implements ActionListener
 			// Bar height is that percentage of the picture height. For example, a height of 200 at
 			// a score of 45 gives 90 pixels, anchored to the bottom of the bar's original bounds.
 			int iHeight = (int)(((double)dmLoc.height / 100.) * btAcceptance);
-			((Component) m_picAcc).setBounds( m_rcAccBnd.x, m_rcAccBnd.y  + m_rcAccBnd.height - iHeight, m_rcAccBnd.width, iHeight);
-			((Component) m_picAcc).setVisible(true);
+			m_picAcc.setBounds( m_rcAccBnd.x, m_rcAccBnd.y  + m_rcAccBnd.height - iHeight, m_rcAccBnd.width, iHeight);
+			m_picAcc.setVisible(true);
 			m_iLastAcc = btAcceptance;
 		}
 		else
@@ -399,16 +398,16 @@ public class RecMySelf extends Applet implements ActionListener
 				arrPics[i].setAssociatedFile( tdp.getValue( picName + "AssociatedFile", "" ) );
 				add( arrPics[i] );
 				arrPics[i].init();
-				((Component) arrPics[i]).setVisible(false);
+				arrPics[i].setVisible(false);
 			}
 
 			m_picInp = arrPics[0];
 			m_picAcc = arrPics[1];
 
-			((Component) arrPics[2]).setVisible(true);
+			arrPics[2].setVisible(true);
 			// The accuracy bar's original bounds are captured before any resizing, because
 			// processResults and paint both measure from them.
-			m_rcAccBnd = ((Component) m_picAcc).getBounds();
+			m_rcAccBnd = m_picAcc.getBounds();
 		}
 		catch(Exception e)
 		{
