@@ -146,9 +146,9 @@ public class RecMySelf extends Applet implements ActionListener
 
     public void actionPerformed(ActionEvent e)
     {
-		// 2002 is the action ID used by the button events, as distinct from the SRS_* IDs sent by
-		// the speech shell.
-		if( e.getID() == 2002 )
+		// BTN_CLICKED is the action ID used by the button events, as distinct from the SRS_* IDs
+		// sent by the speech shell.
+		if( e.getID() == GsButton.BTN_CLICKED )
     	{
             if (e.getActionCommand().equals( "BtnPlaySrc" ))
 			{
@@ -358,7 +358,7 @@ public class RecMySelf extends Applet implements ActionListener
 														  tdp.getValueInt( btnName + "y" ),
 														  tdp.getValueInt( btnName + "width" ),
 														  tdp.getValueInt( btnName + "height" ) ),
-										  (byte)1,
+										  GsButton.TYPE_CHECK,
 										   rm);
 				arrBtns[i].setZipArchive(panelZipFile);
 				arrBtns[i].setAssociatedFile( tdp.getValue( btnName + "AssociatedFile", "" ) );
@@ -372,7 +372,7 @@ public class RecMySelf extends Applet implements ActionListener
 			m_gsbPlayRec = arrBtns[1];
 			m_gsbRec      = arrBtns[2];
 
-			m_gsbPlayRec.setType(0);
+			m_gsbPlayRec.setType(GsButton.TYPE_PUSH);
 
 			final String[] pictures = new String[]
 			{
