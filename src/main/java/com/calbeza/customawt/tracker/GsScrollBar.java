@@ -1,7 +1,6 @@
 package com.calbeza.customawt.tracker;
 
 import com.calbeza.customawt.button.GsButton;
-import com.calbeza.customawt.event.MPEvent;
 import com.calbeza.io.IResourceProvider;
 import com.calbeza.util.ComUtil;
 
@@ -45,10 +44,10 @@ public class GsScrollBar extends GsTracker implements ActionListener {
 
 	public void actionPerformed(ActionEvent evt) {
 
-		// Only button events with id 2002 step the value. The button named m_strBtnN[0] steps by
+		// Only BTN_CLICKED button events step the value. The button named m_strBtnN[0] steps by
 		// minus m_iSChange and the other by plus, as a UNIT_TYPE change.
 		if ( evt.getSource() instanceof GsButton )
-			if ( ((MPEvent)evt).getID() == 2002 )
+			if ( evt.getID() == GsButton.BTN_CLICKED )
 				setValue(getValue() + (((GsButton)evt.getSource()).getName().equalsIgnoreCase(m_strBtnN[0])	? -1	: 1) * m_iSChange, true, true, GsTracker.UNIT_TYPE);
 	}
 
@@ -99,7 +98,7 @@ public class GsScrollBar extends GsTracker implements ActionListener {
 				// Each button's file name is the tracker name's stem plus the sixth letter of the
 				// button name, lowercased, plus the tracker's extension (".gif" when there is
 				// none). With "bar.gif" the names become "bard.gif" and "bari.gif".
-				btn[i] = new GsButton(m_strBtnN[i], (byte) 0, m_RP);
+				btn[i] = new GsButton(m_strBtnN[i], GsButton.TYPE_PUSH, m_RP);
 				add(btn[i]);
 				btn[i].setZipArchive(m_strZF);
 				btn[i].setAssociatedFile(new StringBuffer(m_strFN.indexOf('.') == -1 ? m_strFN : m_strFN.substring(0, m_strFN.indexOf('.'))).append(m_strBtnN[i].toLowerCase(Locale.US).charAt(5)).append(m_strFN.indexOf('.') == -1 ? ".gif" :	m_strFN.substring(m_strFN.indexOf('.'))).toString());
