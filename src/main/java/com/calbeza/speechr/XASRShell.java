@@ -62,13 +62,13 @@ public class XASRShell {
 
 	/**
 	 * Clears the listener even if stopping fails, so no further callbacks reach the previous
-	 * caller. Returns true only when the engine status reads 1 afterwards.
+	 * caller. Returns true only when the engine status reads SPR_OPENED afterwards.
 	 */
 	public boolean stopRecognition()
 	{
 		ComUtil.execScript( m_parApplet, "SR_StopRecognition", null );
       		m_ISRSL = null;
-		return !(getEngStatus() != 1);
+		return !(getEngStatus() != SPR_OPENED);
 	}
 
 	public XASRShell(Applet parApplet)
@@ -171,7 +171,7 @@ public class XASRShell {
 	}
 
 	/**
-	 * Returns false for a null list or when the engine status is not 2 after the request. The
+	 * Returns false for a null list or when the engine status is not SPR_STARTED afterwards. The
 	 * listener is stored before recognition starts so that early callbacks are delivered.
 	 */
 	public boolean startRecFromList(String[] rgPhrases, ActionListener iSRSLNotify, String szRecFile)
@@ -227,8 +227,7 @@ public class XASRShell {
 
 	    ComUtil.execScript( m_parApplet, "SR_RecognizeFromList", new Object[] { szPhrase, szRecFile });
 
-    	// Status 2 matches SPR_STARTED.
-    	if( getEngStatus() != 2 )
+    	if( getEngStatus() != SPR_STARTED )
         	return false;
 
    		return true;
