@@ -488,7 +488,7 @@ protected Vector parseItem(String str) {
 	Vector vec = new Vector();
 
 	while (st.hasMoreTokens()) {
-		vec.addElement((Object)st.nextToken());
+		vec.addElement(st.nextToken());
 	}
 
 	vec.trimToSize();
