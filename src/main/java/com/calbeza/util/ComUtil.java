@@ -289,9 +289,8 @@ public static String removeTags(String strText) {
 		iIndex = i1;
 	}
 	sb.append(strText.substring(i1));
-	strText = sb.toString();
 
-	return strText;
+	return sb.toString();
 }
 /**
  * Calls the JavaScript function <i>strFunc</i> of the applet's window
