@@ -168,7 +168,7 @@ public class GsButton extends Component implements MouseListener, MouseMotionLis
         for (st = 0; st < MAX_STATES; st++)
         {
             m_imgSts[st] = null;
-            if (st != 3 || m_btType == TYPE_CHECK)
+            if (st != STATE_SELEC_HL || m_btType == TYPE_CHECK)
             {
                 String sFile = ext + op[st] + ex;
                 byte[] _i;
@@ -194,7 +194,7 @@ public class GsButton extends Component implements MouseListener, MouseMotionLis
                 {
                     // Only the unselected image is required; without it the load fails and the
                     // button stays uncreated.
-                    if (st == 0)
+                    if (st == STATE_UNSEL)
                     {
                         System.out.println("Can't load button image: " + sFile);
                         return false;
@@ -494,8 +494,8 @@ public class GsButton extends Component implements MouseListener, MouseMotionLis
         // Gives -1 by -1 until the unselected image is loaded; otherwise the image size, which may
         // still be -1 if unknown.
         Dimension dim = new Dimension(-1, -1);
-        if (m_imgSts[0] != null)
-            dim.setSize(m_imgSts[0].getWidth(this), m_imgSts[0].getHeight(this));
+        if (m_imgSts[STATE_UNSEL] != null)
+            dim.setSize(m_imgSts[STATE_UNSEL].getWidth(this), m_imgSts[STATE_UNSEL].getHeight(this));
         return dim;
     }
 
