@@ -149,15 +149,15 @@ public class GsButton extends Component implements MouseListener, MouseMotionLis
     protected boolean prepareImages()
     {
         // Prepare images
-        String ext = "";
+        String base = "";
         // Suffixes are indexed by state and inserted before the extension; for a file "a/b.gif"
         // the selected highlighted image is "a/bph.gif".
         String[] op = { "", "h", "p", "ph", "ds" };
         Toolkit tk = Toolkit.getDefaultToolkit();
         MediaTracker mt = new MediaTracker(this);
         int st;
-        ext = m_sAssocFile.substring(0, m_sAssocFile.lastIndexOf('.')).toLowerCase(Locale.US);
-        // ext holds the lowercased path without its extension, and ex holds the extension as
+        base = m_sAssocFile.substring(0, m_sAssocFile.lastIndexOf('.')).toLowerCase(Locale.US);
+        // base holds the lowercased path without its extension, and ex holds the extension as
         // returned by the utility, which is appended as is.
         String ex = ComUtil.extractFileExtention(m_sAssocFile, '/').toLowerCase(Locale.US);
 
@@ -170,17 +170,17 @@ public class GsButton extends Component implements MouseListener, MouseMotionLis
             m_imgSts[st] = null;
             if (st != STATE_SELEC_HL || m_btType == TYPE_CHECK)
             {
-                String sFile = ext + op[st] + ex;
-                byte[] _i;
+                String sFile = base + op[st] + ex;
+                byte[] arbyData;
                 if (m_sZipArchive != null)
-                    _i = m_RP.getResFromZip(m_sZipArchive, sFile);
+                    arbyData = m_RP.getResFromZip(m_sZipArchive, sFile);
                 else
-                    _i = m_RP.getResAsArray(sFile);
-                if (_i != null)
+                    arbyData = m_RP.getResAsArray(sFile);
+                if (arbyData != null)
                 {
                     // Each image is waited on before the next one is loaded, so the button is
                     // fully drawn once init returns.
-                    m_imgSts[st] = tk.createImage(_i);
+                    m_imgSts[st] = tk.createImage(arbyData);
                     mt.addImage(m_imgSts[st], 0);
                     try
                     {
