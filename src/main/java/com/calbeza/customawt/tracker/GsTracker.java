@@ -173,25 +173,25 @@ public class GsTracker extends Container {
 	 */
 	public void paint(Graphics g) {
 
-		int one = m_bOrient	? m_rBar.width/2	: m_rBar.height/2;
-		int two = m_bOrient ? m_imgSl[SL_B_G].getWidth(null)/2	: m_imgSl[SL_B_G].getHeight(null)/2; // центрируем все
+		int center = m_bOrient	? m_rBar.width/2	: m_rBar.height/2;
+		int halfBody = m_bOrient ? m_imgSl[SL_B_G].getWidth(null)/2	: m_imgSl[SL_B_G].getHeight(null)/2; // центрируем все
 		int yp = m_bOrient ? m_rBar.y + m_imgSl[SL_L_G].getHeight(null) : m_rBar.x + m_imgSl[SL_L_G].getWidth(null);
 		int ypo = m_bOrient ? m_rBar.y + m_rBar.height - m_imgSl[SL_R_G].getHeight(null) : m_rBar.x + m_rBar.width - m_imgSl[SL_R_G].getWidth(null);
 
-		g.drawImage(m_imgSl[SL_L_G], m_bOrient	? one - two : m_rBar.x, m_bOrient ? m_rBar.y	: one-two, null);
-		g.drawImage(m_imgSl[SL_R_G], m_bOrient	? one - two : m_rBar.x + m_rBar.width - m_imgSl[SL_R_G].getWidth(null),	m_bOrient ? m_rBar.y+m_rBar.height - m_imgSl[SL_R_G].getHeight(null) : one - two, null);
+		g.drawImage(m_imgSl[SL_L_G], m_bOrient	? center - halfBody : m_rBar.x, m_bOrient ? m_rBar.y	: center-halfBody, null);
+		g.drawImage(m_imgSl[SL_R_G], m_bOrient	? center - halfBody : m_rBar.x + m_rBar.width - m_imgSl[SL_R_G].getWidth(null),	m_bOrient ? m_rBar.y+m_rBar.height - m_imgSl[SL_R_G].getHeight(null) : center - halfBody, null);
 
 		int ss = m_bOrient ? m_imgSl[SL_B_G].getHeight(null) : m_imgSl[SL_B_G].getWidth(null);
 
 		while ( ypo - yp > 0 ) {
 			int l = ypo - yp > ss ? ss	: ypo - yp;
-			g.drawImage(m_imgSl[SL_B_G], m_bOrient ? one - two : yp, m_bOrient ? yp : one - two, m_bOrient ? m_imgSl[SL_B_G].getWidth(null)	: l, m_bOrient ? l : m_imgSl[SL_B_G].getHeight(null), null);
+			g.drawImage(m_imgSl[SL_B_G], m_bOrient ? center - halfBody : yp, m_bOrient ? yp : center - halfBody, m_bOrient ? m_imgSl[SL_B_G].getWidth(null)	: l, m_bOrient ? l : m_imgSl[SL_B_G].getHeight(null), null);
             yp += l;
 		}
 		if ( !m_bOrient )
-			g.drawImage(m_imgSl[SL_S_G], m_iCSpinLoc, one-m_imgSl[SL_S_G].getHeight(null)/2,	m_imgSl[SL_S_G].getWidth(null), m_imgSl[SL_S_G].getHeight(null), null);
+			g.drawImage(m_imgSl[SL_S_G], m_iCSpinLoc, center-m_imgSl[SL_S_G].getHeight(null)/2,	m_imgSl[SL_S_G].getWidth(null), m_imgSl[SL_S_G].getHeight(null), null);
 		else
-			g.drawImage(m_imgSl[SL_S_G], one - m_imgSl[SL_S_G].getWidth(null)/2, m_iCSpinLoc, null);
+			g.drawImage(m_imgSl[SL_S_G], center - m_imgSl[SL_S_G].getWidth(null)/2, m_iCSpinLoc, null);
 
 		super.paint(g);
 	}
