@@ -177,27 +177,27 @@ public class Scroller extends Container implements ActionListener, ComponentList
 
             Point mousem= new Point( (Point)((MPEvent)ae).getParamLow() );
             Component com = (Answer)ae.getSource();
-            Point ert = com.getLocation();
+            Point comLoc = com.getLocation();
             Point y_par = getLocation();
 
             // Mouse and answer positions are converted into coordinates relative to the inner
             // area, meaning the scroller location plus the margins.
             mousem.x-= y_par.x + m_Margins.left;
             mousem.y-= y_par.y + m_Margins.top;
-            ert.x   -= y_par.x + m_Margins.left;
-            ert.y   -= y_par.y + m_Margins.top;
+            comLoc.x-= y_par.x + m_Margins.left;
+            comLoc.y-= y_par.y + m_Margins.top;
 
             boolean bb = contains( mousem );
 
             if (bb){
                 // jesli marker znajduje sie u gory
-                if (getScrollPosition().y > 0 && ert.y < 0){
+                if (getScrollPosition().y > 0 && comLoc.y < 0){
                     m_VScrollBar.setValue(m_VScrollBar.getValue()-m_VScrollBar.getSmallChange());
                     return;
                 }
                 if (m_VScrollBar.getValue() < m_VScrollBar.getMaximum()){
                     // jesli marker znajduje sie na dole!
-                    if (ert.y > (getSize().height - m_Margins.bottom - com.getSize().height))
+                    if (comLoc.y > (getSize().height - m_Margins.bottom - com.getSize().height))
                         m_VScrollBar.setValue(m_VScrollBar.getValue() + m_VScrollBar.getSmallChange());
                 }
             }
