@@ -54,8 +54,8 @@ public class GsMediaPlayer extends Component{
 	
 	public static final byte MMP_FULLSCREEN = 3;
 	
-	private byte m_btOpenState = 0;
-	private byte m_btReadyState = 0;
+	private byte m_btOpenState = MMP_OPENSTATECLOSED;
+	private byte m_btReadyState = MMP_READYSTATEUNINIT;
 	/**
 	 * -1 matches none of the play states, so stop and pause still make the script call before the
 	 * first play state callback arrives.
