@@ -149,15 +149,15 @@ public class GsButton extends Component implements MouseListener, MouseMotionLis
     protected boolean prepareImages()
     {
         // Prepare images
-        String ext = "";
+        String base = "";
         // Suffixes are indexed by state and inserted before the extension; for a file "a/b.gif"
         // the selected highlighted image is "a/bph.gif".
         String[] op = { "", "h", "p", "ph", "ds" };
         Toolkit tk = Toolkit.getDefaultToolkit();
         MediaTracker mt = new MediaTracker(this);
         int st;
-        ext = m_sAssocFile.substring(0, m_sAssocFile.lastIndexOf('.')).toLowerCase(Locale.US);
-        // ext holds the lowercased path without its extension, and ex holds the extension as
+        base = m_sAssocFile.substring(0, m_sAssocFile.lastIndexOf('.')).toLowerCase(Locale.US);
+        // base holds the lowercased path without its extension, and ex holds the extension as
         // returned by the utility, which is appended as is.
         String ex = ComUtil.extractFileExtention(m_sAssocFile, '/').toLowerCase(Locale.US);
 
@@ -168,19 +168,19 @@ public class GsButton extends Component implements MouseListener, MouseMotionLis
         for (st = 0; st < MAX_STATES; st++)
         {
             m_imgSts[st] = null;
-            if (st != 3 || m_btType == TYPE_CHECK)
+            if (st != STATE_SELEC_HL || m_btType == TYPE_CHECK)
             {
-                String sFile = ext + op[st] + ex;
-                byte[] _i;
+                String sFile = base + op[st] + ex;
+                byte[] arbyData;
                 if (m_sZipArchive != null)
-                    _i = m_RP.getResFromZip(m_sZipArchive, sFile);
+                    arbyData = m_RP.getResFromZip(m_sZipArchive, sFile);
                 else
-                    _i = m_RP.getResAsArray(sFile);
-                if (_i != null)
+                    arbyData = m_RP.getResAsArray(sFile);
+                if (arbyData != null)
                 {
                     // Each image is waited on before the next one is loaded, so the button is
                     // fully drawn once init returns.
-                    m_imgSts[st] = tk.createImage(_i);
+                    m_imgSts[st] = tk.createImage(arbyData);
                     mt.addImage(m_imgSts[st], 0);
                     try
                     {
@@ -194,7 +194,7 @@ public class GsButton extends Component implements MouseListener, MouseMotionLis
                 {
                     // Only the unselected image is required; without it the load fails and the
                     // button stays uncreated.
-                    if (st == 0)
+                    if (st == STATE_UNSEL)
                     {
                         System.out.println("Can't load button image: " + sFile);
                         return false;
@@ -494,8 +494,8 @@ public class GsButton extends Component implements MouseListener, MouseMotionLis
         // Gives -1 by -1 until the unselected image is loaded; otherwise the image size, which may
         // still be -1 if unknown.
         Dimension dim = new Dimension(-1, -1);
-        if (m_imgSts[0] != null)
-            dim.setSize(m_imgSts[0].getWidth(this), m_imgSts[0].getHeight(this));
+        if (m_imgSts[STATE_UNSEL] != null)
+            dim.setSize(m_imgSts[STATE_UNSEL].getWidth(this), m_imgSts[STATE_UNSEL].getHeight(this));
         return dim;
     }
 
