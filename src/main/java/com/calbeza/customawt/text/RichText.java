@@ -1230,9 +1230,9 @@ public class RichText extends Container implements MouseListener, MouseMotionLis
         				((PagedRichText) this).addClickScroll();
         	}
         	// DropDownList
-        	if((Object) this instanceof DropDownList)
+        	if(this instanceof DropDownList)
         	{
-        		((DropDownList) (Object) this).setStrings(Parser.getStrings());
+        		((DropDownList) this).setStrings(Parser.getStrings());
         	}
         	if(bRepaint)
         		repaint();
