@@ -1089,7 +1089,7 @@ public class RichText extends Container implements MouseListener, MouseMotionLis
     	if(this instanceof PagedRichText)
     	{
     		// In mode 0, PagedRichText keeps 30 pixels free below the text.
-    		if(((PagedRichText) this).getMode() == 0)
+    		if(((PagedRichText) this).getMode() == PagedRichText.M_CLICKSCROLL)
     			r.height -= 30;
     	}
     	if(m_iNumCol != 1)
@@ -1226,7 +1226,7 @@ public class RichText extends Container implements MouseListener, MouseMotionLis
         		// Click scrolling is added only when there is more than one page and the
         		// pagination mode is 0.
         		if(Parser.getPages().size() > 1)
-        			if(((PagedRichText) this).getMode() == 0)
+        			if(((PagedRichText) this).getMode() == PagedRichText.M_CLICKSCROLL)
         				((PagedRichText) this).addClickScroll();
         	}
         	// DropDownList
