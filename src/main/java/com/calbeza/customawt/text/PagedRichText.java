@@ -88,7 +88,7 @@ public class PagedRichText extends RichText implements ActionListener {
 
   /**
    * Moves every word by the offset change and shows only words in [start, end) of the current
-   * page; embedded components, flag 0x800, follow their word.
+   * page; embedded components, flag T_OBJECT, follow their word.
    */
   protected void setVisiblePage() {
 
@@ -113,7 +113,7 @@ public class PagedRichText extends RichText implements ActionListener {
         s.setVisible(false);
       }
       // Думата е вграден компонент
-      if (( s.getType() & 0x800) != 0) {
+      if (( s.getType() & T_OBJECT) != 0) {
 
         tempComp =
             ComUtil.findCompByName(this,
