@@ -228,7 +228,7 @@ public class ClickScroll extends Container implements MouseListener,
       ComUtil.extractFileNameWithoutExt(m_sGraphics,chr);
     String sExt=ComUtil.extractFileExtention(m_sGraphics,chr);
 
-    m_gsbLA=new GsButton("lArr",(byte)0,m_RP);
+    m_gsbLA=new GsButton("lArr",GsButton.TYPE_PUSH,m_RP);
     m_gsbLA.setZipArchive(m_sZipArchive);
     m_gsbLA.setAssociatedFile(sFLP+"la"+sExt);
     add(m_gsbLA);
@@ -240,7 +240,7 @@ public class ClickScroll extends Container implements MouseListener,
     }
     m_rLeftArrow=new Rectangle(m_gsbLA.getGraphicsSize());
 
-    m_gsbRA=new GsButton("rArr",(byte)0,m_RP);
+    m_gsbRA=new GsButton("rArr",GsButton.TYPE_PUSH,m_RP);
     m_gsbRA.setZipArchive(m_sZipArchive);
     m_gsbRA.setAssociatedFile(sFLP+"ra"+sExt);
     add(m_gsbRA);
