@@ -55,20 +55,19 @@ public class FontCache
       }
     }
 
-    // Style codes equal Font.PLAIN, BOLD, ITALIC and BOLD|ITALIC.
     if (! bBold && ! bItalic) {
-        styl= 0;
+        styl= Font.PLAIN;
       }
       else {
         if (bBold && bItalic) {
-          styl= 3;
+          styl= Font.BOLD | Font.ITALIC;
         }
         else {
           if (bBold) {
-            styl= 1;
+            styl= Font.BOLD;
           }
           else {
-            styl= 2;
+            styl= Font.ITALIC;
           }
         }
       }
@@ -121,6 +120,6 @@ public class FontCache
     m_sDefName= new String("Helvetica");
     m_sMonoName= new String("Monospaced");
     m_iDefSize= 12;
-    m_iDefStyle= 0;
+    m_iDefStyle= Font.PLAIN;
   }
 }
