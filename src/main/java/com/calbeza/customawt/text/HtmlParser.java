@@ -20,7 +20,7 @@ public class HtmlParser {
 	boolean m_bExit, m_bSPP, m_bSetWord, m_bNoBr, m_bItalic, m_bFirstWord = true, m_bInSpace, m_bPage, m_bPaging,
 	m_bKey, m_bMain, m_bRef, m_bCon, m_bUnited, m_bCustom, m_bCenter, m_bObject, m_bSegment, m_bSegPlaced, m_bStartString = true, m_bPagePlacing, m_bList, m_bLast,
 	m_bRTLSegPlaced = true, m_bEmbedStyle;
-	int m_iOldTagType = -3, m_iDefSize, m_iDefHtmlSize = 3,
+	int m_iOldTagType = HtmlStreamTokenizer.TT_TAG, m_iDefSize, m_iDefHtmlSize = 3,
 	m_iSpace = 0, m_iStringSpacing, m_x, m_iStartX, m_y, m_iStartY, m_width, m_cnt, m_iMaxWidth, m_iMaxHeight,
 	m_iLeftMargin, m_iRightMargin, m_iCurPageNum, m_iPageHeight, m_iYShift, m_iObjBottom, m_iCurSegNum, m_iStyleNum,
 	m_iLastStringHeight, m_iType, m_iOldType, m_iStyle, m_iOldStyle, m_iTextLength, m_iICnt, m_iBQCnt, m_iBQShift[],
@@ -143,7 +143,7 @@ public class HtmlParser {
 //	(once more when the end of the text moved the last segment to the next page)
 			for (;;) {
 			try {
-				while (m_tok.nextToken() != -1) {
+				while (m_tok.nextToken() != HtmlStreamTokenizer.TT_EOF) {
 					// m_bExit is checked before each new token; when it is set, parsing stops with
 					// the size reached so far and returns false.
 					if (m_bExit) {
@@ -157,7 +157,7 @@ public class HtmlParser {
 					if (m_tok.getWhiteSpace().length() != 0) // пробелы идут перед тегом, если после тега - они пока игнорятся
 						m_iSpace++;
 
-					if (ttype == -3) { // тег
+					if (ttype == HtmlStreamTokenizer.TT_TAG) { // тег
 						HtmlStreamTokenizer.parseTag(m_tok.getStringValue(), tag);
 						if (!tag.isEndTag()) // открывающий тег или тег новой строки сам по себе
 							handleStartTag(tag);
@@ -172,7 +172,7 @@ public class HtmlParser {
 							}
 						}
 					} else
-					if (ttype == -2) // текст
+					if (ttype == HtmlStreamTokenizer.TT_TEXT) // текст
 						handleText(m_tok.getStringValue());
 
 				   m_iOldTagType = ttype;
