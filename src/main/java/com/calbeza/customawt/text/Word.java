@@ -397,7 +397,7 @@ public class Word extends Component implements Serializable
 
   public static void addWord( Vector vWords, String sText, String sName, PaintParams[] p,
                               int x, int iStringWidth, 
-                              int strInd, int iType, int iStyle )
+                              int iTextLength, int iType, int iStyle )
   {
     Word word = new Word();
     // Keeps the array passed in here so that resetPaintParams can restore it after setPaintParams
