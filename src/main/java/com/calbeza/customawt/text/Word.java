@@ -131,15 +131,15 @@ public class Word extends Component implements Serializable
       wrd = (Word) vWords.elementAt( i );
 
       // do not consider invisible and list items while calculating string dims
-      if ( ( wrd.m_iType & 0x800 ) == 0 &&
-           ( wrd.m_iType & 2 ) == 0 )
+      if ( ( wrd.m_iType & RichText.T_OBJECT ) == 0 &&
+           ( wrd.m_iType & RichText.T_INPUT_BOX ) == 0 )
       {
         fm = tk.getFontMetrics( wrd.m_Params[ 0 ].getFont() );
   
         // Line and type 1 items are two pixels taller than their font, for example 15 becomes 17,
         // so they raise the line height.
-        if ( ( wrd.m_iType & 4 ) != 0 ||
-             ( wrd.m_iType & 1 ) != 0 )
+        if ( ( wrd.m_iType & RichText.T_BLANK ) != 0 ||
+             ( wrd.m_iType & RichText.T_INPUT_FIELD ) != 0 )
         {
           iMaxLineHeight = Math.max( iMaxLineHeight, fm.getHeight() + 2 );
         }
@@ -167,16 +167,16 @@ public class Word extends Component implements Serializable
 
       // Invisible and type 2 words keep their own height. Line and type 1 words take their font
       // height plus two, and all others take the full line height.
-      if ( ( wrd.m_iType & 4 ) != 0 )
+      if ( ( wrd.m_iType & RichText.T_BLANK ) != 0 )
       {
         wrd.setSize( wrd.getSize().width, fm.getHeight() + 2 );
       }
-      else if ( ( wrd.m_iType & 1 ) != 0 )
+      else if ( ( wrd.m_iType & RichText.T_INPUT_FIELD ) != 0 )
       {
         wrd.setSize( wrd.getSize().width, fm.getHeight() + 2 );
       }
-      else if ( ( wrd.m_iType & 0x800 ) == 0 &&
-                ( wrd.m_iType & 2 ) == 0 )
+      else if ( ( wrd.m_iType & RichText.T_OBJECT ) == 0 &&
+                ( wrd.m_iType & RichText.T_INPUT_BOX ) == 0 )
       {
         wrd.setSize( wrd.getSize().width, iMaxLineHeight );	
       }
@@ -194,7 +194,7 @@ public class Word extends Component implements Serializable
     // Only the last word of the line is checked. If it is a type 2 item, the next line starts
     // below that item's own height rather than the line height, while the stored rectangle still
     // uses the line height.
-    if ( ( wrd.m_iType & 2 ) != 0 )
+    if ( ( wrd.m_iType & RichText.T_INPUT_BOX ) != 0 )
       h = wrd.getSize().height;
     else 
       h = m_iStrHeight;
@@ -309,7 +309,7 @@ public class Word extends Component implements Serializable
   public void paint( Graphics g )
   {
     // invisible items are not painted
-    if ( ( m_iType & 0x800 ) != 0 ) 
+    if ( ( m_iType & RichText.T_OBJECT ) != 0 ) 
       return;
 
     Font oldFont = g.getFont();
@@ -320,7 +320,7 @@ public class Word extends Component implements Serializable
     g.setFont( m_Params[ m_btPaintStyle ].getFont() );
 
     // line 
-    if ( ( m_iType & 4 ) != 0 )
+    if ( ( m_iType & RichText.T_BLANK ) != 0 )
     {
       Color backColor = m_Params[ m_btPaintStyle ].getBackColor();
       // draw background if is needed
@@ -343,7 +343,7 @@ public class Word extends Component implements Serializable
     }
 
     // control editable line 
-    else if ( ( m_iType & 0x200 ) != 0 )
+    else if ( ( m_iType & RichText.T_HR ) != 0 )
     {
       Color backColor = m_Params[ m_btPaintStyle ].getBackColor();
       // draw background if is needed
