@@ -271,7 +271,7 @@ public class HtmlParser {
 
 			// Segment-like items (type bits 1 or 4) take their stored length instead of the text
 			// length; BLANK sets that length from its size parameter.
-			if (((m_iType & 1) != 0) || ((m_iType & 4) != 0))
+			if (((m_iType & RichText.T_INPUT_FIELD) != 0) || ((m_iType & RichText.T_BLANK) != 0))
 				TextLength = m_iTextLength;
 			else
 				TextLength = m_sText.length();
@@ -326,7 +326,7 @@ public class HtmlParser {
 				// The inter-word space is added to the previous word's width so it belongs to that
 				// word; segment strings (type bit 4) are left out.
 				if (!m_bStartString)
-					if ((m_word.getType() & 4) == 0) // предыдущий элемент не сегментная строка
+					if ((m_word.getType() & RichText.T_BLANK) == 0) // предыдущий элемент не сегментная строка
 						m_word.setSize(m_word.getSize().width + space, m_word.getSize().height);
 				Word.addWord(m_vWords, m_sText, m_sName, m_bSPP ? m_Params : m_StParams, m_x, m_width, TextLength,
 						m_iType, m_iStyle);
@@ -585,7 +585,7 @@ public class HtmlParser {
 				break;
 			case 106 :     // KEY
 				m_bKey = false;
-				m_iType &= ~0x10;
+				m_iType &= ~RichText.T_KEY;
 				if (m_iType == 0) {
 					m_iStyle &= ~(1<<4);
 					m_bSPP = false;
@@ -594,7 +594,7 @@ public class HtmlParser {
 				break;
 			case 107 :     // MAIN
 				m_bMain = false;
-				m_iType &= ~0x20;
+				m_iType &= ~RichText.T_MAIN;
 				if (m_iType == 0) {
 					m_iStyle &= ~(1<<5);
 					m_bSPP = false;
@@ -603,7 +603,7 @@ public class HtmlParser {
 				break;
 			case 108 :     // REF
 				m_bRef = false;
-				m_iType &= ~0x40;
+				m_iType &= ~RichText.T_REF;
 				m_iRefNum = 0;
 				if (m_iType == 0) {
 					m_iStyle &= ~(1<<6);
@@ -613,7 +613,7 @@ public class HtmlParser {
 				break;
 			case 109 :     // CON
 				m_bCon = false;
-				m_iType &= ~0x80;
+				m_iType &= ~RichText.T_CON;
 				if (m_iType == 0) {
 					m_iStyle &= ~(1<<7);
 					m_bSPP = false;
@@ -622,7 +622,7 @@ public class HtmlParser {
 				break;
 			case 110 :     // SEGMENT
 				m_bSegment = false;
-				m_iType &= ~0x100;
+				m_iType &= ~RichText.T_SEGMENT;
 				if (m_iType == 0) {
 					m_iStyle &= ~(1<<8);
 					m_bSPP = false;
@@ -635,7 +635,7 @@ public class HtmlParser {
 				break;
 			case 111 :     // UNION
 				m_bUnited = false;
-				m_iType &= ~8;
+				m_iType &= ~RichText.T_UNITED;
 				if (m_iType == 0) {
 					m_iStyle &= ~(1<<3);
 					m_bSPP = false;
@@ -677,7 +677,7 @@ public class HtmlParser {
 					m_iStyle = m_iOldStyle;
 					m_bSPP = false;
 				} else
-					if (m_iType == 256) {
+					if (m_iType == RichText.T_SEGMENT) {
 						m_iStyle = 256;
 						if (m_iOldStyle != 0)
 							setPaintParams(m_iOldStyle); // рестор предыдущего стиля
@@ -817,7 +817,7 @@ public class HtmlParser {
 				break;
 			case 106 :    // KEY
 				m_bKey = true;
-				m_iType |= 0x10;
+				m_iType |= RichText.T_KEY;
 				m_iKeyNum++;
 				m_sName = "" + m_iKeyNum;
 				if (m_iStyle == 0) {
@@ -831,7 +831,7 @@ public class HtmlParser {
 				break;
 			case 107 :    // MAIN
 				m_bMain = true;
-				m_iType |= 0x20;
+				m_iType |= RichText.T_MAIN;
 				if (m_iStyle == 0) {
 					m_iOldStyle = m_iStyle;
 					m_iStyle |= 1<<5;
@@ -843,7 +843,7 @@ public class HtmlParser {
 				break;
 			case 108 :    // REF
 				m_bRef = true;
-				m_iType |= 0x40;
+				m_iType |= RichText.T_REF;
 				int num = 0;
 				if (tag.hasParam("num")) {
 					try {
@@ -867,7 +867,7 @@ public class HtmlParser {
 				break;
 			case 109 :    // CON
 				m_bCon = true;
-				m_iType |= 0x80;
+				m_iType |= RichText.T_CON;
 				if (m_iStyle == 0) {
 					m_iOldStyle = m_iStyle;
 					m_iStyle |= 1<<7;
@@ -910,7 +910,7 @@ public class HtmlParser {
 					m_iCurSegNum = (new Integer(m_sName)).intValue();
 					if (m_bPaging && (m_CurPage.getFirstSegm() == -1))
 						m_CurPage.setFirstSegm(m_iCurSegNum);
-					m_iType |= 0x100;
+					m_iType |= RichText.T_SEGMENT;
 					m_iStyleNum = 0;
 					if (tag.hasParam("stylenum")) {
 						try {
@@ -943,7 +943,7 @@ public class HtmlParser {
 				break;
 			case 111 :    // UNION
 				m_bUnited = true;
-				m_iType |= 8;
+				m_iType |= RichText.T_UNITED;
 				m_iUWNum++;
 				if (m_iStyle == 0) {
 					m_iOldStyle = m_iStyle;
@@ -967,7 +967,7 @@ public class HtmlParser {
 						// User styles are offset by 1<<10, so num 5 becomes key 1029, clear of the
 						// built-in keys.
 						style += (1<<10);
-						if (m_iType != 256)
+						if (m_iType != RichText.T_SEGMENT)
 							m_iOldStyle = m_iStyle;
 						m_iStyle = style;
 						m_OldFontMetrics = m_CurFontMetrics;
@@ -1024,9 +1024,9 @@ public class HtmlParser {
 						m_sName = tag.getParam("num");
 						m_width = cnt;
 						m_iOldType=m_iType;
-						if ((m_iType & 0x100) == 0)
+						if ((m_iType & RichText.T_SEGMENT) == 0)
 							m_iOldStyle=m_iStyle;
-						m_iType = 4;
+						m_iType = RichText.T_BLANK;
 						m_iStyle = 4;
 						m_OldFontMetrics = m_CurFontMetrics;
 						setPaintParams(m_iStyle);
@@ -1051,7 +1051,7 @@ public class HtmlParser {
 			case 69  :    // OBJECT
 				if (tag.hasParam("name")) {
 					m_iOldType=m_iType;
-					m_iType = 2048;
+					m_iType = RichText.T_OBJECT;
 					String sObjName = tag.getParam("name");
 					m_sName = "";
 					int height = 0;
@@ -1195,11 +1195,11 @@ public class HtmlParser {
 						m_x = m_iStartX + (m_iMaxWidth - m_width) / 2;
 
 				m_sText = "";
-				if (m_iType != 256)
+				if (m_iType != RichText.T_SEGMENT)
 					m_iOldStyle = m_iStyle;
 				m_iStyle = 512;
 				m_iOldType=m_iType;
-				m_iType = 512;
+				m_iType = RichText.T_HR;
 				m_OldFontMetrics=m_CurFontMetrics;
 				if (!setPaintParams(m_iStyle))
 					m_iStyle = m_iOldStyle;
@@ -1213,7 +1213,7 @@ public class HtmlParser {
 					m_iStyle = m_iOldStyle;
 					m_bSPP = false;
 				} else
-					if (m_iType == 256) {
+					if (m_iType == RichText.T_SEGMENT) {
 						m_iStyle = 256;
 						if (m_iOldStyle != 0)
 							setPaintParams(m_iOldStyle); // рестор предыдущего стиля
