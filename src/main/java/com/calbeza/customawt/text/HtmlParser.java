@@ -587,7 +587,7 @@ public class HtmlParser {
 				m_bKey = false;
 				m_iType &= ~RichText.T_KEY;
 				if (m_iType == 0) {
-					m_iStyle &= ~(1<<4);
+					m_iStyle &= ~RichText.S_KEY;
 					m_bSPP = false;
 					m_CurFontMetrics = m_OldFontMetrics;
 				}
@@ -596,7 +596,7 @@ public class HtmlParser {
 				m_bMain = false;
 				m_iType &= ~RichText.T_MAIN;
 				if (m_iType == 0) {
-					m_iStyle &= ~(1<<5);
+					m_iStyle &= ~RichText.S_MAIN;
 					m_bSPP = false;
 					m_CurFontMetrics = m_OldFontMetrics;
 				}
@@ -606,7 +606,7 @@ public class HtmlParser {
 				m_iType &= ~RichText.T_REF;
 				m_iRefNum = 0;
 				if (m_iType == 0) {
-					m_iStyle &= ~(1<<6);
+					m_iStyle &= ~RichText.S_REF;
 					m_bSPP = false;
 					m_CurFontMetrics = m_OldFontMetrics;
 				}
@@ -615,7 +615,7 @@ public class HtmlParser {
 				m_bCon = false;
 				m_iType &= ~RichText.T_CON;
 				if (m_iType == 0) {
-					m_iStyle &= ~(1<<7);
+					m_iStyle &= ~RichText.S_CON;
 					m_bSPP = false;
 					m_CurFontMetrics = m_OldFontMetrics;
 				}
@@ -624,7 +624,7 @@ public class HtmlParser {
 				m_bSegment = false;
 				m_iType &= ~RichText.T_SEGMENT;
 				if (m_iType == 0) {
-					m_iStyle &= ~(1<<8);
+					m_iStyle &= ~RichText.S_SEGMENT;
 					m_bSPP = false;
 					m_CurFontMetrics = m_OldFontMetrics;
 				}
@@ -637,7 +637,7 @@ public class HtmlParser {
 				m_bUnited = false;
 				m_iType &= ~RichText.T_UNITED;
 				if (m_iType == 0) {
-					m_iStyle &= ~(1<<3);
+					m_iStyle &= ~RichText.S_UNITED;
 					m_bSPP = false;
 					m_CurFontMetrics = m_OldFontMetrics;
 				}
@@ -678,11 +678,11 @@ public class HtmlParser {
 					m_bSPP = false;
 				} else
 					if (m_iType == RichText.T_SEGMENT) {
-						m_iStyle = 256;
+						m_iStyle = RichText.S_SEGMENT;
 						if (m_iOldStyle != 0)
 							setPaintParams(m_iOldStyle); // рестор предыдущего стиля
 						else
-							setPaintParams(256);
+							setPaintParams(RichText.S_SEGMENT);
 						m_bSPP = true;
 					} else {
 						m_iStyle = m_iOldStyle;
@@ -822,24 +822,24 @@ public class HtmlParser {
 				m_sName = "" + m_iKeyNum;
 				if (m_iStyle == 0) {
 					m_iOldStyle = m_iStyle;
-					m_iStyle |= 1<<4;
+					m_iStyle |= RichText.S_KEY;
 					m_OldFontMetrics = m_CurFontMetrics;
 					if (!setPaintParams(m_iStyle))
 						m_iStyle = m_iOldStyle;
 				} else
-					checkOuterStyle(1<<4);
+					checkOuterStyle(RichText.S_KEY);
 				break;
 			case 107 :    // MAIN
 				m_bMain = true;
 				m_iType |= RichText.T_MAIN;
 				if (m_iStyle == 0) {
 					m_iOldStyle = m_iStyle;
-					m_iStyle |= 1<<5;
+					m_iStyle |= RichText.S_MAIN;
 					m_OldFontMetrics = m_CurFontMetrics;
 					if (!setPaintParams(m_iStyle))
 						m_iStyle = m_iOldStyle;
 				} else
-					checkOuterStyle(1<<5);
+					checkOuterStyle(RichText.S_MAIN);
 				break;
 			case 108 :    // REF
 				m_bRef = true;
@@ -854,10 +854,10 @@ public class HtmlParser {
 					}
 				}
 				// Reference style keys start at 64, so num 3 looks up style 67.
-				m_iRefNum = 64 + num;
+				m_iRefNum = RichText.S_REF + num;
 				if (m_iStyle == 0) {
 					m_iOldStyle = m_iStyle;
-					m_iStyle |= 1<<6;
+					m_iStyle |= RichText.S_REF;
 					m_OldFontMetrics = m_CurFontMetrics;
 					if (!setPaintParams(m_iRefNum)) {
 						m_iStyle = m_iOldStyle;
@@ -870,12 +870,12 @@ public class HtmlParser {
 				m_iType |= RichText.T_CON;
 				if (m_iStyle == 0) {
 					m_iOldStyle = m_iStyle;
-					m_iStyle |= 1<<7;
+					m_iStyle |= RichText.S_CON;
 					m_OldFontMetrics = m_CurFontMetrics;
 					if (!setPaintParams(m_iStyle))
 						m_iStyle = m_iOldStyle;
 				} else
-					checkOuterStyle(1<<7);
+					checkOuterStyle(RichText.S_CON);
 				break;
 			case 110 :    // SEGMENT
 				if (tag.hasParam("num")) {
@@ -923,15 +923,15 @@ public class HtmlParser {
 
 					// Segment style keys are 0x100 plus stylenum; if that key is missing the plain
 					// 0x100 style is used.
-					int StyleNum = (0x100) + m_iStyleNum;
+					int StyleNum = RichText.S_SEGMENT + m_iStyleNum;
 					if (m_iStyle == 0) {
 						m_iOldStyle = m_iStyle;
-						m_iStyle |= 1<<8;
+						m_iStyle |= RichText.S_SEGMENT;
 						m_OldFontMetrics = m_CurFontMetrics;
 						if (setPaintParams(StyleNum))
 							m_iOldStyle = StyleNum;
 						else
-							setPaintParams(0x100);
+							setPaintParams(RichText.S_SEGMENT);
 					} else
 						checkOuterStyle(StyleNum);
 					if (m_bPaging)	// backups
@@ -947,12 +947,12 @@ public class HtmlParser {
 				m_iUWNum++;
 				if (m_iStyle == 0) {
 					m_iOldStyle = m_iStyle;
-					m_iStyle |= 1<<3;
+					m_iStyle |= RichText.S_UNITED;
 					m_OldFontMetrics = m_CurFontMetrics;
 					if (!setPaintParams(m_iStyle))
 						m_iStyle = m_iOldStyle;
 				} else
-					checkOuterStyle(1<<3);
+					checkOuterStyle(RichText.S_UNITED);
 				break;
 			case 86  :    // STYLE
 				if (tag.hasParam("num")) {
@@ -966,7 +966,7 @@ public class HtmlParser {
 					if (style >= 0) {
 						// User styles are offset by 1<<10, so num 5 becomes key 1029, clear of the
 						// built-in keys.
-						style += (1<<10);
+						style += RichText.S_CUSTOM;
 						if (m_iType != RichText.T_SEGMENT)
 							m_iOldStyle = m_iStyle;
 						m_iStyle = style;
@@ -1027,7 +1027,7 @@ public class HtmlParser {
 						if ((m_iType & RichText.T_SEGMENT) == 0)
 							m_iOldStyle=m_iStyle;
 						m_iType = RichText.T_BLANK;
-						m_iStyle = 4;
+						m_iStyle = RichText.S_BLANK;
 						m_OldFontMetrics = m_CurFontMetrics;
 						setPaintParams(m_iStyle);
 						setWord();
@@ -1197,7 +1197,7 @@ public class HtmlParser {
 				m_sText = "";
 				if (m_iType != RichText.T_SEGMENT)
 					m_iOldStyle = m_iStyle;
-				m_iStyle = 512;
+				m_iStyle = RichText.S_HR;
 				m_iOldType=m_iType;
 				m_iType = RichText.T_HR;
 				m_OldFontMetrics=m_CurFontMetrics;
@@ -1214,11 +1214,11 @@ public class HtmlParser {
 					m_bSPP = false;
 				} else
 					if (m_iType == RichText.T_SEGMENT) {
-						m_iStyle = 256;
+						m_iStyle = RichText.S_SEGMENT;
 						if (m_iOldStyle != 0)
 							setPaintParams(m_iOldStyle); // рестор предыдущего стиля
 						else
-							setPaintParams(256);
+							setPaintParams(RichText.S_SEGMENT);
 					} else {
 						m_iStyle = m_iOldStyle;
 						if (!setPaintParams(m_iStyle))
