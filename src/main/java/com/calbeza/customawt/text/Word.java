@@ -214,7 +214,7 @@ public class Word extends Component implements Serializable
     // Values outside 0..3 are ignored, so paint never indexes past the four paint parameter
     // entries.
     if ( iStyle >= 0 && 
-         iStyle < 4 )                   
+         iStyle < RichText.MAX_STYLES )                   
       m_btPaintStyle = (byte)iStyle;
   }
 
@@ -270,7 +270,7 @@ public class Word extends Component implements Serializable
   public void setPermPaintStyle( int iPermPaintStyle )
   {
     if ( iPermPaintStyle >= 0 && 
-         iPermPaintStyle < 4 )                   
+         iPermPaintStyle < RichText.MAX_STYLES )                   
       this.m_btPermPaintStyle = (byte)iPermPaintStyle;
   }
 
