@@ -105,8 +105,8 @@ public class HtmlParser {
 			setPaintParams(m_iStyle);
 			// Copies the four default parameter entries so plain text can return to the base
 			// style.
-			m_StParams = new PaintParams[4];
-			for (int i = 0; i < 4; i++)
+			m_StParams = new PaintParams[RichText.MAX_STYLES];
+			for (int i = 0; i < RichText.MAX_STYLES; i++)
 				m_StParams[i] = m_Params[i];
 			m_OldFontMetrics = m_CurFontMetrics;
 			m_iDefSize = FontCache.m_iDefSize;
@@ -535,8 +535,8 @@ public class HtmlParser {
 				if (m_CurFont.equals(m_StParams[0].getFont())) {
 					m_bSPP = false;
 				} else {
-					m_Params = new PaintParams[4];
-					for (i = 0; i < 4; i++) {
+					m_Params = new PaintParams[RichText.MAX_STYLES];
+					for (i = 0; i < RichText.MAX_STYLES; i++) {
 						m_Params[i] = new PaintParams(m_StParams[i]);
 						m_Params[i].setFont(m_CurFont);
 					}
@@ -551,8 +551,8 @@ public class HtmlParser {
 				m_OldFontMetrics = m_CurFontMetrics;
 				m_CurFontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(m_CurFont);
 				if (!(m_CurFont.equals(m_StParams[0].getFont()))) {
-					PaintParams[] par = new PaintParams[4];
-					for (i = 0; i < 4; i++) {
+					PaintParams[] par = new PaintParams[RichText.MAX_STYLES];
+					for (i = 0; i < RichText.MAX_STYLES; i++) {
 						par[i] = new PaintParams(m_Params[i]);
 						par[i].setFont(m_CurFont);
 					}
@@ -574,8 +574,8 @@ public class HtmlParser {
 				if (m_CurFont.equals(m_StParams[0].getFont()))
 					m_bSPP = false;
 				else {
-					m_Params = new PaintParams[4];
-					for (i = 0; i < 4; i++) {
+					m_Params = new PaintParams[RichText.MAX_STYLES];
+					for (i = 0; i < RichText.MAX_STYLES; i++) {
 						m_Params[i] = new PaintParams(m_StParams[i]);
 						m_Params[i].setFont(m_CurFont);
 					}
@@ -717,8 +717,8 @@ public class HtmlParser {
 			for (i = 1; i < 20; i++)
 				if (RichText.m_htPaintParams.get(new Integer(style + i)) == null)
 					break;
-			PaintParams[] pp1=new PaintParams[4];
-			for (int j = 0; j < 4; j++){
+			PaintParams[] pp1=new PaintParams[RichText.MAX_STYLES];
+			for (int j = 0; j < RichText.MAX_STYLES; j++){
 				pp1[j] = new PaintParams(pp[j]);
 				pp1[j].setFont(m_Params[j].getFont());
 			}
@@ -775,8 +775,8 @@ public class HtmlParser {
 				m_CurFont = m_fc.getFont(true, m_CurFont.isItalic(), m_CurFont.getSize(), m_CurFont.getName());
 				m_CurFontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(m_CurFont);
 				m_OldFontMetrics = m_CurFontMetrics;
-				m_Params = new PaintParams[4];
-				for (int i = 0; i < 4; i++) {
+				m_Params = new PaintParams[RichText.MAX_STYLES];
+				for (int i = 0; i < RichText.MAX_STYLES; i++) {
 					m_Params[i] = new PaintParams(m_StParams[i]);
 					m_Params[i].setFont(m_CurFont);
 				}
@@ -789,8 +789,8 @@ public class HtmlParser {
 				m_CurFont = m_fc.getFont(m_CurFont.isBold(), true, m_CurFont.getSize(), m_CurFont.getName());
 				m_OldFontMetrics = m_CurFontMetrics;
 				m_CurFontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(m_CurFont);
-				pp = new PaintParams[4];
-				for (int i = 0; i < 4; i++) {
+				pp = new PaintParams[RichText.MAX_STYLES];
+				for (int i = 0; i < RichText.MAX_STYLES; i++) {
 					pp[i] = new PaintParams(m_Params[i]);
 					pp[i].setFont(m_CurFont);
 				}
@@ -808,8 +808,8 @@ public class HtmlParser {
 				m_CurFont = m_fc.getFont(true, m_CurFont.isItalic(), size, m_CurFont.getName());
 				m_CurFontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(m_CurFont);
 				m_OldFontMetrics = m_CurFontMetrics;
-				m_Params = new PaintParams[4];
-				for (int i = 0; i < 4; i++) {
+				m_Params = new PaintParams[RichText.MAX_STYLES];
+				for (int i = 0; i < RichText.MAX_STYLES; i++) {
 					m_Params[i] = new PaintParams(m_StParams[i]);
 					m_Params[i].setFont(m_CurFont);
 				}
