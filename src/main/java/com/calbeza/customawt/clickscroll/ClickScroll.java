@@ -297,8 +297,7 @@ public class ClickScroll extends Container implements MouseListener,
   }
 
   public void actionPerformed(java.awt.event.ActionEvent e) {
-    // 2002 is compared against the event id sent by the arrow buttons.
-    if( e.getID()==2002 ) {
+    if( e.getID()==GsButton.BTN_CLICKED ) {
       if( e.getActionCommand().equals("lArr") ) {
        // Arrows stop at the first and last cell instead of wrapping.
        if(m_btCurCell>0) {
