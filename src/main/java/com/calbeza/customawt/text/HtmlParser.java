@@ -20,7 +20,7 @@ public class HtmlParser {
 	boolean m_bExit, m_bSPP, m_bSetWord, m_bNoBr, m_bItalic, m_bFirstWord = true, m_bInSpace, m_bPage, m_bPaging,
 	m_bKey, m_bMain, m_bRef, m_bCon, m_bUnited, m_bCustom, m_bCenter, m_bObject, m_bSegment, m_bSegPlaced, m_bStartString = true, m_bPagePlacing, m_bList, m_bLast,
 	m_bRTLSegPlaced = true, m_bEmbedStyle;
-	int m_iOldTagType = -3, m_iDefSize, m_iDefHtmlSize = 3,
+	int m_iOldTagType = HtmlStreamTokenizer.TT_TAG, m_iDefSize, m_iDefHtmlSize = 3,
 	m_iSpace = 0, m_iStringSpacing, m_x, m_iStartX, m_y, m_iStartY, m_width, m_cnt, m_iMaxWidth, m_iMaxHeight,
 	m_iLeftMargin, m_iRightMargin, m_iCurPageNum, m_iPageHeight, m_iYShift, m_iObjBottom, m_iCurSegNum, m_iStyleNum,
 	m_iLastStringHeight, m_iType, m_iOldType, m_iStyle, m_iOldStyle, m_iTextLength, m_iICnt, m_iBQCnt, m_iBQShift[],
@@ -105,8 +105,8 @@ public class HtmlParser {
 			setPaintParams(m_iStyle);
 			// Copies the four default parameter entries so plain text can return to the base
 			// style.
-			m_StParams = new PaintParams[4];
-			for (int i = 0; i < 4; i++)
+			m_StParams = new PaintParams[RichText.MAX_STYLES];
+			for (int i = 0; i < RichText.MAX_STYLES; i++)
 				m_StParams[i] = m_Params[i];
 			m_OldFontMetrics = m_CurFontMetrics;
 			m_iDefSize = FontCache.m_iDefSize;
@@ -143,7 +143,7 @@ public class HtmlParser {
 //	(once more when the end of the text moved the last segment to the next page)
 			for (;;) {
 			try {
-				while (m_tok.nextToken() != -1) {
+				while (m_tok.nextToken() != HtmlStreamTokenizer.TT_EOF) {
 					// m_bExit is checked before each new token; when it is set, parsing stops with
 					// the size reached so far and returns false.
 					if (m_bExit) {
@@ -157,7 +157,7 @@ public class HtmlParser {
 					if (m_tok.getWhiteSpace().length() != 0) // пробелы идут перед тегом, если после тега - они пока игнорятся
 						m_iSpace++;
 
-					if (ttype == -3) { // тег
+					if (ttype == HtmlStreamTokenizer.TT_TAG) { // тег
 						HtmlStreamTokenizer.parseTag(m_tok.getStringValue(), tag);
 						if (!tag.isEndTag()) // открывающий тег или тег новой строки сам по себе
 							handleStartTag(tag);
@@ -172,7 +172,7 @@ public class HtmlParser {
 							}
 						}
 					} else
-					if (ttype == -2) // текст
+					if (ttype == HtmlStreamTokenizer.TT_TEXT) // текст
 						handleText(m_tok.getStringValue());
 
 				   m_iOldTagType = ttype;
@@ -271,7 +271,7 @@ public class HtmlParser {
 
 			// Segment-like items (type bits 1 or 4) take their stored length instead of the text
 			// length; BLANK sets that length from its size parameter.
-			if (((m_iType & 1) != 0) || ((m_iType & 4) != 0))
+			if (((m_iType & RichText.T_INPUT_FIELD) != 0) || ((m_iType & RichText.T_BLANK) != 0))
 				TextLength = m_iTextLength;
 			else
 				TextLength = m_sText.length();
@@ -326,7 +326,7 @@ public class HtmlParser {
 				// The inter-word space is added to the previous word's width so it belongs to that
 				// word; segment strings (type bit 4) are left out.
 				if (!m_bStartString)
-					if ((m_word.getType() & 4) == 0) // предыдущий элемент не сегментная строка
+					if ((m_word.getType() & RichText.T_BLANK) == 0) // предыдущий элемент не сегментная строка
 						m_word.setSize(m_word.getSize().width + space, m_word.getSize().height);
 				Word.addWord(m_vWords, m_sText, m_sName, m_bSPP ? m_Params : m_StParams, m_x, m_width, TextLength,
 						m_iType, m_iStyle);
@@ -535,8 +535,8 @@ public class HtmlParser {
 				if (m_CurFont.equals(m_StParams[0].getFont())) {
 					m_bSPP = false;
 				} else {
-					m_Params = new PaintParams[4];
-					for (i = 0; i < 4; i++) {
+					m_Params = new PaintParams[RichText.MAX_STYLES];
+					for (i = 0; i < RichText.MAX_STYLES; i++) {
 						m_Params[i] = new PaintParams(m_StParams[i]);
 						m_Params[i].setFont(m_CurFont);
 					}
@@ -551,8 +551,8 @@ public class HtmlParser {
 				m_OldFontMetrics = m_CurFontMetrics;
 				m_CurFontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(m_CurFont);
 				if (!(m_CurFont.equals(m_StParams[0].getFont()))) {
-					PaintParams[] par = new PaintParams[4];
-					for (i = 0; i < 4; i++) {
+					PaintParams[] par = new PaintParams[RichText.MAX_STYLES];
+					for (i = 0; i < RichText.MAX_STYLES; i++) {
 						par[i] = new PaintParams(m_Params[i]);
 						par[i].setFont(m_CurFont);
 					}
@@ -574,8 +574,8 @@ public class HtmlParser {
 				if (m_CurFont.equals(m_StParams[0].getFont()))
 					m_bSPP = false;
 				else {
-					m_Params = new PaintParams[4];
-					for (i = 0; i < 4; i++) {
+					m_Params = new PaintParams[RichText.MAX_STYLES];
+					for (i = 0; i < RichText.MAX_STYLES; i++) {
 						m_Params[i] = new PaintParams(m_StParams[i]);
 						m_Params[i].setFont(m_CurFont);
 					}
@@ -585,46 +585,46 @@ public class HtmlParser {
 				break;
 			case 106 :     // KEY
 				m_bKey = false;
-				m_iType &= ~0x10;
+				m_iType &= ~RichText.T_KEY;
 				if (m_iType == 0) {
-					m_iStyle &= ~(1<<4);
+					m_iStyle &= ~RichText.S_KEY;
 					m_bSPP = false;
 					m_CurFontMetrics = m_OldFontMetrics;
 				}
 				break;
 			case 107 :     // MAIN
 				m_bMain = false;
-				m_iType &= ~0x20;
+				m_iType &= ~RichText.T_MAIN;
 				if (m_iType == 0) {
-					m_iStyle &= ~(1<<5);
+					m_iStyle &= ~RichText.S_MAIN;
 					m_bSPP = false;
 					m_CurFontMetrics = m_OldFontMetrics;
 				}
 				break;
 			case 108 :     // REF
 				m_bRef = false;
-				m_iType &= ~0x40;
+				m_iType &= ~RichText.T_REF;
 				m_iRefNum = 0;
 				if (m_iType == 0) {
-					m_iStyle &= ~(1<<6);
+					m_iStyle &= ~RichText.S_REF;
 					m_bSPP = false;
 					m_CurFontMetrics = m_OldFontMetrics;
 				}
 				break;
 			case 109 :     // CON
 				m_bCon = false;
-				m_iType &= ~0x80;
+				m_iType &= ~RichText.T_CON;
 				if (m_iType == 0) {
-					m_iStyle &= ~(1<<7);
+					m_iStyle &= ~RichText.S_CON;
 					m_bSPP = false;
 					m_CurFontMetrics = m_OldFontMetrics;
 				}
 				break;
 			case 110 :     // SEGMENT
 				m_bSegment = false;
-				m_iType &= ~0x100;
+				m_iType &= ~RichText.T_SEGMENT;
 				if (m_iType == 0) {
-					m_iStyle &= ~(1<<8);
+					m_iStyle &= ~RichText.S_SEGMENT;
 					m_bSPP = false;
 					m_CurFontMetrics = m_OldFontMetrics;
 				}
@@ -635,9 +635,9 @@ public class HtmlParser {
 				break;
 			case 111 :     // UNION
 				m_bUnited = false;
-				m_iType &= ~8;
+				m_iType &= ~RichText.T_UNITED;
 				if (m_iType == 0) {
-					m_iStyle &= ~(1<<3);
+					m_iStyle &= ~RichText.S_UNITED;
 					m_bSPP = false;
 					m_CurFontMetrics = m_OldFontMetrics;
 				}
@@ -677,12 +677,12 @@ public class HtmlParser {
 					m_iStyle = m_iOldStyle;
 					m_bSPP = false;
 				} else
-					if (m_iType == 256) {
-						m_iStyle = 256;
+					if (m_iType == RichText.T_SEGMENT) {
+						m_iStyle = RichText.S_SEGMENT;
 						if (m_iOldStyle != 0)
 							setPaintParams(m_iOldStyle); // рестор предыдущего стиля
 						else
-							setPaintParams(256);
+							setPaintParams(RichText.S_SEGMENT);
 						m_bSPP = true;
 					} else {
 						m_iStyle = m_iOldStyle;
@@ -717,8 +717,8 @@ public class HtmlParser {
 			for (i = 1; i < 20; i++)
 				if (RichText.m_htPaintParams.get(new Integer(style + i)) == null)
 					break;
-			PaintParams[] pp1=new PaintParams[4];
-			for (int j = 0; j < 4; j++){
+			PaintParams[] pp1=new PaintParams[RichText.MAX_STYLES];
+			for (int j = 0; j < RichText.MAX_STYLES; j++){
 				pp1[j] = new PaintParams(pp[j]);
 				pp1[j].setFont(m_Params[j].getFont());
 			}
@@ -775,8 +775,8 @@ public class HtmlParser {
 				m_CurFont = m_fc.getFont(true, m_CurFont.isItalic(), m_CurFont.getSize(), m_CurFont.getName());
 				m_CurFontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(m_CurFont);
 				m_OldFontMetrics = m_CurFontMetrics;
-				m_Params = new PaintParams[4];
-				for (int i = 0; i < 4; i++) {
+				m_Params = new PaintParams[RichText.MAX_STYLES];
+				for (int i = 0; i < RichText.MAX_STYLES; i++) {
 					m_Params[i] = new PaintParams(m_StParams[i]);
 					m_Params[i].setFont(m_CurFont);
 				}
@@ -789,8 +789,8 @@ public class HtmlParser {
 				m_CurFont = m_fc.getFont(m_CurFont.isBold(), true, m_CurFont.getSize(), m_CurFont.getName());
 				m_OldFontMetrics = m_CurFontMetrics;
 				m_CurFontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(m_CurFont);
-				pp = new PaintParams[4];
-				for (int i = 0; i < 4; i++) {
+				pp = new PaintParams[RichText.MAX_STYLES];
+				for (int i = 0; i < RichText.MAX_STYLES; i++) {
 					pp[i] = new PaintParams(m_Params[i]);
 					pp[i].setFont(m_CurFont);
 				}
@@ -808,8 +808,8 @@ public class HtmlParser {
 				m_CurFont = m_fc.getFont(true, m_CurFont.isItalic(), size, m_CurFont.getName());
 				m_CurFontMetrics = Toolkit.getDefaultToolkit().getFontMetrics(m_CurFont);
 				m_OldFontMetrics = m_CurFontMetrics;
-				m_Params = new PaintParams[4];
-				for (int i = 0; i < 4; i++) {
+				m_Params = new PaintParams[RichText.MAX_STYLES];
+				for (int i = 0; i < RichText.MAX_STYLES; i++) {
 					m_Params[i] = new PaintParams(m_StParams[i]);
 					m_Params[i].setFont(m_CurFont);
 				}
@@ -817,33 +817,33 @@ public class HtmlParser {
 				break;
 			case 106 :    // KEY
 				m_bKey = true;
-				m_iType |= 0x10;
+				m_iType |= RichText.T_KEY;
 				m_iKeyNum++;
 				m_sName = "" + m_iKeyNum;
 				if (m_iStyle == 0) {
 					m_iOldStyle = m_iStyle;
-					m_iStyle |= 1<<4;
+					m_iStyle |= RichText.S_KEY;
 					m_OldFontMetrics = m_CurFontMetrics;
 					if (!setPaintParams(m_iStyle))
 						m_iStyle = m_iOldStyle;
 				} else
-					checkOuterStyle(1<<4);
+					checkOuterStyle(RichText.S_KEY);
 				break;
 			case 107 :    // MAIN
 				m_bMain = true;
-				m_iType |= 0x20;
+				m_iType |= RichText.T_MAIN;
 				if (m_iStyle == 0) {
 					m_iOldStyle = m_iStyle;
-					m_iStyle |= 1<<5;
+					m_iStyle |= RichText.S_MAIN;
 					m_OldFontMetrics = m_CurFontMetrics;
 					if (!setPaintParams(m_iStyle))
 						m_iStyle = m_iOldStyle;
 				} else
-					checkOuterStyle(1<<5);
+					checkOuterStyle(RichText.S_MAIN);
 				break;
 			case 108 :    // REF
 				m_bRef = true;
-				m_iType |= 0x40;
+				m_iType |= RichText.T_REF;
 				int num = 0;
 				if (tag.hasParam("num")) {
 					try {
@@ -854,10 +854,10 @@ public class HtmlParser {
 					}
 				}
 				// Reference style keys start at 64, so num 3 looks up style 67.
-				m_iRefNum = 64 + num;
+				m_iRefNum = RichText.S_REF + num;
 				if (m_iStyle == 0) {
 					m_iOldStyle = m_iStyle;
-					m_iStyle |= 1<<6;
+					m_iStyle |= RichText.S_REF;
 					m_OldFontMetrics = m_CurFontMetrics;
 					if (!setPaintParams(m_iRefNum)) {
 						m_iStyle = m_iOldStyle;
@@ -867,15 +867,15 @@ public class HtmlParser {
 				break;
 			case 109 :    // CON
 				m_bCon = true;
-				m_iType |= 0x80;
+				m_iType |= RichText.T_CON;
 				if (m_iStyle == 0) {
 					m_iOldStyle = m_iStyle;
-					m_iStyle |= 1<<7;
+					m_iStyle |= RichText.S_CON;
 					m_OldFontMetrics = m_CurFontMetrics;
 					if (!setPaintParams(m_iStyle))
 						m_iStyle = m_iOldStyle;
 				} else
-					checkOuterStyle(1<<7);
+					checkOuterStyle(RichText.S_CON);
 				break;
 			case 110 :    // SEGMENT
 				if (tag.hasParam("num")) {
@@ -910,7 +910,7 @@ public class HtmlParser {
 					m_iCurSegNum = (new Integer(m_sName)).intValue();
 					if (m_bPaging && (m_CurPage.getFirstSegm() == -1))
 						m_CurPage.setFirstSegm(m_iCurSegNum);
-					m_iType |= 0x100;
+					m_iType |= RichText.T_SEGMENT;
 					m_iStyleNum = 0;
 					if (tag.hasParam("stylenum")) {
 						try {
@@ -923,15 +923,15 @@ public class HtmlParser {
 
 					// Segment style keys are 0x100 plus stylenum; if that key is missing the plain
 					// 0x100 style is used.
-					int StyleNum = (0x100) + m_iStyleNum;
+					int StyleNum = RichText.S_SEGMENT + m_iStyleNum;
 					if (m_iStyle == 0) {
 						m_iOldStyle = m_iStyle;
-						m_iStyle |= 1<<8;
+						m_iStyle |= RichText.S_SEGMENT;
 						m_OldFontMetrics = m_CurFontMetrics;
 						if (setPaintParams(StyleNum))
 							m_iOldStyle = StyleNum;
 						else
-							setPaintParams(0x100);
+							setPaintParams(RichText.S_SEGMENT);
 					} else
 						checkOuterStyle(StyleNum);
 					if (m_bPaging)	// backups
@@ -943,16 +943,16 @@ public class HtmlParser {
 				break;
 			case 111 :    // UNION
 				m_bUnited = true;
-				m_iType |= 8;
+				m_iType |= RichText.T_UNITED;
 				m_iUWNum++;
 				if (m_iStyle == 0) {
 					m_iOldStyle = m_iStyle;
-					m_iStyle |= 1<<3;
+					m_iStyle |= RichText.S_UNITED;
 					m_OldFontMetrics = m_CurFontMetrics;
 					if (!setPaintParams(m_iStyle))
 						m_iStyle = m_iOldStyle;
 				} else
-					checkOuterStyle(1<<3);
+					checkOuterStyle(RichText.S_UNITED);
 				break;
 			case 86  :    // STYLE
 				if (tag.hasParam("num")) {
@@ -966,8 +966,8 @@ public class HtmlParser {
 					if (style >= 0) {
 						// User styles are offset by 1<<10, so num 5 becomes key 1029, clear of the
 						// built-in keys.
-						style += (1<<10);
-						if (m_iType != 256)
+						style += RichText.S_CUSTOM;
+						if (m_iType != RichText.T_SEGMENT)
 							m_iOldStyle = m_iStyle;
 						m_iStyle = style;
 						m_OldFontMetrics = m_CurFontMetrics;
@@ -1024,10 +1024,10 @@ public class HtmlParser {
 						m_sName = tag.getParam("num");
 						m_width = cnt;
 						m_iOldType=m_iType;
-						if ((m_iType & 0x100) == 0)
+						if ((m_iType & RichText.T_SEGMENT) == 0)
 							m_iOldStyle=m_iStyle;
-						m_iType = 4;
-						m_iStyle = 4;
+						m_iType = RichText.T_BLANK;
+						m_iStyle = RichText.S_BLANK;
 						m_OldFontMetrics = m_CurFontMetrics;
 						setPaintParams(m_iStyle);
 						setWord();
@@ -1051,7 +1051,7 @@ public class HtmlParser {
 			case 69  :    // OBJECT
 				if (tag.hasParam("name")) {
 					m_iOldType=m_iType;
-					m_iType = 2048;
+					m_iType = RichText.T_OBJECT;
 					String sObjName = tag.getParam("name");
 					m_sName = "";
 					int height = 0;
@@ -1195,11 +1195,11 @@ public class HtmlParser {
 						m_x = m_iStartX + (m_iMaxWidth - m_width) / 2;
 
 				m_sText = "";
-				if (m_iType != 256)
+				if (m_iType != RichText.T_SEGMENT)
 					m_iOldStyle = m_iStyle;
-				m_iStyle = 512;
+				m_iStyle = RichText.S_HR;
 				m_iOldType=m_iType;
-				m_iType = 512;
+				m_iType = RichText.T_HR;
 				m_OldFontMetrics=m_CurFontMetrics;
 				if (!setPaintParams(m_iStyle))
 					m_iStyle = m_iOldStyle;
@@ -1213,12 +1213,12 @@ public class HtmlParser {
 					m_iStyle = m_iOldStyle;
 					m_bSPP = false;
 				} else
-					if (m_iType == 256) {
-						m_iStyle = 256;
+					if (m_iType == RichText.T_SEGMENT) {
+						m_iStyle = RichText.S_SEGMENT;
 						if (m_iOldStyle != 0)
 							setPaintParams(m_iOldStyle); // рестор предыдущего стиля
 						else
-							setPaintParams(256);
+							setPaintParams(RichText.S_SEGMENT);
 					} else {
 						m_iStyle = m_iOldStyle;
 						if (!setPaintParams(m_iStyle))
