@@ -99,7 +99,7 @@ public class DropDownList extends RichText
         word.setText(getStringText(m_iCurString));
       }
       if(m_ActionListener != null)
-        m_ActionListener.actionPerformed(new MPEvent(this, 1002, getName(), word, null, null));
+        m_ActionListener.actionPerformed(new MPEvent(this, RT_MOUSE_CLICKED, getName(), word, null, null));
     }
   }
 
