@@ -123,15 +123,15 @@ public class DropDownList extends RichText
       if(m_iOldString != -1)
       {
         m_iPrevString = m_iOldString;
-        if(getStringPaintStyle(m_iOldString,false) != 2)
+        if(getStringPaintStyle(m_iOldString,false) != PS_HIGHLIGHT)
         {                   
-          setStringPaintStyle(m_iOldString, 0,false);
-          m_iPSStyle = 0;
+          setStringPaintStyle(m_iOldString, PS_NORMAL,false);
+          m_iPSStyle = PS_NORMAL;
         }
         else
         {
-          setStringPaintStyle(m_iOldString, 2,true);
-          m_iPSStyle = 2;
+          setStringPaintStyle(m_iOldString, PS_HIGHLIGHT,true);
+          m_iPSStyle = PS_HIGHLIGHT;
         }
         
         r = (Rectangle)m_vStrings.elementAt(m_iOldString);
@@ -139,7 +139,7 @@ public class DropDownList extends RichText
       }
       m_iOldString = m_iCurString;
       // The rollover style 1 is not permanent, so mouseExited can undo it.
-      setStringPaintStyle(m_iCurString, 1,false);
+      setStringPaintStyle(m_iCurString, PS_ROLLOVER,false);
       r = (Rectangle)m_vStrings.elementAt(m_iCurString);
       repaint(r.x, r.y, r.width, r.height);
     }
@@ -155,7 +155,7 @@ public class DropDownList extends RichText
       Rectangle r = null;
       // The current string wins over the old one when the pointer leaves the list.
       int StrNum = m_iCurString != -1 ? m_iCurString : m_iOldString;
-      if(getStringPaintStyle(StrNum,false) != 2)
+      if(getStringPaintStyle(StrNum,false) != PS_HIGHLIGHT)
       {  
         // A string that is not yet permanently selected gets style 2 on exit when it matches the
         // text already in a filled blank, so the chosen entry stays marked.
@@ -163,20 +163,20 @@ public class DropDownList extends RichText
            m_CurBlank.getState() && 
            m_CurBlank.getText().equals(getStringText(StrNum)))
         {
-          setStringPaintStyle(StrNum, 2,true);
+          setStringPaintStyle(StrNum, PS_HIGHLIGHT,true);
           r = (Rectangle)m_vStrings.elementAt(StrNum);
           repaint(r.x, r.y, r.width, r.height);
         }
         else
         {
-          setStringPaintStyle(StrNum, 0,false);
+          setStringPaintStyle(StrNum, PS_NORMAL,false);
           r = (Rectangle)m_vStrings.elementAt(StrNum);
           repaint(r.x, r.y, r.width, r.height);
         }
       }
       else
       {
-        setStringPaintStyle(StrNum, 2,true);
+        setStringPaintStyle(StrNum, PS_HIGHLIGHT,true);
         r = (Rectangle)m_vStrings.elementAt(StrNum);
         repaint(r.x, r.y, r.width, r.height);
       }
@@ -269,7 +269,7 @@ public class DropDownList extends RichText
     {
       // Style 0 gives a white background; any other style gives the highlight colour.
       r = (Rectangle)m_vStrings.elementAt(m_iPrevString);
-      if(m_iPSStyle == 0)
+      if(m_iPSStyle == PS_NORMAL)
         g.setColor(Color.white);
       else
         g.setColor(m_clrHighlight);
