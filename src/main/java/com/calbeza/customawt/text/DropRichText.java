@@ -72,7 +72,7 @@ public class DropRichText extends RichText implements ActionListener
        if(w != null)
        {
          // only blank words accept answers
-         if((w.getType() & 4) != 0)
+         if((w.getType() & T_BLANK) != 0)
          {
            PaintParams[] PParams = (PaintParams[])RichText.m_htPaintParams.get(new Integer(1030));
            bCanDrop = true;
