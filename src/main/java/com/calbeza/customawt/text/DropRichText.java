@@ -191,7 +191,7 @@ public class DropRichText extends RichText implements ActionListener
         m_Answer.setLocation(rcI.x, rcI.y);
         m_Answer.getFirstParent().add(m_Answer);
         if(m_ActionListener != null)
-          m_ActionListener.actionPerformed(new MPEvent(this, 1009, getName(), m_Answer, null, null));
+          m_ActionListener.actionPerformed(new MPEvent(this, RT_DROP, getName(), m_Answer, null, null));
       }
       w.setState(true);
       w.setAnswer(AnObject);
@@ -211,7 +211,7 @@ public class DropRichText extends RichText implements ActionListener
       // This sets the accepted flag before Answer sends STOP_DRAG.
       AnObject.stopDrag(true);
       if(m_ActionListener != null)
-        m_ActionListener.actionPerformed(new MPEvent(this, 1009, getName(), AnObject, null, null));
+        m_ActionListener.actionPerformed(new MPEvent(this, RT_DROP, getName(), AnObject, null, null));
     }
     
 }
