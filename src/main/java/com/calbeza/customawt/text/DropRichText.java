@@ -81,12 +81,12 @@ public class DropRichText extends RichText implements ActionListener
            if(w != m_CurBlank)
            {
              w.setPaintParams(PParams);
-             w.setPaintStyle(3);
+             w.setPaintStyle(PS_SELECTED);
              w.repaint();
 
              if(m_CurBlank != null)
              {
-              m_CurBlank.setPaintStyle(0);
+              m_CurBlank.setPaintStyle(PS_NORMAL);
               m_CurBlank.repaint();
              }
             m_CurBlank = w;
@@ -97,7 +97,7 @@ public class DropRichText extends RichText implements ActionListener
        }
        else if(m_CurBlank != null)
        {
-         m_CurBlank.setPaintStyle(0);
+         m_CurBlank.setPaintStyle(PS_NORMAL);
          m_CurBlank.repaint();
          m_CurBlank = null; 
        }
@@ -195,7 +195,7 @@ public class DropRichText extends RichText implements ActionListener
       }
       w.setState(true);
       w.setAnswer(AnObject);
-      w.setPaintStyle(0);
+      w.setPaintStyle(PS_NORMAL);
       w.repaint();
       
       Container parent = AnObject.getParent();
