@@ -56,10 +56,9 @@ public class DropRichText extends RichText implements ActionListener
       if (m_bRestart) return false;
       boolean bCanDrop = false;
       
-      Object obj = o;
       // Only RichText sources, such as Answer, are taken into account; any other source gets false
       // with no highlight change.
-      if(RichText.class.isAssignableFrom(obj.getClass()))
+      if(RichText.class.isAssignableFrom(o.getClass()))
       {
         Word w = null;
         
