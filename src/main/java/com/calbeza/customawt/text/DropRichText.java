@@ -203,10 +203,10 @@ public class DropRichText extends RichText implements ActionListener
       // screen.
       parent.remove(AnObject);
       parent.repaint(bounds.x, bounds.y, bounds.width, bounds.height);
-      add((Component)AnObject);
+      add(AnObject);
       AnObject.setBaseWord(w);
       // Subtracting the answer's margins lines its text up with the blank's position.
-      AnObject.setLocation(((Component)w).getLocation().x - AnObject.getMargins().left, ((Component)w).getLocation().y - AnObject.getMargins().top); 
+      AnObject.setLocation(w.getLocation().x - AnObject.getMargins().left, w.getLocation().y - AnObject.getMargins().top); 
       // This sets the accepted flag before Answer sends STOP_DRAG.
       AnObject.stopDrag(true);
       if(m_ActionListener != null)
