@@ -139,8 +139,6 @@ public class GsMediaPlayer extends Component {
 	
 	public boolean play(double d_From, double d_To) {
 		
-		boolean b_var = true;
-		
 		if (hasError()) {
 			return false;
 		}
@@ -157,9 +155,7 @@ public class GsMediaPlayer extends Component {
 		// The selected range has to be set before play, since play starts from the selection.
 		ComUtil.execScript(parent, "setSelectedSE", new Object[]{getName(), new Double(d_From), new Double(d_To)});
 		ComUtil.execScript(parent, "play", new Object[]{getName()});
-		b_var = !hasError();
-		
-		return b_var;
+		return !hasError();
 	}
 	
 	
