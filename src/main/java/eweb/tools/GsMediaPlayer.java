@@ -72,8 +72,7 @@ public class GsMediaPlayer extends Component {
 			return m_dbDuration;
 		}
 		
-		Object oRet = null;
-		oRet = ComUtil.execScript(parent, "getDuration", new Object[]{getName()});
+		Object oRet = ComUtil.execScript(parent, "getDuration", new Object[]{getName()});
 		
 		// The script result is cast to Double; any other return type throws ClassCastException
 		// here.
