@@ -72,8 +72,7 @@ public class GsMediaPlayer extends Component {
 			return m_dbDuration;
 		}
 		
-		Object oRet = null;
-		oRet = ComUtil.execScript(parent, "getDuration", new Object[]{getName()});
+		Object oRet = ComUtil.execScript(parent, "getDuration", new Object[]{getName()});
 		
 		// The script result is cast to Double; any other return type throws ClassCastException
 		// here.
@@ -139,8 +138,6 @@ public class GsMediaPlayer extends Component {
 	
 	public boolean play(double d_From, double d_To) {
 		
-		boolean b_var = true;
-		
 		if (hasError()) {
 			return false;
 		}
@@ -157,9 +154,7 @@ public class GsMediaPlayer extends Component {
 		// The selected range has to be set before play, since play starts from the selection.
 		ComUtil.execScript(parent, "setSelectedSE", new Object[]{getName(), new Double(d_From), new Double(d_To)});
 		ComUtil.execScript(parent, "play", new Object[]{getName()});
-		b_var = !hasError();
-		
-		return b_var;
+		return !hasError();
 	}
 	
 	

@@ -56,10 +56,9 @@ public class DropRichText extends RichText implements ActionListener
       if (m_bRestart) return false;
       boolean bCanDrop = false;
       
-      Object obj = o;
       // Only RichText sources, such as Answer, are taken into account; any other source gets false
       // with no highlight change.
-      if(RichText.class.isAssignableFrom(obj.getClass()))
+      if(RichText.class.isAssignableFrom(o.getClass()))
       {
         Word w = null;
         
@@ -72,7 +71,7 @@ public class DropRichText extends RichText implements ActionListener
        if(w != null)
        {
          // only blank words accept answers
-         if((w.getType() & 4) != 0)
+         if((w.getType() & T_BLANK) != 0)
          {
            PaintParams[] PParams = (PaintParams[])RichText.m_htPaintParams.get(new Integer(1030));
            bCanDrop = true;
@@ -81,12 +80,12 @@ public class DropRichText extends RichText implements ActionListener
            if(w != m_CurBlank)
            {
              w.setPaintParams(PParams);
-             w.setPaintStyle(3);
+             w.setPaintStyle(PS_SELECTED);
              w.repaint();
 
              if(m_CurBlank != null)
              {
-              m_CurBlank.setPaintStyle(0);
+              m_CurBlank.setPaintStyle(PS_NORMAL);
               m_CurBlank.repaint();
              }
             m_CurBlank = w;
@@ -97,7 +96,7 @@ public class DropRichText extends RichText implements ActionListener
        }
        else if(m_CurBlank != null)
        {
-         m_CurBlank.setPaintStyle(0);
+         m_CurBlank.setPaintStyle(PS_NORMAL);
          m_CurBlank.repaint();
          m_CurBlank = null; 
        }
@@ -191,11 +190,11 @@ public class DropRichText extends RichText implements ActionListener
         m_Answer.setLocation(rcI.x, rcI.y);
         m_Answer.getFirstParent().add(m_Answer);
         if(m_ActionListener != null)
-          m_ActionListener.actionPerformed(new MPEvent(this, 1009, getName(), m_Answer, null, null));
+          m_ActionListener.actionPerformed(new MPEvent(this, RT_DROP, getName(), m_Answer, null, null));
       }
       w.setState(true);
       w.setAnswer(AnObject);
-      w.setPaintStyle(0);
+      w.setPaintStyle(PS_NORMAL);
       w.repaint();
       
       Container parent = AnObject.getParent();
@@ -204,14 +203,14 @@ public class DropRichText extends RichText implements ActionListener
       // screen.
       parent.remove(AnObject);
       parent.repaint(bounds.x, bounds.y, bounds.width, bounds.height);
-      add((Component)AnObject);
+      add(AnObject);
       AnObject.setBaseWord(w);
       // Subtracting the answer's margins lines its text up with the blank's position.
-      AnObject.setLocation(((Component)w).getLocation().x - AnObject.getMargins().left, ((Component)w).getLocation().y - AnObject.getMargins().top); 
+      AnObject.setLocation(w.getLocation().x - AnObject.getMargins().left, w.getLocation().y - AnObject.getMargins().top); 
       // This sets the accepted flag before Answer sends STOP_DRAG.
       AnObject.stopDrag(true);
       if(m_ActionListener != null)
-        m_ActionListener.actionPerformed(new MPEvent(this, 1009, getName(), AnObject, null, null));
+        m_ActionListener.actionPerformed(new MPEvent(this, RT_DROP, getName(), AnObject, null, null));
     }
     
 }
