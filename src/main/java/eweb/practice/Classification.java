@@ -10,8 +10,6 @@ import com.calbeza.customawt.text.RichText;
 import com.calbeza.io.tdparser.TDParser;
 import com.calbeza.util.ComUtil;
 
-import eweb.EDWBaseApplet;
-
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -179,7 +177,7 @@ public class Classification extends Practice
          {
             if (bFill) 
             {
-               txt = new RichText(((EDWBaseApplet)m_PM).getRP());
+               txt = new RichText(m_PM.getRP());
                add(txt);
                txt.setName("Title" + (i + 1));
                m_htObjects.put("Title" + (i + 1), txt);
@@ -230,7 +228,7 @@ public class Classification extends Practice
       {
          for (int i = 0; i < m_iNumItems; i++) 
          {
-            item = new Answer(((EDWBaseApplet)m_PM).getRP());
+            item = new Answer(m_PM.getRP());
             add(item);
             item.setVisible(false);
             m_Answers[i] = item;
@@ -460,7 +458,7 @@ public class Classification extends Practice
          text = m_Parser.getValue("Header");
          if (!text.equals("")) 
          {
-            header = new RichText(((EDWBaseApplet)m_PM).getRP());
+            header = new RichText(m_PM.getRP());
             add(header);
             header.setName("Header");
             m_htObjects.put("Header", header);
@@ -735,7 +733,7 @@ public class Classification extends Practice
       {
          // The low parameter is a Boolean; only when it is false is the item put back into its
          // original container at its initial bounds and shown in the bank.
-         if (!((Boolean)((MPEvent)(Object)event).getParamLow()))
+         if (!((Boolean)((MPEvent)event).getParamLow()))
          {
             Answer item = (Answer) event.getSource();
             Rectangle rc = item.getBounds();
@@ -779,7 +777,7 @@ public class Classification extends Practice
       // loop all m_Items entries are null.
       for (int i = 0; i < m_iNumCells; i++)
       {
-         item = (Answer) m_Items[i];
+         item = m_Items[i];
          if (item != null)
          {
             item.paintSegment(1, 0);
@@ -959,7 +957,7 @@ public class Classification extends Practice
             for (int j = 0; j < m_iNumRows; j++)
                if (m_Items[iOffs + j] != null)
                {
-                  item = (Answer) m_Items[iOffs + j];
+                  item = m_Items[iOffs + j];
                   item.setCanBeDragged(false);
                   item.setEnabled(false);
                   // Correctness only checks that the category title appears anywhere in the item
@@ -989,7 +987,7 @@ public class Classification extends Practice
             for (int j = 0; j < m_iNumRows; j++)
                if (m_Items[iOffs + j] != null)
                {
-                  item = (Answer) m_Items[iOffs + j];
+                  item = m_Items[iOffs + j];
                   item.setCanBeDragged(true);
                   item.setEnabled(true);
                   if (item.getName().indexOf(m_sTitles[i]) != -1)
@@ -1134,7 +1132,7 @@ public class Classification extends Practice
          {
             // 1201 is a drag-move message and 1202 a drop; both carry the pointer location as the
             // low parameter and are only handled inside the box area without its margins.
-            Point ptLocation = new Point((Point)((MPEvent)(Object)event).getParamLow());
+            Point ptLocation = new Point((Point)((MPEvent)event).getParamLow());
             // Parent of item bound rectangle
             Rectangle r = owner.m_Box.getBounds();
             Insets insets = owner.m_Box.getMargins();
@@ -1147,7 +1145,7 @@ public class Classification extends Practice
          }
          else if (event.getID() == 1202)
          {
-            Point ptLocation = new Point((Point)((MPEvent)(Object)event).getParamLow());
+            Point ptLocation = new Point((Point)((MPEvent)event).getParamLow());
             // Parent of item bound rectangle
             Rectangle r = owner.m_Box.getBounds();
             Insets insets = owner.m_Box.getMargins();
