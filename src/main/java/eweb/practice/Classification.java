@@ -650,7 +650,7 @@ public class Classification extends Practice
    {
       String command = event.getActionCommand();
       // 2002 is the button action id; other ids carrying the same command are ignored.
-      if (command.equals("Up") && (event.getID() == 2002)) 
+      if (command.equals("Up") && (event.getID() == GsButton.BTN_CLICKED)) 
       {
          if (m_iCurInd > 0) 
          {
@@ -682,7 +682,7 @@ public class Classification extends Practice
                m_btnDown.setEnabled(true, true);
          }
       } 
-      else if (command.equals("Down") && (event.getID() == 2002)) 
+      else if (command.equals("Down") && (event.getID() == GsButton.BTN_CLICKED)) 
       {
          if (m_iCurInd < m_iNumItems - 1) 
          {
@@ -713,7 +713,7 @@ public class Classification extends Practice
          }
       } 
       // Message from the item that have been moved to table
-      else if ((event.getID() == 1200)) 
+      else if ((event.getID() == Answer.START_DRAG)) 
       {
          Answer item = (Answer) event.getSource();
          int ind = item.getCellNumber();
@@ -729,7 +729,7 @@ public class Classification extends Practice
          }
       } 
       // Message from the item returned to the bank
-      else if ((event.getID() == 1203)) 
+      else if ((event.getID() == Answer.STOP_DRAG)) 
       {
          // The low parameter is a Boolean; only when it is false is the item put back into its
          // original container at its initial bounds and shown in the bank.
@@ -747,7 +747,7 @@ public class Classification extends Practice
             showItem(item.getIndex());
          }
       } 
-      else if ((event.getID() == 1201)) 
+      else if ((event.getID() == Answer.CAN_DROP)) 
       {
          // Deselect current cell
          if (!((Answer) event.getSource()).getProcessed())
@@ -1128,7 +1128,7 @@ public class Classification extends Practice
 
       public void actionPerformed(ActionEvent event)
       {
-         if (event.getID() == 1201)
+         if (event.getID() == Answer.CAN_DROP)
          {
             // 1201 is a drag-move message and 1202 a drop; both carry the pointer location as the
             // low parameter and are only handled inside the box area without its margins.
@@ -1143,7 +1143,7 @@ public class Classification extends Practice
                if (canDrop(event.getSource(), ptLocation))
                   ((Answer) event.getSource()).setProcessed(true);
          }
-         else if (event.getID() == 1202)
+         else if (event.getID() == Answer.DROP)
          {
             Point ptLocation = new Point((Point)((MPEvent)event).getParamLow());
             // Parent of item bound rectangle

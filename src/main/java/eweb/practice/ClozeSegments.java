@@ -177,7 +177,7 @@ public void paintOver(Graphics g) {
 }
 public void actionPerformed(ActionEvent ae){
 	// Event 1200 marks the source answer as moved.
-	if (ae.getID() == 1200){
+	if (ae.getID() == Answer.START_DRAG){
 		Answer a = (Answer)(ae.getSource());
 		int j = getAnswerIndex(a);
 		m_bAnswers[j] = true;
@@ -185,7 +185,7 @@ public void actionPerformed(ActionEvent ae){
 		repaint(r.x, r.y, r.width + 3, r.height + 3);
 		return;
 	}
-	else if (ae.getID() == 1203){
+	else if (ae.getID() == Answer.STOP_DRAG){
 		// Event 1203 with a false parameter sends the answer back to its first parent at its
 		// initial location and restores its border and shadow. Any other 1203 is ignored here.
 		if (!((Boolean)((MPEvent)(Object)ae).getParamLow()).booleanValue()){

@@ -201,14 +201,14 @@ public class ClozeWhole
 
 	public void actionPerformed(ActionEvent e)
 	{
-		if(e.getID() == 1200)
+		if(e.getID() == Answer.START_DRAG)
 		{
 			Answer	ans = (Answer)e.getSource();
 			m_bAnswers[getAnswerIndex(ans)] = true;
 			Rectangle	rc = ans.getBounds();	
 			repaint(rc.x, rc.y, rc.width + 3, rc.height + 3); 
 		}
-		else if(e.getID() == 1203)
+		else if(e.getID() == Answer.STOP_DRAG)
 		{
 			// Event 1203 carries a Boolean that tells whether the drop landed inside a frame. When
 			// it is false, the chip goes back to its pool slot.

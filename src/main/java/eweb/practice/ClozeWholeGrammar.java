@@ -175,14 +175,14 @@ public class ClozeWholeGrammar extends Practice {
 
     public void actionPerformed(ActionEvent e) {
         // Event 1200 marks the answer as lifted off its place, so its shadow is not drawn.
-        if (e.getID() == 1200) {
+        if (e.getID() == Answer.START_DRAG) {
             Answer spellT = (Answer)e.getSource();
             int itemIndex = getAnswerIndex(spellT);
             m_bAnswers[itemIndex] = true;
             Rectangle r = spellT.getBounds();
             repaint(r.x, r.y, r.width +3, r.height+3);
         } // end if
-        else if (e.getID() == 1203) {
+        else if (e.getID() == Answer.STOP_DRAG) {
             if (((Boolean)((MPEvent)e).getParamLow()).booleanValue())
                 return;
 

@@ -150,7 +150,7 @@ public class FITBSegments extends Practice {
 			s = evt.getActionCommand();
 
 		// 2002 is the button event ID. s is non-null only when the source is a GsButton.
-		if(evt.getID() == 2002 && s.startsWith("PullDown")) {
+		if(evt.getID() == GsButton.BTN_CLICKED && s.startsWith("PullDown")) {
 
 			// Pressing any pull-down while a list is open simply closes that list, so toggling
 			// never opens a second one.
@@ -245,7 +245,7 @@ public class FITBSegments extends Practice {
 				}
 			}
 		}
-		else if(evt.getID() == 1002)
+		else if(evt.getID() == RichText.RT_MOUSE_CLICKED)
 			if(obj instanceof DropDownList) {
 
 				// Selecting an item fills the blank and closes the list. A null word means no item

@@ -663,7 +663,7 @@ public boolean init(){
 
 public void actionPerformed(ActionEvent e){
 	Object o=e.getSource();
-	if(e.getID() == 1002){
+	if(e.getID() == RichText.RT_MOUSE_CLICKED){
 		if(o instanceof DropDownList){
 			Word t=(Word)(((MPEvent)(Object)e).getParamLow());
 			if(t != null){
@@ -686,7 +686,7 @@ public void actionPerformed(ActionEvent e){
 			}
 		}
 	}
-	else if(e.getID() == 2002){ // Pressing on our buttons
+	else if(e.getID() == GsButton.BTN_CLICKED){ // Pressing on our buttons
 		if(m_DropDownList != null){
 			m_DropDownList.setVisible(false);
 			remove(m_DropDownList);

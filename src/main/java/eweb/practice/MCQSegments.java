@@ -77,7 +77,7 @@ public class MCQSegments extends Practice {
 
 		if (s.startsWith("Check") && !s.endsWith("Answer"))
 		{
-			if (evt.getID()==2002)
+			if (evt.getID()==GsButton.BTN_CLICKED)
 			{
 
 				
@@ -122,7 +122,7 @@ public class MCQSegments extends Practice {
 				}				
 			}	
 		}
-		else if (evt.getID()==1002) // word pressed in a segment
+		else if (evt.getID()==RichText.RT_MOUSE_CLICKED) // word pressed in a segment
 		{		
 			Word w = (Word)(((MPEvent)evt).getParamLow());
 			// Only words carrying flag 0x100 start the toggle, so clicking plain text in a segment

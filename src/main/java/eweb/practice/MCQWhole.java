@@ -54,7 +54,7 @@ public class MCQWhole extends Practice
 		{
 			// Only events with this ID change state; other events carrying a Check command are
 			// ignored.
-			if (e.getID() != 2002)
+			if (e.getID() != GsButton.BTN_CLICKED)
 				return;
 
 			GsButton gsb = (GsButton)e.getSource();
@@ -99,7 +99,7 @@ public class MCQWhole extends Practice
 					}
 				}
 			}
-		} else if (e.getID() == 1002) {
+		} else if (e.getID() == RichText.RT_MOUSE_CLICKED) {
 			Word wrd;
 			// A text event with no word under it is ignored.
 			if ((wrd = (Word)((MPEvent)e).getParamLow()) == null){	return;	}
