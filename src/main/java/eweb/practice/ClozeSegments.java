@@ -12,8 +12,6 @@ import com.calbeza.customawt.text.Word;
 import com.calbeza.io.tdparser.TDParser;
 import com.calbeza.util.ComUtil;
 
-import eweb.EDWBaseApplet;
-
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -54,14 +52,14 @@ public void checkAnswer(boolean bTurnedOn) {
 		for (int i=0; i<m_iNumSegments; i++){
 			m_Segments[i].setEnabled(false);
 			// blank words
-			enumWords = ((RichText)m_Segments[i]).getWordsOfType(4);
+			enumWords = m_Segments[i].getWordsOfType(4);
 			if (enumWords != null){
 				while (enumWords.hasMoreElements()){
 					wWord = (Word)enumWords.nextElement();					
-					String sBlankName = ((Component)wWord).getName();					
+					String sBlankName = wWord.getName();					
 					if (wWord.getState()){
-						Answer a = (Answer)(object = wWord.getAnswer());
-						String sAnswerName = ((Component)a).getName();
+						Answer a = wWord.getAnswer();
+						String sAnswerName = a.getName();
 						// Answer names follow "Blank" + segment number + blank name. The answer is
 						// right only when it sits in the segment and blank it was built for.
 						if (sAnswerName.startsWith("Blank")&&
@@ -83,15 +81,15 @@ public void checkAnswer(boolean bTurnedOn) {
 	}else{
 		for (int i=0; i<m_iNumSegments; i++){
 			m_Segments[i].setEnabled(true);
-			enumWords = ((RichText)m_Segments[i]).getWordsOfType(4);
+			enumWords = m_Segments[i].getWordsOfType(4);
 			if (enumWords != null){
 				while (enumWords.hasMoreElements()){
 					wWord = (Word)enumWords.nextElement();					
-					String sBlankName = ((Component)wWord).getName();
+					String sBlankName = wWord.getName();
 					if (wWord.getState()){
 						object = null;
 						Answer a = wWord.getAnswer();
-						String sAnswerName = ((Component)a).getName();
+						String sAnswerName = a.getName();
 						if (sAnswerName.startsWith("Blank")&&
 							(sAnswerName.substring(5)).equals("" + (i + 1) + sBlankName)){	
 							Picture pctT = (Picture)m_htObjects.get("FeedbackT" + (i+1) + (sBlankName));	
@@ -105,14 +103,14 @@ public void checkAnswer(boolean bTurnedOn) {
 							wWord.setState(false);
 							wWord.setText("");
 							wWord.setPaintStyle(0);
-							((Component)wWord).repaint();
+							wWord.repaint();
 							wWord.setAnswer(null);
 							a.setBaseWord(null);
 							
 							Rectangle r = a.getInitialBounds();
-							((Component)a).setLocation(r.x, r.y);	
-							(((Container)m_Segments[i])).remove(a);	
-							((Container)(a.getFirstParent())).add(a);	 	
+							a.setLocation(r.x, r.y);	
+							m_Segments[i].remove(a);	
+							a.getFirstParent().add(a);	 	
 						}						
 					} 	
 				}				
@@ -134,12 +132,12 @@ protected void addImpl(Component cComponent, Object cConstraints, int iIndex){
 		if (cComponent instanceof Answer){
 			Answer a = (Answer)cComponent;
 			a.setCanBeDragged(true);
-			((RichText)a).setDrawBorder(true);
+			a.setDrawBorder(true);
 			int ii = getAnswerIndex(a);
 			// An answer added back to this container is at its start place again, so its shadow is
 			// drawn once more.
 			m_bAnswers[ii] = false;
-			Rectangle r = ((Component)a).getBounds();
+			Rectangle r = a.getBounds();
 			// The extra 3 pixels cover the shadow strips drawn to the right and below by
 			// drawAnswersShadow.
 			repaint(r.x, r.y, r.width + 3, r.height + 3);
@@ -156,7 +154,7 @@ private void drawAnswersShadow(Graphics g){
 	Rectangle r = null;
 	for (int i=0; i<m_iNumAnswers; i++){
 		if (!m_bAnswers[i]){ 		
-			r = ((Component)m_Answers[i]).getBounds();
+			r = m_Answers[i].getBounds();
 			// An answer marked as not moved that no longer matches its initial bounds gets no
 			// shadow either.
 			if (r.equals(m_Answers[i].getInitialBounds())){
@@ -181,24 +179,24 @@ public void actionPerformed(ActionEvent ae){
 		Answer a = (Answer)(ae.getSource());
 		int j = getAnswerIndex(a);
 		m_bAnswers[j] = true;
-		Rectangle r = ((Component)a).getBounds();
+		Rectangle r = a.getBounds();
 		repaint(r.x, r.y, r.width + 3, r.height + 3);
 		return;
 	}
 	else if (ae.getID() == Answer.STOP_DRAG){
 		// Event 1203 with a false parameter sends the answer back to its first parent at its
 		// initial location and restores its border and shadow. Any other 1203 is ignored here.
-		if (!((Boolean)((MPEvent)(Object)ae).getParamLow()).booleanValue()){
+		if (!((Boolean)((MPEvent)ae).getParamLow()).booleanValue()){
 			Answer a = (Answer)(ae.getSource());
 			a.setBaseWord(null);
-			((RichText)a).setDrawBorder(true);
-			Rectangle r = ((Component)a).getBounds();
-			Container cont = ((Component)a).getParent();
+			a.setDrawBorder(true);
+			Rectangle r = a.getBounds();
+			Container cont = a.getParent();
 			cont.remove(a);
 			cont.repaint(r.x, r.y, r.width, r.height);
 			Rectangle ri = a.getInitialBounds();					
-			((Component)a).setLocation(ri.x, ri.y);			
-			(((Container)(a.getFirstParent()))).add(a);
+			a.setLocation(ri.x, ri.y);			
+			a.getFirstParent().add(a);
 			int ii = getAnswerIndex(a);
 			m_bAnswers[ii] = false;	
 						
@@ -218,7 +216,7 @@ public void restart(){
 	Enumeration enumWords;
 	for (int i=0; i<m_iNumSegments; i++){
 		m_Segments[i].setEnabled(true);
-		enumWords = ((RichText)m_Segments[i]).getWordsOfType(4);
+		enumWords = m_Segments[i].getWordsOfType(4);
 		if (enumWords != null){
 			while (enumWords.hasMoreElements()){
 				wWord = (Word)enumWords.nextElement();					
@@ -226,13 +224,13 @@ public void restart(){
 					Answer a = wWord.getAnswer();
 					a.setBaseWord(null);			
 					Rectangle r = a.getInitialBounds();							
-					((Component)a).setLocation(r.x, r.y);		
-					(((Container)m_Segments[i])).remove(a);			
-					((Container)(a.getFirstParent())).add(a);
+					a.setLocation(r.x, r.y);		
+					m_Segments[i].remove(a);			
+					a.getFirstParent().add(a);
 					wWord.setState(false);
 					wWord.setText("");
 					wWord.setPaintStyle(0);
-					((Component)wWord).repaint();
+					wWord.repaint();
 				}
 			}				
 		}		
@@ -248,7 +246,7 @@ public void restart(){
 	for (int i=0; i<m_iNumAnswers; i++){
 		m_Answers[i].setCanBeDragged(true);
 		m_Answers[i].setEnabled(true);
-		((RichText)m_Answers[i]).paintSegment(1, 0);
+		m_Answers[i].paintSegment(1, 0);
 	}	
 }
 /**
@@ -262,26 +260,26 @@ public void seeAnswer(boolean bMode){
 		Enumeration enumWords;
 		for (int i=0; i<m_iNumSegments; i++){
 			m_Segments[i].setEnabled(false);
-			enumWords = ((RichText)m_Segments[i]).getWordsOfType(4);
+			enumWords = m_Segments[i].getWordsOfType(4);
 			if (enumWords != null){
 				while (enumWords.hasMoreElements()){
 					wWord = (Word)enumWords.nextElement();	
-					String sBlankName = ((Component)wWord).getName();						
+					String sBlankName = wWord.getName();						
 					if (wWord.getState()){
 						Answer a = wWord.getAnswer();	
-						String sAnswerName = ((Component)a).getName();
+						String sAnswerName = a.getName();
 						if (sAnswerName.startsWith("Blank")&&
 							(sAnswerName.substring(5)).equals("" + (i + 1) + sBlankName)){
-								((RichText)a).paintSegment(1, 3);	
+								a.paintSegment(1, 3);	
 							// The blank already holds its own correct answer, so it is only
 							// repainted.
 							continue;
 						}else {	
 							a.setBaseWord(null);			
 							Rectangle r = a.getInitialBounds();							
-							((Component)a).setLocation(r.x, r.y);		
-							(((Container)m_Segments[i])).remove(a);			
-							((Container)(a.getFirstParent())).add(a);
+							a.setLocation(r.x, r.y);		
+							m_Segments[i].remove(a);			
+							a.getFirstParent().add(a);
 						}
 					} 
 					// place the correct answer into the blank
@@ -295,19 +293,19 @@ public void seeAnswer(boolean bMode){
 					}
 					// When the correct answer is not in the answer area, it sits in another blank.
 					// That blank must be released before the answer is moved here.
-					if (((Component)a).getParent() != this){
+					if (a.getParent() != this){
 						Word w = a.getBaseWord();
 						w.setState(false);
 						w.setAnswer(null);
 					}
-					if (((Component)a).getParent() != m_Segments[i]){
-						(((Component)a).getParent()).remove(a);
-						((Container)m_Segments[i]).add(a);
+					if (a.getParent() != m_Segments[i]){
+						a.getParent().remove(a);
+						m_Segments[i].add(a);
 					}
-					((Component)a).setLocation(((Component)wWord).getLocation().x - ((RichText)a).getMargins().left, 
-											   ((Component)wWord).getLocation().y - ((RichText)a).getMargins().top);	
+					a.setLocation(wWord.getLocation().x - a.getMargins().left, 
+											   wWord.getLocation().y - a.getMargins().top);	
 					a.setBaseWord(wWord);												
-					((RichText)a).paintSegment(1, 3);	
+					a.paintSegment(1, 3);	
 					wWord.setState(true);
 					wWord.setAnswer(a);
 				}				
@@ -351,17 +349,17 @@ public boolean init() {
 			add(riInstruction);
 			riInstruction.setMargins(5, 10, 5, 10);
 			riInstruction.setText(sInstruction);
-			((RichText)riInstruction).render(false, false);
-			int h = ((RichText)riInstruction).getPreferredHeight();
-			dim = ((Component)riInstruction).getSize();
+			riInstruction.render(false, false);
+			int h = riInstruction.getPreferredHeight();
+			dim = riInstruction.getSize();
 			iBoxDX = dim.height - h;
-			((Component)riInstruction).setSize(dim.width, h);
+			riInstruction.setSize(dim.width, h);
 		}
 			
 		m_Box = (Scroller)m_htObjects.get("Box");
 		add(m_Box);
-		p = ((Component)m_Box).getLocation();
-		((Component)m_Box).setLocation(p.x, p.y - iBoxDX);
+		p = m_Box.getLocation();
+		m_Box.setLocation(p.x, p.y - iBoxDX);
 		m_Box.setMargins(6, 6, 6, 6);
 			
 		m_iNumSegments = m_Parser.getValueInt("NumberSegments");
@@ -390,8 +388,8 @@ public boolean init() {
 		// loop it holds nonempty false answers plus nonempty correct answers.
 		m_iNumFalseAnswers = iOffset;
 		for (int i=0; i<m_iNumSegments; i++){
-			m_Segments[i] = (DropRichText)((EDWBaseApplet)m_PM).constructFromDescription(aLayoutDescr, false, "Segment").get("Segment");
-			((Component)m_Segments[i]).setName("Segment" + (i + 1));
+			m_Segments[i] = (DropRichText)m_PM.constructFromDescription(aLayoutDescr, false, "Segment").get("Segment");
+			m_Segments[i].setName("Segment" + (i + 1));
 			
 			m_iMediaSegments[i] = new int[2];							
 			iParamInst = m_Parser.getValueInt("Segments\\Segment" + (i + 1) + "\\MediaControl\\From");				
@@ -416,17 +414,17 @@ public boolean init() {
 				// blank copies the previous picture under its own name.
 				if (m_pctT == null){
 					m_pctT = (Picture)m_htObjects.get("FeedbackT");
-					((Component)m_pctT).setName("FeedbackT" + (i + 1) + (ii + 1));
+					m_pctT.setName("FeedbackT" + (i + 1) + (ii + 1));
 				}
 				else m_pctT = m_pctT.createCopy("FeedbackT" + (i + 1) + (ii + 1), true);
-				((Container)m_Segments[i]).add(m_pctT);
+				m_Segments[i].add(m_pctT);
 				m_htObjects.put("FeedbackT" + (i + 1) + (ii + 1), m_pctT);
 				if (m_pctF == null){
 					m_pctF = (Picture)m_htObjects.get("FeedbackF");
-					((Component)m_pctF).setName("FeedbackF" + (i + 1) + (ii + 1));					
+					m_pctF.setName("FeedbackF" + (i + 1) + (ii + 1));					
 				}
 				else m_pctF = m_pctF.createCopy("FeedbackF" + (i + 1) + (ii + 1), true);
-				((Container)m_Segments[i]).add(m_pctF);
+				m_Segments[i].add(m_pctF);
 				m_htObjects.put("FeedbackF" + (i + 1) + (ii + 1), m_pctF);				
 				sAnsText = m_Parser.getValue("Segments\\Segment" + (i + 1) + "\\Blanks\\Blank" + (ii + 1) + "\\Correct");											
 				if (!sAnsText.equals("")) {
@@ -469,35 +467,35 @@ public boolean init() {
 		m_Answers = new Answer[m_iNumAnswers];
 		m_bAnswers = new boolean[m_iNumAnswers];
 		for (int i=0; i<m_iNumAnswers; i++){
-			a = new Answer(((EDWBaseApplet)m_PM).getRP());
+			a = new Answer(m_PM.getRP());
 			m_Answers[i] = a;
 			add(a);	
 			// The parent recorded here is where the answer returns when it is sent back.
 			a.setFirstParent();
 			a.setCanBeDragged(true);
-			((RichText)a).setMargins(2, 2, 2, 2);			
-			((RichText)a).setFillFrame(true);
-			((Component)a).setBackground(((Component)m_htObjects.get("Instruction")).getBackground());
-			((RichText)a).setDrawBorder(true); 
+			a.setMargins(2, 2, 2, 2);			
+			a.setFillFrame(true);
+			a.setBackground(((Component)m_htObjects.get("Instruction")).getBackground());
+			a.setDrawBorder(true); 
 			a.setNormalBorderColor(cNormalBorderColor);
 			a.setHighlightBorderColor(cHighlightBorderColor);
-			((RichText)a).setBorderColor(cNormalBorderColor);					
-			((RichText)a).addActionListener(this);		
+			a.setBorderColor(cNormalBorderColor);					
+			a.addActionListener(this);		
 			for (int ii=0; ii<m_iNumSegments; ii++)
-				((RichText)a).addActionListener(m_Segments[ii]);
+				a.addActionListener(m_Segments[ii]);
 			iOffset = sMixedAnswers[i].indexOf("_");
-			((Component)a).setName(sMixedAnswers[i].substring(0, iOffset));	
-			m_htObjects.put(((Component)a).getName(), a);
+			a.setName(sMixedAnswers[i].substring(0, iOffset));	
+			m_htObjects.put(a.getName(), a);
 			sMixedAnswers[i] = sMixedAnswers[i].substring(iOffset + 1);				
-			((RichText)a).setText("<SEGMENT num=1 stylenum=7>" + sMixedAnswers[i] + "</SEGMENT>");
-			iOffset = fm.stringWidth(ComUtil.removeTags(sMixedAnswers[i])) + ((RichText)a).getMargins().left + ((RichText)a).getMargins().right + 1;
-			iShift = fm.getHeight() + ((RichText)a).getMargins().top + ((RichText)a).getMargins().bottom;
+			a.setText("<SEGMENT num=1 stylenum=7>" + sMixedAnswers[i] + "</SEGMENT>");
+			iOffset = fm.stringWidth(ComUtil.removeTags(sMixedAnswers[i])) + a.getMargins().left + a.getMargins().right + 1;
+			iShift = fm.getHeight() + a.getMargins().top + a.getMargins().bottom;
 			if ((iXStart + iOffset) > iHbound){
 				iXStart = iOX;	iYStart += (iShift + iOY);		
 			}				
-			((Component)a).setBounds(iXStart, iYStart, iOffset, iShift);	
+			a.setBounds(iXStart, iYStart, iOffset, iShift);	
 			iXStart += (iOffset + iDX);		
-			((RichText)a).render(false, false);
+			a.render(false, false);
 		}
 		// If the last row is non-empty, its height and gap are added, so iYStart is the height of
 		// the whole answer area.
@@ -507,17 +505,17 @@ public boolean init() {
 		StringBuffer sAmbit = new StringBuffer();
 		StringBuffer sb = new StringBuffer();
 		for (int i=0; i<m_iNumSegments; i++){		
-			((Component)m_Segments[i]).setLocation(((Component)m_Segments[i]).getLocation().x, iSegmentsY);
+			m_Segments[i].setLocation(m_Segments[i].getLocation().x, iSegmentsY);
 			sAmbit.setLength(0);			
 			// The first Play button is the layout's own. Later segments get copies named Play2,
 			// Play3, and so on.
 			if (b == null){
 				b = (GsButton)m_htObjects.get("Play");
-				((Component)b).setName("Play" + (i + 1));	
+				b.setName("Play" + (i + 1));	
 			}
 			else b = b.createCopy("Play" + (i + 1), true);	
 			m_htObjects.put("Play" + (i + 1), b);	
-			((Container)m_Segments[i]).add((Component)b);
+			m_Segments[i].add(b);
 			b.addActionListener(this);
 			iButtonDX = (b.getSize()).width;
 			iButtonDY = (b.getSize()).height;
@@ -547,15 +545,15 @@ public boolean init() {
 			sAmbit.append(sAnsText.substring(ind));
 			sAmbit.append("</SEGMENT>");
 			sAmbit.append("</BLOCKQUOTE>");
-			((RichText)m_Segments[i]).setText(sAmbit.toString());
-			((RichText)m_Segments[i]).render(false, false);
+			m_Segments[i].setText(sAmbit.toString());
+			m_Segments[i].render(false, false);
 			// Segments are stacked vertically inside the box, each one as tall as its rendered
 			// text.
-			iSegmentsY += ((RichText)m_Segments[i]).getPreferredHeight();						
+			iSegmentsY += m_Segments[i].getPreferredHeight();						
 			dim1 = m_Segments[i].getSize();
-			(m_Segments[i]).setSize(dim1.width, ((RichText)m_Segments[i]).getPreferredHeight());				
+			m_Segments[i].setSize(dim1.width, m_Segments[i].getPreferredHeight());				
 			// embedded objects
-			Enumeration en = ((RichText)m_Segments[i]).getWordsOfType(2048);
+			Enumeration en = m_Segments[i].getWordsOfType(2048);
 			if (en !=null){
 				Word w;
 				while (en.hasMoreElements()){
@@ -563,12 +561,12 @@ public boolean init() {
 					String sButtonName = w.getItemName();
 					if (sButtonName.startsWith("Play")){
 						Component c = (Component)(m_htObjects.get(sButtonName));
-						c.setLocation(((Component)w).getLocation().x, ((Component)w).getLocation().y);
+						c.setLocation(w.getLocation().x, w.getLocation().y);
 						c.setVisible(true);
 					}
 				}
 			}	
-			en = ((RichText)m_Segments[i]).getWordsOfType(4);
+			en = m_Segments[i].getWordsOfType(4);
 			if (en != null){
 				Component w;
 				while (en.hasMoreElements()){
@@ -582,22 +580,22 @@ public boolean init() {
 		// The box gets the smaller of the room left above the answers and the height its content
 		// needs. For example, with 400 pixels free and 300 of content plus 12 of margins, it is
 		// 312 pixels tall.
-		iOffset = getSize().height - iYStart - ((Component)m_Box).getLocation().y;
+		iOffset = getSize().height - iYStart - m_Box.getLocation().y;
 		Insets insets = m_Box.getMargins();
 		if (iOffset > (iSegmentsY + insets.top + insets.bottom))
-			((Component)m_Box).setSize(((Component)m_Box).getSize().width, iSegmentsY + insets.top + insets.bottom);
-		else	((Component)m_Box).setSize(((Component)m_Box).getSize().width, iOffset);
+			m_Box.setSize(m_Box.getSize().width, iSegmentsY + insets.top + insets.bottom);
+		else	m_Box.setSize(m_Box.getSize().width, iOffset);
 			for (int i=0; i<m_iNumSegments; i++){
-				((Container)m_Box).add(m_Segments[i]);
+				m_Box.add(m_Segments[i]);
 		}
 
-		iShift = ((Component)m_Box).getLocation().y + ((Component)m_Box).getSize().height;
+		iShift = m_Box.getLocation().y + m_Box.getSize().height;
 
 		// The answers are laid out from y=3 and only now moved below the box. Their initial bounds
 		// must be recorded after this shift, since returns go to those bounds.
 		for (int i=0; i<m_iNumAnswers; i++){
-			p = ((Component)m_Answers[i]).getLocation();
-			((Component)m_Answers[i]).setLocation(p.x, p.y + iShift);
+			p = m_Answers[i].getLocation();
+			m_Answers[i].setLocation(p.x, p.y + iShift);
 			m_Answers[i].setInitialBounds();
 		}
 
@@ -626,9 +624,9 @@ public void remove(Component c) {
 	if (m_bCreated){
 		if (c instanceof Answer){
 			Answer a = (Answer)c;
-			((RichText)a).setDrawBorder(false);
+			a.setDrawBorder(false);
 			m_bAnswers[getAnswerIndex(a)] = true;
-			Rectangle r = ((Component)a).getBounds();
+			Rectangle r = a.getBounds();
 			repaint(r.x, r.y, r.width + 3, r.height + 3);
 		}
 	}
