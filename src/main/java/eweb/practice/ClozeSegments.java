@@ -46,7 +46,6 @@ public class ClozeSegments extends Practice {
  */
 public void checkAnswer(boolean bTurnedOn) {
 	Word wWord = null;
-	Object object = null;
 	Enumeration enumWords;
 	if (!bTurnedOn){
 		for (int i=0; i<m_iNumSegments; i++){
@@ -87,7 +86,6 @@ public void checkAnswer(boolean bTurnedOn) {
 					wWord = (Word)enumWords.nextElement();					
 					String sBlankName = wWord.getName();
 					if (wWord.getState()){
-						object = null;
 						Answer a = wWord.getAnswer();
 						String sAnswerName = a.getName();
 						if (sAnswerName.startsWith("Blank")&&
@@ -212,7 +210,6 @@ public void actionPerformed(ActionEvent ae){
  */
 public void restart(){
 	Word wWord = null;
-	Object object = null;
 	Enumeration enumWords;
 	for (int i=0; i<m_iNumSegments; i++){
 		m_Segments[i].setEnabled(true);
@@ -256,7 +253,6 @@ public void restart(){
 public void seeAnswer(boolean bMode){
 	if (!bMode){
 		Word wWord = null;
-		Object object = null;
 		Enumeration enumWords;
 		for (int i=0; i<m_iNumSegments; i++){
 			m_Segments[i].setEnabled(false);
