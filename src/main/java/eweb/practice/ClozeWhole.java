@@ -11,8 +11,6 @@ import com.calbeza.customawt.text.Word;
 import com.calbeza.io.tdparser.TDParser;
 import com.calbeza.util.ComUtil;
 
-import eweb.EDWBaseApplet;
-
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -62,7 +60,7 @@ public class ClozeWhole
 				while(en.hasMoreElements())
 				{
 					wd = (Word)en.nextElement();
-					String sName = ((Component)wd).getName();
+					String sName = wd.getName();
 
 					if(wd.getState())
 					{
@@ -106,7 +104,7 @@ public class ClozeWhole
 				while(en.hasMoreElements())
 				{
 					wd = (Word)en.nextElement();
-					String sName = ((Component)wd).getName();
+					String sName = wd.getName();
 
 					if(wd.getState())
 					{
@@ -114,7 +112,7 @@ public class ClozeWhole
 						Picture		pct = null;
 						Answer		ans = wd.getAnswer();
 						
-						s = ((Component)ans).getName();
+						s = ans.getName();
 						// In test mode a wrong answer goes back to its start bounds and first
 						// parent, and its blank is cleared. Right answers stay, and both feedback
 						// icons are hidden again.
@@ -130,7 +128,7 @@ public class ClozeWhole
 							wd.setAnswer(null);
 							ans.setBaseWord(null);
 							Rectangle rc = ans.getInitialBounds();
-							((Component)ans).setLocation(rc.x, rc.y);
+							ans.setLocation(rc.x, rc.y);
 							m_Text.remove(ans);
 							Container cmp = ans.getFirstParent();
 							cmp.add(ans);
@@ -175,7 +173,7 @@ public class ClozeWhole
 		{
 			if(!m_bAnswers[ii])
 			{
-				rc = ((Component)m_Answers[ii]).getBounds();	
+				rc = m_Answers[ii].getBounds();	
 				// The shadow is drawn only while the chip sits exactly on its initial bounds, so
 				// it does not show during a drag.
 				if(rc.equals(m_Answers[ii].getInitialBounds()))
@@ -212,7 +210,7 @@ public class ClozeWhole
 		{
 			// Event 1203 carries a Boolean that tells whether the drop landed inside a frame. When
 			// it is false, the chip goes back to its pool slot.
-			Boolean bInFrame = (Boolean)((MPEvent)(Object)e).getParamLow();
+			Boolean bInFrame = (Boolean)((MPEvent)e).getParamLow();
 
 			if(!bInFrame.booleanValue())
 			{
@@ -299,19 +297,19 @@ public class ClozeWhole
 				while(en.hasMoreElements())
 				{
 					wd = (Word)en.nextElement();
-					sName = ((Component)wd).getName();
+					sName = wd.getName();
 	
 					if(wd.getState())
 					{
 						ans = wd.getAnswer();
 						Container cmp = null;
 
-						String sAnswer = ((Component)ans).getName();
+						String sAnswer = ans.getName();
 						if(!sAnswer.startsWith("Blank") || !sAnswer.substring(5).equals(sName))
 						{
 							ans.setBaseWord(null);
 							Rectangle rc = ans.getInitialBounds();
-							((Component)ans).setLocation(rc.x, rc.y);
+							ans.setLocation(rc.x, rc.y);
 							m_Text.remove(ans);
 
 							cmp = ans.getFirstParent();
@@ -332,7 +330,7 @@ public class ClozeWhole
 						wd.setAnswer(null);
 						continue;
 					}
-					Component cmp = ((Component)ans).getParent();
+					Component cmp = ans.getParent();
 					if(cmp == this)
 					{
 						remove(ans);
@@ -345,8 +343,8 @@ public class ClozeWhole
 						baseWd.setAnswer(null);
 					}
 
-					Point ptWd = ((Component)wd).getLocation();
-					((Component)ans).setLocation(ptWd.x - ((RichText)ans).getMargins().left, ptWd.y - ((RichText)ans).getMargins().top);
+					Point ptWd = wd.getLocation();
+					ans.setLocation(ptWd.x - ans.getMargins().left, ptWd.y - ans.getMargins().top);
 
 					ans.setBaseWord(wd);
 					wd.setState(true);
@@ -376,7 +374,7 @@ public class ClozeWhole
 		{
 			wds[ii] = m_Answers[ii].getBaseWord();
 			if(wds[ii] != null)
-				wds[ii].setItemName(((Component)m_Answers[ii]).getName());
+				wds[ii].setItemName(m_Answers[ii].getName());
 		}
 		hUS.put("BaseWords", wds);
 	}
@@ -398,24 +396,24 @@ public class ClozeWhole
 			while(en.hasMoreElements())
 			{
 				wd = (Word)en.nextElement();
-				String	sBlank = ((Component)wd).getName();
+				String	sBlank = wd.getName();
 				for(int ii = 0; ii < m_iNumAnswers; ii++)
 				{
 					// The array has m_iNumAnswers entries, so this relies on the saved state
 					// matching the current answer count.
 					if(wds[ii] != null)
 					{
-						if(sBlank.equals(((Component)wds[ii]).getName()))
+						if(sBlank.equals(wds[ii].getName()))
 						{
 							String sA = wds[ii].getItemName();
 							Answer ans = (Answer)m_htObjects.get(sA);
 							ans.setBaseWord(wd);
 							wd.setAnswer(ans);
-							wd.setItemName(((Component)ans).getName());
+							wd.setItemName(ans.getName());
 
 							remove(ans);
 							m_Text.add(ans);
-							((Component)ans).setLocation(((Component)wd).getLocation().x - ((RichText)ans).getMargins().left, ((Component)wd).getLocation().y - ((RichText)ans).getMargins().top);
+							ans.setLocation(wd.getLocation().x - ans.getMargins().left, wd.getLocation().y - ans.getMargins().top);
 							wd.setText(wds[ii].getText());
 							wd.setState(true);
 							wd.setPaintStyle(0);
@@ -622,36 +620,36 @@ public class ClozeWhole
 
 		for(ii = 0; ii < m_iNumAnswers; ii++)
 		{
-			Answer ans = new Answer(((EDWBaseApplet)m_PM).getRP());
+			Answer ans = new Answer(m_PM.getRP());
 			m_Answers[ii] = ans;
 			add(ans);
 			ans.setFirstParent();
 			ans.setCanBeDragged(true);
 
-			((RichText)ans).setMargins(2, 2, 2, 2);
-			((RichText)ans).setFillFrame(true);
-			((Component)ans).setBackground(((Component)m_Text).getBackground());
-			((RichText)ans).setDrawBorder(true);
-			(ans).setNormalBorderColor(clAnsNorm);
-			(ans).setHighlightBorderColor(clAnsHigh);
-			((RichText)ans).setBorderColor(clAnsNorm);
-			((RichText)ans).addActionListener(m_Text);
-			((RichText)ans).addActionListener(this);
+			ans.setMargins(2, 2, 2, 2);
+			ans.setFillFrame(true);
+			ans.setBackground(m_Text.getBackground());
+			ans.setDrawBorder(true);
+			ans.setNormalBorderColor(clAnsNorm);
+			ans.setHighlightBorderColor(clAnsHigh);
+			ans.setBorderColor(clAnsNorm);
+			ans.addActionListener(m_Text);
+			ans.addActionListener(this);
 
 			// Entries have the form "<name>_<text>". The first "_" splits them, so "Blank2_cat"
 			// gives a chip named "Blank2" with text "cat". An underscore inside the text is kept.
 			int	idx = m_sAnswers[ii].indexOf("_");
-			((Component)ans).setName(m_sAnswers[ii].substring(0, idx));
-			m_htObjects.put(((Component)ans).getName(), ans);
+			ans.setName(m_sAnswers[ii].substring(0, idx));
+			m_htObjects.put(ans.getName(), ans);
 			m_sAnswers[ii] = m_sAnswers[ii].substring(idx + 1);
-			((RichText)ans).setText("<SEGMENT num=1 stylenum=7>" +  m_sAnswers[ii] + "</SEGMENT>");
+			ans.setText("<SEGMENT num=1 stylenum=7>" +  m_sAnswers[ii] + "</SEGMENT>");
 
 			w = fm.stringWidth(ComUtil.removeTags(m_sAnswers[ii])) +
-				((RichText)ans).getMargins().left + 
-				((RichText)ans).getMargins().right + 1;
+				ans.getMargins().left + 
+				ans.getMargins().right + 1;
 			h = fm.getHeight() + 
-				((RichText)ans).getMargins().top + 
-				((RichText)ans).getMargins().bottom;
+				ans.getMargins().top + 
+				ans.getMargins().bottom;
 
 			// Chips flow left to right and wrap when they would pass size.width - 20. Rows are h +
 			// 6 apart and chips are 10 apart.
@@ -661,9 +659,9 @@ public class ClozeWhole
 				yA = yA + h + sp;
 			}
 			
-			((Component)ans).setBounds(xA, yA, w, h);
+			ans.setBounds(xA, yA, w, h);
 			xA += w + dX0;
-			((RichText)ans).render(false, false);
+			ans.render(false, false);
 		}
 
 		// A partly filled last row still takes up a full row of height.
@@ -696,8 +694,8 @@ public class ClozeWhole
 		}
 		buf.append(text.substring(idx1));
 
-		((RichText)m_Text).setText(buf.toString());
-		((RichText)m_Text).render(false, false);
+		m_Text.setText(buf.toString());
+		m_Text.render(false, false);
 
 		Word	wd = null;
 		String	sName;
@@ -719,7 +717,7 @@ public class ClozeWhole
 			}
 		}
 
-		int hh = ((RichText)m_Text).getPreferredHeight();
+		int hh = m_Text.getPreferredHeight();
 		// The text is at least 150 pixels tall. The box fits the text plus its margins, or the
 		// space left above the chips, whichever is smaller.
 		if(hh < 150)
@@ -744,12 +742,12 @@ public class ClozeWhole
 		// bounds are recorded only after this, so restart and shadows use the final spots.
 		for(ii = 0; ii < m_iNumAnswers; ii++)
 		{
-			Point	pt1 = ((Component)m_Answers[ii]).getLocation();
-			((Component)m_Answers[ii]).setLocation(pt1.x, pt1.y + yBox);
+			Point	pt1 = m_Answers[ii].getLocation();
+			m_Answers[ii].setLocation(pt1.x, pt1.y + yBox);
 			m_Answers[ii].setInitialBounds();
 		}
 
-		m_rcBackground = new Rectangle(10, 0, (int)(getSize().width - 20), yBox + yA);
+		m_rcBackground = new Rectangle(10, 0, getSize().width - 20, yBox + yA);
 
 		// The saved placement is restored. If the test has ended, it is shown read-only with
 		// feedback.
@@ -812,10 +810,10 @@ public class ClozeWhole
 				while(en.hasMoreElements())
 				{
 					Word wd = (Word)en.nextElement();
-					sName = (((Component)wd).getName());
+					sName = wd.getName();
 					if(wd.getState())
 					{
-						String s = ((Component)wd.getAnswer()).getName();
+						String s = wd.getAnswer().getName();
 						if(s.startsWith("Blank") && s.substring(5).equals(sName))
 							result += 100;
 					}
