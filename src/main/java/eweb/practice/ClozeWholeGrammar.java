@@ -11,8 +11,6 @@ import com.calbeza.customawt.text.Word;
 import com.calbeza.io.tdparser.TDParser;
 import com.calbeza.util.ComUtil;
 
-import eweb.EDWBaseApplet;
-
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -54,7 +52,7 @@ public class ClozeWholeGrammar extends Practice {
 
         if (!bBlank) {
             for (int i=0; i<m_iNumTexts; i++) {
-                drt = (DropRichText)m_Texts[i];
+                drt = m_Texts[i];
                 enumer = drt.getWordsOfType(4);
                 if (enumer != null) {
                     do {
@@ -89,7 +87,7 @@ public class ClozeWholeGrammar extends Practice {
         }
         else {
             for (int i=0; i<m_iNumTexts; i++) {
-                drt = (DropRichText)m_Texts[i];
+                drt = m_Texts[i];
                 enumer = drt.getWordsOfType(4);
                 if (enumer != null) {
                     do {
@@ -140,7 +138,7 @@ public class ClozeWholeGrammar extends Practice {
         if (m_bCreated && comp instanceof Answer) {
             Answer answer = (Answer)comp;
             answer.setCanBeDragged(true);
-            ((RichText)answer).setDrawBorder(true);
+            answer.setDrawBorder(true);
             int idx = getAnswerIndex(answer);
             m_bAnswers[idx] = false;
 
@@ -188,7 +186,7 @@ public class ClozeWholeGrammar extends Practice {
 
             Answer spellT = (Answer)e.getSource();
             spellT.setBaseWord(null);
-            ((RichText)spellT).setDrawBorder(true);
+            spellT.setDrawBorder(true);
             Rectangle r = spellT.getBounds();
             Container cont = spellT.getParent();
             cont.remove(spellT);
@@ -212,7 +210,7 @@ public class ClozeWholeGrammar extends Practice {
       Word word;
 
         for (int i=0; i<m_iNumTexts; i++) {
-            drt = (DropRichText)m_Texts[i];
+            drt = m_Texts[i];
             Enumeration enumer = drt.getWordsOfType(4);
             if (enumer != null) {
                 do {
@@ -274,7 +272,7 @@ public class ClozeWholeGrammar extends Practice {
           int i;
             for (i=0; i<m_iNumTexts; i++) {
               Enumeration enumer;
-                drt = (DropRichText)m_Texts[i];
+                drt = m_Texts[i];
                 enumer = drt.getWordsOfType(4);
                 if (enumer != null) {
                     do {
@@ -361,7 +359,7 @@ public class ClozeWholeGrammar extends Practice {
 
         Word bw[] = (Word[])m_htUS.get("BaseWords");
         for (int i=0; i<m_iNumTexts; i++) {
-            drt = (DropRichText)m_Texts[i];
+            drt = m_Texts[i];
             Enumeration enumer = drt.getWordsOfType(4);
             if (enumer != null) {
                 String sName, sAnswerName;
@@ -558,7 +556,7 @@ public class ClozeWholeGrammar extends Practice {
         }
         for (i=0; i<m_iNumTexts; i++) {
             if (m_sPType.equals("CWP")) {
-                m_Texts[i] = (DropRichText)((EDWBaseApplet)m_PM).constructFromDescription(bStream, false, "Text").get("Text");
+                m_Texts[i] = (DropRichText)m_PM.constructFromDescription(bStream, false, "Text").get("Text");
                 add(m_Texts[i]);
                 m_Texts[i].setName("Text"+(i+1));
                 if (entryLine != null)
@@ -576,7 +574,7 @@ public class ClozeWholeGrammar extends Practice {
                 m_Bubbles[i].setShaddowMode(true);
                 m_Bubbles[i].setShaddowParam(3, new java.awt.Color(0xE0, 0xE0, 0xE2));
 
-                m_Texts[i] = new DropRichText(((EDWBaseApplet)m_PM).getRP());
+                m_Texts[i] = new DropRichText(m_PM.getRP());
                 m_Bubbles[i].add(m_Texts[i]);
                 m_Texts[i].setName("Text"+(i+1));
                 m_Texts[i].setMargins(5, 10, 5, 10);
@@ -653,7 +651,7 @@ public class ClozeWholeGrammar extends Practice {
 
         sText[0] = m_Parser.getValue("Media");
         if (!sText[0].equals("")) {
-            graph = new Picture(((EDWBaseApplet)m_PM).getRP());
+            graph = new Picture(m_PM.getRP());
             add(graph);
             graph.setName("Picture");
             graph.setZipArchive(m_PM.getContFN());
@@ -692,23 +690,23 @@ public class ClozeWholeGrammar extends Practice {
         m_Answers = new Answer[m_iNumAnswers];
         m_bAnswers = new boolean[m_iNumAnswers];
         for (i=0; i<m_iNumAnswers; i++) {
-            Answer answer = new Answer(((EDWBaseApplet)m_PM).getRP());
+            Answer answer = new Answer(m_PM.getRP());
             m_Answers[i] = answer;
             add(answer);
             answer.setFirstParent();
             answer.setCanBeDragged(true);
 
             answer.setMargins(2, 2, 2, 2);
-            ((RichText)answer).setFillFrame(true);
+            answer.setFillFrame(true);
             answer.setBackground(m_Texts[0].getBackground());
-            ((RichText)answer).setDrawBorder(true);
+            answer.setDrawBorder(true);
             answer.setNormalBorderColor(clrNormal);
             answer.setHighlightBorderColor(clrHighlight);
-            ((RichText)answer).setBorderColor(clrNormal);
+            answer.setBorderColor(clrNormal);
 
             for (indx=0; indx<m_iNumTexts; indx++)
-                ((RichText)answer).addActionListener(m_Texts[indx]);
-            ((RichText)answer).addActionListener(this);
+                answer.addActionListener(m_Texts[indx]);
+            answer.addActionListener(this);
 
             // Each entry is "Name_text"; the part before the first underscore becomes the
             // component name (BlankN or AnswerN), which the checks compare with the word name.
@@ -748,9 +746,9 @@ public class ClozeWholeGrammar extends Practice {
         else
             offsetX = m_Bubbles[0].getLocation().y + m_Bubbles[0].getSize().height;
         for (i=0; i<m_iNumAnswers; i++) {
-            Point p = ((Answer)m_Answers[i]).getLocation();
-            ((Answer)m_Answers[i]).setLocation(p.x, p.y+offsetX);
-            ((Answer)m_Answers[i]).setInitialBounds();
+            Point p = m_Answers[i].getLocation();
+            m_Answers[i].setLocation(p.x, p.y+offsetX);
+            m_Answers[i].setInitialBounds();
         }
         // The white active area runs from below the instruction to the bottom of the answers
         // block.
@@ -788,7 +786,7 @@ public class ClozeWholeGrammar extends Practice {
         // shadow.
         if (m_bCreated && comp instanceof Answer) {
             Answer answer = (Answer)comp;
-            ((RichText)answer).setDrawBorder(false);
+            answer.setDrawBorder(false);
             m_bAnswers[getAnswerIndex(answer)] = true;
 
             Rectangle r = answer.getBounds();
@@ -803,7 +801,7 @@ public class ClozeWholeGrammar extends Practice {
           DropRichText drt;
           float fScore=0;
             for (int i=0; i<m_iNumTexts; i++) {
-                drt = (DropRichText)m_Texts[i];
+                drt = m_Texts[i];
                 Enumeration enumer = drt.getWordsOfType(4);
                 if (enumer != null) {
                     do {
