@@ -10,8 +10,6 @@ import com.calbeza.customawt.text.RichText;
 import com.calbeza.customawt.text.Word;
 import com.calbeza.util.ComUtil;
 
-import eweb.EDWBaseApplet;
-
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
@@ -185,7 +183,7 @@ public class FITBSegments extends Practice {
 
 					m_CurBlankWord = wBlank;
 
-					m_DropDownList = new DropDownList(((EDWBaseApplet)m_PM).getRP());
+					m_DropDownList = new DropDownList(m_PM.getRP());
 					m_DropDownList.addActionListener(this);
 					m_DropDownList.setDrawBorder(true);
 					m_DropDownList.setRoundBorder(true);
@@ -508,7 +506,7 @@ public class FITBSegments extends Practice {
 
 			// Each segment is built from the same layout description, so controls taken from the
 			// layout are cloned for every segment after the first.
-			m_Segments[iPar] = (RichText)((EDWBaseApplet)m_PM).constructFromDescription(abILPFile, false, "Segment").get("Segment");
+			m_Segments[iPar] = (RichText)m_PM.constructFromDescription(abILPFile, false, "Segment").get("Segment");
 			m_Segments[iPar].setName("Segment" + (iPar + 1));
 			add(m_Segments[iPar]);
 			m_Segments[iPar].setLocation(m_Segments[iPar].getLocation().x, yy);
