@@ -11,8 +11,6 @@ import com.calbeza.customawt.text.RichText;
 import com.calbeza.customawt.text.Word;
 import com.calbeza.util.ComUtil;
 
-import eweb.EDWBaseApplet;
-
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -59,7 +57,7 @@ private void saveUserActivity(Hashtable hSrc){
 			while(eBlanks.hasMoreElements()){
 				wW=(Word)eBlanks.nextElement();
 				if(wW.getState())
-					sUserAnswers[new Integer(((Component)wW).getName()).intValue()-1]=wW.getText();
+					sUserAnswers[new Integer(wW.getName()).intValue()-1]=wW.getText();
 			}
 		}
 	}
@@ -85,12 +83,12 @@ public void seeUserAnswer(){
 			Word wW;
 			while(eBlanks.hasMoreElements()){
 				wW=(Word)eBlanks.nextElement();
-				int n=new Integer(((Component)wW).getName()).intValue()-1;
+				int n=new Integer(wW.getName()).intValue()-1;
 				if(UserAnswers[n] != null){
 					wW.setText(UserAnswers[n]);
 					wW.setState(true);
 					wW.setPaintStyle(0);
-					((Component)wW).repaint();
+					wW.repaint();
 				}
 			}
 		}
@@ -113,7 +111,7 @@ public int calculateMark(){
 			while(eBlanks.hasMoreElements()){
 				wW=(Word)eBlanks.nextElement();
 				if(wW.getState()){
-					int n=new Integer(((Component)wW).getName()).intValue()-1, j;
+					int n=new Integer(wW.getName()).intValue()-1, j;
 					String sCorrect=null;
 					for(j=0; j<m_iNumItems[n]; j++)
 						if(m_sAnswers[n][j].startsWith("Correct")){
@@ -126,7 +124,7 @@ public int calculateMark(){
 			}
 		}
 	}
-	return (int)(nMark/(float)m_iNumBlanks);
+	return (int)(nMark/m_iNumBlanks);
 }
 
 public void restart(){
@@ -146,8 +144,8 @@ public void restart(){
 					wW.setText("");
 					wW.setSelStrIndex(-1);
 					wW.setPaintStyle(0);
-					((Component)wW).repaint();
-					String sName=((Component)wW).getName();
+					wW.repaint();
+					String sName=wW.getName();
 					((Picture)m_htObjects.get("FeedbackT"+sName)).setVisible(false);
 					((Picture)m_htObjects.get("FeedbackF"+sName)).setVisible(false);
 					GsButton guButton=(GsButton)(m_htObjects.get("PullDown"+sName));
@@ -175,7 +173,7 @@ public void seeAnswer(boolean bSee){
 			Word wW;
 			while(eBlanks.hasMoreElements()){
 				wW=(Word)eBlanks.nextElement();
-				int n=new Integer(((Component)wW).getName()).intValue()-1, j;
+				int n=new Integer(wW.getName()).intValue()-1, j;
 				String sCorrect=null;
 				for(j=0; j<m_iNumItems[n]; j++)
 					if(m_sAnswers[n][j].startsWith("Correct")){
@@ -191,8 +189,8 @@ public void seeAnswer(boolean bSee){
 					wW.setState(true);
 				}
 				wW.setPaintStyle(3); // Highlight this word
-				((GsButton)(m_htObjects.get("PullDown"+((Component)wW).getName()))).setVisible(false);
-				((Component)wW).repaint();
+				((GsButton)(m_htObjects.get("PullDown"+wW.getName()))).setVisible(false);
+				wW.repaint();
 			}
 		}
 	}
@@ -211,7 +209,7 @@ public void checkAnswer(boolean bCorrectOnly){
 				Word wW;
 				while(eBlanks.hasMoreElements()){
 					wW=(Word)eBlanks.nextElement();
-					String sName=((Component)wW).getName();
+					String sName=wW.getName();
 					if(wW.getState()){ // If blank filled
 						int n=new Integer(sName).intValue()-1, j;
 						String sCorrect=null;
@@ -241,7 +239,7 @@ public void checkAnswer(boolean bCorrectOnly){
 				Word wW;
 				while(eBlanks.hasMoreElements()){
 					wW=(Word)eBlanks.nextElement();
-					String sName=((Component)wW).getName();
+					String sName=wW.getName();
 					if(wW.getState()){ // If blank filled
 						int n=new Integer(sName).intValue()-1, j;
 						String sCorrect=null;
@@ -257,7 +255,7 @@ public void checkAnswer(boolean bCorrectOnly){
 							wW.setText("");
 							wW.setSelStrIndex(-1);
 							wW.setPaintStyle(0);
-							((Component)wW).repaint();
+							wW.repaint();
 							((Picture)m_htObjects.get("FeedbackF"+sName)).setVisible(false);
 						}
 					}
@@ -339,7 +337,7 @@ public boolean init(){
 
 	// Extract from LDF descriptions to controls other than text (only for FITBWhole type)
 	if(m_sPType.equals("FITBWhole")){
-		m_Box=(Scroller)((EDWBaseApplet)m_PM).constructFromDescription(binSub, false, "Box").get("Box");
+		m_Box=(Scroller)m_PM.constructFromDescription(binSub, false, "Box").get("Box");
 		add(m_Box);
 		Point p=m_Box.getLocation();
 		m_Box.setLocation(p.x, p.y-iScrollerHeightDesc);
@@ -376,7 +374,7 @@ public boolean init(){
 			m_pctT.setName("FeedbackT"+(i+1)); // picture
 		}
 		else
-			m_pctT=(Picture)m_pctT.createCopy("FeedbackT"+(i+1), true);
+			m_pctT=m_pctT.createCopy("FeedbackT"+(i+1), true);
 		add(m_pctT);
 		m_htObjects.put("FeedbackT"+(i+1), m_pctT);
 		if(m_pctF == null){ 
@@ -384,7 +382,7 @@ public boolean init(){
 			m_pctF.setName("FeedbackF"+(i+1)); // picture
 		}
 		else
-			m_pctF=(Picture)m_pctF.createCopy("FeedbackF"+(i+1), true);
+			m_pctF=m_pctF.createCopy("FeedbackF"+(i+1), true);
 		add(m_pctF);
 		m_htObjects.put("FeedbackF"+(i+1), m_pctF);
 		iMaxFeedbackWidth=m_pctT.getSize().width;
@@ -474,12 +472,12 @@ public boolean init(){
 
 		// Get RichText
 		if(m_sPType.equals("FITBWhole")){
-			m_Texts[z]=(RichText)((EDWBaseApplet)m_PM).constructFromDescription(binSub, false, "Text").get("Text");
+			m_Texts[z]=(RichText)m_PM.constructFromDescription(binSub, false, "Text").get("Text");
 			m_Texts[z].setName("Text"+(z+1));
 			add(m_Texts[z]);
 		}
 		else if(m_sPType.equals("FBP")){
-			m_Texts[z]=(RichText)((EDWBaseApplet)m_PM).constructFromDescription(binSub, false, "Text1").get("Text");
+			m_Texts[z]=(RichText)m_PM.constructFromDescription(binSub, false, "Text1").get("Text");
 			m_Texts[z].setName("Text"+(z+1));
 			add(m_Texts[z]);
 			if(rtStackInstr != null)
@@ -496,7 +494,7 @@ public boolean init(){
 				m_Bubbles[z].setTailParam(3, 95, 25, 15, 100);
 			m_Bubbles[z].setShaddowMode(true);
 			m_Bubbles[z].setShaddowParam(3, new Color(224, 224, 226));
-			m_Texts[z]=new RichText(((EDWBaseApplet)m_PM).getRP());
+			m_Texts[z]=new RichText(m_PM.getRP());
 			m_Bubbles[z].add(m_Texts[z]);
 			m_Texts[z].setName("Text"+(z+1));
 			m_Texts[z].setMargins(5, 10, 5, 10);
@@ -625,7 +623,7 @@ public boolean init(){
 		String sMedia=m_Parser.getValue("Media");
 		Picture pPicture=null;
 		if(!sMedia.equals("")){ // Get picture of stack
-			pPicture=new Picture(((EDWBaseApplet)m_PM).getRP());
+			pPicture=new Picture(m_PM.getRP());
 			add(pPicture);
 			pPicture.setName("Picture");
 			pPicture.setZipArchive(m_PM.getContFN());
@@ -665,12 +663,12 @@ public void actionPerformed(ActionEvent e){
 	Object o=e.getSource();
 	if(e.getID() == RichText.RT_MOUSE_CLICKED){
 		if(o instanceof DropDownList){
-			Word t=(Word)(((MPEvent)(Object)e).getParamLow());
+			Word t=(Word)((MPEvent)e).getParamLow();
 			if(t != null){
 				m_CurBlankWord.setText(t.getText());
 				m_CurBlankWord.setState(true);
 				m_CurBlankWord.setPaintStyle(0);
-				((Component)m_CurBlankWord).repaint();
+				m_CurBlankWord.repaint();
 				m_DropDownList.setVisible(false);
 				remove(m_DropDownList);
 				m_DropDownList=null;
@@ -715,14 +713,14 @@ public void actionPerformed(ActionEvent e){
 		if(e1 != null){
 			while(e1.hasMoreElements()){
 				t=(Word)e1.nextElement();
-				if(((Component)t).getName().equals(sBlank))
+				if(t.getName().equals(sBlank))
 					break;
 			}
 		}
 
 		if(t != null){
 			m_CurBlankWord=t;
-			m_DropDownList=new DropDownList(((EDWBaseApplet)m_PM).getRP());
+			m_DropDownList=new DropDownList(m_PM.getRP());
 			m_DropDownList.addActionListener(this);
 			m_DropDownList.setDrawBorder(true); // Border
 			m_DropDownList.setRoundBorder(true);
