@@ -7,8 +7,6 @@ import com.calbeza.customawt.scroller.Scroller;
 import com.calbeza.customawt.text.RichText;
 import com.calbeza.customawt.text.Word;
 
-import eweb.EDWBaseApplet;
-
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
@@ -132,7 +130,7 @@ public class MCQSegments extends Practice {
 				RichText rtx = (RichText)evt.getSource();
 				// Segment components are named "Segment"+(i+1), so "Segment3" gives the index
 				// num=2.
-				int num = Integer.parseInt(((Component)rtx).getName().substring(7))-1; // segnum
+				int num = Integer.parseInt(rtx.getName().substring(7))-1; // segnum
 				// The segment number of the clicked word is 1-based, so the matching check button
 				// is answ-1.
 				int answ = w.getSegmNum();
@@ -469,7 +467,7 @@ public class MCQSegments extends Practice {
 // *** CREATE SEGMENT ***
 
 				m_Segments[i]=(RichText)
-						((EDWBaseApplet) m_PM).constructFromDescription(LDDF, false,"Segment").get("Segment");
+						m_PM.constructFromDescription(LDDF, false,"Segment").get("Segment");
 				m_Segments[i].setName("Segment"+(i+1));	
 								
 				add(m_Segments[i]);					
