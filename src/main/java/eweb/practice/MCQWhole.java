@@ -7,8 +7,6 @@ import com.calbeza.customawt.scroller.Scroller;
 import com.calbeza.customawt.text.RichText;
 import com.calbeza.customawt.text.Word;
 
-import eweb.EDWBaseApplet;
-
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
@@ -500,7 +498,7 @@ public class MCQWhole extends Practice
 			// A question with empty text shows its answers alone
 			if (s != null)
 			{
-				qstn = (RichText)(((EDWBaseApplet)m_PM).constructFromDescription(bLDF, false, "Question")).get("Question");
+				qstn = (RichText)m_PM.constructFromDescription(bLDF, false, "Question").get("Question");
 				m_Questions[i] = qstn;
 				qstn.setName("Question" + (i+1));
 				add(qstn);
@@ -525,9 +523,9 @@ public class MCQWhole extends Practice
 						m_pctT = ((Picture)m_htObjects.get("FeedbackT"));
 						m_pctT.setName("FeedbackT" + i + j);
 					}
-					else { m_pctT = (Picture)m_pctT.createCopy("FeedbackT" + i + j, true); }
+					else { m_pctT = m_pctT.createCopy("FeedbackT" + i + j, true); }
 					
-					((Container)qstn).add(m_pctT);
+					qstn.add(m_pctT);
 						
 					m_htObjects.put("FeedbackT" + i + j, m_pctT);
 
@@ -543,9 +541,9 @@ public class MCQWhole extends Practice
 						m_pctF = ((Picture)m_htObjects.get("FeedbackF"));
 						m_pctF.setName("FeedbackF" + i + j);
 					}
-					else { m_pctF = (Picture)m_pctF.createCopy("FeedbackF" + i + j, true); }
+					else { m_pctF = m_pctF.createCopy("FeedbackF" + i + j, true); }
 					
-					((Container)qstn).add(m_pctF);
+					qstn.add(m_pctF);
 						
 					m_htObjects.put("FeedbackF" + i + j, m_pctF);
 
@@ -554,9 +552,9 @@ public class MCQWhole extends Practice
 						ChBtn = (GsButton)m_htObjects.get("Check");
 						ChBtn.setName("Check" + i + j);
 					}
-					else{ ChBtn = (GsButton)ChBtn.createCopy("Check" + i + j, true); }
+					else{ ChBtn = ChBtn.createCopy("Check" + i + j, true); }
 					
-					((Container)qstn).add(ChBtn);
+					qstn.add(ChBtn);
 						
 					m_htObjects.put("Check" + i + j, ChBtn);
 					ChBtn.addActionListener(this);
