@@ -51,7 +51,7 @@ public void checkAnswer(boolean bTurnedOn) {
 		for (int i=0; i<m_iNumSegments; i++){
 			m_Segments[i].setEnabled(false);
 			// blank words
-			enumWords = m_Segments[i].getWordsOfType(4);
+			enumWords = m_Segments[i].getWordsOfType(RichText.T_BLANK);
 			if (enumWords != null){
 				while (enumWords.hasMoreElements()){
 					wWord = (Word)enumWords.nextElement();					
@@ -80,7 +80,7 @@ public void checkAnswer(boolean bTurnedOn) {
 	}else{
 		for (int i=0; i<m_iNumSegments; i++){
 			m_Segments[i].setEnabled(true);
-			enumWords = m_Segments[i].getWordsOfType(4);
+			enumWords = m_Segments[i].getWordsOfType(RichText.T_BLANK);
 			if (enumWords != null){
 				while (enumWords.hasMoreElements()){
 					wWord = (Word)enumWords.nextElement();					
@@ -213,7 +213,7 @@ public void restart(){
 	Enumeration enumWords;
 	for (int i=0; i<m_iNumSegments; i++){
 		m_Segments[i].setEnabled(true);
-		enumWords = m_Segments[i].getWordsOfType(4);
+		enumWords = m_Segments[i].getWordsOfType(RichText.T_BLANK);
 		if (enumWords != null){
 			while (enumWords.hasMoreElements()){
 				wWord = (Word)enumWords.nextElement();					
@@ -256,7 +256,7 @@ public void seeAnswer(boolean bMode){
 		Enumeration enumWords;
 		for (int i=0; i<m_iNumSegments; i++){
 			m_Segments[i].setEnabled(false);
-			enumWords = m_Segments[i].getWordsOfType(4);
+			enumWords = m_Segments[i].getWordsOfType(RichText.T_BLANK);
 			if (enumWords != null){
 				while (enumWords.hasMoreElements()){
 					wWord = (Word)enumWords.nextElement();	
@@ -549,7 +549,7 @@ public boolean init() {
 			dim1 = m_Segments[i].getSize();
 			m_Segments[i].setSize(dim1.width, m_Segments[i].getPreferredHeight());				
 			// embedded objects
-			Enumeration en = m_Segments[i].getWordsOfType(2048);
+			Enumeration en = m_Segments[i].getWordsOfType(RichText.T_OBJECT);
 			if (en !=null){
 				Word w;
 				while (en.hasMoreElements()){
@@ -562,7 +562,7 @@ public boolean init() {
 					}
 				}
 			}	
-			en = m_Segments[i].getWordsOfType(4);
+			en = m_Segments[i].getWordsOfType(RichText.T_BLANK);
 			if (en != null){
 				Component w;
 				while (en.hasMoreElements()){

@@ -53,7 +53,7 @@ public class ClozeWhole
 
 		if(!isTest)
 		{
-			Enumeration	en = m_Text.getWordsOfType(4);
+			Enumeration	en = m_Text.getWordsOfType(RichText.T_BLANK);
 
 			if(en != null)
 			{
@@ -97,7 +97,7 @@ public class ClozeWhole
 		}
 		else
 		{
-			Enumeration	en = m_Text.getWordsOfType(4);
+			Enumeration	en = m_Text.getWordsOfType(RichText.T_BLANK);
 
 			if(en != null)
 			{
@@ -237,7 +237,7 @@ public class ClozeWhole
 	public void restart()
 	{
 		Word wd = null;
-		Enumeration	en = m_Text.getWordsOfType(4);
+		Enumeration	en = m_Text.getWordsOfType(RichText.T_BLANK);
 
 		if(en != null)
 		{
@@ -287,7 +287,7 @@ public class ClozeWhole
 	{
 		if(!isTrue)
 		{
-			Enumeration	en = m_Text.getWordsOfType(4);
+			Enumeration	en = m_Text.getWordsOfType(RichText.T_BLANK);
 	
 			String	sName = null;		// blank name
 			Answer	ans = null;		// current answer object
@@ -387,7 +387,7 @@ public class ClozeWhole
 		Word	wd = null;
 
 		Word wds[] = (Word[])m_htUS.get("BaseWords");
-		Enumeration	en = m_Text.getWordsOfType(4);
+		Enumeration	en = m_Text.getWordsOfType(RichText.T_BLANK);
 	
 		if(en == null)
 			return;
@@ -700,7 +700,7 @@ public class ClozeWhole
 		Word	wd = null;
 		String	sName;
 
-		Enumeration en = m_Text.getWordsOfType(4);
+		Enumeration en = m_Text.getWordsOfType(RichText.T_BLANK);
 		if(en != null)
 		{
 			while(en.hasMoreElements())
@@ -801,7 +801,7 @@ public class ClozeWhole
 		if(m_bTest)
 		{
 			float result = 0;
-			Enumeration	en = m_Text.getWordsOfType(4);
+			Enumeration	en = m_Text.getWordsOfType(RichText.T_BLANK);
 			
 
 			if(en != null)

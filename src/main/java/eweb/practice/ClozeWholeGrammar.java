@@ -53,7 +53,7 @@ public class ClozeWholeGrammar extends Practice {
         if (!bBlank) {
             for (int i=0; i<m_iNumTexts; i++) {
                 drt = m_Texts[i];
-                enumer = drt.getWordsOfType(4);
+                enumer = drt.getWordsOfType(RichText.T_BLANK);
                 if (enumer != null) {
                     do {
                         if (!enumer.hasMoreElements())
@@ -88,7 +88,7 @@ public class ClozeWholeGrammar extends Practice {
         else {
             for (int i=0; i<m_iNumTexts; i++) {
                 drt = m_Texts[i];
-                enumer = drt.getWordsOfType(4);
+                enumer = drt.getWordsOfType(RichText.T_BLANK);
                 if (enumer != null) {
                     do {
                         if (!enumer.hasMoreElements())
@@ -211,7 +211,7 @@ public class ClozeWholeGrammar extends Practice {
 
         for (int i=0; i<m_iNumTexts; i++) {
             drt = m_Texts[i];
-            Enumeration enumer = drt.getWordsOfType(4);
+            Enumeration enumer = drt.getWordsOfType(RichText.T_BLANK);
             if (enumer != null) {
                 do {
                     if (!enumer.hasMoreElements())
@@ -273,7 +273,7 @@ public class ClozeWholeGrammar extends Practice {
             for (i=0; i<m_iNumTexts; i++) {
               Enumeration enumer;
                 drt = m_Texts[i];
-                enumer = drt.getWordsOfType(4);
+                enumer = drt.getWordsOfType(RichText.T_BLANK);
                 if (enumer != null) {
                     do {
                         if (!enumer.hasMoreElements())
@@ -360,7 +360,7 @@ public class ClozeWholeGrammar extends Practice {
         Word bw[] = (Word[])m_htUS.get("BaseWords");
         for (int i=0; i<m_iNumTexts; i++) {
             drt = m_Texts[i];
-            Enumeration enumer = drt.getWordsOfType(4);
+            Enumeration enumer = drt.getWordsOfType(RichText.T_BLANK);
             if (enumer != null) {
                 String sName, sAnswerName;
                 do {
@@ -626,7 +626,7 @@ public class ClozeWholeGrammar extends Practice {
             else if (m_sPType.equals("CWT"))
                 valI = Math.max(valI, m_Texts[i].getPreferredHeight());
 
-            Enumeration enumer  = m_Texts[i].getWordsOfType(4);
+            Enumeration enumer  = m_Texts[i].getWordsOfType(RichText.T_BLANK);
             if (enumer != null)
                 do {
                     if (!enumer.hasMoreElements())
@@ -802,7 +802,7 @@ public class ClozeWholeGrammar extends Practice {
           float fScore=0;
             for (int i=0; i<m_iNumTexts; i++) {
                 drt = m_Texts[i];
-                Enumeration enumer = drt.getWordsOfType(4);
+                Enumeration enumer = drt.getWordsOfType(RichText.T_BLANK);
                 if (enumer != null) {
                     do {
                         if (!enumer.hasMoreElements())

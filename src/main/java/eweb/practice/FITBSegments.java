@@ -56,7 +56,7 @@ public class FITBSegments extends Practice {
 
 			for(int j = 0; j < m_iNumSegments; j++) {
 
-				Enumeration enumeration = m_Segments[j].getWordsOfType(4);
+				Enumeration enumeration = m_Segments[j].getWordsOfType(RichText.T_BLANK);
 				if(enumeration != null)
 					while(enumeration.hasMoreElements()) {
 
@@ -96,7 +96,7 @@ public class FITBSegments extends Practice {
 
 			for(int j = 0; j < m_iNumSegments; j++) {
 
-				Enumeration enumeration = m_Segments[j].getWordsOfType(4);
+				Enumeration enumeration = m_Segments[j].getWordsOfType(RichText.T_BLANK);
 				if(enumeration != null)
 					while(enumeration.hasMoreElements()) {
 
@@ -171,7 +171,7 @@ public class FITBSegments extends Practice {
 				s = s.substring(1);
 				int iCurBlank = new Integer(s).intValue() - 1;
 				Word wBlank = null;
-				Enumeration enumeration = m_Segments[m_iCurSeg].getWordsOfType(4);
+				Enumeration enumeration = m_Segments[m_iCurSeg].getWordsOfType(RichText.T_BLANK);
 				if(enumeration != null)
 					while(enumeration.hasMoreElements()) {
 						wBlank = (Word)enumeration.nextElement();
@@ -291,7 +291,7 @@ public class FITBSegments extends Practice {
 
 		for(int j = 0; j < m_iNumSegments; j++) {
 
-			Enumeration enumeration = m_Segments[j].getWordsOfType(4);
+			Enumeration enumeration = m_Segments[j].getWordsOfType(RichText.T_BLANK);
 			if(enumeration != null)
 				while(enumeration.hasMoreElements()) {
 
@@ -332,7 +332,7 @@ public class FITBSegments extends Practice {
 
 			for(int j = 0; j < m_iNumSegments; j++) {
 
-				Enumeration enumeration = m_Segments[j].getWordsOfType(4);
+				Enumeration enumeration = m_Segments[j].getWordsOfType(RichText.T_BLANK);
 				if(enumeration != null)
 					while(enumeration.hasMoreElements()) {
 
@@ -617,7 +617,7 @@ public class FITBSegments extends Practice {
 				// inside the Box: one font line per item plus 10. The sizing is keyed to the last
 				// blank.
 				extraSpace = m_iNumItems[iPar][m_iNumBlanks[iPar]-1] * fmetr.getHeight() + 10;
-				final Enumeration enumeration = m_Segments[iPar].getWordsOfType(4);
+				final Enumeration enumeration = m_Segments[iPar].getWordsOfType(RichText.T_BLANK);
 				Word wrd = null;
 				if(enumeration != null)
 					while(enumeration.hasMoreElements()) {
@@ -630,7 +630,7 @@ public class FITBSegments extends Practice {
 
 			m_Segments[iPar].setSize(m_Segments[iPar].getSize().width, iHe);
 			yy += iHe;
-			final Enumeration enumeration = m_Segments[iPar].getWordsOfType(2048);
+			final Enumeration enumeration = m_Segments[iPar].getWordsOfType(RichText.T_OBJECT);
 			if(enumeration != null)
 				while(enumeration.hasMoreElements()) {
 
@@ -643,7 +643,7 @@ public class FITBSegments extends Practice {
 					}
 				}
 
-			final Enumeration enumeration2 = m_Segments[iPar].getWordsOfType(4);
+			final Enumeration enumeration2 = m_Segments[iPar].getWordsOfType(RichText.T_BLANK);
 			if(enumeration2 != null)
 				while(enumeration2.hasMoreElements()) {
 

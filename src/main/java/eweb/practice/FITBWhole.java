@@ -51,7 +51,7 @@ private void saveUserActivity(Hashtable hSrc){
 	String []sUserAnswers=new String[m_iNumBlanks]; // User entered answers
 	// Scan by all blanks in text and save user input to sUserAnswers
 	for(int i=0; i<m_iNumTexts; i++){
-		Enumeration eBlanks=m_Texts[i].getWordsOfType(4);
+		Enumeration eBlanks=m_Texts[i].getWordsOfType(RichText.T_BLANK);
 		if(eBlanks != null){
 			Word wW;
 			while(eBlanks.hasMoreElements()){
@@ -78,7 +78,7 @@ public void seeUserAnswer(){
 	String []UserAnswers=(String [])m_htUS.get("UserAnswers");
 	// Scan by all blanks in text and fill with user input
 	for(int i=0; i<m_iNumTexts; i++){
-		Enumeration eBlanks=m_Texts[i].getWordsOfType(4);
+		Enumeration eBlanks=m_Texts[i].getWordsOfType(RichText.T_BLANK);
 		if(eBlanks != null){
 			Word wW;
 			while(eBlanks.hasMoreElements()){
@@ -105,7 +105,7 @@ public int calculateMark(){
 	float nMark=0f;
 	// Scan by all blanks in text and check if user input is correct
 	for(int i=0; i<m_iNumTexts; i++){
-		Enumeration eBlanks=m_Texts[i].getWordsOfType(4);
+		Enumeration eBlanks=m_Texts[i].getWordsOfType(RichText.T_BLANK);
 		if(eBlanks != null){
 			Word wW;
 			while(eBlanks.hasMoreElements()){
@@ -134,7 +134,7 @@ public void restart(){
 		m_DropDownList=null;
 	}
 	for(int i=0; i<m_iNumTexts; i++){
-		Enumeration eBlanks=m_Texts[i].getWordsOfType(4);
+		Enumeration eBlanks=m_Texts[i].getWordsOfType(RichText.T_BLANK);
 		if(eBlanks != null){
 			Word wW;
 			while(eBlanks.hasMoreElements()){
@@ -168,7 +168,7 @@ public void seeAnswer(boolean bSee){
 		m_DropDownList=null;
 	}
 	for(int i=0; i<m_iNumTexts; i++){
-		Enumeration eBlanks=m_Texts[i].getWordsOfType(4);
+		Enumeration eBlanks=m_Texts[i].getWordsOfType(RichText.T_BLANK);
 		if(eBlanks != null){
 			Word wW;
 			while(eBlanks.hasMoreElements()){
@@ -204,7 +204,7 @@ public void checkAnswer(boolean bCorrectOnly){
 	}
 	if(!bCorrectOnly){
 		for(int i=0; i<m_iNumTexts; i++){
-			Enumeration eBlanks=m_Texts[i].getWordsOfType(4);
+			Enumeration eBlanks=m_Texts[i].getWordsOfType(RichText.T_BLANK);
 			if(eBlanks != null){
 				Word wW;
 				while(eBlanks.hasMoreElements()){
@@ -234,7 +234,7 @@ public void checkAnswer(boolean bCorrectOnly){
 	}
 	else{
 		for(int i=0; i<m_iNumTexts; i++){
-			Enumeration eBlanks=m_Texts[i].getWordsOfType(4);
+			Enumeration eBlanks=m_Texts[i].getWordsOfType(RichText.T_BLANK);
 			if(eBlanks != null){
 				Word wW;
 				while(eBlanks.hasMoreElements()){
@@ -557,7 +557,7 @@ public boolean init(){
 		int mh=0;
 		if(m_sPType.equals("FITBWhole")){
 			mh=m_iNumItems[m_iNumBlanks-1]*fMetr.getHeight()+10;
-			Enumeration e=m_Texts[z].getWordsOfType(4);
+			Enumeration e=m_Texts[z].getWordsOfType(RichText.T_BLANK);
 			Word wW=null;
 			if(e != null)
 				while(e.hasMoreElements()){
@@ -576,7 +576,7 @@ public boolean init(){
 		}
 
 		// Put answer control
-		Enumeration e=m_Texts[z].getWordsOfType(4);
+		Enumeration e=m_Texts[z].getWordsOfType(RichText.T_BLANK);
 		if(e != null){
 			Word w1;
 			while(e.hasMoreElements()){
@@ -708,7 +708,7 @@ public void actionPerformed(ActionEvent e){
 			loc=m_CurText.getLocation();
 		else
 			loc=m_CurText.getParent().getLocation();
-		Enumeration e1=m_CurText.getWordsOfType(4);
+		Enumeration e1=m_CurText.getWordsOfType(RichText.T_BLANK);
 		Word t=null;
 		if(e1 != null){
 			while(e1.hasMoreElements()){

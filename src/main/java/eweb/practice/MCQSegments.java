@@ -125,7 +125,7 @@ public class MCQSegments extends Practice {
 			Word w = (Word)(((MPEvent)evt).getParamLow());
 			// Only words carrying flag 0x100 start the toggle, so clicking plain text in a segment
 			// does nothing.
-			if (w!=null && (w.getType() & 0x100) !=0)
+			if (w!=null && (w.getType() & RichText.T_SEGMENT) !=0)
 			{					
 				RichText rtx = (RichText)evt.getSource();
 				// Segment components are named "Segment"+(i+1), so "Segment3" gives the index
@@ -581,7 +581,7 @@ public class MCQSegments extends Practice {
 
 //** PLAYING VISIBILITY ***********************************				
 				
-				Enumeration words = m_Segments[i].getWordsOfType(2048); // embedded components
+				Enumeration words = m_Segments[i].getWordsOfType(RichText.T_OBJECT); // embedded components
 
 				if (words!=null)				
 					while (words.hasMoreElements())					

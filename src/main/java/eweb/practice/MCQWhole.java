@@ -102,7 +102,7 @@ public class MCQWhole extends Practice
 			// A text event with no word under it is ignored.
 			if ((wrd = (Word)((MPEvent)e).getParamLow()) == null){	return;	}
 			// Only words with flag 0x100 set react; other words in the question text are ignored.
-			if ((wrd.getType() & 0x100) == 0) { return; }
+			if ((wrd.getType() & RichText.T_SEGMENT) == 0) { return; }
 			
 			RichText rt = (RichText)e.getSource();
 			String name = rt.getName();
@@ -582,7 +582,7 @@ public class MCQWhole extends Practice
 
 				// After rendering, the embedded objects are moved to the positions the text layout
 				// gave their placeholders.
-				Enumeration en = qstn.getWordsOfType(2048);
+				Enumeration en = qstn.getWordsOfType(RichText.T_OBJECT);
 				if (en == null) { continue; }
 				while (en.hasMoreElements())
 				{
