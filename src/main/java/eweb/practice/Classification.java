@@ -780,7 +780,7 @@ public class Classification extends Practice
          item = m_Items[i];
          if (item != null)
          {
-            item.paintSegment(1, 0);
+            item.paintSegment(1, RichText.PS_NORMAL);
             item.setVisible(false);
 
             m_Table.remove(item);
@@ -887,7 +887,7 @@ public class Classification extends Practice
                   if (item.getName().equals(m_sTitles[i] + (j + 1)))
                   {
                      // Cell already holds a correct item
-                     item.paintSegment(1, 3);
+                     item.paintSegment(1, RichText.PS_SELECTED);
                      continue;
                   }
                   else
@@ -920,7 +920,7 @@ public class Classification extends Practice
                   m_Items[iOffs + j] = item;
                   item.setCellNumber(iOffs + j);
                   item.setLocation(m_rcCells[iOffs + j].x + m_iShift, m_rcCells[iOffs + j].y + 2);
-                  item.paintSegment(1, 3);
+                  item.paintSegment(1, RichText.PS_SELECTED);
                   if (!item.isVisible())
                      item.setVisible(true);
                }

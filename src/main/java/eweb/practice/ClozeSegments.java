@@ -100,7 +100,7 @@ public void checkAnswer(boolean bTurnedOn) {
 							// would keep showing the removed answer.
 							wWord.setState(false);
 							wWord.setText("");
-							wWord.setPaintStyle(0);
+							wWord.setPaintStyle(RichText.PS_NORMAL);
 							wWord.repaint();
 							wWord.setAnswer(null);
 							a.setBaseWord(null);
@@ -226,7 +226,7 @@ public void restart(){
 					a.getFirstParent().add(a);
 					wWord.setState(false);
 					wWord.setText("");
-					wWord.setPaintStyle(0);
+					wWord.setPaintStyle(RichText.PS_NORMAL);
 					wWord.repaint();
 				}
 			}				
@@ -243,7 +243,7 @@ public void restart(){
 	for (int i=0; i<m_iNumAnswers; i++){
 		m_Answers[i].setCanBeDragged(true);
 		m_Answers[i].setEnabled(true);
-		m_Answers[i].paintSegment(1, 0);
+		m_Answers[i].paintSegment(1, RichText.PS_NORMAL);
 	}	
 }
 /**
@@ -266,7 +266,7 @@ public void seeAnswer(boolean bMode){
 						String sAnswerName = a.getName();
 						if (sAnswerName.startsWith("Blank")&&
 							(sAnswerName.substring(5)).equals("" + (i + 1) + sBlankName)){
-								a.paintSegment(1, 3);	
+								a.paintSegment(1, RichText.PS_SELECTED);	
 							// The blank already holds its own correct answer, so it is only
 							// repainted.
 							continue;
@@ -301,7 +301,7 @@ public void seeAnswer(boolean bMode){
 					a.setLocation(wWord.getLocation().x - a.getMargins().left, 
 											   wWord.getLocation().y - a.getMargins().top);	
 					a.setBaseWord(wWord);												
-					a.paintSegment(1, 3);	
+					a.paintSegment(1, RichText.PS_SELECTED);	
 					wWord.setState(true);
 					wWord.setAnswer(a);
 				}				

@@ -123,7 +123,7 @@ public class ClozeWhole
 							pct = (Picture)m_htObjects.get("FeedbackF" + sName);
 							wd.setState(false);
 							wd.setText("");
-							wd.setPaintStyle(0);
+							wd.setPaintStyle(RichText.PS_NORMAL);
 							wd.repaint();
 							wd.setAnswer(null);
 							ans.setBaseWord(null);
@@ -257,7 +257,7 @@ public class ClozeWhole
 	
 					wd.setState(false);
 					wd.setText("");
-					wd.setPaintStyle(0);
+					wd.setPaintStyle(RichText.PS_NORMAL);
 					wd.repaint();
 				}
 			}
@@ -416,7 +416,7 @@ public class ClozeWhole
 							ans.setLocation(wd.getLocation().x - ans.getMargins().left, wd.getLocation().y - ans.getMargins().top);
 							wd.setText(wds[ii].getText());
 							wd.setState(true);
-							wd.setPaintStyle(0);
+							wd.setPaintStyle(RichText.PS_NORMAL);
 							wd.repaint();
 						}
 					}

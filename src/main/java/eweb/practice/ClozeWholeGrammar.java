@@ -106,7 +106,7 @@ public class ClozeWholeGrammar extends Practice {
                                 ((Picture)m_htObjects.get("FeedbackF"+sName)).setVisible(false);
                                 word.setState(false);
                                 word.setText("");
-                                word.setPaintStyle(0);
+                                word.setPaintStyle(RichText.PS_NORMAL);
                                 word.repaint();
                                 word.setAnswer(null);
                                 answer.setBaseWord(null);
@@ -227,7 +227,7 @@ public class ClozeWholeGrammar extends Practice {
                         answer.getFirstParent().add(answer);
                         word.setState(false);
                         word.setText("");
-                        word.setPaintStyle(0);
+                        word.setPaintStyle(RichText.PS_NORMAL);
                         word.repaint();
                     }
                 } while (true);
@@ -383,7 +383,7 @@ public class ClozeWholeGrammar extends Practice {
                             answer.setLocation(word.getLocation().x-answer.getMargins().left, word.getLocation().y-answer.getMargins().top);
                             word.setText(bw[j].getText());
                             word.setState(true);
-                            word.setPaintStyle(0);
+                            word.setPaintStyle(RichText.PS_NORMAL);
                             word.repaint();
                         }
                 } while (true);

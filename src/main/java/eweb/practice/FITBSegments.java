@@ -117,7 +117,7 @@ public class FITBSegments extends Practice {
 								wBlank.setState(false);
 								wBlank.setText("");
 								wBlank.setSelStrIndex(-1);
-								wBlank.setPaintStyle(0);
+								wBlank.setPaintStyle(RichText.PS_NORMAL);
 								wBlank.repaint();
 								((Picture)m_htObjects.get("FeedbackF" + (j+1) + (i+1))).setVisible(false);
 							}
@@ -237,7 +237,7 @@ public class FITBSegments extends Practice {
 					if(m_CurBlankWord.getState()) {
 						final int iStr = m_CurBlankWord.getSelStrIndex();
 						m_DropDownList.setSelString(iStr);
-						m_DropDownList.setStringPaintStyle(iStr, 2, true);
+						m_DropDownList.setStringPaintStyle(iStr, RichText.PS_HIGHLIGHT, true);
 						m_DropDownList.paintString(iStr);
 					}
 				}
@@ -252,7 +252,7 @@ public class FITBSegments extends Practice {
 				if(wItem != null) {
 					m_CurBlankWord.setText(wItem.getText());
 					m_CurBlankWord.setState(true);
-					m_CurBlankWord.setPaintStyle(0);
+					m_CurBlankWord.setPaintStyle(RichText.PS_NORMAL);
 					m_CurBlankWord.repaint();
 
 					m_DropDownList.setVisible(false);
@@ -300,7 +300,7 @@ public class FITBSegments extends Practice {
 						wBlank.setState(false);
 						wBlank.setText("");
 						wBlank.setSelStrIndex(-1);
-						wBlank.setPaintStyle(0);
+						wBlank.setPaintStyle(RichText.PS_NORMAL);
 						wBlank.repaint();
 					}
 				}
@@ -356,7 +356,7 @@ public class FITBSegments extends Practice {
 							wBlank.setText(sAns);
 							wBlank.setState(true);
 						}
-						wBlank.setPaintStyle(3);
+						wBlank.setPaintStyle(RichText.PS_SELECTED);
 						wBlank.repaint();
 						((GsButton)m_htObjects.get("PullDown" + (j+1) + (i+1))).setVisible(false);
 					}

@@ -87,7 +87,7 @@ public void seeUserAnswer(){
 				if(UserAnswers[n] != null){
 					wW.setText(UserAnswers[n]);
 					wW.setState(true);
-					wW.setPaintStyle(0);
+					wW.setPaintStyle(RichText.PS_NORMAL);
 					wW.repaint();
 				}
 			}
@@ -143,7 +143,7 @@ public void restart(){
 					wW.setState(false);
 					wW.setText("");
 					wW.setSelStrIndex(-1);
-					wW.setPaintStyle(0);
+					wW.setPaintStyle(RichText.PS_NORMAL);
 					wW.repaint();
 					String sName=wW.getName();
 					((Picture)m_htObjects.get("FeedbackT"+sName)).setVisible(false);
@@ -188,7 +188,7 @@ public void seeAnswer(boolean bSee){
 					wW.setText(sCorrect); // Fill this word by correct input
 					wW.setState(true);
 				}
-				wW.setPaintStyle(3); // Highlight this word
+				wW.setPaintStyle(RichText.PS_SELECTED); // Highlight this word
 				((GsButton)(m_htObjects.get("PullDown"+wW.getName()))).setVisible(false);
 				wW.repaint();
 			}
@@ -254,7 +254,7 @@ public void checkAnswer(boolean bCorrectOnly){
 							wW.setState(false);
 							wW.setText("");
 							wW.setSelStrIndex(-1);
-							wW.setPaintStyle(0);
+							wW.setPaintStyle(RichText.PS_NORMAL);
 							wW.repaint();
 							((Picture)m_htObjects.get("FeedbackF"+sName)).setVisible(false);
 						}
@@ -667,7 +667,7 @@ public void actionPerformed(ActionEvent e){
 			if(t != null){
 				m_CurBlankWord.setText(t.getText());
 				m_CurBlankWord.setState(true);
-				m_CurBlankWord.setPaintStyle(0);
+				m_CurBlankWord.setPaintStyle(RichText.PS_NORMAL);
 				m_CurBlankWord.repaint();
 				m_DropDownList.setVisible(false);
 				remove(m_DropDownList);
@@ -764,7 +764,7 @@ public void actionPerformed(ActionEvent e){
 			if(m_CurBlankWord.getState()){ // If the blank is already filled
 				int ww=m_CurBlankWord.getSelStrIndex();
 				m_DropDownList.setSelString(ww);
-				m_DropDownList.setStringPaintStyle(ww, 2, true);
+				m_DropDownList.setStringPaintStyle(ww, RichText.PS_HIGHLIGHT, true);
 				m_DropDownList.paintString(ww);
 			}
 		}

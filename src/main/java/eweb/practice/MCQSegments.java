@@ -88,15 +88,14 @@ public class MCQSegments extends Practice {
 				if (!clicked.isPressed())
 				{
 					// RichText segments are numbered from 1, but answer indexes are numbered from
-					// 0, so segment answ+1 is the text of answer answ. Style 0 is the unmarked
-					// style and style 2 is the selected style.
-					m_Segments[num].setSegmPermPaintStyle(answ+1,0);
-					m_Segments[num].paintSegment(answ+1,0);
+					// 0, so segment answ+1 is the text of answer answ.
+					m_Segments[num].setSegmPermPaintStyle(answ+1,RichText.PS_NORMAL);
+					m_Segments[num].paintSegment(answ+1,RichText.PS_NORMAL);
 				}
 				else
 				{
-					m_Segments[num].setSegmPermPaintStyle(answ+1,2);
-					m_Segments[num].paintSegment(answ+1,2);
+					m_Segments[num].setSegmPermPaintStyle(answ+1,RichText.PS_HIGHLIGHT);
+					m_Segments[num].paintSegment(answ+1,RichText.PS_HIGHLIGHT);
 					if (m_bRadio[num])
 					{
 						// In radio mode at most one answer per segment stays pressed. Every other
@@ -111,8 +110,8 @@ public class MCQSegments extends Practice {
 									b.setPressed(false,false,true);
 									// The other button is answer i, shown as segment i+1.
 									int sn = i+1;
-									m_Segments[num].setSegmPermPaintStyle(sn,0);				
-									m_Segments[num].paintSegment(sn,0);
+									m_Segments[num].setSegmPermPaintStyle(sn,RichText.PS_NORMAL);				
+									m_Segments[num].paintSegment(sn,RichText.PS_NORMAL);
 								}	
 							}
 						}
@@ -141,15 +140,15 @@ public class MCQSegments extends Practice {
 				if (check.isPressed()) {
 					check.setPressed(false,false,true);
 
-					rtx.setSegmPermPaintStyle(answ ,0);
-					rtx.paintSegment(answ,0);
+					rtx.setSegmPermPaintStyle(answ ,RichText.PS_NORMAL);
+					rtx.paintSegment(answ,RichText.PS_NORMAL);
 				}
 				else
 				{
 					check.setPressed(true,false,true);
 					
-					rtx.setSegmPermPaintStyle(answ,2);
-					rtx.paintSegment(answ,2);
+					rtx.setSegmPermPaintStyle(answ,RichText.PS_HIGHLIGHT);
+					rtx.paintSegment(answ,RichText.PS_HIGHLIGHT);
 					
 					if (m_bRadio[num])
 					{
@@ -161,8 +160,8 @@ public class MCQSegments extends Practice {
 
 									b.setPressed(false,false,true);
 									int sn = i+1;
-									rtx.setSegmPermPaintStyle(sn,0);				
-									rtx.paintSegment(sn,0);
+									rtx.setSegmPermPaintStyle(sn,RichText.PS_NORMAL);				
+									rtx.paintSegment(sn,RichText.PS_NORMAL);
 								}	
 							}
 					}
@@ -222,15 +221,15 @@ public class MCQSegments extends Practice {
 							// style.
 							b.setPressed(false,false,true);
 							((Picture)m_htObjects.get("FeedbackF"+i+j)).setVisible(false);
-							m_Segments[i].paintSegment(j+1,0);
-							m_Segments[i].setSegmPermPaintStyle(j+1 ,0);				
+							m_Segments[i].paintSegment(j+1,RichText.PS_NORMAL);
+							m_Segments[i].setSegmPermPaintStyle(j+1 ,RichText.PS_NORMAL);				
 						}
 					}
 					else {
 						if (m_bIsCorrect[i][j] && !m_bRadio[i])
 							((Picture)m_htObjects.get("FeedbackF"+i+j)).setVisible(false);
-						m_Segments[i].paintSegment(j+1,0);
-						m_Segments[i].setSegmPermPaintStyle(j+1 ,0);				
+						m_Segments[i].paintSegment(j+1,RichText.PS_NORMAL);
+						m_Segments[i].setSegmPermPaintStyle(j+1 ,RichText.PS_NORMAL);				
 					}
 				}
 			}
@@ -255,11 +254,11 @@ public class MCQSegments extends Practice {
 						// Style 3 highlights the correct answers while they are shown.
 						// setSegmPermPaintStyle is not called, so the user's stored styles stay as
 						// they were for restart.
-						m_Segments[i].paintSegment(j+1,3);
+						m_Segments[i].paintSegment(j+1,RichText.PS_SELECTED);
 					}
 					else {
 						b.setPressed(false,false,true);
-						m_Segments[i].paintSegment(j+1,0);
+						m_Segments[i].paintSegment(j+1,RichText.PS_NORMAL);
 					}
 					b.setEnabledSt(false);
 				}
@@ -284,8 +283,8 @@ public class MCQSegments extends Practice {
 				 
 				((Picture)m_htObjects.get("FeedbackT"+i+j)).setVisible(false);
 				((Picture)m_htObjects.get("FeedbackF"+i+j)).setVisible(false);
-				m_Segments[i].paintSegment(j+1,0);
-				m_Segments[i].setSegmPermPaintStyle(j+1 ,0);
+				m_Segments[i].paintSegment(j+1,RichText.PS_NORMAL);
+				m_Segments[i].setSegmPermPaintStyle(j+1 ,RichText.PS_NORMAL);
 			}
 		}
 	}

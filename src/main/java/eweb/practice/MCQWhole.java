@@ -64,14 +64,13 @@ public class MCQWhole extends Practice
 			// answer indexes start at 0, hence the +1.
 			int iSegm = Integer.parseInt(s.substring(("Check" + iQNum).length())) + 1;
 			
-			// Segment paint styles: 0 - normal, 2 - selected
 			if (!gsb.isPressed())
 			{
-				m_Questions[iQNum].setSegmPermPaintStyle(iSegm, 0);
-				m_Questions[iQNum].paintSegment(iSegm, 0);
+				m_Questions[iQNum].setSegmPermPaintStyle(iSegm, RichText.PS_NORMAL);
+				m_Questions[iQNum].paintSegment(iSegm, RichText.PS_NORMAL);
 			} else {
-				m_Questions[iQNum].setSegmPermPaintStyle(iSegm, 2);
-				m_Questions[iQNum].paintSegment(iSegm, 2);
+				m_Questions[iQNum].setSegmPermPaintStyle(iSegm, RichText.PS_HIGHLIGHT);
+				m_Questions[iQNum].paintSegment(iSegm, RichText.PS_HIGHLIGHT);
 				
 				int i;
 				// Single-correct questions act as a radio group: the newly pressed answer clears
@@ -91,8 +90,8 @@ public class MCQWhole extends Practice
 							
 							// The other button is answer i, shown as segment i+1.
 							int iOtherSegm = i + 1;
-							m_Questions[iQNum].setSegmPermPaintStyle(iOtherSegm, 0);
-							m_Questions[iQNum].paintSegment(iOtherSegm, 0);
+							m_Questions[iQNum].setSegmPermPaintStyle(iOtherSegm, RichText.PS_NORMAL);
+							m_Questions[iQNum].paintSegment(iOtherSegm, RichText.PS_NORMAL);
 						}
 					}
 				}
@@ -115,12 +114,12 @@ public class MCQWhole extends Practice
 			GsButton gsb = (GsButton)m_htObjects.get("Check" + iQNum + (iSegm-1));
 			if (gsb.isPressed()) {
 				gsb.setPressed(false, false, true);
-				rt.setSegmPermPaintStyle(iSegm, 0);
-				rt.paintSegment(iSegm, 0);
+				rt.setSegmPermPaintStyle(iSegm, RichText.PS_NORMAL);
+				rt.paintSegment(iSegm, RichText.PS_NORMAL);
 			} else {
 				gsb.setPressed(true, false, true);
-				rt.setSegmPermPaintStyle(iSegm, 2);
-				rt.paintSegment(iSegm, 2);
+				rt.setSegmPermPaintStyle(iSegm, RichText.PS_HIGHLIGHT);
+				rt.paintSegment(iSegm, RichText.PS_HIGHLIGHT);
 				// For a single-correct question, pressing one answer releases every other pressed
 				// answer so at most one stays selected.
 				if (m_bRadio[iQNum])
@@ -136,8 +135,8 @@ public class MCQWhole extends Practice
 							b.setPressed(false, false, true);
 							
 							int iOtherSegm = i + 1;
-							rt.setSegmPermPaintStyle(iOtherSegm, 0);
-							rt.paintSegment(iOtherSegm, 0);
+							rt.setSegmPermPaintStyle(iOtherSegm, RichText.PS_NORMAL);
+							rt.paintSegment(iOtherSegm, RichText.PS_NORMAL);
 						}
 					}
 				}
@@ -171,8 +170,8 @@ public class MCQWhole extends Practice
 				
 				// Index iAnsNum maps to text segment iAnsNum+1, matching the numbering used in
 				// init.
-				m_Questions[iQNum].paintSegment(iAnsNum+1, 0);
-				m_Questions[iQNum].setSegmPermPaintStyle(iAnsNum+1, 0);
+				m_Questions[iQNum].paintSegment(iAnsNum+1, RichText.PS_NORMAL);
+				m_Questions[iQNum].setSegmPermPaintStyle(iAnsNum+1, RichText.PS_NORMAL);
 			}
 		}
 	}
@@ -234,8 +233,8 @@ public class MCQWhole extends Practice
 						{
 							gsb.setPressed(false, false, true);
 							((Picture)m_htObjects.get("FeedbackF" + iQNum + iAnsNum)).setVisible(false);
-							m_Questions[iQNum].paintSegment(iAnsNum+1, 0);
-							m_Questions[iQNum].setSegmPermPaintStyle(iAnsNum+1, 0);
+							m_Questions[iQNum].paintSegment(iAnsNum+1, RichText.PS_NORMAL);
+							m_Questions[iQNum].setSegmPermPaintStyle(iAnsNum+1, RichText.PS_NORMAL);
 						}
 					}
 					else
@@ -243,8 +242,8 @@ public class MCQWhole extends Practice
 						if (m_bIsCorrect[iQNum][iAnsNum] && !m_bRadio[iQNum])
 							((Picture)m_htObjects.get("FeedbackF" + iQNum + iAnsNum)).setVisible(false);
 						
-						m_Questions[iQNum].paintSegment(iAnsNum+1, 0);
-						m_Questions[iQNum].setSegmPermPaintStyle(iAnsNum+1, 0);
+						m_Questions[iQNum].paintSegment(iAnsNum+1, RichText.PS_NORMAL);
+						m_Questions[iQNum].setSegmPermPaintStyle(iAnsNum+1, RichText.PS_NORMAL);
 					}
 				}
 			}
@@ -269,12 +268,12 @@ public class MCQWhole extends Practice
 					if (m_bIsCorrect[iQNum][iAnsNum])
 					{
 						gsb.setPressed(true, false, true);
-						m_Questions[iQNum].paintSegment(iAnsNum+1, 3);
+						m_Questions[iQNum].paintSegment(iAnsNum+1, RichText.PS_SELECTED);
 					}
 					else
 					{
 						gsb.setPressed(false, false, true);
-						m_Questions[iQNum].paintSegment(iAnsNum+1, 0);
+						m_Questions[iQNum].paintSegment(iAnsNum+1, RichText.PS_NORMAL);
 					}
 					
 					gsb.setEnabledSt(false);
