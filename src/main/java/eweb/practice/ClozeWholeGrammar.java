@@ -43,14 +43,14 @@ public class ClozeWholeGrammar extends Practice {
     protected Picture m_pctF;
     protected Hashtable m_htUS;
 
-    public void checkAnswer(boolean bBlank) {
+    public void checkAnswer(boolean bTry) {
       DropRichText drt;
       Answer answer;
       Word word;
       String sName, sName1;
       Enumeration enumer;
 
-        if (!bBlank) {
+        if (!bTry) {
             for (int i=0; i<m_iNumTexts; i++) {
                 drt = m_Texts[i];
                 enumer = drt.getWordsOfType(RichText.T_BLANK);
@@ -174,27 +174,27 @@ public class ClozeWholeGrammar extends Practice {
     public void actionPerformed(ActionEvent e) {
         // Event 1200 marks the answer as lifted off its place, so its shadow is not drawn.
         if (e.getID() == Answer.START_DRAG) {
-            Answer spellT = (Answer)e.getSource();
-            int itemIndex = getAnswerIndex(spellT);
+            Answer answer = (Answer)e.getSource();
+            int itemIndex = getAnswerIndex(answer);
             m_bAnswers[itemIndex] = true;
-            Rectangle r = spellT.getBounds();
+            Rectangle r = answer.getBounds();
             repaint(r.x, r.y, r.width +3, r.height+3);
         } // end if
         else if (e.getID() == Answer.STOP_DRAG) {
             if (((Boolean)((MPEvent)e).getParamLow()).booleanValue())
                 return;
 
-            Answer spellT = (Answer)e.getSource();
-            spellT.setBaseWord(null);
-            spellT.setDrawBorder(true);
-            Rectangle r = spellT.getBounds();
-            Container cont = spellT.getParent();
-            cont.remove(spellT);
+            Answer answer = (Answer)e.getSource();
+            answer.setBaseWord(null);
+            answer.setDrawBorder(true);
+            Rectangle r = answer.getBounds();
+            Container cont = answer.getParent();
+            cont.remove(answer);
             cont.repaint(r.x, r.y, r.width, r.height);
-            r = spellT.getInitialBounds();
-            spellT.setLocation(r.x, r.y);
-            spellT.getFirstParent().add(spellT);
-            int itemIndex = getAnswerIndex(spellT);
+            r = answer.getInitialBounds();
+            answer.setLocation(r.x, r.y);
+            answer.getFirstParent().add(answer);
+            int itemIndex = getAnswerIndex(answer);
             m_bAnswers[itemIndex] = false;
             repaint(r.x, r.y, r.width +3, r.height+3);
         } // end if
@@ -263,8 +263,8 @@ public class ClozeWholeGrammar extends Practice {
     }
 
 ///////////////////////////////////////////////////////////////////////////////////////
-    public void seeAnswer(boolean bBlank) {
-        if (!bBlank) {
+    public void seeAnswer(boolean bHide) {
+        if (!bHide) {
           DropRichText drt;
           Answer answer;
           Word word, w1;
@@ -422,13 +422,13 @@ public class ClozeWholeGrammar extends Practice {
         if (m_sPType.equals("CWT"))
             m_iNumTexts = 2;
 
-      int distBubbles = 0;
-      int maxBubbleSize;
-      int maxWidth, valI = 0, offsetY, offsetX;
+      int feedbackWidth = 0;
+      int feedbackSpace;
+      int maxWidth, maxTextHeight = 0, offsetY, answersY;
       Picture graph = null;
-      int i, indx, len = 0, indx1, indx_b, indx_c;
+      int i, indx, len = 0, indx1, maxTextWidth, numFalseAnswers;
       RichText entryLine = null;
-      String answersSGram[], sWords[];
+      String answersToMix[], sWords[];
 
         m_iNumBlanks = m_Parser.getNumberOfItems("Blanks");
         m_iNumFalseAnswers = m_Parser.getNumberOfItems("FalseAnswers");
@@ -453,7 +453,7 @@ public class ClozeWholeGrammar extends Practice {
 
         Font f = FontCache.getDefaultFont();
         FontMetrics fm = Toolkit.getDefaultToolkit().getFontMetrics(f);
-        indx1=indx_b=indx_c=0;
+        indx1=maxTextWidth=numFalseAnswers=0;
         for (i=0; i<m_iNumBlanks; i++) {
             // The first blank reuses the layout's FeedbackT picture renamed, and later blanks copy
             // the previous one, so every blank has its own pair under "FeedbackT"+n and
@@ -478,34 +478,34 @@ public class ClozeWholeGrammar extends Practice {
             // than blanks plus false answers.
             String sTemp = m_Parser.getValue("Blanks\\Blank"+(i+1)+"\\Correct");
             if (!sTemp.equals("")) {
-                indx_b = Math.max(indx_b, fm.stringWidth(ComUtil.removeTags(sTemp)));
+                maxTextWidth = Math.max(maxTextWidth, fm.stringWidth(ComUtil.removeTags(sTemp)));
                 sWords[indx1] = "Blank"+(i+1)+"_"+sTemp;
                 indx1++;
             }
         }
             // The feedback picture width sets how far the picture is pulled back from the right
             // edge of a blank; this reads m_pctT, so at least one blank must exist.
-            distBubbles = m_pctT.getSize().width;
-            maxBubbleSize = distBubbles+3;
+            feedbackWidth = m_pctT.getSize().width;
+            feedbackSpace = feedbackWidth+3;
         for (i=0; i<m_iNumFalseAnswers; i++) {
             String sTemp = m_Parser.getValue("FalseAnswers\\Answer"+(i+1)+"\\Text");
             if (!sTemp.equals("")) {
-                indx_b = Math.max(indx_b, fm.stringWidth(ComUtil.removeTags(sTemp)));
+                maxTextWidth = Math.max(maxTextWidth, fm.stringWidth(ComUtil.removeTags(sTemp)));
                 sWords[indx1] = "Answer"+(i+1)+"_"+sTemp;
                 indx1++;
-                indx_c++;
+                numFalseAnswers++;
             }
         }
-        maxWidth = indx_b+maxBubbleSize;
+        maxWidth = maxTextWidth+feedbackSpace;
         // Only false answers with non-empty text are counted.
-        m_iNumFalseAnswers = indx_c;
+        m_iNumFalseAnswers = numFalseAnswers;
         m_iNumAnswers = indx1;
 
-        answersSGram = new String[m_iNumAnswers];
+        answersToMix = new String[m_iNumAnswers];
         m_sAnswers = new String[m_iNumAnswers];
         m_sFullAnswers = new String[m_iNumAnswers];
         for (i=0; i<m_iNumAnswers; i++)
-          answersSGram[i] = sWords[i];
+          answersToMix[i] = sWords[i];
 
         if (m_bTest && !m_bOfflineTest && m_bVisited)
             m_htUS = (Hashtable)m_PM.getUserState();
@@ -514,7 +514,7 @@ public class ClozeWholeGrammar extends Practice {
         // were.
         if (!m_bTest || m_bOfflineTest || (m_bTest && (!m_bVisited || m_htUS == null))) {
             // create new answers arrangement
-            mixObjectsArray(answersSGram, m_sAnswers);
+            mixObjectsArray(answersToMix, m_sAnswers);
             for (i=0; i<m_iNumAnswers; i++)
                 m_sFullAnswers[i] = new String(m_sAnswers[i]);
         }
@@ -624,7 +624,7 @@ public class ClozeWholeGrammar extends Practice {
             if (m_sPType.equals("CWP"))
                 m_Texts[i].setSize(m_Texts[i].getSize().width, m_Texts[i].getPreferredHeight());
             else if (m_sPType.equals("CWT"))
-                valI = Math.max(valI, m_Texts[i].getPreferredHeight());
+                maxTextHeight = Math.max(maxTextHeight, m_Texts[i].getPreferredHeight());
 
             Enumeration enumer  = m_Texts[i].getWordsOfType(RichText.T_BLANK);
             if (enumer != null)
@@ -634,15 +634,15 @@ public class ClozeWholeGrammar extends Practice {
 
                     Word word = (Word)enumer.nextElement();
                     sText[0] = word.getName();
-                    ((Picture)m_htObjects.get("FeedbackT"+sText[0])).setLocation(word.getLocation().x + word.getSize().width-distBubbles, word.getLocation().y+3);
-                    ((Picture)m_htObjects.get("FeedbackF"+sText[0])).setLocation(word.getLocation().x + word.getSize().width-distBubbles, word.getLocation().y+3);
+                    ((Picture)m_htObjects.get("FeedbackT"+sText[0])).setLocation(word.getLocation().x + word.getSize().width-feedbackWidth, word.getLocation().y+3);
+                    ((Picture)m_htObjects.get("FeedbackF"+sText[0])).setLocation(word.getLocation().x + word.getSize().width-feedbackWidth, word.getLocation().y+3);
                 } while (true);
         }
 
         if (m_sPType.equals("CWT")) {
             // Both CWT texts, and their bubbles, grow by the same amount so that both reach the
             // height of the taller text, which keeps the two bubbles aligned.
-            indx1 = valI-m_Texts[0].getSize().height;
+            indx1 = maxTextHeight-m_Texts[0].getSize().height;
             for (i=0; i<m_iNumTexts; i++) {
                 m_Texts[i].setSize(m_Texts[i].getSize().width, m_Texts[i].getSize().height+indx1);
                 m_Bubbles[i].setSize(m_Bubbles[i].getSize().width, m_Bubbles[i].getSize().height+indx1);
@@ -671,7 +671,7 @@ public class ClozeWholeGrammar extends Practice {
             graph.setBounds(indx, indx1, size.width, size.height);
         }
 
-        final int TOP_OFFSET = 20;// before first word
+        final int LEFT_OFFSET = 20;// before first word
         final int MID_OFFSET_Y = 10;
         final int MID_OFFSET_X = 10;
 
@@ -682,10 +682,10 @@ public class ClozeWholeGrammar extends Practice {
         Color clrNormal = new Color(parser.getValueInt("AnswerNormalBorderColor", 0));
         Color clrHighlight = new Color(parser.getValueInt("AnswerHighlightBorderColor", 0));
 
-        accumX=TOP_OFFSET;
+        accumX=LEFT_OFFSET;
         accumY = 10;
 
-        rightLimit = getSize().width-TOP_OFFSET;
+        rightLimit = getSize().width-LEFT_OFFSET;
 
         m_Answers = new Answer[m_iNumAnswers];
         m_bAnswers = new boolean[m_iNumAnswers];
@@ -726,7 +726,7 @@ public class ClozeWholeGrammar extends Practice {
             // Wrap to a new row when the answer would pass the right limit, keeping a 20 pixel
             // margin on both sides.
             if (accumX + indx > rightLimit) {
-                accumX = TOP_OFFSET;
+                accumX = LEFT_OFFSET;
                 accumY += accumLX + MID_OFFSET_Y;
             }
             answer.setBounds(accumX, accumY, indx, accumLX);
@@ -736,24 +736,24 @@ public class ClozeWholeGrammar extends Practice {
 
         // The answers area height is accumY alone if the last row just wrapped, otherwise accumY
         // plus one row and its gap; accumX is reused to hold this height.
-        accumX = accumX == TOP_OFFSET ? accumY : accumY+accumLX+MID_OFFSET_Y;
+        accumX = accumX == LEFT_OFFSET ? accumY : accumY+accumLX+MID_OFFSET_Y;
         // Answers are shifted below the picture, or below the texts when "Media" is empty and
         // there is no picture.
         if (graph != null)
-            offsetX =  graph.getLocation().y + graph.getSize().height;
+            answersY =  graph.getLocation().y + graph.getSize().height;
         else if (m_sPType.equals("CWP"))
-            offsetX = m_Texts[0].getLocation().y + m_Texts[0].getSize().height;
+            answersY = m_Texts[0].getLocation().y + m_Texts[0].getSize().height;
         else
-            offsetX = m_Bubbles[0].getLocation().y + m_Bubbles[0].getSize().height;
+            answersY = m_Bubbles[0].getLocation().y + m_Bubbles[0].getSize().height;
         for (i=0; i<m_iNumAnswers; i++) {
             Point p = m_Answers[i].getLocation();
-            m_Answers[i].setLocation(p.x, p.y+offsetX);
+            m_Answers[i].setLocation(p.x, p.y+answersY);
             m_Answers[i].setInitialBounds();
         }
         // The white active area runs from below the instruction to the bottom of the answers
         // block.
-        m_rcActiveArea.height = offsetX + accumX - m_rcActiveArea.y;
-        m_rcBackground = new Rectangle(10, 0, getSize().width-20, offsetX+accumX+6);
+        m_rcActiveArea.height = answersY + accumX - m_rcActiveArea.y;
+        m_rcBackground = new Rectangle(10, 0, getSize().width-20, answersY+accumX+6);
         if (m_bTest && !m_bOfflineTest && m_bVisited) {
             seeUserAnswer();
             if (m_bTestEnded)
