@@ -47,11 +47,11 @@ public class ClozeWhole
 	protected	Picture	m_pctF;
 	protected	Hashtable	m_htUS;
 
-	public void checkAnswer(boolean isTest)
+	public void checkAnswer(boolean bTry)
 	{
 		Word	wd = null;
 
-		if(!isTest)
+		if(!bTry)
 		{
 			Enumeration	en = m_Text.getWordsOfType(RichText.T_BLANK);
 
@@ -113,7 +113,7 @@ public class ClozeWhole
 						Answer		ans = wd.getAnswer();
 						
 						s = ans.getName();
-						// In test mode a wrong answer goes back to its start bounds and first
+						// On a retry a wrong answer goes back to its start bounds and first
 						// parent, and its blank is cleared. Right answers stay, and both feedback
 						// icons are hidden again.
 						if(s.startsWith("Blank") && s.substring(5).equals(sName))
@@ -283,9 +283,9 @@ public class ClozeWhole
 		}
 	}
 
-	public void seeAnswer(boolean isTrue)
+	public void seeAnswer(boolean bHide)
 	{
-		if(!isTrue)
+		if(!bHide)
 		{
 			Enumeration	en = m_Text.getWordsOfType(RichText.T_BLANK);
 	
