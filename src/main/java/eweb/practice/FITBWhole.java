@@ -457,7 +457,7 @@ public boolean init(){
 		saTexts[0]=sText.substring(0, sText.indexOf("<BR>.<BR>"));
 		saTexts[1]=sText.substring(sText.lastIndexOf("<BR>.<BR>")+9);
 	}
-	int select=10; // X position of the next bubble
+	int px=10; // X position of the next bubble
 
 	// Set up active area for FBP/FBT
 	if(m_sPType.equals("FBP") || m_sPType.equals("FBT")){
@@ -487,7 +487,7 @@ public boolean init(){
 			m_Bubbles[z]=new GsBubble();
 			m_Bubbles[z].setName("Bubble"+(z+1));
 			add(m_Bubbles[z]);
-			m_Bubbles[z].setBounds(select, py, iBubbleWidth, 300);
+			m_Bubbles[z].setBounds(px, py, iBubbleWidth, 300);
 			if(z == 0)
 				m_Bubbles[z].setTailParam(3, 50, 25, 15, 30);
 			else
@@ -499,7 +499,7 @@ public boolean init(){
 			m_Texts[z].setName("Text"+(z+1));
 			m_Texts[z].setMargins(5, 10, 5, 10);
 			m_Texts[z].setBounds(m_Bubbles[z].getTextArea());
-			select+=iBubbleWidth+10;
+			px+=iBubbleWidth+10;
 		}
 		m_Texts[z].addActionListener(this);
 
