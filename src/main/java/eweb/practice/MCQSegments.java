@@ -237,11 +237,11 @@ public class MCQSegments extends Practice {
 	}
 	
 /**	<B>seeAnswer</b>
-	@param bShow Flag wheather to show or not
+	@param bHide Flag wheather to hide or not
 */
-	public void seeAnswer(boolean bShow)
+	public void seeAnswer(boolean bHide)
 	{
-		if (!bShow)
+		if (!bHide)
 		{		
 			Object c = null;
 			for (int i=0; i<m_iNumSegments; i++){
