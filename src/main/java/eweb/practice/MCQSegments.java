@@ -243,7 +243,6 @@ public class MCQSegments extends Practice {
 	{
 		if (!bHide)
 		{		
-			Object c = null;
 			for (int i=0; i<m_iNumSegments; i++){
 				m_Segments[i].setEnabled(false);
 				for (int j=0; j<m_nNumAnswers[i]; j++) {
