@@ -8,7 +8,6 @@ import com.calbeza.customawt.text.RichText;
 import com.calbeza.customawt.text.Word;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.Point;
