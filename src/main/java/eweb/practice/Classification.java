@@ -10,8 +10,6 @@ import com.calbeza.customawt.text.RichText;
 import com.calbeza.io.tdparser.TDParser;
 import com.calbeza.util.ComUtil;
 
-import eweb.EDWBaseApplet;
-
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -179,7 +177,7 @@ public class Classification extends Practice
          {
             if (bFill) 
             {
-               txt = new RichText(((EDWBaseApplet)m_PM).getRP());
+               txt = new RichText(m_PM.getRP());
                add(txt);
                txt.setName("Title" + (i + 1));
                m_htObjects.put("Title" + (i + 1), txt);
@@ -230,7 +228,7 @@ public class Classification extends Practice
       {
          for (int i = 0; i < m_iNumItems; i++) 
          {
-            item = new Answer(((EDWBaseApplet)m_PM).getRP());
+            item = new Answer(m_PM.getRP());
             add(item);
             item.setVisible(false);
             m_Answers[i] = item;
@@ -460,7 +458,7 @@ public class Classification extends Practice
          text = m_Parser.getValue("Header");
          if (!text.equals("")) 
          {
-            header = new RichText(((EDWBaseApplet)m_PM).getRP());
+            header = new RichText(m_PM.getRP());
             add(header);
             header.setName("Header");
             m_htObjects.put("Header", header);
@@ -652,7 +650,7 @@ public class Classification extends Practice
    {
       String command = event.getActionCommand();
       // 2002 is the button action id; other ids carrying the same command are ignored.
-      if (command.equals("Up") && (event.getID() == 2002)) 
+      if (command.equals("Up") && (event.getID() == GsButton.BTN_CLICKED)) 
       {
          if (m_iCurInd > 0) 
          {
@@ -684,7 +682,7 @@ public class Classification extends Practice
                m_btnDown.setEnabled(true, true);
          }
       } 
-      else if (command.equals("Down") && (event.getID() == 2002)) 
+      else if (command.equals("Down") && (event.getID() == GsButton.BTN_CLICKED)) 
       {
          if (m_iCurInd < m_iNumItems - 1) 
          {
@@ -715,7 +713,7 @@ public class Classification extends Practice
          }
       } 
       // Message from the item that have been moved to table
-      else if ((event.getID() == 1200)) 
+      else if ((event.getID() == Answer.START_DRAG)) 
       {
          Answer item = (Answer) event.getSource();
          int ind = item.getCellNumber();
@@ -731,11 +729,11 @@ public class Classification extends Practice
          }
       } 
       // Message from the item returned to the bank
-      else if ((event.getID() == 1203)) 
+      else if ((event.getID() == Answer.STOP_DRAG)) 
       {
          // The low parameter is a Boolean; only when it is false is the item put back into its
          // original container at its initial bounds and shown in the bank.
-         if (!((Boolean)((MPEvent)(Object)event).getParamLow()))
+         if (!((Boolean)((MPEvent)event).getParamLow()))
          {
             Answer item = (Answer) event.getSource();
             Rectangle rc = item.getBounds();
@@ -749,7 +747,7 @@ public class Classification extends Practice
             showItem(item.getIndex());
          }
       } 
-      else if ((event.getID() == 1201)) 
+      else if ((event.getID() == Answer.CAN_DROP)) 
       {
          // Deselect current cell
          if (!((Answer) event.getSource()).getProcessed())
@@ -779,10 +777,10 @@ public class Classification extends Practice
       // loop all m_Items entries are null.
       for (int i = 0; i < m_iNumCells; i++)
       {
-         item = (Answer) m_Items[i];
+         item = m_Items[i];
          if (item != null)
          {
-            item.paintSegment(1, 0);
+            item.paintSegment(1, RichText.PS_NORMAL);
             item.setVisible(false);
 
             m_Table.remove(item);
@@ -889,7 +887,7 @@ public class Classification extends Practice
                   if (item.getName().equals(m_sTitles[i] + (j + 1)))
                   {
                      // Cell already holds a correct item
-                     item.paintSegment(1, 3);
+                     item.paintSegment(1, RichText.PS_SELECTED);
                      continue;
                   }
                   else
@@ -922,7 +920,7 @@ public class Classification extends Practice
                   m_Items[iOffs + j] = item;
                   item.setCellNumber(iOffs + j);
                   item.setLocation(m_rcCells[iOffs + j].x + m_iShift, m_rcCells[iOffs + j].y + 2);
-                  item.paintSegment(1, 3);
+                  item.paintSegment(1, RichText.PS_SELECTED);
                   if (!item.isVisible())
                      item.setVisible(true);
                }
@@ -959,7 +957,7 @@ public class Classification extends Practice
             for (int j = 0; j < m_iNumRows; j++)
                if (m_Items[iOffs + j] != null)
                {
-                  item = (Answer) m_Items[iOffs + j];
+                  item = m_Items[iOffs + j];
                   item.setCanBeDragged(false);
                   item.setEnabled(false);
                   // Correctness only checks that the category title appears anywhere in the item
@@ -989,7 +987,7 @@ public class Classification extends Practice
             for (int j = 0; j < m_iNumRows; j++)
                if (m_Items[iOffs + j] != null)
                {
-                  item = (Answer) m_Items[iOffs + j];
+                  item = m_Items[iOffs + j];
                   item.setCanBeDragged(true);
                   item.setEnabled(true);
                   if (item.getName().indexOf(m_sTitles[i]) != -1)
@@ -1130,11 +1128,11 @@ public class Classification extends Practice
 
       public void actionPerformed(ActionEvent event)
       {
-         if (event.getID() == 1201)
+         if (event.getID() == Answer.CAN_DROP)
          {
             // 1201 is a drag-move message and 1202 a drop; both carry the pointer location as the
             // low parameter and are only handled inside the box area without its margins.
-            Point ptLocation = new Point((Point)((MPEvent)(Object)event).getParamLow());
+            Point ptLocation = new Point((Point)((MPEvent)event).getParamLow());
             // Parent of item bound rectangle
             Rectangle r = owner.m_Box.getBounds();
             Insets insets = owner.m_Box.getMargins();
@@ -1145,9 +1143,9 @@ public class Classification extends Practice
                if (canDrop(event.getSource(), ptLocation))
                   ((Answer) event.getSource()).setProcessed(true);
          }
-         else if (event.getID() == 1202)
+         else if (event.getID() == Answer.DROP)
          {
-            Point ptLocation = new Point((Point)((MPEvent)(Object)event).getParamLow());
+            Point ptLocation = new Point((Point)((MPEvent)event).getParamLow());
             // Parent of item bound rectangle
             Rectangle r = owner.m_Box.getBounds();
             Insets insets = owner.m_Box.getMargins();

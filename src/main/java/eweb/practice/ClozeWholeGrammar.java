@@ -11,8 +11,6 @@ import com.calbeza.customawt.text.Word;
 import com.calbeza.io.tdparser.TDParser;
 import com.calbeza.util.ComUtil;
 
-import eweb.EDWBaseApplet;
-
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -45,17 +43,17 @@ public class ClozeWholeGrammar extends Practice {
     protected Picture m_pctF;
     protected Hashtable m_htUS;
 
-    public void checkAnswer(boolean bBlank) {
+    public void checkAnswer(boolean bTry) {
       DropRichText drt;
       Answer answer;
       Word word;
       String sName, sName1;
       Enumeration enumer;
 
-        if (!bBlank) {
+        if (!bTry) {
             for (int i=0; i<m_iNumTexts; i++) {
-                drt = (DropRichText)m_Texts[i];
-                enumer = drt.getWordsOfType(4);
+                drt = m_Texts[i];
+                enumer = drt.getWordsOfType(RichText.T_BLANK);
                 if (enumer != null) {
                     do {
                         if (!enumer.hasMoreElements())
@@ -89,8 +87,8 @@ public class ClozeWholeGrammar extends Practice {
         }
         else {
             for (int i=0; i<m_iNumTexts; i++) {
-                drt = (DropRichText)m_Texts[i];
-                enumer = drt.getWordsOfType(4);
+                drt = m_Texts[i];
+                enumer = drt.getWordsOfType(RichText.T_BLANK);
                 if (enumer != null) {
                     do {
                         if (!enumer.hasMoreElements())
@@ -108,7 +106,7 @@ public class ClozeWholeGrammar extends Practice {
                                 ((Picture)m_htObjects.get("FeedbackF"+sName)).setVisible(false);
                                 word.setState(false);
                                 word.setText("");
-                                word.setPaintStyle(0);
+                                word.setPaintStyle(RichText.PS_NORMAL);
                                 word.repaint();
                                 word.setAnswer(null);
                                 answer.setBaseWord(null);
@@ -140,7 +138,7 @@ public class ClozeWholeGrammar extends Practice {
         if (m_bCreated && comp instanceof Answer) {
             Answer answer = (Answer)comp;
             answer.setCanBeDragged(true);
-            ((RichText)answer).setDrawBorder(true);
+            answer.setDrawBorder(true);
             int idx = getAnswerIndex(answer);
             m_bAnswers[idx] = false;
 
@@ -175,28 +173,28 @@ public class ClozeWholeGrammar extends Practice {
 
     public void actionPerformed(ActionEvent e) {
         // Event 1200 marks the answer as lifted off its place, so its shadow is not drawn.
-        if (e.getID() == 1200) {
-            Answer spellT = (Answer)e.getSource();
-            int itemIndex = getAnswerIndex(spellT);
+        if (e.getID() == Answer.START_DRAG) {
+            Answer answer = (Answer)e.getSource();
+            int itemIndex = getAnswerIndex(answer);
             m_bAnswers[itemIndex] = true;
-            Rectangle r = spellT.getBounds();
+            Rectangle r = answer.getBounds();
             repaint(r.x, r.y, r.width +3, r.height+3);
         } // end if
-        else if (e.getID() == 1203) {
+        else if (e.getID() == Answer.STOP_DRAG) {
             if (((Boolean)((MPEvent)e).getParamLow()).booleanValue())
                 return;
 
-            Answer spellT = (Answer)e.getSource();
-            spellT.setBaseWord(null);
-            ((RichText)spellT).setDrawBorder(true);
-            Rectangle r = spellT.getBounds();
-            Container cont = spellT.getParent();
-            cont.remove(spellT);
+            Answer answer = (Answer)e.getSource();
+            answer.setBaseWord(null);
+            answer.setDrawBorder(true);
+            Rectangle r = answer.getBounds();
+            Container cont = answer.getParent();
+            cont.remove(answer);
             cont.repaint(r.x, r.y, r.width, r.height);
-            r = spellT.getInitialBounds();
-            spellT.setLocation(r.x, r.y);
-            spellT.getFirstParent().add(spellT);
-            int itemIndex = getAnswerIndex(spellT);
+            r = answer.getInitialBounds();
+            answer.setLocation(r.x, r.y);
+            answer.getFirstParent().add(answer);
+            int itemIndex = getAnswerIndex(answer);
             m_bAnswers[itemIndex] = false;
             repaint(r.x, r.y, r.width +3, r.height+3);
         } // end if
@@ -212,8 +210,8 @@ public class ClozeWholeGrammar extends Practice {
       Word word;
 
         for (int i=0; i<m_iNumTexts; i++) {
-            drt = (DropRichText)m_Texts[i];
-            Enumeration enumer = drt.getWordsOfType(4);
+            drt = m_Texts[i];
+            Enumeration enumer = drt.getWordsOfType(RichText.T_BLANK);
             if (enumer != null) {
                 do {
                     if (!enumer.hasMoreElements())
@@ -229,7 +227,7 @@ public class ClozeWholeGrammar extends Practice {
                         answer.getFirstParent().add(answer);
                         word.setState(false);
                         word.setText("");
-                        word.setPaintStyle(0);
+                        word.setPaintStyle(RichText.PS_NORMAL);
                         word.repaint();
                     }
                 } while (true);
@@ -265,8 +263,8 @@ public class ClozeWholeGrammar extends Practice {
     }
 
 ///////////////////////////////////////////////////////////////////////////////////////
-    public void seeAnswer(boolean bBlank) {
-        if (!bBlank) {
+    public void seeAnswer(boolean bHide) {
+        if (!bHide) {
           DropRichText drt;
           Answer answer;
           Word word, w1;
@@ -274,8 +272,8 @@ public class ClozeWholeGrammar extends Practice {
           int i;
             for (i=0; i<m_iNumTexts; i++) {
               Enumeration enumer;
-                drt = (DropRichText)m_Texts[i];
-                enumer = drt.getWordsOfType(4);
+                drt = m_Texts[i];
+                enumer = drt.getWordsOfType(RichText.T_BLANK);
                 if (enumer != null) {
                     do {
                         if (!enumer.hasMoreElements())
@@ -361,8 +359,8 @@ public class ClozeWholeGrammar extends Practice {
 
         Word bw[] = (Word[])m_htUS.get("BaseWords");
         for (int i=0; i<m_iNumTexts; i++) {
-            drt = (DropRichText)m_Texts[i];
-            Enumeration enumer = drt.getWordsOfType(4);
+            drt = m_Texts[i];
+            Enumeration enumer = drt.getWordsOfType(RichText.T_BLANK);
             if (enumer != null) {
                 String sName, sAnswerName;
                 do {
@@ -385,7 +383,7 @@ public class ClozeWholeGrammar extends Practice {
                             answer.setLocation(word.getLocation().x-answer.getMargins().left, word.getLocation().y-answer.getMargins().top);
                             word.setText(bw[j].getText());
                             word.setState(true);
-                            word.setPaintStyle(0);
+                            word.setPaintStyle(RichText.PS_NORMAL);
                             word.repaint();
                         }
                 } while (true);
@@ -424,13 +422,13 @@ public class ClozeWholeGrammar extends Practice {
         if (m_sPType.equals("CWT"))
             m_iNumTexts = 2;
 
-      int distBubbles = 0;
-      int maxBubbleSize;
-      int maxWidth, valI = 0, offsetY, offsetX;
+      int feedbackWidth = 0;
+      int feedbackSpace;
+      int maxWidth, maxTextHeight = 0, offsetY, answersY;
       Picture graph = null;
-      int i, indx, len = 0, indx1, indx_b, indx_c;
+      int i, indx, len = 0, indx1, maxTextWidth, numFalseAnswers;
       RichText entryLine = null;
-      String answersSGram[], sWords[];
+      String answersToMix[], sWords[];
 
         m_iNumBlanks = m_Parser.getNumberOfItems("Blanks");
         m_iNumFalseAnswers = m_Parser.getNumberOfItems("FalseAnswers");
@@ -455,7 +453,7 @@ public class ClozeWholeGrammar extends Practice {
 
         Font f = FontCache.getDefaultFont();
         FontMetrics fm = Toolkit.getDefaultToolkit().getFontMetrics(f);
-        indx1=indx_b=indx_c=0;
+        indx1=maxTextWidth=numFalseAnswers=0;
         for (i=0; i<m_iNumBlanks; i++) {
             // The first blank reuses the layout's FeedbackT picture renamed, and later blanks copy
             // the previous one, so every blank has its own pair under "FeedbackT"+n and
@@ -480,34 +478,34 @@ public class ClozeWholeGrammar extends Practice {
             // than blanks plus false answers.
             String sTemp = m_Parser.getValue("Blanks\\Blank"+(i+1)+"\\Correct");
             if (!sTemp.equals("")) {
-                indx_b = Math.max(indx_b, fm.stringWidth(ComUtil.removeTags(sTemp)));
+                maxTextWidth = Math.max(maxTextWidth, fm.stringWidth(ComUtil.removeTags(sTemp)));
                 sWords[indx1] = "Blank"+(i+1)+"_"+sTemp;
                 indx1++;
             }
         }
             // The feedback picture width sets how far the picture is pulled back from the right
             // edge of a blank; this reads m_pctT, so at least one blank must exist.
-            distBubbles = m_pctT.getSize().width;
-            maxBubbleSize = distBubbles+3;
+            feedbackWidth = m_pctT.getSize().width;
+            feedbackSpace = feedbackWidth+3;
         for (i=0; i<m_iNumFalseAnswers; i++) {
             String sTemp = m_Parser.getValue("FalseAnswers\\Answer"+(i+1)+"\\Text");
             if (!sTemp.equals("")) {
-                indx_b = Math.max(indx_b, fm.stringWidth(ComUtil.removeTags(sTemp)));
+                maxTextWidth = Math.max(maxTextWidth, fm.stringWidth(ComUtil.removeTags(sTemp)));
                 sWords[indx1] = "Answer"+(i+1)+"_"+sTemp;
                 indx1++;
-                indx_c++;
+                numFalseAnswers++;
             }
         }
-        maxWidth = indx_b+maxBubbleSize;
+        maxWidth = maxTextWidth+feedbackSpace;
         // Only false answers with non-empty text are counted.
-        m_iNumFalseAnswers = indx_c;
+        m_iNumFalseAnswers = numFalseAnswers;
         m_iNumAnswers = indx1;
 
-        answersSGram = new String[m_iNumAnswers];
+        answersToMix = new String[m_iNumAnswers];
         m_sAnswers = new String[m_iNumAnswers];
         m_sFullAnswers = new String[m_iNumAnswers];
         for (i=0; i<m_iNumAnswers; i++)
-          answersSGram[i] = sWords[i];
+          answersToMix[i] = sWords[i];
 
         if (m_bTest && !m_bOfflineTest && m_bVisited)
             m_htUS = (Hashtable)m_PM.getUserState();
@@ -516,7 +514,7 @@ public class ClozeWholeGrammar extends Practice {
         // were.
         if (!m_bTest || m_bOfflineTest || (m_bTest && (!m_bVisited || m_htUS == null))) {
             // create new answers arrangement
-            mixObjectsArray(answersSGram, m_sAnswers);
+            mixObjectsArray(answersToMix, m_sAnswers);
             for (i=0; i<m_iNumAnswers; i++)
                 m_sFullAnswers[i] = new String(m_sAnswers[i]);
         }
@@ -558,7 +556,7 @@ public class ClozeWholeGrammar extends Practice {
         }
         for (i=0; i<m_iNumTexts; i++) {
             if (m_sPType.equals("CWP")) {
-                m_Texts[i] = (DropRichText)((EDWBaseApplet)m_PM).constructFromDescription(bStream, false, "Text").get("Text");
+                m_Texts[i] = (DropRichText)m_PM.constructFromDescription(bStream, false, "Text").get("Text");
                 add(m_Texts[i]);
                 m_Texts[i].setName("Text"+(i+1));
                 if (entryLine != null)
@@ -576,7 +574,7 @@ public class ClozeWholeGrammar extends Practice {
                 m_Bubbles[i].setShaddowMode(true);
                 m_Bubbles[i].setShaddowParam(3, new java.awt.Color(0xE0, 0xE0, 0xE2));
 
-                m_Texts[i] = new DropRichText(((EDWBaseApplet)m_PM).getRP());
+                m_Texts[i] = new DropRichText(m_PM.getRP());
                 m_Bubbles[i].add(m_Texts[i]);
                 m_Texts[i].setName("Text"+(i+1));
                 m_Texts[i].setMargins(5, 10, 5, 10);
@@ -626,9 +624,9 @@ public class ClozeWholeGrammar extends Practice {
             if (m_sPType.equals("CWP"))
                 m_Texts[i].setSize(m_Texts[i].getSize().width, m_Texts[i].getPreferredHeight());
             else if (m_sPType.equals("CWT"))
-                valI = Math.max(valI, m_Texts[i].getPreferredHeight());
+                maxTextHeight = Math.max(maxTextHeight, m_Texts[i].getPreferredHeight());
 
-            Enumeration enumer  = m_Texts[i].getWordsOfType(4);
+            Enumeration enumer  = m_Texts[i].getWordsOfType(RichText.T_BLANK);
             if (enumer != null)
                 do {
                     if (!enumer.hasMoreElements())
@@ -636,15 +634,15 @@ public class ClozeWholeGrammar extends Practice {
 
                     Word word = (Word)enumer.nextElement();
                     sText[0] = word.getName();
-                    ((Picture)m_htObjects.get("FeedbackT"+sText[0])).setLocation(word.getLocation().x + word.getSize().width-distBubbles, word.getLocation().y+3);
-                    ((Picture)m_htObjects.get("FeedbackF"+sText[0])).setLocation(word.getLocation().x + word.getSize().width-distBubbles, word.getLocation().y+3);
+                    ((Picture)m_htObjects.get("FeedbackT"+sText[0])).setLocation(word.getLocation().x + word.getSize().width-feedbackWidth, word.getLocation().y+3);
+                    ((Picture)m_htObjects.get("FeedbackF"+sText[0])).setLocation(word.getLocation().x + word.getSize().width-feedbackWidth, word.getLocation().y+3);
                 } while (true);
         }
 
         if (m_sPType.equals("CWT")) {
             // Both CWT texts, and their bubbles, grow by the same amount so that both reach the
             // height of the taller text, which keeps the two bubbles aligned.
-            indx1 = valI-m_Texts[0].getSize().height;
+            indx1 = maxTextHeight-m_Texts[0].getSize().height;
             for (i=0; i<m_iNumTexts; i++) {
                 m_Texts[i].setSize(m_Texts[i].getSize().width, m_Texts[i].getSize().height+indx1);
                 m_Bubbles[i].setSize(m_Bubbles[i].getSize().width, m_Bubbles[i].getSize().height+indx1);
@@ -653,7 +651,7 @@ public class ClozeWholeGrammar extends Practice {
 
         sText[0] = m_Parser.getValue("Media");
         if (!sText[0].equals("")) {
-            graph = new Picture(((EDWBaseApplet)m_PM).getRP());
+            graph = new Picture(m_PM.getRP());
             add(graph);
             graph.setName("Picture");
             graph.setZipArchive(m_PM.getContFN());
@@ -673,7 +671,7 @@ public class ClozeWholeGrammar extends Practice {
             graph.setBounds(indx, indx1, size.width, size.height);
         }
 
-        final int TOP_OFFSET = 20;// before first word
+        final int LEFT_OFFSET = 20;// before first word
         final int MID_OFFSET_Y = 10;
         final int MID_OFFSET_X = 10;
 
@@ -684,31 +682,31 @@ public class ClozeWholeGrammar extends Practice {
         Color clrNormal = new Color(parser.getValueInt("AnswerNormalBorderColor", 0));
         Color clrHighlight = new Color(parser.getValueInt("AnswerHighlightBorderColor", 0));
 
-        accumX=TOP_OFFSET;
+        accumX=LEFT_OFFSET;
         accumY = 10;
 
-        rightLimit = getSize().width-TOP_OFFSET;
+        rightLimit = getSize().width-LEFT_OFFSET;
 
         m_Answers = new Answer[m_iNumAnswers];
         m_bAnswers = new boolean[m_iNumAnswers];
         for (i=0; i<m_iNumAnswers; i++) {
-            Answer answer = new Answer(((EDWBaseApplet)m_PM).getRP());
+            Answer answer = new Answer(m_PM.getRP());
             m_Answers[i] = answer;
             add(answer);
             answer.setFirstParent();
             answer.setCanBeDragged(true);
 
             answer.setMargins(2, 2, 2, 2);
-            ((RichText)answer).setFillFrame(true);
+            answer.setFillFrame(true);
             answer.setBackground(m_Texts[0].getBackground());
-            ((RichText)answer).setDrawBorder(true);
+            answer.setDrawBorder(true);
             answer.setNormalBorderColor(clrNormal);
             answer.setHighlightBorderColor(clrHighlight);
-            ((RichText)answer).setBorderColor(clrNormal);
+            answer.setBorderColor(clrNormal);
 
             for (indx=0; indx<m_iNumTexts; indx++)
-                ((RichText)answer).addActionListener(m_Texts[indx]);
-            ((RichText)answer).addActionListener(this);
+                answer.addActionListener(m_Texts[indx]);
+            answer.addActionListener(this);
 
             // Each entry is "Name_text"; the part before the first underscore becomes the
             // component name (BlankN or AnswerN), which the checks compare with the word name.
@@ -728,7 +726,7 @@ public class ClozeWholeGrammar extends Practice {
             // Wrap to a new row when the answer would pass the right limit, keeping a 20 pixel
             // margin on both sides.
             if (accumX + indx > rightLimit) {
-                accumX = TOP_OFFSET;
+                accumX = LEFT_OFFSET;
                 accumY += accumLX + MID_OFFSET_Y;
             }
             answer.setBounds(accumX, accumY, indx, accumLX);
@@ -738,24 +736,24 @@ public class ClozeWholeGrammar extends Practice {
 
         // The answers area height is accumY alone if the last row just wrapped, otherwise accumY
         // plus one row and its gap; accumX is reused to hold this height.
-        accumX = accumX == TOP_OFFSET ? accumY : accumY+accumLX+MID_OFFSET_Y;
+        accumX = accumX == LEFT_OFFSET ? accumY : accumY+accumLX+MID_OFFSET_Y;
         // Answers are shifted below the picture, or below the texts when "Media" is empty and
         // there is no picture.
         if (graph != null)
-            offsetX =  graph.getLocation().y + graph.getSize().height;
+            answersY =  graph.getLocation().y + graph.getSize().height;
         else if (m_sPType.equals("CWP"))
-            offsetX = m_Texts[0].getLocation().y + m_Texts[0].getSize().height;
+            answersY = m_Texts[0].getLocation().y + m_Texts[0].getSize().height;
         else
-            offsetX = m_Bubbles[0].getLocation().y + m_Bubbles[0].getSize().height;
+            answersY = m_Bubbles[0].getLocation().y + m_Bubbles[0].getSize().height;
         for (i=0; i<m_iNumAnswers; i++) {
-            Point p = ((Answer)m_Answers[i]).getLocation();
-            ((Answer)m_Answers[i]).setLocation(p.x, p.y+offsetX);
-            ((Answer)m_Answers[i]).setInitialBounds();
+            Point p = m_Answers[i].getLocation();
+            m_Answers[i].setLocation(p.x, p.y+answersY);
+            m_Answers[i].setInitialBounds();
         }
         // The white active area runs from below the instruction to the bottom of the answers
         // block.
-        m_rcActiveArea.height = offsetX + accumX - m_rcActiveArea.y;
-        m_rcBackground = new Rectangle(10, 0, getSize().width-20, offsetX+accumX+6);
+        m_rcActiveArea.height = answersY + accumX - m_rcActiveArea.y;
+        m_rcBackground = new Rectangle(10, 0, getSize().width-20, answersY+accumX+6);
         if (m_bTest && !m_bOfflineTest && m_bVisited) {
             seeUserAnswer();
             if (m_bTestEnded)
@@ -788,7 +786,7 @@ public class ClozeWholeGrammar extends Practice {
         // shadow.
         if (m_bCreated && comp instanceof Answer) {
             Answer answer = (Answer)comp;
-            ((RichText)answer).setDrawBorder(false);
+            answer.setDrawBorder(false);
             m_bAnswers[getAnswerIndex(answer)] = true;
 
             Rectangle r = answer.getBounds();
@@ -803,8 +801,8 @@ public class ClozeWholeGrammar extends Practice {
           DropRichText drt;
           float fScore=0;
             for (int i=0; i<m_iNumTexts; i++) {
-                drt = (DropRichText)m_Texts[i];
-                Enumeration enumer = drt.getWordsOfType(4);
+                drt = m_Texts[i];
+                Enumeration enumer = drt.getWordsOfType(RichText.T_BLANK);
                 if (enumer != null) {
                     do {
                         if (!enumer.hasMoreElements())

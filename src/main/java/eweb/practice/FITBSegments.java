@@ -10,8 +10,6 @@ import com.calbeza.customawt.text.RichText;
 import com.calbeza.customawt.text.Word;
 import com.calbeza.util.ComUtil;
 
-import eweb.EDWBaseApplet;
-
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
@@ -58,7 +56,7 @@ public class FITBSegments extends Practice {
 
 			for(int j = 0; j < m_iNumSegments; j++) {
 
-				Enumeration enumeration = m_Segments[j].getWordsOfType(4);
+				Enumeration enumeration = m_Segments[j].getWordsOfType(RichText.T_BLANK);
 				if(enumeration != null)
 					while(enumeration.hasMoreElements()) {
 
@@ -98,7 +96,7 @@ public class FITBSegments extends Practice {
 
 			for(int j = 0; j < m_iNumSegments; j++) {
 
-				Enumeration enumeration = m_Segments[j].getWordsOfType(4);
+				Enumeration enumeration = m_Segments[j].getWordsOfType(RichText.T_BLANK);
 				if(enumeration != null)
 					while(enumeration.hasMoreElements()) {
 
@@ -119,7 +117,7 @@ public class FITBSegments extends Practice {
 								wBlank.setState(false);
 								wBlank.setText("");
 								wBlank.setSelStrIndex(-1);
-								wBlank.setPaintStyle(0);
+								wBlank.setPaintStyle(RichText.PS_NORMAL);
 								wBlank.repaint();
 								((Picture)m_htObjects.get("FeedbackF" + (j+1) + (i+1))).setVisible(false);
 							}
@@ -150,7 +148,7 @@ public class FITBSegments extends Practice {
 			s = evt.getActionCommand();
 
 		// 2002 is the button event ID. s is non-null only when the source is a GsButton.
-		if(evt.getID() == 2002 && s.startsWith("PullDown")) {
+		if(evt.getID() == GsButton.BTN_CLICKED && s.startsWith("PullDown")) {
 
 			// Pressing any pull-down while a list is open simply closes that list, so toggling
 			// never opens a second one.
@@ -173,7 +171,7 @@ public class FITBSegments extends Practice {
 				s = s.substring(1);
 				int iCurBlank = new Integer(s).intValue() - 1;
 				Word wBlank = null;
-				Enumeration enumeration = m_Segments[m_iCurSeg].getWordsOfType(4);
+				Enumeration enumeration = m_Segments[m_iCurSeg].getWordsOfType(RichText.T_BLANK);
 				if(enumeration != null)
 					while(enumeration.hasMoreElements()) {
 						wBlank = (Word)enumeration.nextElement();
@@ -185,7 +183,7 @@ public class FITBSegments extends Practice {
 
 					m_CurBlankWord = wBlank;
 
-					m_DropDownList = new DropDownList(((EDWBaseApplet)m_PM).getRP());
+					m_DropDownList = new DropDownList(m_PM.getRP());
 					m_DropDownList.addActionListener(this);
 					m_DropDownList.setDrawBorder(true);
 					m_DropDownList.setRoundBorder(true);
@@ -239,13 +237,13 @@ public class FITBSegments extends Practice {
 					if(m_CurBlankWord.getState()) {
 						final int iStr = m_CurBlankWord.getSelStrIndex();
 						m_DropDownList.setSelString(iStr);
-						m_DropDownList.setStringPaintStyle(iStr, 2, true);
+						m_DropDownList.setStringPaintStyle(iStr, RichText.PS_HIGHLIGHT, true);
 						m_DropDownList.paintString(iStr);
 					}
 				}
 			}
 		}
-		else if(evt.getID() == 1002)
+		else if(evt.getID() == RichText.RT_MOUSE_CLICKED)
 			if(obj instanceof DropDownList) {
 
 				// Selecting an item fills the blank and closes the list. A null word means no item
@@ -254,7 +252,7 @@ public class FITBSegments extends Practice {
 				if(wItem != null) {
 					m_CurBlankWord.setText(wItem.getText());
 					m_CurBlankWord.setState(true);
-					m_CurBlankWord.setPaintStyle(0);
+					m_CurBlankWord.setPaintStyle(RichText.PS_NORMAL);
 					m_CurBlankWord.repaint();
 
 					m_DropDownList.setVisible(false);
@@ -293,7 +291,7 @@ public class FITBSegments extends Practice {
 
 		for(int j = 0; j < m_iNumSegments; j++) {
 
-			Enumeration enumeration = m_Segments[j].getWordsOfType(4);
+			Enumeration enumeration = m_Segments[j].getWordsOfType(RichText.T_BLANK);
 			if(enumeration != null)
 				while(enumeration.hasMoreElements()) {
 
@@ -302,7 +300,7 @@ public class FITBSegments extends Practice {
 						wBlank.setState(false);
 						wBlank.setText("");
 						wBlank.setSelStrIndex(-1);
-						wBlank.setPaintStyle(0);
+						wBlank.setPaintStyle(RichText.PS_NORMAL);
 						wBlank.repaint();
 					}
 				}
@@ -334,7 +332,7 @@ public class FITBSegments extends Practice {
 
 			for(int j = 0; j < m_iNumSegments; j++) {
 
-				Enumeration enumeration = m_Segments[j].getWordsOfType(4);
+				Enumeration enumeration = m_Segments[j].getWordsOfType(RichText.T_BLANK);
 				if(enumeration != null)
 					while(enumeration.hasMoreElements()) {
 
@@ -358,7 +356,7 @@ public class FITBSegments extends Practice {
 							wBlank.setText(sAns);
 							wBlank.setState(true);
 						}
-						wBlank.setPaintStyle(3);
+						wBlank.setPaintStyle(RichText.PS_SELECTED);
 						wBlank.repaint();
 						((GsButton)m_htObjects.get("PullDown" + (j+1) + (i+1))).setVisible(false);
 					}
@@ -508,7 +506,7 @@ public class FITBSegments extends Practice {
 
 			// Each segment is built from the same layout description, so controls taken from the
 			// layout are cloned for every segment after the first.
-			m_Segments[iPar] = (RichText)((EDWBaseApplet)m_PM).constructFromDescription(abILPFile, false, "Segment").get("Segment");
+			m_Segments[iPar] = (RichText)m_PM.constructFromDescription(abILPFile, false, "Segment").get("Segment");
 			m_Segments[iPar].setName("Segment" + (iPar + 1));
 			add(m_Segments[iPar]);
 			m_Segments[iPar].setLocation(m_Segments[iPar].getLocation().x, yy);
@@ -619,7 +617,7 @@ public class FITBSegments extends Practice {
 				// inside the Box: one font line per item plus 10. The sizing is keyed to the last
 				// blank.
 				extraSpace = m_iNumItems[iPar][m_iNumBlanks[iPar]-1] * fmetr.getHeight() + 10;
-				final Enumeration enumeration = m_Segments[iPar].getWordsOfType(4);
+				final Enumeration enumeration = m_Segments[iPar].getWordsOfType(RichText.T_BLANK);
 				Word wrd = null;
 				if(enumeration != null)
 					while(enumeration.hasMoreElements()) {
@@ -632,7 +630,7 @@ public class FITBSegments extends Practice {
 
 			m_Segments[iPar].setSize(m_Segments[iPar].getSize().width, iHe);
 			yy += iHe;
-			final Enumeration enumeration = m_Segments[iPar].getWordsOfType(2048);
+			final Enumeration enumeration = m_Segments[iPar].getWordsOfType(RichText.T_OBJECT);
 			if(enumeration != null)
 				while(enumeration.hasMoreElements()) {
 
@@ -645,7 +643,7 @@ public class FITBSegments extends Practice {
 					}
 				}
 
-			final Enumeration enumeration2 = m_Segments[iPar].getWordsOfType(4);
+			final Enumeration enumeration2 = m_Segments[iPar].getWordsOfType(RichText.T_BLANK);
 			if(enumeration2 != null)
 				while(enumeration2.hasMoreElements()) {
 

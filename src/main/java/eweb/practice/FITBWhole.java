@@ -11,8 +11,6 @@ import com.calbeza.customawt.text.RichText;
 import com.calbeza.customawt.text.Word;
 import com.calbeza.util.ComUtil;
 
-import eweb.EDWBaseApplet;
-
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -53,13 +51,13 @@ private void saveUserActivity(Hashtable hSrc){
 	String []sUserAnswers=new String[m_iNumBlanks]; // User entered answers
 	// Scan by all blanks in text and save user input to sUserAnswers
 	for(int i=0; i<m_iNumTexts; i++){
-		Enumeration eBlanks=m_Texts[i].getWordsOfType(4);
+		Enumeration eBlanks=m_Texts[i].getWordsOfType(RichText.T_BLANK);
 		if(eBlanks != null){
 			Word wW;
 			while(eBlanks.hasMoreElements()){
 				wW=(Word)eBlanks.nextElement();
 				if(wW.getState())
-					sUserAnswers[new Integer(((Component)wW).getName()).intValue()-1]=wW.getText();
+					sUserAnswers[new Integer(wW.getName()).intValue()-1]=wW.getText();
 			}
 		}
 	}
@@ -80,17 +78,17 @@ public void seeUserAnswer(){
 	String []UserAnswers=(String [])m_htUS.get("UserAnswers");
 	// Scan by all blanks in text and fill with user input
 	for(int i=0; i<m_iNumTexts; i++){
-		Enumeration eBlanks=m_Texts[i].getWordsOfType(4);
+		Enumeration eBlanks=m_Texts[i].getWordsOfType(RichText.T_BLANK);
 		if(eBlanks != null){
 			Word wW;
 			while(eBlanks.hasMoreElements()){
 				wW=(Word)eBlanks.nextElement();
-				int n=new Integer(((Component)wW).getName()).intValue()-1;
+				int n=new Integer(wW.getName()).intValue()-1;
 				if(UserAnswers[n] != null){
 					wW.setText(UserAnswers[n]);
 					wW.setState(true);
-					wW.setPaintStyle(0);
-					((Component)wW).repaint();
+					wW.setPaintStyle(RichText.PS_NORMAL);
+					wW.repaint();
 				}
 			}
 		}
@@ -107,13 +105,13 @@ public int calculateMark(){
 	float nMark=0f;
 	// Scan by all blanks in text and check if user input is correct
 	for(int i=0; i<m_iNumTexts; i++){
-		Enumeration eBlanks=m_Texts[i].getWordsOfType(4);
+		Enumeration eBlanks=m_Texts[i].getWordsOfType(RichText.T_BLANK);
 		if(eBlanks != null){
 			Word wW;
 			while(eBlanks.hasMoreElements()){
 				wW=(Word)eBlanks.nextElement();
 				if(wW.getState()){
-					int n=new Integer(((Component)wW).getName()).intValue()-1, j;
+					int n=new Integer(wW.getName()).intValue()-1, j;
 					String sCorrect=null;
 					for(j=0; j<m_iNumItems[n]; j++)
 						if(m_sAnswers[n][j].startsWith("Correct")){
@@ -126,7 +124,7 @@ public int calculateMark(){
 			}
 		}
 	}
-	return (int)(nMark/(float)m_iNumBlanks);
+	return (int)(nMark/m_iNumBlanks);
 }
 
 public void restart(){
@@ -136,7 +134,7 @@ public void restart(){
 		m_DropDownList=null;
 	}
 	for(int i=0; i<m_iNumTexts; i++){
-		Enumeration eBlanks=m_Texts[i].getWordsOfType(4);
+		Enumeration eBlanks=m_Texts[i].getWordsOfType(RichText.T_BLANK);
 		if(eBlanks != null){
 			Word wW;
 			while(eBlanks.hasMoreElements()){
@@ -145,9 +143,9 @@ public void restart(){
 					wW.setState(false);
 					wW.setText("");
 					wW.setSelStrIndex(-1);
-					wW.setPaintStyle(0);
-					((Component)wW).repaint();
-					String sName=((Component)wW).getName();
+					wW.setPaintStyle(RichText.PS_NORMAL);
+					wW.repaint();
+					String sName=wW.getName();
 					((Picture)m_htObjects.get("FeedbackT"+sName)).setVisible(false);
 					((Picture)m_htObjects.get("FeedbackF"+sName)).setVisible(false);
 					GsButton guButton=(GsButton)(m_htObjects.get("PullDown"+sName));
@@ -170,12 +168,12 @@ public void seeAnswer(boolean bSee){
 		m_DropDownList=null;
 	}
 	for(int i=0; i<m_iNumTexts; i++){
-		Enumeration eBlanks=m_Texts[i].getWordsOfType(4);
+		Enumeration eBlanks=m_Texts[i].getWordsOfType(RichText.T_BLANK);
 		if(eBlanks != null){
 			Word wW;
 			while(eBlanks.hasMoreElements()){
 				wW=(Word)eBlanks.nextElement();
-				int n=new Integer(((Component)wW).getName()).intValue()-1, j;
+				int n=new Integer(wW.getName()).intValue()-1, j;
 				String sCorrect=null;
 				for(j=0; j<m_iNumItems[n]; j++)
 					if(m_sAnswers[n][j].startsWith("Correct")){
@@ -190,9 +188,9 @@ public void seeAnswer(boolean bSee){
 					wW.setText(sCorrect); // Fill this word by correct input
 					wW.setState(true);
 				}
-				wW.setPaintStyle(3); // Highlight this word
-				((GsButton)(m_htObjects.get("PullDown"+((Component)wW).getName()))).setVisible(false);
-				((Component)wW).repaint();
+				wW.setPaintStyle(RichText.PS_SELECTED); // Highlight this word
+				((GsButton)(m_htObjects.get("PullDown"+wW.getName()))).setVisible(false);
+				wW.repaint();
 			}
 		}
 	}
@@ -206,12 +204,12 @@ public void checkAnswer(boolean bCorrectOnly){
 	}
 	if(!bCorrectOnly){
 		for(int i=0; i<m_iNumTexts; i++){
-			Enumeration eBlanks=m_Texts[i].getWordsOfType(4);
+			Enumeration eBlanks=m_Texts[i].getWordsOfType(RichText.T_BLANK);
 			if(eBlanks != null){
 				Word wW;
 				while(eBlanks.hasMoreElements()){
 					wW=(Word)eBlanks.nextElement();
-					String sName=((Component)wW).getName();
+					String sName=wW.getName();
 					if(wW.getState()){ // If blank filled
 						int n=new Integer(sName).intValue()-1, j;
 						String sCorrect=null;
@@ -236,12 +234,12 @@ public void checkAnswer(boolean bCorrectOnly){
 	}
 	else{
 		for(int i=0; i<m_iNumTexts; i++){
-			Enumeration eBlanks=m_Texts[i].getWordsOfType(4);
+			Enumeration eBlanks=m_Texts[i].getWordsOfType(RichText.T_BLANK);
 			if(eBlanks != null){
 				Word wW;
 				while(eBlanks.hasMoreElements()){
 					wW=(Word)eBlanks.nextElement();
-					String sName=((Component)wW).getName();
+					String sName=wW.getName();
 					if(wW.getState()){ // If blank filled
 						int n=new Integer(sName).intValue()-1, j;
 						String sCorrect=null;
@@ -256,8 +254,8 @@ public void checkAnswer(boolean bCorrectOnly){
 							wW.setState(false);
 							wW.setText("");
 							wW.setSelStrIndex(-1);
-							wW.setPaintStyle(0);
-							((Component)wW).repaint();
+							wW.setPaintStyle(RichText.PS_NORMAL);
+							wW.repaint();
 							((Picture)m_htObjects.get("FeedbackF"+sName)).setVisible(false);
 						}
 					}
@@ -339,7 +337,7 @@ public boolean init(){
 
 	// Extract from LDF descriptions to controls other than text (only for FITBWhole type)
 	if(m_sPType.equals("FITBWhole")){
-		m_Box=(Scroller)((EDWBaseApplet)m_PM).constructFromDescription(binSub, false, "Box").get("Box");
+		m_Box=(Scroller)m_PM.constructFromDescription(binSub, false, "Box").get("Box");
 		add(m_Box);
 		Point p=m_Box.getLocation();
 		m_Box.setLocation(p.x, p.y-iScrollerHeightDesc);
@@ -376,7 +374,7 @@ public boolean init(){
 			m_pctT.setName("FeedbackT"+(i+1)); // picture
 		}
 		else
-			m_pctT=(Picture)m_pctT.createCopy("FeedbackT"+(i+1), true);
+			m_pctT=m_pctT.createCopy("FeedbackT"+(i+1), true);
 		add(m_pctT);
 		m_htObjects.put("FeedbackT"+(i+1), m_pctT);
 		if(m_pctF == null){ 
@@ -384,7 +382,7 @@ public boolean init(){
 			m_pctF.setName("FeedbackF"+(i+1)); // picture
 		}
 		else
-			m_pctF=(Picture)m_pctF.createCopy("FeedbackF"+(i+1), true);
+			m_pctF=m_pctF.createCopy("FeedbackF"+(i+1), true);
 		add(m_pctF);
 		m_htObjects.put("FeedbackF"+(i+1), m_pctF);
 		iMaxFeedbackWidth=m_pctT.getSize().width;
@@ -459,7 +457,7 @@ public boolean init(){
 		saTexts[0]=sText.substring(0, sText.indexOf("<BR>.<BR>"));
 		saTexts[1]=sText.substring(sText.lastIndexOf("<BR>.<BR>")+9);
 	}
-	int select=10; // X position of the next bubble
+	int px=10; // X position of the next bubble
 
 	// Set up active area for FBP/FBT
 	if(m_sPType.equals("FBP") || m_sPType.equals("FBT")){
@@ -474,12 +472,12 @@ public boolean init(){
 
 		// Get RichText
 		if(m_sPType.equals("FITBWhole")){
-			m_Texts[z]=(RichText)((EDWBaseApplet)m_PM).constructFromDescription(binSub, false, "Text").get("Text");
+			m_Texts[z]=(RichText)m_PM.constructFromDescription(binSub, false, "Text").get("Text");
 			m_Texts[z].setName("Text"+(z+1));
 			add(m_Texts[z]);
 		}
 		else if(m_sPType.equals("FBP")){
-			m_Texts[z]=(RichText)((EDWBaseApplet)m_PM).constructFromDescription(binSub, false, "Text1").get("Text");
+			m_Texts[z]=(RichText)m_PM.constructFromDescription(binSub, false, "Text1").get("Text");
 			m_Texts[z].setName("Text"+(z+1));
 			add(m_Texts[z]);
 			if(rtStackInstr != null)
@@ -489,19 +487,19 @@ public boolean init(){
 			m_Bubbles[z]=new GsBubble();
 			m_Bubbles[z].setName("Bubble"+(z+1));
 			add(m_Bubbles[z]);
-			m_Bubbles[z].setBounds(select, py, iBubbleWidth, 300);
+			m_Bubbles[z].setBounds(px, py, iBubbleWidth, 300);
 			if(z == 0)
 				m_Bubbles[z].setTailParam(3, 50, 25, 15, 30);
 			else
 				m_Bubbles[z].setTailParam(3, 95, 25, 15, 100);
 			m_Bubbles[z].setShaddowMode(true);
 			m_Bubbles[z].setShaddowParam(3, new Color(224, 224, 226));
-			m_Texts[z]=new RichText(((EDWBaseApplet)m_PM).getRP());
+			m_Texts[z]=new RichText(m_PM.getRP());
 			m_Bubbles[z].add(m_Texts[z]);
 			m_Texts[z].setName("Text"+(z+1));
 			m_Texts[z].setMargins(5, 10, 5, 10);
 			m_Texts[z].setBounds(m_Bubbles[z].getTextArea());
-			select+=iBubbleWidth+10;
+			px+=iBubbleWidth+10;
 		}
 		m_Texts[z].addActionListener(this);
 
@@ -559,7 +557,7 @@ public boolean init(){
 		int mh=0;
 		if(m_sPType.equals("FITBWhole")){
 			mh=m_iNumItems[m_iNumBlanks-1]*fMetr.getHeight()+10;
-			Enumeration e=m_Texts[z].getWordsOfType(4);
+			Enumeration e=m_Texts[z].getWordsOfType(RichText.T_BLANK);
 			Word wW=null;
 			if(e != null)
 				while(e.hasMoreElements()){
@@ -578,7 +576,7 @@ public boolean init(){
 		}
 
 		// Put answer control
-		Enumeration e=m_Texts[z].getWordsOfType(4);
+		Enumeration e=m_Texts[z].getWordsOfType(RichText.T_BLANK);
 		if(e != null){
 			Word w1;
 			while(e.hasMoreElements()){
@@ -625,7 +623,7 @@ public boolean init(){
 		String sMedia=m_Parser.getValue("Media");
 		Picture pPicture=null;
 		if(!sMedia.equals("")){ // Get picture of stack
-			pPicture=new Picture(((EDWBaseApplet)m_PM).getRP());
+			pPicture=new Picture(m_PM.getRP());
 			add(pPicture);
 			pPicture.setName("Picture");
 			pPicture.setZipArchive(m_PM.getContFN());
@@ -663,14 +661,14 @@ public boolean init(){
 
 public void actionPerformed(ActionEvent e){
 	Object o=e.getSource();
-	if(e.getID() == 1002){
+	if(e.getID() == RichText.RT_MOUSE_CLICKED){
 		if(o instanceof DropDownList){
-			Word t=(Word)(((MPEvent)(Object)e).getParamLow());
+			Word t=(Word)((MPEvent)e).getParamLow();
 			if(t != null){
 				m_CurBlankWord.setText(t.getText());
 				m_CurBlankWord.setState(true);
-				m_CurBlankWord.setPaintStyle(0);
-				((Component)m_CurBlankWord).repaint();
+				m_CurBlankWord.setPaintStyle(RichText.PS_NORMAL);
+				m_CurBlankWord.repaint();
 				m_DropDownList.setVisible(false);
 				remove(m_DropDownList);
 				m_DropDownList=null;
@@ -686,7 +684,7 @@ public void actionPerformed(ActionEvent e){
 			}
 		}
 	}
-	else if(e.getID() == 2002){ // Pressing on our buttons
+	else if(e.getID() == GsButton.BTN_CLICKED){ // Pressing on our buttons
 		if(m_DropDownList != null){
 			m_DropDownList.setVisible(false);
 			remove(m_DropDownList);
@@ -710,19 +708,19 @@ public void actionPerformed(ActionEvent e){
 			loc=m_CurText.getLocation();
 		else
 			loc=m_CurText.getParent().getLocation();
-		Enumeration e1=m_CurText.getWordsOfType(4);
+		Enumeration e1=m_CurText.getWordsOfType(RichText.T_BLANK);
 		Word t=null;
 		if(e1 != null){
 			while(e1.hasMoreElements()){
 				t=(Word)e1.nextElement();
-				if(((Component)t).getName().equals(sBlank))
+				if(t.getName().equals(sBlank))
 					break;
 			}
 		}
 
 		if(t != null){
 			m_CurBlankWord=t;
-			m_DropDownList=new DropDownList(((EDWBaseApplet)m_PM).getRP());
+			m_DropDownList=new DropDownList(m_PM.getRP());
 			m_DropDownList.addActionListener(this);
 			m_DropDownList.setDrawBorder(true); // Border
 			m_DropDownList.setRoundBorder(true);
@@ -766,7 +764,7 @@ public void actionPerformed(ActionEvent e){
 			if(m_CurBlankWord.getState()){ // If the blank is already filled
 				int ww=m_CurBlankWord.getSelStrIndex();
 				m_DropDownList.setSelString(ww);
-				m_DropDownList.setStringPaintStyle(ww, 2, true);
+				m_DropDownList.setStringPaintStyle(ww, RichText.PS_HIGHLIGHT, true);
 				m_DropDownList.paintString(ww);
 			}
 		}

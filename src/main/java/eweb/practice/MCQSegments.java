@@ -7,8 +7,6 @@ import com.calbeza.customawt.scroller.Scroller;
 import com.calbeza.customawt.text.RichText;
 import com.calbeza.customawt.text.Word;
 
-import eweb.EDWBaseApplet;
-
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
@@ -77,7 +75,7 @@ public class MCQSegments extends Practice {
 
 		if (s.startsWith("Check") && !s.endsWith("Answer"))
 		{
-			if (evt.getID()==2002)
+			if (evt.getID()==GsButton.BTN_CLICKED)
 			{
 
 				
@@ -90,15 +88,14 @@ public class MCQSegments extends Practice {
 				if (!clicked.isPressed())
 				{
 					// RichText segments are numbered from 1, but answer indexes are numbered from
-					// 0, so segment answ+1 is the text of answer answ. Style 0 is the unmarked
-					// style and style 2 is the selected style.
-					m_Segments[num].setSegmPermPaintStyle(answ+1,0);
-					m_Segments[num].paintSegment(answ+1,0);
+					// 0, so segment answ+1 is the text of answer answ.
+					m_Segments[num].setSegmPermPaintStyle(answ+1,RichText.PS_NORMAL);
+					m_Segments[num].paintSegment(answ+1,RichText.PS_NORMAL);
 				}
 				else
 				{
-					m_Segments[num].setSegmPermPaintStyle(answ+1,2);
-					m_Segments[num].paintSegment(answ+1,2);
+					m_Segments[num].setSegmPermPaintStyle(answ+1,RichText.PS_HIGHLIGHT);
+					m_Segments[num].paintSegment(answ+1,RichText.PS_HIGHLIGHT);
 					if (m_bRadio[num])
 					{
 						// In radio mode at most one answer per segment stays pressed. Every other
@@ -113,8 +110,8 @@ public class MCQSegments extends Practice {
 									b.setPressed(false,false,true);
 									// The other button is answer i, shown as segment i+1.
 									int sn = i+1;
-									m_Segments[num].setSegmPermPaintStyle(sn,0);				
-									m_Segments[num].paintSegment(sn,0);
+									m_Segments[num].setSegmPermPaintStyle(sn,RichText.PS_NORMAL);				
+									m_Segments[num].paintSegment(sn,RichText.PS_NORMAL);
 								}	
 							}
 						}
@@ -122,17 +119,17 @@ public class MCQSegments extends Practice {
 				}				
 			}	
 		}
-		else if (evt.getID()==1002) // word pressed in a segment
+		else if (evt.getID()==RichText.RT_MOUSE_CLICKED) // word pressed in a segment
 		{		
 			Word w = (Word)(((MPEvent)evt).getParamLow());
 			// Only words carrying flag 0x100 start the toggle, so clicking plain text in a segment
 			// does nothing.
-			if (w!=null && (w.getType() & 0x100) !=0)
+			if (w!=null && (w.getType() & RichText.T_SEGMENT) !=0)
 			{					
 				RichText rtx = (RichText)evt.getSource();
 				// Segment components are named "Segment"+(i+1), so "Segment3" gives the index
 				// num=2.
-				int num = Integer.parseInt(((Component)rtx).getName().substring(7))-1; // segnum
+				int num = Integer.parseInt(rtx.getName().substring(7))-1; // segnum
 				// The segment number of the clicked word is 1-based, so the matching check button
 				// is answ-1.
 				int answ = w.getSegmNum();
@@ -143,15 +140,15 @@ public class MCQSegments extends Practice {
 				if (check.isPressed()) {
 					check.setPressed(false,false,true);
 
-					rtx.setSegmPermPaintStyle(answ ,0);
-					rtx.paintSegment(answ,0);
+					rtx.setSegmPermPaintStyle(answ ,RichText.PS_NORMAL);
+					rtx.paintSegment(answ,RichText.PS_NORMAL);
 				}
 				else
 				{
 					check.setPressed(true,false,true);
 					
-					rtx.setSegmPermPaintStyle(answ,2);
-					rtx.paintSegment(answ,2);
+					rtx.setSegmPermPaintStyle(answ,RichText.PS_HIGHLIGHT);
+					rtx.paintSegment(answ,RichText.PS_HIGHLIGHT);
 					
 					if (m_bRadio[num])
 					{
@@ -163,8 +160,8 @@ public class MCQSegments extends Practice {
 
 									b.setPressed(false,false,true);
 									int sn = i+1;
-									rtx.setSegmPermPaintStyle(sn,0);				
-									rtx.paintSegment(sn,0);
+									rtx.setSegmPermPaintStyle(sn,RichText.PS_NORMAL);				
+									rtx.paintSegment(sn,RichText.PS_NORMAL);
 								}	
 							}
 					}
@@ -224,15 +221,15 @@ public class MCQSegments extends Practice {
 							// style.
 							b.setPressed(false,false,true);
 							((Picture)m_htObjects.get("FeedbackF"+i+j)).setVisible(false);
-							m_Segments[i].paintSegment(j+1,0);
-							m_Segments[i].setSegmPermPaintStyle(j+1 ,0);				
+							m_Segments[i].paintSegment(j+1,RichText.PS_NORMAL);
+							m_Segments[i].setSegmPermPaintStyle(j+1 ,RichText.PS_NORMAL);				
 						}
 					}
 					else {
 						if (m_bIsCorrect[i][j] && !m_bRadio[i])
 							((Picture)m_htObjects.get("FeedbackF"+i+j)).setVisible(false);
-						m_Segments[i].paintSegment(j+1,0);
-						m_Segments[i].setSegmPermPaintStyle(j+1 ,0);				
+						m_Segments[i].paintSegment(j+1,RichText.PS_NORMAL);
+						m_Segments[i].setSegmPermPaintStyle(j+1 ,RichText.PS_NORMAL);				
 					}
 				}
 			}
@@ -240,13 +237,12 @@ public class MCQSegments extends Practice {
 	}
 	
 /**	<B>seeAnswer</b>
-	@param bShow Flag wheather to show or not
+	@param bHide Flag wheather to hide or not
 */
-	public void seeAnswer(boolean bShow)
+	public void seeAnswer(boolean bHide)
 	{
-		if (!bShow)
+		if (!bHide)
 		{		
-			Object c = null;
 			for (int i=0; i<m_iNumSegments; i++){
 				m_Segments[i].setEnabled(false);
 				for (int j=0; j<m_nNumAnswers[i]; j++) {
@@ -257,11 +253,11 @@ public class MCQSegments extends Practice {
 						// Style 3 highlights the correct answers while they are shown.
 						// setSegmPermPaintStyle is not called, so the user's stored styles stay as
 						// they were for restart.
-						m_Segments[i].paintSegment(j+1,3);
+						m_Segments[i].paintSegment(j+1,RichText.PS_SELECTED);
 					}
 					else {
 						b.setPressed(false,false,true);
-						m_Segments[i].paintSegment(j+1,0);
+						m_Segments[i].paintSegment(j+1,RichText.PS_NORMAL);
 					}
 					b.setEnabledSt(false);
 				}
@@ -286,8 +282,8 @@ public class MCQSegments extends Practice {
 				 
 				((Picture)m_htObjects.get("FeedbackT"+i+j)).setVisible(false);
 				((Picture)m_htObjects.get("FeedbackF"+i+j)).setVisible(false);
-				m_Segments[i].paintSegment(j+1,0);
-				m_Segments[i].setSegmPermPaintStyle(j+1 ,0);
+				m_Segments[i].paintSegment(j+1,RichText.PS_NORMAL);
+				m_Segments[i].setSegmPermPaintStyle(j+1 ,RichText.PS_NORMAL);
 			}
 		}
 	}
@@ -469,7 +465,7 @@ public class MCQSegments extends Practice {
 // *** CREATE SEGMENT ***
 
 				m_Segments[i]=(RichText)
-						((EDWBaseApplet) m_PM).constructFromDescription(LDDF, false,"Segment").get("Segment");
+						m_PM.constructFromDescription(LDDF, false,"Segment").get("Segment");
 				m_Segments[i].setName("Segment"+(i+1));	
 								
 				add(m_Segments[i]);					
@@ -583,7 +579,7 @@ public class MCQSegments extends Practice {
 
 //** PLAYING VISIBILITY ***********************************				
 				
-				Enumeration words = m_Segments[i].getWordsOfType(2048); // embedded components
+				Enumeration words = m_Segments[i].getWordsOfType(RichText.T_OBJECT); // embedded components
 
 				if (words!=null)				
 					while (words.hasMoreElements())					

@@ -7,10 +7,7 @@ import com.calbeza.customawt.scroller.Scroller;
 import com.calbeza.customawt.text.RichText;
 import com.calbeza.customawt.text.Word;
 
-import eweb.EDWBaseApplet;
-
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.Point;
@@ -54,7 +51,7 @@ public class MCQWhole extends Practice
 		{
 			// Only events with this ID change state; other events carrying a Check command are
 			// ignored.
-			if (e.getID() != 2002)
+			if (e.getID() != GsButton.BTN_CLICKED)
 				return;
 
 			GsButton gsb = (GsButton)e.getSource();
@@ -66,14 +63,13 @@ public class MCQWhole extends Practice
 			// answer indexes start at 0, hence the +1.
 			int iSegm = Integer.parseInt(s.substring(("Check" + iQNum).length())) + 1;
 			
-			// Segment paint styles: 0 - normal, 2 - selected
 			if (!gsb.isPressed())
 			{
-				m_Questions[iQNum].setSegmPermPaintStyle(iSegm, 0);
-				m_Questions[iQNum].paintSegment(iSegm, 0);
+				m_Questions[iQNum].setSegmPermPaintStyle(iSegm, RichText.PS_NORMAL);
+				m_Questions[iQNum].paintSegment(iSegm, RichText.PS_NORMAL);
 			} else {
-				m_Questions[iQNum].setSegmPermPaintStyle(iSegm, 2);
-				m_Questions[iQNum].paintSegment(iSegm, 2);
+				m_Questions[iQNum].setSegmPermPaintStyle(iSegm, RichText.PS_HIGHLIGHT);
+				m_Questions[iQNum].paintSegment(iSegm, RichText.PS_HIGHLIGHT);
 				
 				int i;
 				// Single-correct questions act as a radio group: the newly pressed answer clears
@@ -93,18 +89,18 @@ public class MCQWhole extends Practice
 							
 							// The other button is answer i, shown as segment i+1.
 							int iOtherSegm = i + 1;
-							m_Questions[iQNum].setSegmPermPaintStyle(iOtherSegm, 0);
-							m_Questions[iQNum].paintSegment(iOtherSegm, 0);
+							m_Questions[iQNum].setSegmPermPaintStyle(iOtherSegm, RichText.PS_NORMAL);
+							m_Questions[iQNum].paintSegment(iOtherSegm, RichText.PS_NORMAL);
 						}
 					}
 				}
 			}
-		} else if (e.getID() == 1002) {
+		} else if (e.getID() == RichText.RT_MOUSE_CLICKED) {
 			Word wrd;
 			// A text event with no word under it is ignored.
 			if ((wrd = (Word)((MPEvent)e).getParamLow()) == null){	return;	}
 			// Only words with flag 0x100 set react; other words in the question text are ignored.
-			if ((wrd.getType() & 0x100) == 0) { return; }
+			if ((wrd.getType() & RichText.T_SEGMENT) == 0) { return; }
 			
 			RichText rt = (RichText)e.getSource();
 			String name = rt.getName();
@@ -117,12 +113,12 @@ public class MCQWhole extends Practice
 			GsButton gsb = (GsButton)m_htObjects.get("Check" + iQNum + (iSegm-1));
 			if (gsb.isPressed()) {
 				gsb.setPressed(false, false, true);
-				rt.setSegmPermPaintStyle(iSegm, 0);
-				rt.paintSegment(iSegm, 0);
+				rt.setSegmPermPaintStyle(iSegm, RichText.PS_NORMAL);
+				rt.paintSegment(iSegm, RichText.PS_NORMAL);
 			} else {
 				gsb.setPressed(true, false, true);
-				rt.setSegmPermPaintStyle(iSegm, 2);
-				rt.paintSegment(iSegm, 2);
+				rt.setSegmPermPaintStyle(iSegm, RichText.PS_HIGHLIGHT);
+				rt.paintSegment(iSegm, RichText.PS_HIGHLIGHT);
 				// For a single-correct question, pressing one answer releases every other pressed
 				// answer so at most one stays selected.
 				if (m_bRadio[iQNum])
@@ -138,8 +134,8 @@ public class MCQWhole extends Practice
 							b.setPressed(false, false, true);
 							
 							int iOtherSegm = i + 1;
-							rt.setSegmPermPaintStyle(iOtherSegm, 0);
-							rt.paintSegment(iOtherSegm, 0);
+							rt.setSegmPermPaintStyle(iOtherSegm, RichText.PS_NORMAL);
+							rt.paintSegment(iOtherSegm, RichText.PS_NORMAL);
 						}
 					}
 				}
@@ -173,8 +169,8 @@ public class MCQWhole extends Practice
 				
 				// Index iAnsNum maps to text segment iAnsNum+1, matching the numbering used in
 				// init.
-				m_Questions[iQNum].paintSegment(iAnsNum+1, 0);
-				m_Questions[iQNum].setSegmPermPaintStyle(iAnsNum+1, 0);
+				m_Questions[iQNum].paintSegment(iAnsNum+1, RichText.PS_NORMAL);
+				m_Questions[iQNum].setSegmPermPaintStyle(iAnsNum+1, RichText.PS_NORMAL);
 			}
 		}
 	}
@@ -236,8 +232,8 @@ public class MCQWhole extends Practice
 						{
 							gsb.setPressed(false, false, true);
 							((Picture)m_htObjects.get("FeedbackF" + iQNum + iAnsNum)).setVisible(false);
-							m_Questions[iQNum].paintSegment(iAnsNum+1, 0);
-							m_Questions[iQNum].setSegmPermPaintStyle(iAnsNum+1, 0);
+							m_Questions[iQNum].paintSegment(iAnsNum+1, RichText.PS_NORMAL);
+							m_Questions[iQNum].setSegmPermPaintStyle(iAnsNum+1, RichText.PS_NORMAL);
 						}
 					}
 					else
@@ -245,8 +241,8 @@ public class MCQWhole extends Practice
 						if (m_bIsCorrect[iQNum][iAnsNum] && !m_bRadio[iQNum])
 							((Picture)m_htObjects.get("FeedbackF" + iQNum + iAnsNum)).setVisible(false);
 						
-						m_Questions[iQNum].paintSegment(iAnsNum+1, 0);
-						m_Questions[iQNum].setSegmPermPaintStyle(iAnsNum+1, 0);
+						m_Questions[iQNum].paintSegment(iAnsNum+1, RichText.PS_NORMAL);
+						m_Questions[iQNum].setSegmPermPaintStyle(iAnsNum+1, RichText.PS_NORMAL);
 					}
 				}
 			}
@@ -271,12 +267,12 @@ public class MCQWhole extends Practice
 					if (m_bIsCorrect[iQNum][iAnsNum])
 					{
 						gsb.setPressed(true, false, true);
-						m_Questions[iQNum].paintSegment(iAnsNum+1, 3);
+						m_Questions[iQNum].paintSegment(iAnsNum+1, RichText.PS_SELECTED);
 					}
 					else
 					{
 						gsb.setPressed(false, false, true);
-						m_Questions[iQNum].paintSegment(iAnsNum+1, 0);
+						m_Questions[iQNum].paintSegment(iAnsNum+1, RichText.PS_NORMAL);
 					}
 					
 					gsb.setEnabledSt(false);
@@ -500,7 +496,7 @@ public class MCQWhole extends Practice
 			// A question with empty text shows its answers alone
 			if (s != null)
 			{
-				qstn = (RichText)(((EDWBaseApplet)m_PM).constructFromDescription(bLDF, false, "Question")).get("Question");
+				qstn = (RichText)m_PM.constructFromDescription(bLDF, false, "Question").get("Question");
 				m_Questions[i] = qstn;
 				qstn.setName("Question" + (i+1));
 				add(qstn);
@@ -525,9 +521,9 @@ public class MCQWhole extends Practice
 						m_pctT = ((Picture)m_htObjects.get("FeedbackT"));
 						m_pctT.setName("FeedbackT" + i + j);
 					}
-					else { m_pctT = (Picture)m_pctT.createCopy("FeedbackT" + i + j, true); }
+					else { m_pctT = m_pctT.createCopy("FeedbackT" + i + j, true); }
 					
-					((Container)qstn).add(m_pctT);
+					qstn.add(m_pctT);
 						
 					m_htObjects.put("FeedbackT" + i + j, m_pctT);
 
@@ -543,9 +539,9 @@ public class MCQWhole extends Practice
 						m_pctF = ((Picture)m_htObjects.get("FeedbackF"));
 						m_pctF.setName("FeedbackF" + i + j);
 					}
-					else { m_pctF = (Picture)m_pctF.createCopy("FeedbackF" + i + j, true); }
+					else { m_pctF = m_pctF.createCopy("FeedbackF" + i + j, true); }
 					
-					((Container)qstn).add(m_pctF);
+					qstn.add(m_pctF);
 						
 					m_htObjects.put("FeedbackF" + i + j, m_pctF);
 
@@ -554,9 +550,9 @@ public class MCQWhole extends Practice
 						ChBtn = (GsButton)m_htObjects.get("Check");
 						ChBtn.setName("Check" + i + j);
 					}
-					else{ ChBtn = (GsButton)ChBtn.createCopy("Check" + i + j, true); }
+					else{ ChBtn = ChBtn.createCopy("Check" + i + j, true); }
 					
-					((Container)qstn).add(ChBtn);
+					qstn.add(ChBtn);
 						
 					m_htObjects.put("Check" + i + j, ChBtn);
 					ChBtn.addActionListener(this);
@@ -584,7 +580,7 @@ public class MCQWhole extends Practice
 
 				// After rendering, the embedded objects are moved to the positions the text layout
 				// gave their placeholders.
-				Enumeration en = qstn.getWordsOfType(2048);
+				Enumeration en = qstn.getWordsOfType(RichText.T_OBJECT);
 				if (en == null) { continue; }
 				while (en.hasMoreElements())
 				{
