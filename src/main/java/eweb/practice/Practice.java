@@ -2,10 +2,7 @@ package eweb.practice;
 
 import com.calbeza.io.tdparser.TDParser;
 
-import eweb.EDWBaseApplet;
-
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics;
 import java.awt.Rectangle;
@@ -60,13 +57,13 @@ public class Practice extends Container implements ActionListener, MouseListener
 		// Programmers/PracticeMarkTheTrue/PracticeMarkTheTrue.zip.
 		String			theLayoutResPath = "Programmers/Practice" + m_sPracticeName + "/Practice" + m_sPracticeName + ".zip";
 		
-		theArr = ((EDWBaseApplet)m_PM).getRP().getResFromZip(theLayoutResPath, m_sLayoutName);
+		theArr = m_PM.getRP().getResFromZip(theLayoutResPath, m_sLayoutName);
     
     if (theArr != null)
 		{
 			// Built before parsing colors; m_htObjects is replaced even if the parser step then
 			// fails.
-			m_htObjects = ((EDWBaseApplet)m_PM).constructFromDescription(theArr, false);
+			m_htObjects = m_PM.constructFromDescription(theArr, false);
 			
 			TDParser	theParser = new TDParser();
 		
@@ -131,7 +128,7 @@ public class Practice extends Container implements ActionListener, MouseListener
 	
   public boolean init() 
 	{
-    setBounds(((Component)m_PM).getBounds());
+    setBounds(m_PM.getBounds());
 		return true;
 	}
   
@@ -276,6 +273,6 @@ public class Practice extends Container implements ActionListener, MouseListener
 	
 	public	Object		getObject (String objectName)
 	{
-		return (Object)m_htObjects.get(objectName);
+		return m_htObjects.get(objectName);
 	}
 }
