@@ -9,8 +9,6 @@ import com.calbeza.util.Timer;
 import eweb.EDWBaseApplet;
 import eweb.tools.GsMediaPlayer;
 
-import java.applet.Applet;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -91,7 +89,7 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 	{
 		if(m_sExploreText == null)
 			getExploreText();
-		ComUtil.execScript(this, "openSeeText", new Object[] {m_sExploreText, ((Applet)this).getParameter("TitleName")});
+		ComUtil.execScript(this, "openSeeText", new Object[] {m_sExploreText, getParameter("TitleName")});
 	}
 
 	// ********************************************************************
@@ -108,7 +106,7 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 			m_Timer.setStop(true);
 			try
 			{
-				((Thread)m_Timer).join();
+				m_Timer.join();
 			}
 			catch (InterruptedException ex)
 			{
@@ -143,7 +141,7 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 	 */
 	public GsMediaPlayer getPlayerForName(String sName)
 	{
-		if(m_MP != null && ((Component)m_MP).getName().equalsIgnoreCase(sName))
+		if(m_MP != null && m_MP.getName().equalsIgnoreCase(sName))
 			return m_MP;
 		return null;
 	}
@@ -373,7 +371,7 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 			{
 				m_Timer = new Timer("MediaTimer", 100);
 				m_Timer.addActionListener(this);
-				((Thread)m_Timer).start();
+				m_Timer.start();
 			}
 			m_MP.openFile(m_sMFName);
 		}
@@ -568,10 +566,10 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 	private void createMediaPlayer()
 	{
 		m_MP = new GsMediaPlayer(this);
-		this.add((Component)m_MP);
-		((Component)m_MP).setBounds(0, 0, 0, 0);
+		this.add(m_MP);
+		m_MP.setBounds(0, 0, 0, 0);
 		m_MP.addActionListener(this);
-		((Component)m_MP).setName("MediaPlayer");
+		m_MP.setName("MediaPlayer");
 	}
 
 	// ********************************************************************
@@ -602,7 +600,7 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 
 			if(getParameter("QuolityMode") != null && getParameter("QuolityMode").equalsIgnoreCase("Flash"))
 				ComUtil.execScript(this, "initFlash", getFlashInitsParam());
-			ComUtil.execScript(this, "setMaxTracker", new Object[] {((Component)this).getName(), "TrackerLite", new Integer(m_iMaxTrackerValue)});
+			ComUtil.execScript(this, "setMaxTracker", new Object[] {getName(), "TrackerLite", new Integer(m_iMaxTrackerValue)});
 			if(m_bVideo == true)
 				ComUtil.execScript(this, "setTrackerLargeChange", new Object[] {"TrackerLite", new Integer(m_iMaxTrackerValue / 10)});
 			if (m_bSlideMode)
@@ -641,7 +639,7 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
    		   		if(((Boolean)ComUtil.execScript(this, "isPressed", new Object[] {new String("SeeAnswer")})).booleanValue())
                 	ComUtil.execScript(this, "onBtnClick", new Object[] {new String("SeeAnswer"), new Boolean(false)});
            	}
-			this.remove((Component)m_CurPractice);
+			this.remove(m_CurPractice);
 			m_iNumSegments = 0;
 		}
 
@@ -921,7 +919,7 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 	{
 		if(m_CurPractice != null)
 		{
-			this.remove((Component)m_CurPractice);
+			this.remove(m_CurPractice);
 			m_CurPractice = null;
 		}
 		super.destroy();
@@ -1033,7 +1031,7 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
             if (m_Timer != null)
 			{
    	   			m_Timer.addActionListener(this);
-    	   		((Thread)m_Timer).start();
+    	   		m_Timer.start();
 			}
 
            	createMediaPlayer();
@@ -1137,7 +1135,7 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 								   "for practice of type " + sType);
 				return false;
 			}
-			this.add((Component)m_CurPractice, 0);
+			this.add(m_CurPractice, 0);
 			ComUtil.execScript(this, "endLoading", null);
 		} else
 		{
