@@ -246,7 +246,7 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 	{
 		String sCommand = event.getActionCommand();
 
-		if(event.getID() == 2002 &&
+		if(event.getID() == GsButton.BTN_CLICKED &&
 			sCommand.startsWith("Play") == true)
 		{
 			GsButton curButton = (GsButton)event.getSource();
