@@ -589,7 +589,6 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 				{
 					try
 					{
-	   	            	Thread.currentThread();
        		        	Thread.sleep(100);
 					}
 					catch (InterruptedException e)
@@ -624,7 +623,6 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 	public void getPractice(int iPI)
 	{
 		if(iPI == m_iPracticeIndex) return;
-		System.currentTimeMillis();
 		if(m_CurPractice != null)
 		{
 			if(m_bListening == true)
