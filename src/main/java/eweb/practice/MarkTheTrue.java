@@ -360,7 +360,7 @@ public class MarkTheTrue extends Practice
 					m_pctT.setName("FeedbackT"+i);
 				}
 				else
-					m_pctT = (Picture)m_pctT.createCopy("FeedbackT"+i, true);
+					m_pctT = m_pctT.createCopy("FeedbackT"+i, true);
 				m_Text.add(m_pctT);
 				m_htObjects.put("FeedbackT"+i, m_pctT);
 	
@@ -377,7 +377,7 @@ public class MarkTheTrue extends Practice
 					m_pctF.setName("FeedbackF"+i);
 				}
 				else
-					m_pctF = (Picture)m_pctF.createCopy("FeedbackF"+i, true);
+					m_pctF = m_pctF.createCopy("FeedbackF"+i, true);
 				m_Text.add(m_pctF);
 				m_htObjects.put("FeedbackF"+i, m_pctF);
 				
@@ -387,7 +387,7 @@ public class MarkTheTrue extends Practice
 					m_Btn.setName("Button"+i);
 				}
 				else
-					m_Btn = (GsButton)m_Btn.createCopy("Button"+i, true);
+					m_Btn = m_Btn.createCopy("Button"+i, true);
 				m_Text.add(m_Btn);
 				m_htObjects.put("Button"+i, m_Btn);
 				m_Btn.addActionListener(this);
