@@ -81,13 +81,12 @@ public class MarkTheTrue extends Practice
 			}
 		}
 		else
-		if (e.getID() == 1002)
+		if (e.getID() == RichText.RT_MOUSE_CLICKED)
 		{
 			// Word clicks arrive as MPEvent with the clicked word as low parameter; the segment
 			// number is one-based, hence the minus one for the button.
 			Word theWord = (Word)((MPEvent)e).getParamLow();
-			// 0x100: the word belongs to a clickable segment
-			if (theWord != null && (theWord.getType() & 0x100) != 0)
+			if (theWord != null && (theWord.getType() & RichText.T_SEGMENT) != 0)
 			{
 				int theNumber = theWord.getSegmNum();
 				theBtn = (GsButton)m_htObjects.get("Button"+(theNumber - 1));
@@ -421,8 +420,7 @@ public class MarkTheTrue extends Practice
 			
 			m_rcBackground = new Rectangle(10, 0, this.getSize().width - 20, m_Box.getLocation().y + m_Box.getSize().height + 6);
 			
-			// 2048: embedded object words
-			Enumeration		theEnum = m_Text.getWordsOfType(2048);
+			Enumeration		theEnum = m_Text.getWordsOfType(RichText.T_OBJECT);
 			Word					theWord;
 			Component			theCompCtrl;
 			String				theName;
