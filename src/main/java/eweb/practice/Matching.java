@@ -10,10 +10,7 @@ import com.calbeza.customawt.text.RichText;
 import com.calbeza.io.tdparser.TDParser;
 import com.calbeza.util.ComUtil;
 
-import eweb.EDWBaseApplet;
-
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -119,7 +116,7 @@ public class Matching extends Practice
                         m_iCurCell = m_iSelCell = -1;
                         // The repaint area is one pixel wider and taller than the cell, so the
                         // border pixels are redrawn as well.
-                        repaint((int)m_rcCells[m_iOldCell].x, (int)m_rcCells[m_iOldCell].y,
+                        repaint(m_rcCells[m_iOldCell].x, m_rcCells[m_iOldCell].y,
                                 m_rcCells[m_iOldCell].width + 1,  m_rcCells[m_iOldCell].height + 1);
                         m_iOldCell = -1;
                     }
@@ -134,12 +131,12 @@ public class Matching extends Practice
                     if (m_iOldCell != -1)
                     {
                         m_iSelCell = -1;
-                        repaint((int)m_rcCells[m_iOldCell].x, (int)m_rcCells[m_iOldCell].y,
+                        repaint(m_rcCells[m_iOldCell].x, m_rcCells[m_iOldCell].y,
                                 m_rcCells[m_iOldCell].width + 1,  m_rcCells[m_iOldCell].height + 1);
                     }
                     m_iOldCell = m_iCurCell;
                     m_iSelCell = m_iCurCell;
-                    repaint((int)m_rcCells[m_iCurCell].x, (int)m_rcCells[m_iCurCell].y,
+                    repaint(m_rcCells[m_iCurCell].x, m_rcCells[m_iCurCell].y,
                             m_rcCells[m_iCurCell].width + 1,  m_rcCells[m_iCurCell].height + 1);
                 }
     
@@ -150,7 +147,7 @@ public class Matching extends Practice
             if (m_iSelCell != -1)
             {
                 m_iCurCell = m_iSelCell = -1;
-                repaint((int)m_rcCells[m_iOldCell].x, (int)m_rcCells[m_iOldCell].y,
+                repaint(m_rcCells[m_iOldCell].x, m_rcCells[m_iOldCell].y,
                         m_rcCells[m_iOldCell].width + 1,  m_rcCells[m_iOldCell].height + 1);
                 m_iOldCell = -1;
             }
@@ -223,7 +220,7 @@ public class Matching extends Practice
             if (prevAnswer != null)
             {
                 prevAnswer.setVisible(false);
-                ((RichText)prevAnswer).setDrawBorder(true);
+                prevAnswer.setDrawBorder(true);
                 m_Table.remove(prevAnswer);
                 Rectangle rcInitialBound = prevAnswer.getInitialBounds();
                 prevAnswer.setLocation(rcInitialBound.x, rcInitialBound.y);
@@ -238,7 +235,7 @@ public class Matching extends Practice
             Answer curAnswer = (Answer)objSubject;
             // The drag is stopped before the component is moved to another parent.
             curAnswer.stopDrag(true);
-            ((RichText)curAnswer).setDrawBorder(false);
+            curAnswer.setDrawBorder(false);
 
             m_Items[iNewCell] = curAnswer;
             curAnswer.setCellNumber(iNewCell);
@@ -259,7 +256,7 @@ public class Matching extends Practice
             m_iCurCell = m_iSelCell = -1;
             // This assumes canDrop ran first and set m_iOldCell. actionPerformed only calls drop
             // after canDrop returns true.
-            repaint((int)m_rcCells[m_iOldCell].x, (int)m_rcCells[m_iOldCell].y,
+            repaint(m_rcCells[m_iOldCell].x, m_rcCells[m_iOldCell].y,
                     m_rcCells[m_iOldCell].width + 1,  m_rcCells[m_iOldCell].height + 1);
             m_iOldCell = -1;
         }
@@ -498,7 +495,7 @@ public class Matching extends Practice
                 if (m_iSelCell != -1)
                 {
                     m_iCurCell = m_iSelCell = -1;
-                    m_Table.repaint((int)m_rcCells[m_iOldCell].x, (int)m_rcCells[m_iOldCell].y,
+                    m_Table.repaint(m_rcCells[m_iOldCell].x, m_rcCells[m_iOldCell].y,
                             m_rcCells[m_iOldCell].width + 1,  m_rcCells[m_iOldCell].height + 1);
                     m_iOldCell = -1;
                 }
@@ -532,7 +529,7 @@ public class Matching extends Practice
                 curAnswer = m_Items[shift + j];
                 if (curAnswer != null)
                 {
-                    ((RichText)curAnswer).paintSegment(1, 0);
+                    curAnswer.paintSegment(1, 0);
                     curAnswer.setVisible(false);
                     m_Table.remove(curAnswer);
                     rcInitialBound = curAnswer.getInitialBounds();
@@ -553,7 +550,7 @@ public class Matching extends Practice
         {
             m_Answers[i].setCanBeDragged(true);
             m_Answers[i].setEnabled(true);
-            ((RichText)m_Answers[i]).setDrawBorder(true);
+            m_Answers[i].setDrawBorder(true);
         }
 
         m_iCurInd = 0;
@@ -640,7 +637,7 @@ public class Matching extends Practice
                         // column title.
                         if (curAnswer.getName().equals(sTempPrefix + m_sTitles[j]))
                         {
-                            ((RichText)curAnswer).paintSegment(1, 3);
+                            curAnswer.paintSegment(1, 3);
                             continue;
                         }
 
@@ -684,9 +681,9 @@ public class Matching extends Practice
 
                     m_Items[sh] = curAnswer;
                     curAnswer.setCellNumber(sh);
-                    ((RichText)curAnswer).setDrawBorder(false);
+                    curAnswer.setDrawBorder(false);
                     curAnswer.setLocation(m_rcCells[sh].x + m_iShift, m_rcCells[sh].y + 2);
-                    ((RichText)curAnswer).paintSegment(1, 3);
+                    curAnswer.paintSegment(1, 3);
 
                     if (!curAnswer.isVisible())
                     {
@@ -781,7 +778,7 @@ public class Matching extends Practice
             {
                 if (bSetUp)
                 {
-                    curGraphObject = new RichText(((EDWBaseApplet)m_PM).getRP());
+                    curGraphObject = new RichText(m_PM.getRP());
                     add(curGraphObject);
                     curGraphObject.setName("Title" + (i + 1));
                     m_htObjects.put("Title" + (i + 1), curGraphObject);
@@ -848,7 +845,7 @@ public class Matching extends Practice
             {
                 StringBuffer sSegment1 = new StringBuffer("<SEGMENT num=1 stylenum=7>");
 
-                pTempAnswer = new Answer(((EDWBaseApplet)m_PM).getRP());
+                pTempAnswer = new Answer(m_PM.getRP());
                 bFirstItem = false;
                 int k = "Record".length();
                 while (Character.isDigit(records[i].charAt(k)))
@@ -903,34 +900,34 @@ public class Matching extends Practice
                     curItem.setVisible(false);
                     curItem.setFillFrame(true);
                     curItem.setBackground(m_clrBack);
-                    ((RichText)curItem).setDrawBorder(true);
+                    curItem.setDrawBorder(true);
                     ((Answer)curItem).setNormalBorderColor(clrBorder);
                     ((Answer)curItem).setHighlightBorderColor(clrHighlightBorder);
                     curItem.setBorderColor(clrBorder);
 
-                    ((RichText)curItem).addActionListener(m_Table);
-                    ((RichText)curItem).addActionListener(m_Box);
-                    ((RichText)curItem).addActionListener(this);
-                    ((RichText)curItem).setMargins(1, 3, 1, 3);
+                    curItem.addActionListener(m_Table);
+                    curItem.addActionListener(m_Box);
+                    curItem.addActionListener(this);
+                    curItem.setMargins(1, 3, 1, 3);
 
-                    ((RichText)curItem).setText(sSegment1.append(records[i]).append("</SEGMENT>").toString());
+                    curItem.setText(sSegment1.append(records[i]).append("</SEGMENT>").toString());
 
                     pTempAnswer.setBounds(iTempStartX, iTempStartY, iTempWidth, iTempHeight);
-                    ((RichText)curItem).render(false, false);
+                    curItem.render(false, false);
     
-                    m_iRowHeight = Math.max(m_iRowHeight, ((RichText)curItem).getPreferredHeight());
+                    m_iRowHeight = Math.max(m_iRowHeight, curItem.getPreferredHeight());
                 }
                 else
                 {
-                    ((RichText)curItem).setText(records[i]);
+                    curItem.setText(records[i]);
 
                     pTempAnswer.setBounds(iTempStartX, iTempStartY, iTempWidth, iTempHeight);
 
                     curItem.setMargins(1, 3, 1, 3);
 
-                    ((RichText)curItem).render(false, false);
+                    curItem.render(false, false);
     
-                    m_iRowHeight = Math.max(m_iRowHeight, ((RichText)curItem).getPreferredHeight());
+                    m_iRowHeight = Math.max(m_iRowHeight, curItem.getPreferredHeight());
                 }
             }
 
@@ -941,18 +938,18 @@ public class Matching extends Practice
             for (i = 0; i < m_iNumItems; i++)
             {
                 m_Answers[i].setBounds(iTempStartX, iTempStartY, iTempWidth, iTempHeight);
-                ((RichText)m_Answers[i]).setSetUp(true);
+                m_Answers[i].setSetUp(true);
 
-                ((RichText)m_Answers[i]).render(false, false);
-                m_iRowHeight = Math.max(m_iRowHeight, ((RichText)m_Answers[i]).getPreferredHeight());
+                m_Answers[i].render(false, false);
+                m_iRowHeight = Math.max(m_iRowHeight, m_Answers[i].getPreferredHeight());
             }
 
             for (i = 0; i < m_iNumRows; i++)
             {
                 m_SelAnswers[i].setBounds(iTempStartX, iTempStartY, iTempWidth, iTempHeight);
-                ((RichText)m_SelAnswers[i]).setSetUp(true);
-                ((RichText)m_SelAnswers[i]).render(false, false);
-                m_iRowHeight = Math.max(m_iRowHeight, ((RichText)m_SelAnswers[i]).getPreferredHeight());
+                m_SelAnswers[i].setSetUp(true);
+                m_SelAnswers[i].render(false, false);
+                m_iRowHeight = Math.max(m_iRowHeight, m_SelAnswers[i].getPreferredHeight());
             }
         }
 
@@ -966,7 +963,7 @@ public class Matching extends Practice
             m_Answers[i].setBounds(rcItem.x, iStartY, rcItem.width, m_iRowHeight);
             m_Answers[i].setInitialBounds();
         }
-        ((RichText)m_Answers[0]).setVisible(true);
+        m_Answers[0].setVisible(true);
 
         m_rcBank = new Rectangle(iStart, iStartY, iTempWidth, m_iRowHeight);
 
@@ -1119,12 +1116,12 @@ public class Matching extends Practice
 
         iStart = 0;
         // With no instruction text the layout's instruction area is left empty above the header.
-        iStartY = ((Component)pHeader).getLocation().y + ((Component)pHeader).getSize().height;
+        iStartY = pHeader.getLocation().y + pHeader.getSize().height;
 
         String sHeader = m_Parser.getValue("Header");
         if (!sHeader.equals(""))
         {
-            pHeader = new RichText(((EDWBaseApplet)m_PM).getRP());
+            pHeader = new RichText(m_PM.getRP());
             add(pHeader);
             pHeader.setName("Header");
             m_htObjects.put("Header", pHeader);
@@ -1410,7 +1407,7 @@ public class Matching extends Practice
                         else
                         {
                             curAnswer.setVisible(false);
-                            ((RichText)curAnswer).setDrawBorder(true);
+                            curAnswer.setDrawBorder(true);
                             m_Table.remove(curAnswer);
                             Rectangle rcInitialBound = curAnswer.getInitialBounds();
                             curAnswer.setLocation(rcInitialBound.x, rcInitialBound.y);
