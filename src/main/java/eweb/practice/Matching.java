@@ -1211,8 +1211,7 @@ public class Matching extends Practice
                     }
                     else
                     {
-                        Picture pTempPicture = (Picture)pPicture.createCopy("FeedbackT" + k, true);
-                        pPicture = pTempPicture;
+                        pPicture = pPicture.createCopy("FeedbackT" + k, true);
                     }
                     m_Table.add(pPicture);
                     m_htObjects.put("FeedbackT" + k, pPicture);
@@ -1225,8 +1224,7 @@ public class Matching extends Practice
                     }
                     else
                     {
-                        Picture pTempPicture = (Picture)pBackPicture.createCopy("FeedbackF" + k, true);
-                        pBackPicture = pTempPicture;
+                        pBackPicture = pBackPicture.createCopy("FeedbackF" + k, true);
                     }
                     m_Table.add(pBackPicture);
                     m_htObjects.put("FeedbackF" + k, pBackPicture);
