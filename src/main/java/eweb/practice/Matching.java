@@ -156,13 +156,13 @@ public class Matching extends Practice
         }
 
         /**
-         * Event 1201 is sent while an item is dragged. Event 1202 is sent when it is released.
+         * CAN_DROP is sent while an item is dragged. DROP is sent when it is released.
          * Either one is handled only when the point lies inside the scroller's content area, that
          * is, its bounds minus its margins.
          */
         public void actionPerformed(ActionEvent e)
         {
-            if (e.getID() == 1201)
+            if (e.getID() == Answer.CAN_DROP)
             {
                 Point p = new Point((Point)((MPEvent)e).getParamLow());
                 Rectangle rcBoxSpinner = m_Box.getBounds();
@@ -176,14 +176,14 @@ public class Matching extends Practice
                 if (rcBoxSpinner.contains(p))
                 {
                     // Marking the answer as processed tells Matching.actionPerformed, which also
-                    // listens for 1201, not to clear the highlight this call just set.
+                    // listens for CAN_DROP, not to clear the highlight this call just set.
                     if (canDrop(e.getSource(), p))
                     {
                         ((Answer)e.getSource()).setProcessed(true);
                     }
                 }
             }
-            else if (e.getID() == 1202)
+            else if (e.getID() == Answer.DROP)
             {
                 Point p = new Point((Point)((MPEvent)e).getParamLow());
                 Rectangle rcBoxSpinner = m_Box.getBounds();
@@ -369,14 +369,14 @@ public class Matching extends Practice
     }
 
     /**
-     * Event 2002 with "Up" or "Down" moves through the bank, skipping empty slots. 1200 means a
-     * drag has started. 1203 means a drag ended, and its boolean says whether the item was
-     * accepted. 1201 means dragging is in progress.
+     * BTN_CLICKED with "Up" or "Down" moves through the bank, skipping empty slots. START_DRAG
+     * means a drag has started. STOP_DRAG means a drag ended, and its boolean says whether the
+     * item was accepted. CAN_DROP means dragging is in progress.
      */
     public void actionPerformed(ActionEvent e)
     {
         String cmd = e.getActionCommand();
-        if (cmd.equals("Up") && e.getID() == 2002)
+        if (cmd.equals("Up") && e.getID() == GsButton.BTN_CLICKED)
         {
             // This walks down to the nearest slot that is not null. If none exists, Up is
             // disabled. Down is enabled again afterwards because a later item is known to exist.
@@ -415,7 +415,7 @@ public class Matching extends Practice
                 }
             }
         }
-        else if (cmd.equals("Down") && e.getID() == 2002)
+        else if (cmd.equals("Down") && e.getID() == GsButton.BTN_CLICKED)
         {
             // This mirrors the Up branch, walking upwards to the next slot that is not null.
             if (m_iCurInd < (m_iNumItems - 1))
@@ -450,7 +450,7 @@ public class Matching extends Practice
                 }
             }
         }
-        else if (e.getID() == 1200)
+        else if (e.getID() == Answer.START_DRAG)
         {
             // A drag takes the item out of its bank slot or its cell straight away. An item from
             // the bank frees its slot and the next bank item is shown. An item from a cell frees
@@ -468,7 +468,7 @@ public class Matching extends Practice
                 curAnswer.setCellNumber(-1);
             }
         }
-        else if (e.getID() == 1203)
+        else if (e.getID() == Answer.STOP_DRAG)
         {
             // A drop that was not accepted sends the item back to its initial bank position and
             // restores its slot. Accepted drops were already placed by Table.drop.
@@ -486,7 +486,7 @@ public class Matching extends Practice
                 showItem(curAnswer.getIndex());
             }
         }
-        else if (e.getID() == 1201)
+        else if (e.getID() == Answer.CAN_DROP)
         {
             // Table.actionPerformed sets the processed flag when the pointer is over a cell that
             // accepts drops. Otherwise any highlight left behind is cleared here.
