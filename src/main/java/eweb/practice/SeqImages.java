@@ -5,8 +5,6 @@ import com.calbeza.customawt.text.FontCache;
 import com.calbeza.customawt.text.RichText;
 import com.calbeza.util.ComUtil;
 
-import eweb.EDWBaseApplet;
-
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Cursor;
@@ -133,7 +131,7 @@ public class SeqImages extends Practice
           continue;
         int i = m_iNumImages;
 
-        m_pctSrcImages[i] = new Picture (((EDWBaseApplet) m_PM).getRP ());
+        m_pctSrcImages[i] = new Picture (m_PM.getRP ());
         m_pctSrcImages[i].setName ("Image" + (i + 1));
         m_pctSrcImages[i].setZipArchive (m_PM.getContFN ());
         m_pctSrcImages[i].setAssociatedFile (
@@ -161,7 +159,7 @@ public class SeqImages extends Practice
         }
         else
         {
-          m_pctFrames[i] = (Picture) pctFrame.createCopy ("ImageFrame" + (i + 1), true);
+          m_pctFrames[i] = pctFrame.createCopy ("ImageFrame" + (i + 1), true);
         }
         m_pctFrames[i].setLocation (m_pctSrcImages[i].getLocation ());
         add (m_pctFrames[i], 0);
@@ -175,7 +173,7 @@ public class SeqImages extends Practice
         }//if
         else
         {
-          m_pctT = (Picture) m_pctT.createCopy ("FeedbackT" + (i + 1), true);
+          m_pctT = m_pctT.createCopy ("FeedbackT" + (i + 1), true);
         }//else
         add (m_pctT);
         m_htObjects.put ("FeedbackT" + (i + 1), m_pctT);
@@ -192,7 +190,7 @@ public class SeqImages extends Practice
         }//if
         else
         {
-          m_pctF = (Picture) m_pctF.createCopy ("FeedbackF" + (i + 1), true);
+          m_pctF = m_pctF.createCopy ("FeedbackF" + (i + 1), true);
         }//else
         add (m_pctF);
         m_htObjects.put ("FeedbackF" + (i + 1), m_pctF);
@@ -378,7 +376,7 @@ public class SeqImages extends Practice
     if (m_bDragging == false)
     {
       comp = getComponentAt (e.getPoint ());
-      if (comp != null && comp instanceof Picture && ((Picture) comp).getName ().startsWith ("Image"))
+      if (comp != null && comp instanceof Picture && comp.getName ().startsWith ("Image"))
       {
         // The image is taken from the cell pressed on, as drop does; the hover cell is stale
         // after a drop with no move since. The grab offset is measured from that cell, so the
