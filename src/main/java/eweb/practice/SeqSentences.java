@@ -10,10 +10,7 @@ import com.calbeza.io.IResourceProvider;
 import com.calbeza.io.tdparser.TDParser;
 import com.calbeza.util.ComUtil;
 
-import eweb.EDWBaseApplet;
-
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -149,7 +146,7 @@ public class SeqSentences extends Practice
     tdp.setStream(laybuf);
 
     // Box
-    m_Box = new Box(this, ((EDWBaseApplet)m_PM).getRP());
+    m_Box = new Box(this, m_PM.getRP());
 
     str = "Box\\Obj_0\\";
     x = tdp.getValueInt(str + "x", 0);
@@ -231,7 +228,7 @@ public class SeqSentences extends Practice
     {
       sb.setLength(0);
 
-      Answer ansSentence = new Answer(((EDWBaseApplet)m_PM).getRP());
+      Answer ansSentence = new Answer(m_PM.getRP());
 
       m_Sentences[j] = ansSentence;
 
@@ -382,7 +379,7 @@ public class SeqSentences extends Practice
     {
       for (int i = 0; i < m_iNumRecords; i++)
       {
-        String str = ((Component)m_Items[i]).getName();
+        String str = m_Items[i].getName();
         // The name is "Sentence" plus the 1-based record position, so dropping the 8-character
         // prefix gives the cell that sentence belongs in; "Sentence3" is correct only in cell 2.
         answerind = new Integer(str.substring(8)).intValue();
@@ -397,7 +394,7 @@ public class SeqSentences extends Practice
         if (!m_bUserAct) m_bUserAct = true;
 
         m_Items[i].setCanBeDragged(false);
-        ((Component)m_Items[i]).setEnabled(false);
+        m_Items[i].setEnabled(false);
       }
 
       return;
@@ -405,7 +402,7 @@ public class SeqSentences extends Practice
 
     for (int i = 0; i < m_iNumRecords; i++)
     {
-      String str = ((Component)m_Items[i]).getName();
+      String str = m_Items[i].getName();
       answerind = new Integer(str.substring(8)).intValue();
 
       if (answerind == m_Items[i].getCellNumber() + 1)
@@ -414,7 +411,7 @@ public class SeqSentences extends Practice
         ((Picture)m_htObjects.get("FeedbackF" + answerind)).setVisible(false);
 
       m_Items[i].setCanBeDragged(true);
-      ((Component)m_Items[i]).setEnabled(true);
+      m_Items[i].setEnabled(true);
     }
   }
 
@@ -430,7 +427,7 @@ public class SeqSentences extends Practice
 
     g.setColor(ANSWER_SHADOW_COLOR);
 
-    Point scp = ((Scroller)m_Box).getScrollPosition();
+    Point scp = m_Box.getScrollPosition();
 
     for (int j = 0; j < m_iNumRecords; j++)
     {
@@ -452,7 +449,7 @@ public class SeqSentences extends Practice
   */
   protected boolean canDrop(Object sSrc, Point mousep)
   {
-    Point scp = ((Scroller)m_Box).getScrollPosition();
+    Point scp = m_Box.getScrollPosition();
     Point p = new Point(mousep.x + scp.x, mousep.y + scp.y);
 
     for (int i = 0; i < m_iNumRecords; i++)
@@ -497,7 +494,7 @@ public class SeqSentences extends Practice
 
       m_iDragInd = targ.getCellNumber();
 
-      Rectangle r = ((Component)targ).getBounds();
+      Rectangle r = targ.getBounds();
       repaint(r.x, r.y, r.width + 3, r.height + 3);
     }
     else if (ev.getID() == 1203)
@@ -508,28 +505,28 @@ public class SeqSentences extends Practice
       if (!correct)
       {
         Answer targ = (Answer)ev.getSource();
-        Rectangle r = ((Component)targ).getBounds();
-        Container cont = ((Component)targ).getParent();
+        Rectangle r = targ.getBounds();
+        Container cont = targ.getParent();
         cont.remove(targ);
         cont.repaint(r.x, r.y, r.width, r.height);
 
         // Put the answer back into its cell
         Point p = m_SentRect[targ.getCellNumber()].getLocation();
 
-        Point scp = ((Scroller)m_Box).getScrollPosition();
-        Insets ins = ((Scroller)m_Box).getMargins();
+        Point scp = m_Box.getScrollPosition();
+        Insets ins = m_Box.getMargins();
 
         p.x -= (scp.x + ins.left);
         p.y -= (scp.y + ins.top);
 
-        ((Component)targ).setLocation(p);
+        targ.setLocation(p);
 
-        ((Container)m_Box).add(targ);
+        m_Box.add(targ);
 
         m_iDragInd = -1;
 
-        r = ((Component)targ).getBounds();
-        ((Component)m_Box).repaint(0, r.y, r.width + 3, r.height + 3);
+        r = targ.getBounds();
+        m_Box.repaint(0, r.y, r.width + 3, r.height + 3);
       }
     }
     else if (ev.getID() == 1201)
@@ -542,18 +539,18 @@ public class SeqSentences extends Practice
       p.y -= m_pBoxLoc.y;
 
       // Highlight the cell under the pointer
-      if (((Component)m_Box).contains(p))
+      if (m_Box.contains(p))
       {
         flow = canDrop(ev.getSource(), p);
 
         if (flow)
-          ((Component)m_Box).repaint(0, 0, 20, getSize().height);
+          m_Box.repaint(0, 0, 20, getSize().height);
         else
-          ((Component)m_Box).repaint(0, 0, 20, getSize().height);
+          m_Box.repaint(0, 0, 20, getSize().height);
       }
       else
       {
-        ((Component)m_Box).repaint(0, 0, 20, getSize().height);
+        m_Box.repaint(0, 0, 20, getSize().height);
       }
 
       ((Answer)ev.getSource()).setProcessed(true);
@@ -566,7 +563,7 @@ public class SeqSentences extends Practice
       p.x -= m_pBoxLoc.x;
       p.y -= m_pBoxLoc.y;
 
-      if (((Component)m_Box).contains(p) && canDrop(ev.getSource(), p))
+      if (m_Box.contains(p) && canDrop(ev.getSource(), p))
       {
         // canDrop has just set m_iOverInd to a valid cell, so indexing here is in range.
         m_Items[m_iOverInd].setNormalBorder();
@@ -590,7 +587,7 @@ public class SeqSentences extends Practice
     // hidden regardless of which one was shown.
     mixObjectsArray(m_Sentences, m_Items);
 
-    Point scp = ((Scroller)m_Box).getScrollPosition();
+    Point scp = m_Box.getScrollPosition();
 
     String str = null;
     int answerind = 0;
@@ -598,7 +595,7 @@ public class SeqSentences extends Practice
 
     for (int i = 0; i < m_iNumRecords; i++)
     {
-      str = ((Component)m_Items[i]).getName();
+      str = m_Items[i].getName();
       answerind = new Integer(str.substring(8)).intValue();
       ((Picture)m_htObjects.get("FeedbackT" + answerind)).setVisible(false);
       ((Picture)m_htObjects.get("FeedbackF" + answerind)).setVisible(false);
@@ -607,13 +604,13 @@ public class SeqSentences extends Practice
 
       p = m_SentRect[i].getLocation();
       p.y -= scp.y;
-      ((Component)m_Items[i]).setLocation(p);
+      m_Items[i].setLocation(p);
 
-      ((RichText)m_Items[i]).paintSegment(1, 0);
-      ((RichText)m_Items[i]).setSegmPermPaintStyle(1, 0);
+      m_Items[i].paintSegment(1, 0);
+      m_Items[i].setSegmPermPaintStyle(1, 0);
 
       m_Items[i].setCanBeDragged(true);
-      ((Component)m_Items[i]).setEnabled(true);
+      m_Items[i].setEnabled(true);
     }
   }
 
@@ -625,7 +622,7 @@ public class SeqSentences extends Practice
   */
   public void seeAnswer(boolean bRestart)
   {
-    Point scp = ((Scroller)m_Box).getScrollPosition();
+    Point scp = m_Box.getScrollPosition();
     int ind = 0;
     String str = null;
 
@@ -633,20 +630,20 @@ public class SeqSentences extends Practice
     {
       for (int i = 0; i < m_iNumRecords; i++)
       {
-        str = ((Component)m_Items[i]).getName();
+        str = m_Items[i].getName();
         ind = new Integer(str.substring(8)).intValue();
 
         // The name suffix is 1-based, so "Sentence3" is moved to the rectangle at index 2.
         Point p = m_SentRect[ind - 1].getLocation();
         p.y -= scp.y;
-        ((Component)m_Items[i]).setLocation(p);
+        m_Items[i].setLocation(p);
 
         m_Items[i].setCellNumber(ind - 1);
 
-        ((RichText)m_Items[i]).paintSegment(1, 3);
+        m_Items[i].paintSegment(1, 3);
 
         m_Items[i].setCanBeDragged(false);
-        ((Component)m_Items[i]).setEnabled(false);
+        m_Items[i].setEnabled(false);
       }
 
       return;
@@ -663,7 +660,7 @@ public class SeqSentences extends Practice
   {
     Answer target = null;
 
-    Point scp = ((Scroller)m_Box).getScrollPosition();
+    Point scp = m_Box.getScrollPosition();
 
     // Shift bottom siblings
     if (m_iDragInd > m_iOverInd)
@@ -705,25 +702,25 @@ public class SeqSentences extends Practice
     // Put the answer into the target cell
     Point p = m_SentRect[m_iOverInd].getLocation();
 
-    Insets ins = ((Scroller)m_Box).getMargins();
+    Insets ins = m_Box.getMargins();
 
     p.x -= (scp.x + ins.left);
     p.y -= (scp.y + ins.top);
 
     target.setLocation(p);
 
-    ((Container)m_Box).add(target);
+    m_Box.add(target);
 
     target.setCellNumber(m_iOverInd);
 
     // m_iDragInd is read before it is reset to -1, to get the bounds of the item that now fills
     // the vacated cell for the repaint.
-    r = ((Component)m_Items[m_iDragInd]).getBounds();
+    r = m_Items[m_iDragInd].getBounds();
 
     m_iDragInd = -1;
 
     // Redraw children in new positions
-    ((Component)m_Box).repaint(0, r.y, r.width + 3, r.height + 3);
+    m_Box.repaint(0, r.y, r.width + 3, r.height + 3);
   }
 
 
@@ -743,7 +740,7 @@ public class SeqSentences extends Practice
 
     g.setFont(f);
 
-    Point scp = ((Scroller)m_Box).getScrollPosition();
+    Point scp = m_Box.getScrollPosition();
 
     for (int i = 0; i < m_iNumRecords; i++)
     {
