@@ -487,7 +487,7 @@ public class SeqSentences extends Practice
   */
   public void actionPerformed(ActionEvent ev)
   {
-    if (ev.getID() == 1200)
+    if (ev.getID() == Answer.START_DRAG)
     {
       // Drag started
       Answer targ = (Answer)ev.getSource();
@@ -497,7 +497,7 @@ public class SeqSentences extends Practice
       Rectangle r = targ.getBounds();
       repaint(r.x, r.y, r.width + 3, r.height + 3);
     }
-    else if (ev.getID() == 1203)
+    else if (ev.getID() == Answer.STOP_DRAG)
     {
       // Drag stopped
       boolean correct = ((Boolean)((MPEvent)ev).getParamLow()).booleanValue();
@@ -529,7 +529,7 @@ public class SeqSentences extends Practice
         m_Box.repaint(0, r.y, r.width + 3, r.height + 3);
       }
     }
-    else if (ev.getID() == 1201)
+    else if (ev.getID() == Answer.CAN_DROP)
     {
       // One of answers was dragged into box borders
       boolean flow = true;
@@ -555,7 +555,7 @@ public class SeqSentences extends Practice
 
       ((Answer)ev.getSource()).setProcessed(true);
     }
-    else if (ev.getID() == 1202)
+    else if (ev.getID() == Answer.DROP)
     {
       // One of answers was dropped into box borders
       Point p = new Point((Point)((MPEvent)ev).getParamLow());
