@@ -736,7 +736,7 @@ public class SeqSentences extends Practice
     Font f = FontCache.getDefaultFont();
 
     Toolkit tool = Toolkit.getDefaultToolkit();
-    int lZ = tool.getFontMetrics(f).getAscent();
+    int ascent = tool.getFontMetrics(f).getAscent();
 
     g.setFont(f);
 
@@ -751,7 +751,7 @@ public class SeqSentences extends Practice
       else
         g.setColor(NUMBERS_COLOR);
 
-      g.drawString("" + (i+1), m_pNumbers[i].x, m_pNumbers[i].y + lZ - scp.y);
+      g.drawString("" + (i+1), m_pNumbers[i].x, m_pNumbers[i].y + ascent - scp.y);
     }
 
     g.setColor(oldcol);
