@@ -286,7 +286,7 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 		} else if(event.getID() == 1600)
 		{
 			int iNewState = Integer.parseInt(event.getActionCommand());
-			if(iNewState == 0)
+			if(iNewState == GsMediaPlayer.END_OF_STREAM)
 			{
 				ComUtil.execScript(this, "setBtnState", new Object[] {"mtrc_play", new Boolean(false), new Boolean(false), new Boolean(true)});
 				if(m_btnPlay != null)
@@ -296,7 +296,8 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 				if(m_Timer != null)
 					m_Timer.setEnabled(false);
 			}
-			else if(iNewState == 3 && m_MP.getOpenState() > 4 || iNewState == 1 && m_MP.getReadyState() > 1)
+			else if(iNewState == GsMediaPlayer.OPEN_STATE_CHANGED && m_MP.getOpenState() > GsMediaPlayer.MMP_OPENSTATECONNECTING ||
+					iNewState == GsMediaPlayer.READY_STATE_CHANGED && m_MP.getReadyState() > GsMediaPlayer.MMP_READYSTATELOADING)
 				ComUtil.execScript(this, "setTrElementsEnable", new Object[] {new Boolean(true)});
 		} else if(event.getID() == 1900)
 		{
