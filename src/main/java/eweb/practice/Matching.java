@@ -10,10 +10,7 @@ import com.calbeza.customawt.text.RichText;
 import com.calbeza.io.tdparser.TDParser;
 import com.calbeza.util.ComUtil;
 
-import eweb.EDWBaseApplet;
-
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -119,7 +116,7 @@ public class Matching extends Practice
                         m_iCurCell = m_iSelCell = -1;
                         // The repaint area is one pixel wider and taller than the cell, so the
                         // border pixels are redrawn as well.
-                        repaint((int)m_rcCells[m_iOldCell].x, (int)m_rcCells[m_iOldCell].y,
+                        repaint(m_rcCells[m_iOldCell].x, m_rcCells[m_iOldCell].y,
                                 m_rcCells[m_iOldCell].width + 1,  m_rcCells[m_iOldCell].height + 1);
                         m_iOldCell = -1;
                     }
@@ -134,12 +131,12 @@ public class Matching extends Practice
                     if (m_iOldCell != -1)
                     {
                         m_iSelCell = -1;
-                        repaint((int)m_rcCells[m_iOldCell].x, (int)m_rcCells[m_iOldCell].y,
+                        repaint(m_rcCells[m_iOldCell].x, m_rcCells[m_iOldCell].y,
                                 m_rcCells[m_iOldCell].width + 1,  m_rcCells[m_iOldCell].height + 1);
                     }
                     m_iOldCell = m_iCurCell;
                     m_iSelCell = m_iCurCell;
-                    repaint((int)m_rcCells[m_iCurCell].x, (int)m_rcCells[m_iCurCell].y,
+                    repaint(m_rcCells[m_iCurCell].x, m_rcCells[m_iCurCell].y,
                             m_rcCells[m_iCurCell].width + 1,  m_rcCells[m_iCurCell].height + 1);
                 }
     
@@ -150,7 +147,7 @@ public class Matching extends Practice
             if (m_iSelCell != -1)
             {
                 m_iCurCell = m_iSelCell = -1;
-                repaint((int)m_rcCells[m_iOldCell].x, (int)m_rcCells[m_iOldCell].y,
+                repaint(m_rcCells[m_iOldCell].x, m_rcCells[m_iOldCell].y,
                         m_rcCells[m_iOldCell].width + 1,  m_rcCells[m_iOldCell].height + 1);
                 m_iOldCell = -1;
             }
@@ -159,13 +156,13 @@ public class Matching extends Practice
         }
 
         /**
-         * Event 1201 is sent while an item is dragged. Event 1202 is sent when it is released.
+         * CAN_DROP is sent while an item is dragged. DROP is sent when it is released.
          * Either one is handled only when the point lies inside the scroller's content area, that
          * is, its bounds minus its margins.
          */
         public void actionPerformed(ActionEvent e)
         {
-            if (e.getID() == 1201)
+            if (e.getID() == Answer.CAN_DROP)
             {
                 Point p = new Point((Point)((MPEvent)e).getParamLow());
                 Rectangle rcBoxSpinner = m_Box.getBounds();
@@ -179,14 +176,14 @@ public class Matching extends Practice
                 if (rcBoxSpinner.contains(p))
                 {
                     // Marking the answer as processed tells Matching.actionPerformed, which also
-                    // listens for 1201, not to clear the highlight this call just set.
+                    // listens for CAN_DROP, not to clear the highlight this call just set.
                     if (canDrop(e.getSource(), p))
                     {
                         ((Answer)e.getSource()).setProcessed(true);
                     }
                 }
             }
-            else if (e.getID() == 1202)
+            else if (e.getID() == Answer.DROP)
             {
                 Point p = new Point((Point)((MPEvent)e).getParamLow());
                 Rectangle rcBoxSpinner = m_Box.getBounds();
@@ -223,7 +220,7 @@ public class Matching extends Practice
             if (prevAnswer != null)
             {
                 prevAnswer.setVisible(false);
-                ((RichText)prevAnswer).setDrawBorder(true);
+                prevAnswer.setDrawBorder(true);
                 m_Table.remove(prevAnswer);
                 Rectangle rcInitialBound = prevAnswer.getInitialBounds();
                 prevAnswer.setLocation(rcInitialBound.x, rcInitialBound.y);
@@ -238,7 +235,7 @@ public class Matching extends Practice
             Answer curAnswer = (Answer)objSubject;
             // The drag is stopped before the component is moved to another parent.
             curAnswer.stopDrag(true);
-            ((RichText)curAnswer).setDrawBorder(false);
+            curAnswer.setDrawBorder(false);
 
             m_Items[iNewCell] = curAnswer;
             curAnswer.setCellNumber(iNewCell);
@@ -259,7 +256,7 @@ public class Matching extends Practice
             m_iCurCell = m_iSelCell = -1;
             // This assumes canDrop ran first and set m_iOldCell. actionPerformed only calls drop
             // after canDrop returns true.
-            repaint((int)m_rcCells[m_iOldCell].x, (int)m_rcCells[m_iOldCell].y,
+            repaint(m_rcCells[m_iOldCell].x, m_rcCells[m_iOldCell].y,
                     m_rcCells[m_iOldCell].width + 1,  m_rcCells[m_iOldCell].height + 1);
             m_iOldCell = -1;
         }
@@ -372,14 +369,14 @@ public class Matching extends Practice
     }
 
     /**
-     * Event 2002 with "Up" or "Down" moves through the bank, skipping empty slots. 1200 means a
-     * drag has started. 1203 means a drag ended, and its boolean says whether the item was
-     * accepted. 1201 means dragging is in progress.
+     * BTN_CLICKED with "Up" or "Down" moves through the bank, skipping empty slots. START_DRAG
+     * means a drag has started. STOP_DRAG means a drag ended, and its boolean says whether the
+     * item was accepted. CAN_DROP means dragging is in progress.
      */
     public void actionPerformed(ActionEvent e)
     {
         String cmd = e.getActionCommand();
-        if (cmd.equals("Up") && e.getID() == 2002)
+        if (cmd.equals("Up") && e.getID() == GsButton.BTN_CLICKED)
         {
             // This walks down to the nearest slot that is not null. If none exists, Up is
             // disabled. Down is enabled again afterwards because a later item is known to exist.
@@ -418,7 +415,7 @@ public class Matching extends Practice
                 }
             }
         }
-        else if (cmd.equals("Down") && e.getID() == 2002)
+        else if (cmd.equals("Down") && e.getID() == GsButton.BTN_CLICKED)
         {
             // This mirrors the Up branch, walking upwards to the next slot that is not null.
             if (m_iCurInd < (m_iNumItems - 1))
@@ -453,7 +450,7 @@ public class Matching extends Practice
                 }
             }
         }
-        else if (e.getID() == 1200)
+        else if (e.getID() == Answer.START_DRAG)
         {
             // A drag takes the item out of its bank slot or its cell straight away. An item from
             // the bank frees its slot and the next bank item is shown. An item from a cell frees
@@ -471,7 +468,7 @@ public class Matching extends Practice
                 curAnswer.setCellNumber(-1);
             }
         }
-        else if (e.getID() == 1203)
+        else if (e.getID() == Answer.STOP_DRAG)
         {
             // A drop that was not accepted sends the item back to its initial bank position and
             // restores its slot. Accepted drops were already placed by Table.drop.
@@ -489,7 +486,7 @@ public class Matching extends Practice
                 showItem(curAnswer.getIndex());
             }
         }
-        else if (e.getID() == 1201)
+        else if (e.getID() == Answer.CAN_DROP)
         {
             // Table.actionPerformed sets the processed flag when the pointer is over a cell that
             // accepts drops. Otherwise any highlight left behind is cleared here.
@@ -498,7 +495,7 @@ public class Matching extends Practice
                 if (m_iSelCell != -1)
                 {
                     m_iCurCell = m_iSelCell = -1;
-                    m_Table.repaint((int)m_rcCells[m_iOldCell].x, (int)m_rcCells[m_iOldCell].y,
+                    m_Table.repaint(m_rcCells[m_iOldCell].x, m_rcCells[m_iOldCell].y,
                             m_rcCells[m_iOldCell].width + 1,  m_rcCells[m_iOldCell].height + 1);
                     m_iOldCell = -1;
                 }
@@ -532,7 +529,7 @@ public class Matching extends Practice
                 curAnswer = m_Items[shift + j];
                 if (curAnswer != null)
                 {
-                    ((RichText)curAnswer).paintSegment(1, 0);
+                    curAnswer.paintSegment(1, 0);
                     curAnswer.setVisible(false);
                     m_Table.remove(curAnswer);
                     rcInitialBound = curAnswer.getInitialBounds();
@@ -553,7 +550,7 @@ public class Matching extends Practice
         {
             m_Answers[i].setCanBeDragged(true);
             m_Answers[i].setEnabled(true);
-            ((RichText)m_Answers[i]).setDrawBorder(true);
+            m_Answers[i].setDrawBorder(true);
         }
 
         m_iCurInd = 0;
@@ -640,7 +637,7 @@ public class Matching extends Practice
                         // column title.
                         if (curAnswer.getName().equals(sTempPrefix + m_sTitles[j]))
                         {
-                            ((RichText)curAnswer).paintSegment(1, 3);
+                            curAnswer.paintSegment(1, 3);
                             continue;
                         }
 
@@ -684,9 +681,9 @@ public class Matching extends Practice
 
                     m_Items[sh] = curAnswer;
                     curAnswer.setCellNumber(sh);
-                    ((RichText)curAnswer).setDrawBorder(false);
+                    curAnswer.setDrawBorder(false);
                     curAnswer.setLocation(m_rcCells[sh].x + m_iShift, m_rcCells[sh].y + 2);
-                    ((RichText)curAnswer).paintSegment(1, 3);
+                    curAnswer.paintSegment(1, 3);
 
                     if (!curAnswer.isVisible())
                     {
@@ -781,7 +778,7 @@ public class Matching extends Practice
             {
                 if (bSetUp)
                 {
-                    curGraphObject = new RichText(((EDWBaseApplet)m_PM).getRP());
+                    curGraphObject = new RichText(m_PM.getRP());
                     add(curGraphObject);
                     curGraphObject.setName("Title" + (i + 1));
                     m_htObjects.put("Title" + (i + 1), curGraphObject);
@@ -848,7 +845,7 @@ public class Matching extends Practice
             {
                 StringBuffer sSegment1 = new StringBuffer("<SEGMENT num=1 stylenum=7>");
 
-                pTempAnswer = new Answer(((EDWBaseApplet)m_PM).getRP());
+                pTempAnswer = new Answer(m_PM.getRP());
                 bFirstItem = false;
                 int k = "Record".length();
                 while (Character.isDigit(records[i].charAt(k)))
@@ -903,34 +900,34 @@ public class Matching extends Practice
                     curItem.setVisible(false);
                     curItem.setFillFrame(true);
                     curItem.setBackground(m_clrBack);
-                    ((RichText)curItem).setDrawBorder(true);
+                    curItem.setDrawBorder(true);
                     ((Answer)curItem).setNormalBorderColor(clrBorder);
                     ((Answer)curItem).setHighlightBorderColor(clrHighlightBorder);
                     curItem.setBorderColor(clrBorder);
 
-                    ((RichText)curItem).addActionListener(m_Table);
-                    ((RichText)curItem).addActionListener(m_Box);
-                    ((RichText)curItem).addActionListener(this);
-                    ((RichText)curItem).setMargins(1, 3, 1, 3);
+                    curItem.addActionListener(m_Table);
+                    curItem.addActionListener(m_Box);
+                    curItem.addActionListener(this);
+                    curItem.setMargins(1, 3, 1, 3);
 
-                    ((RichText)curItem).setText(sSegment1.append(records[i]).append("</SEGMENT>").toString());
+                    curItem.setText(sSegment1.append(records[i]).append("</SEGMENT>").toString());
 
                     pTempAnswer.setBounds(iTempStartX, iTempStartY, iTempWidth, iTempHeight);
-                    ((RichText)curItem).render(false, false);
+                    curItem.render(false, false);
     
-                    m_iRowHeight = Math.max(m_iRowHeight, ((RichText)curItem).getPreferredHeight());
+                    m_iRowHeight = Math.max(m_iRowHeight, curItem.getPreferredHeight());
                 }
                 else
                 {
-                    ((RichText)curItem).setText(records[i]);
+                    curItem.setText(records[i]);
 
                     pTempAnswer.setBounds(iTempStartX, iTempStartY, iTempWidth, iTempHeight);
 
                     curItem.setMargins(1, 3, 1, 3);
 
-                    ((RichText)curItem).render(false, false);
+                    curItem.render(false, false);
     
-                    m_iRowHeight = Math.max(m_iRowHeight, ((RichText)curItem).getPreferredHeight());
+                    m_iRowHeight = Math.max(m_iRowHeight, curItem.getPreferredHeight());
                 }
             }
 
@@ -941,18 +938,18 @@ public class Matching extends Practice
             for (i = 0; i < m_iNumItems; i++)
             {
                 m_Answers[i].setBounds(iTempStartX, iTempStartY, iTempWidth, iTempHeight);
-                ((RichText)m_Answers[i]).setSetUp(true);
+                m_Answers[i].setSetUp(true);
 
-                ((RichText)m_Answers[i]).render(false, false);
-                m_iRowHeight = Math.max(m_iRowHeight, ((RichText)m_Answers[i]).getPreferredHeight());
+                m_Answers[i].render(false, false);
+                m_iRowHeight = Math.max(m_iRowHeight, m_Answers[i].getPreferredHeight());
             }
 
             for (i = 0; i < m_iNumRows; i++)
             {
                 m_SelAnswers[i].setBounds(iTempStartX, iTempStartY, iTempWidth, iTempHeight);
-                ((RichText)m_SelAnswers[i]).setSetUp(true);
-                ((RichText)m_SelAnswers[i]).render(false, false);
-                m_iRowHeight = Math.max(m_iRowHeight, ((RichText)m_SelAnswers[i]).getPreferredHeight());
+                m_SelAnswers[i].setSetUp(true);
+                m_SelAnswers[i].render(false, false);
+                m_iRowHeight = Math.max(m_iRowHeight, m_SelAnswers[i].getPreferredHeight());
             }
         }
 
@@ -966,7 +963,7 @@ public class Matching extends Practice
             m_Answers[i].setBounds(rcItem.x, iStartY, rcItem.width, m_iRowHeight);
             m_Answers[i].setInitialBounds();
         }
-        ((RichText)m_Answers[0]).setVisible(true);
+        m_Answers[0].setVisible(true);
 
         m_rcBank = new Rectangle(iStart, iStartY, iTempWidth, m_iRowHeight);
 
@@ -1119,12 +1116,12 @@ public class Matching extends Practice
 
         iStart = 0;
         // With no instruction text the layout's instruction area is left empty above the header.
-        iStartY = ((Component)pHeader).getLocation().y + ((Component)pHeader).getSize().height;
+        iStartY = pHeader.getLocation().y + pHeader.getSize().height;
 
         String sHeader = m_Parser.getValue("Header");
         if (!sHeader.equals(""))
         {
-            pHeader = new RichText(((EDWBaseApplet)m_PM).getRP());
+            pHeader = new RichText(m_PM.getRP());
             add(pHeader);
             pHeader.setName("Header");
             m_htObjects.put("Header", pHeader);
@@ -1214,8 +1211,7 @@ public class Matching extends Practice
                     }
                     else
                     {
-                        Picture pTempPicture = (Picture)pPicture.createCopy("FeedbackT" + k, true);
-                        pPicture = pTempPicture;
+                        pPicture = pPicture.createCopy("FeedbackT" + k, true);
                     }
                     m_Table.add(pPicture);
                     m_htObjects.put("FeedbackT" + k, pPicture);
@@ -1228,8 +1224,7 @@ public class Matching extends Practice
                     }
                     else
                     {
-                        Picture pTempPicture = (Picture)pBackPicture.createCopy("FeedbackF" + k, true);
-                        pBackPicture = pTempPicture;
+                        pBackPicture = pBackPicture.createCopy("FeedbackF" + k, true);
                     }
                     m_Table.add(pBackPicture);
                     m_htObjects.put("FeedbackF" + k, pBackPicture);
@@ -1410,7 +1405,7 @@ public class Matching extends Practice
                         else
                         {
                             curAnswer.setVisible(false);
-                            ((RichText)curAnswer).setDrawBorder(true);
+                            curAnswer.setDrawBorder(true);
                             m_Table.remove(curAnswer);
                             Rectangle rcInitialBound = curAnswer.getInitialBounds();
                             curAnswer.setLocation(rcInitialBound.x, rcInitialBound.y);

@@ -9,8 +9,6 @@ import com.calbeza.util.Timer;
 import eweb.EDWBaseApplet;
 import eweb.tools.GsMediaPlayer;
 
-import java.applet.Applet;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -91,7 +89,7 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 	{
 		if(m_sExploreText == null)
 			getExploreText();
-		ComUtil.execScript(this, "openSeeText", new Object[] {m_sExploreText, ((Applet)this).getParameter("TitleName")});
+		ComUtil.execScript(this, "openSeeText", new Object[] {m_sExploreText, getParameter("TitleName")});
 	}
 
 	// ********************************************************************
@@ -108,7 +106,7 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 			m_Timer.setStop(true);
 			try
 			{
-				((Thread)m_Timer).join();
+				m_Timer.join();
 			}
 			catch (InterruptedException ex)
 			{
@@ -143,7 +141,7 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 	 */
 	public GsMediaPlayer getPlayerForName(String sName)
 	{
-		if(m_MP != null && ((Component)m_MP).getName().equalsIgnoreCase(sName))
+		if(m_MP != null && m_MP.getName().equalsIgnoreCase(sName))
 			return m_MP;
 		return null;
 	}
@@ -248,7 +246,7 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 	{
 		String sCommand = event.getActionCommand();
 
-		if(event.getID() == 2002 &&
+		if(event.getID() == GsButton.BTN_CLICKED &&
 			sCommand.startsWith("Play") == true)
 		{
 			GsButton curButton = (GsButton)event.getSource();
@@ -288,7 +286,7 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 		} else if(event.getID() == 1600)
 		{
 			int iNewState = Integer.parseInt(event.getActionCommand());
-			if(iNewState == 0)
+			if(iNewState == GsMediaPlayer.END_OF_STREAM)
 			{
 				ComUtil.execScript(this, "setBtnState", new Object[] {"mtrc_play", new Boolean(false), new Boolean(false), new Boolean(true)});
 				if(m_btnPlay != null)
@@ -298,7 +296,8 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 				if(m_Timer != null)
 					m_Timer.setEnabled(false);
 			}
-			else if(iNewState == 3 && m_MP.getOpenState() > 4 || iNewState == 1 && m_MP.getReadyState() > 1)
+			else if(iNewState == GsMediaPlayer.OPEN_STATE_CHANGED && m_MP.getOpenState() > GsMediaPlayer.MMP_OPENSTATECONNECTING ||
+					iNewState == GsMediaPlayer.READY_STATE_CHANGED && m_MP.getReadyState() > GsMediaPlayer.MMP_READYSTATELOADING)
 				ComUtil.execScript(this, "setTrElementsEnable", new Object[] {new Boolean(true)});
 		} else if(event.getID() == 1900)
 		{
@@ -373,7 +372,7 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 			{
 				m_Timer = new Timer("MediaTimer", 100);
 				m_Timer.addActionListener(this);
-				((Thread)m_Timer).start();
+				m_Timer.start();
 			}
 			m_MP.openFile(m_sMFName);
 		}
@@ -568,10 +567,10 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 	private void createMediaPlayer()
 	{
 		m_MP = new GsMediaPlayer(this);
-		this.add((Component)m_MP);
-		((Component)m_MP).setBounds(0, 0, 0, 0);
+		this.add(m_MP);
+		m_MP.setBounds(0, 0, 0, 0);
 		m_MP.addActionListener(this);
-		((Component)m_MP).setName("MediaPlayer");
+		m_MP.setName("MediaPlayer");
 	}
 
 	// ********************************************************************
@@ -591,7 +590,6 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 				{
 					try
 					{
-	   	            	Thread.currentThread();
        		        	Thread.sleep(100);
 					}
 					catch (InterruptedException e)
@@ -602,7 +600,7 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 
 			if(getParameter("QuolityMode") != null && getParameter("QuolityMode").equalsIgnoreCase("Flash"))
 				ComUtil.execScript(this, "initFlash", getFlashInitsParam());
-			ComUtil.execScript(this, "setMaxTracker", new Object[] {((Component)this).getName(), "TrackerLite", new Integer(m_iMaxTrackerValue)});
+			ComUtil.execScript(this, "setMaxTracker", new Object[] {getName(), "TrackerLite", new Integer(m_iMaxTrackerValue)});
 			if(m_bVideo == true)
 				ComUtil.execScript(this, "setTrackerLargeChange", new Object[] {"TrackerLite", new Integer(m_iMaxTrackerValue / 10)});
 			if (m_bSlideMode)
@@ -626,7 +624,6 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 	public void getPractice(int iPI)
 	{
 		if(iPI == m_iPracticeIndex) return;
-		System.currentTimeMillis();
 		if(m_CurPractice != null)
 		{
 			if(m_bListening == true)
@@ -641,7 +638,7 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
    		   		if(((Boolean)ComUtil.execScript(this, "isPressed", new Object[] {new String("SeeAnswer")})).booleanValue())
                 	ComUtil.execScript(this, "onBtnClick", new Object[] {new String("SeeAnswer"), new Boolean(false)});
            	}
-			this.remove((Component)m_CurPractice);
+			this.remove(m_CurPractice);
 			m_iNumSegments = 0;
 		}
 
@@ -921,7 +918,7 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 	{
 		if(m_CurPractice != null)
 		{
-			this.remove((Component)m_CurPractice);
+			this.remove(m_CurPractice);
 			m_CurPractice = null;
 		}
 		super.destroy();
@@ -1033,7 +1030,7 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
             if (m_Timer != null)
 			{
    	   			m_Timer.addActionListener(this);
-    	   		((Thread)m_Timer).start();
+    	   		m_Timer.start();
 			}
 
            	createMediaPlayer();
@@ -1137,7 +1134,7 @@ public class PracticeManager extends EDWBaseApplet implements ActionListener
 								   "for practice of type " + sType);
 				return false;
 			}
-			this.add((Component)m_CurPractice, 0);
+			this.add(m_CurPractice, 0);
 			ComUtil.execScript(this, "endLoading", null);
 		} else
 		{
