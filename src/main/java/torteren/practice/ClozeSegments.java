@@ -389,7 +389,7 @@ public class ClozeSegments extends Practice
 			
 			if (!s.equals(""))   //if not empty string
 			{
-				max = (int)Math.max(max, fm.stringWidth(ComUtil.removeTags(s)));   //width of answer
+				max = Math.max(max, fm.stringWidth(ComUtil.removeTags(s)));   //width of answer
 				//Answers increasing form k = 0
 				saFalseAnswers[k] = "Answer" + (j + 1) + "_" + s;   //Name_Text
 				k++;   //index of answer
@@ -473,7 +473,7 @@ public class ClozeSegments extends Practice
 				if (!s.equals(""))   //if not empty string
 				{
 					//add to max, depending on max width of word
-					max = (int)Math.max(max, fm.stringWidth(ComUtil.removeTags(s)));
+					max = Math.max(max, fm.stringWidth(ComUtil.removeTags(s)));
 					//create from corr. answ-s with name
 					saBlanks[j][i] = "Blank" + (j + 1) + (i + 1) + "_" + s;   //SegmentBlank_Answer              
 					k++;   //index of answer
@@ -820,7 +820,7 @@ public class ClozeSegments extends Practice
 		else if (ID == 1203)   //answer is dropped
 		{
 			// The low parameter holds a Boolean; false means the border has to be handled here.
-			boolean b = (((Boolean)((MPEvent)(Object)e).getParamLow()).booleanValue());
+			boolean b = (((Boolean)((MPEvent)e).getParamLow()).booleanValue());
 			
 			if (!b)   //drawing of border
 			{
