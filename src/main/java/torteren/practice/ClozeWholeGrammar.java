@@ -64,7 +64,7 @@ public class ClozeWholeGrammar extends Practice
 			for (int i = 0; i < m_iNumTexts; i++)
 			{
 				fld = rtfTexts [i];
-				enmWords = ((RichText) fld).getWordsOfType(4);
+				enmWords = fld.getWordsOfType(4);
 				if (enmWords != null)
 				{
 					while (enmWords.hasMoreElements())
@@ -103,7 +103,7 @@ public class ClozeWholeGrammar extends Practice
 			for (int i = 0; i < m_iNumTexts; i++)
 			{
 				fld = rtfTexts [i];
-				enmWords = ((RichText) fld).getWordsOfType(4);
+				enmWords = fld.getWordsOfType(4);
 				if (enmWords != null)
 				{
 					while (enmWords.hasMoreElements())
@@ -284,7 +284,7 @@ public class ClozeWholeGrammar extends Practice
 				((Component) m_pctT).setName("FeedbackT" + (i + 1));
 			}
 			else
-				m_pctT = (Picture) m_pctT.createCopy("FeedbackT" + (i + 1), true);
+				m_pctT = m_pctT.createCopy("FeedbackT" + (i + 1), true);
 			m_htObjects.put("FeedbackT" + (i + 1), m_pctT);
 
 			if (m_pctF == null)
@@ -293,7 +293,7 @@ public class ClozeWholeGrammar extends Practice
 				((Component) m_pctF).setName("FeedbackF" + (i + 1));
 			}
 			else
-				m_pctF = (Picture) m_pctF.createCopy("FeedbackF" + (i + 1), true);
+				m_pctF = m_pctF.createCopy("FeedbackF" + (i + 1), true);
 			m_htObjects.put("FeedbackF" + (i + 1), m_pctF);
 
 			tmp = m_Parser.getValue("Blanks\\Blank" + (i + 1) + "\\Correct");
@@ -678,7 +678,7 @@ public class ClozeWholeGrammar extends Practice
 		{
 			// Event 1203 is handled only when its low parameter is false; a drop on a blank moves
 			// the answer into the blank's container, otherwise it goes back to its starting place.
-			if (!(Boolean) ((MPEvent) (Object) evt).getParamLow())
+			if (!(Boolean) ((MPEvent) evt).getParamLow())
 			{
 				Answer a = (Answer) evt.getSource();
 
@@ -692,7 +692,7 @@ public class ClozeWholeGrammar extends Practice
 					c.remove(a);
 					c.repaint(r.x, r.y, r.width, r.height);
 
-					Container cnt = (Container) w.getParent();
+					Container cnt = w.getParent();
 					cnt.add(a);
 					// The margins are subtracted so the answer's text lines up with the blank
 					// word.
@@ -731,7 +731,7 @@ public class ClozeWholeGrammar extends Practice
 		for (int i = 0; i < m_iNumTexts; i++)
 		{
 			fld = m_Texts [i];
-			enmWords = ((RichText) fld).getWordsOfType(4);
+			enmWords = fld.getWordsOfType(4);
 			if (enmWords != null)
 			{
 				while (enmWords.hasMoreElements())
@@ -789,7 +789,7 @@ public class ClozeWholeGrammar extends Practice
 			for (int i = 0; i < m_iNumTexts; i++)
 			{
 				fld = m_Texts [i];
-				enmWords = ((RichText) fld).getWordsOfType(4);
+				enmWords = fld.getWordsOfType(4);
 				String sWordName;
 				if (enmWords != null)
 				{
@@ -890,7 +890,7 @@ public class ClozeWholeGrammar extends Practice
 			for (int i = 0; i < m_iNumTexts; i++)
 			{
 				fld = m_Texts [i];
-				enmWords = ((RichText) fld).getWordsOfType(4);
+				enmWords = fld.getWordsOfType(4);
 				if (enmWords != null)
 				{
 					while (enmWords.hasMoreElements())
@@ -981,7 +981,7 @@ public class ClozeWholeGrammar extends Practice
 			for (int i = 0; i < m_iNumTexts; i++)
 			{
 				fld = rtfTexts [i];
-				enmWords = ((RichText) fld).getWordsOfType(4);
+				enmWords = fld.getWordsOfType(4);
 				if (enmWords != null)
 				{
 					while (enmWords.hasMoreElements())
