@@ -453,9 +453,9 @@ public class FITBSegments extends Practice
       for (int i = 0; i < m_iNumItems[m_iCurSeg][blank]; i++)
       {
         if (m_sAnswers[m_iCurSeg][blank][i].startsWith("Correct"))
-          s = (String)m_sAnswers[m_iCurSeg][blank][i].substring(7);
+          s = m_sAnswers[m_iCurSeg][blank][i].substring(7);
         else
-          s = (String)m_sAnswers[m_iCurSeg][blank][i].substring(10);
+          s = m_sAnswers[m_iCurSeg][blank][i].substring(10);
         sb.append("<SEGMENT num=" + (i + 1) + " stylenum=3>" + s + "</SEGMENT><BR>");
         if ((m = fm.stringWidth(ComUtil.removeTags(s))) > max)
           max = m;
@@ -491,7 +491,7 @@ public class FITBSegments extends Practice
       if (source instanceof DropDownList)
       {
         // Parameter of the drop-down event: the chosen word, or null if the click hit no item.
-        Word w = (Word)((MPEvent)(Object)event).getParamLow();
+        Word w = (Word)((MPEvent)event).getParamLow();
         if (w != null)
         {
           m_CurBlankWord.setText(w.getText());
