@@ -636,7 +636,7 @@ public class FITBWhole extends Practice {
             }
         } else if (event.getID() == 1002) {
             if (source instanceof DropDownList) {
-                Word wResult = (Word) ((MPEvent) (Object) event).getParamLow();
+                Word wResult = (Word) ((MPEvent) event).getParamLow();
                 if (wResult != null) {
                     this.m_CurBlankWord.setText(wResult.getText());
                     this.m_CurBlankWord.setState(true);
