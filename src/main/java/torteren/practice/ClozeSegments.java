@@ -93,7 +93,7 @@ public class ClozeSegments extends Practice
 				((Component)m_Segments[i]).setEnabled(false);
 				
 				//get words
-				Enumeration E = ((RichText)m_Segments[i]).getWordsOfType(4);   //get all blank Word objects
+				Enumeration E = ((RichText)m_Segments[i]).getWordsOfType(RichText.T_BLANK);   //get all blank Word objects
 				if (E != null)   //if there are any words
 				{
 					//for all words
@@ -149,7 +149,7 @@ public class ClozeSegments extends Practice
 				((Component)m_Segments[i]).setEnabled(true);
 				
 				//get all words
-				Enumeration e = ((RichText)m_Segments[i]).getWordsOfType(4);   //get all blank Word objects
+				Enumeration e = ((RichText)m_Segments[i]).getWordsOfType(RichText.T_BLANK);   //get all blank Word objects
 				if (e != null)   //if there are any words
 				{
 					//for all words
@@ -184,7 +184,7 @@ public class ClozeSegments extends Practice
 								// Only wrong answers are taken out; correct ones stay in their
 								// blanks with their icons hidden.
 								W.setText("");   //clear text
-								W.setPaintStyle(0);   //and shadow
+								W.setPaintStyle(RichText.PS_NORMAL);   //and shadow
 								((Component)W).repaint();   //invalidate paint
 								
 								//break connection 
@@ -705,9 +705,9 @@ public class ClozeSegments extends Practice
 			( (Component)m_Segments[p] ).setSize(d1.width, j);   //change height of segment
 			height = height + j;   //increase overall_segments_height
 			
-			// Type 2048 words are the object placeholders; the play button is moved onto its
+			// T_OBJECT words are the object placeholders; the play button is moved onto its
 			// laid-out place.
-			Enumeration e = ( (RichText)m_Segments[p] ).getWordsOfType(2048);
+			Enumeration e = ( (RichText)m_Segments[p] ).getWordsOfType(RichText.T_OBJECT);
 			Word sv = null;
 			
 			if (e != null)   //if there are any words
@@ -729,7 +729,7 @@ public class ClozeSegments extends Practice
 			}
 			
 			//get words from each Segment
-			e = ( (RichText)m_Segments[p]).getWordsOfType(4);
+			e = ( (RichText)m_Segments[p]).getWordsOfType(RichText.T_BLANK);
 			
 			if (e != null)   //if there are any words
 			{
@@ -806,7 +806,7 @@ public class ClozeSegments extends Practice
 	{	
 		int ID = e.getID();   //get what kind of action it is
 	
-		if (ID == 1200)   //answer is taken from its place
+		if (ID == Answer.START_DRAG)   //answer is taken from its place
 		{
 			Answer A = ((Answer)e.getSource());
 
@@ -817,7 +817,7 @@ public class ClozeSegments extends Practice
 		    repaint(bounds.x, bounds.y, bounds.width + 3, bounds.height + 3);
 			return;
 		}
-		else if (ID == 1203)   //answer is dropped
+		else if (ID == Answer.STOP_DRAG)   //answer is dropped
 		{
 			// The low parameter holds a Boolean; false means the border has to be handled here.
 			boolean b = (((Boolean)((MPEvent)e).getParamLow()).booleanValue());
@@ -900,7 +900,7 @@ public class ClozeSegments extends Practice
 			(m_Segments[p]).setEnabled(true);
 			
 			//get all Word objects
-			Enumeration e = ((RichText)m_Segments[p]).getWordsOfType(4);
+			Enumeration e = ((RichText)m_Segments[p]).getWordsOfType(RichText.T_BLANK);
 			
 			if (e != null)   //if there are any words
 			{
@@ -925,7 +925,7 @@ public class ClozeSegments extends Practice
 						C.add(A);   //add to it                       
 						W.setState(false);   //word is not set
 						W.setText("");      //clear text
-						W.setPaintStyle(0);   //and shadow
+						W.setPaintStyle(RichText.PS_NORMAL);   //and shadow
 						((Component)W).repaint();      //invalidate paint
 					}
 				}
@@ -947,7 +947,7 @@ public class ClozeSegments extends Practice
 			m_Answers[p].setCanBeDragged(true);   //enable dragging
 			((Component)m_Answers[p]).setEnabled(true);   //enable object
 			
-			( (RichText)m_Answers[p] ).paintSegment(1, 0);   //reset border
+			( (RichText)m_Answers[p] ).paintSegment(1, RichText.PS_NORMAL);   //reset border
 		}
 	}
 
@@ -972,7 +972,7 @@ public class ClozeSegments extends Practice
 				((Component)m_Segments[p]).setEnabled(false);
 				
 				//get all Word objects
-				Enumeration e = ((RichText)m_Segments[p]).getWordsOfType(4);
+				Enumeration e = ((RichText)m_Segments[p]).getWordsOfType(RichText.T_BLANK);
 				
 				//there are any words
 				if (e != null)
@@ -996,7 +996,7 @@ public class ClozeSegments extends Practice
 							if ((n.startsWith("Blank")) && 
 								(n.substring(5).equals("" + (p + 1) + n1)))   //name is (Blank+segment#+blank#)
 							{
-								( (RichText)A ).paintSegment(1, 3);
+								( (RichText)A ).paintSegment(1, RichText.PS_SELECTED);
 								// A correct answer keeps its place and only gets the highlight
 								// style.
 								continue;   //the correct answer is already in place
@@ -1055,7 +1055,7 @@ public class ClozeSegments extends Practice
 						( (Component)A).setLocation( ( (Component)W).getLocation().x - ( (RichText)A).getMargins().left, 
 								 ((Component)W).getLocation().y - ((RichText)A).getMargins().top);   
 						A.setBaseWord(W);   //answer knows it's word
-						( (RichText)A).paintSegment(1, 3);
+						( (RichText)A).paintSegment(1, RichText.PS_SELECTED);
 						W.setState(true);   //word is sett
 						W.setAnswer(A);   //word knows it's answer
 					}
