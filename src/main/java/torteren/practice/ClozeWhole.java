@@ -324,8 +324,8 @@ public class ClozeWhole extends Practice {
     s2 = s2 + s1.substring(iCurrent);
     m_Text.setText(s2);
     m_Text.render(false, false);
-    // Type-4 words are the blanks; their names are the blank numbers used in the feedback keys.
-    Enumeration eTmp = m_Text.getWordsOfType(4);
+    // T_BLANK words are the blanks; their names are the blank numbers used in the feedback keys.
+    Enumeration eTmp = m_Text.getWordsOfType(RichText.T_BLANK);
     if (eTmp != null) {
       while (eTmp.hasMoreElements()) {
         Word tWord = (Word) eTmp.nextElement();
@@ -382,14 +382,14 @@ public class ClozeWhole extends Practice {
   }
 
   public void actionPerformed(ActionEvent evt) {
-    // Event 1200 marks a chip as taken out of its slot, 1203 as put back.
-    if (evt.getID() == 1200) {
+    // START_DRAG marks a chip as taken out of its slot, STOP_DRAG as put back.
+    if (evt.getID() == Answer.START_DRAG) {
       Answer a = (Answer) evt.getSource();
       m_bAnswers[getAnswerIndex(a)] = true;
       Rectangle r = a.getBounds();
       repaint(r.x, r.y, r.width + 3, r.height + 3);
     }
-    else if (evt.getID() == 1203) {
+    else if (evt.getID() == Answer.STOP_DRAG) {
       Answer a = (Answer) evt.getSource();
       m_bAnswers[getAnswerIndex(a)] = false;
       // A drop that no blank accepted sends the chip back to its slot.
@@ -411,7 +411,7 @@ public class ClozeWhole extends Practice {
    */
   public void checkAnswer(boolean bReset) {
     if (!bReset) {
-      Enumeration eTmp = m_Text.getWordsOfType(4);
+      Enumeration eTmp = m_Text.getWordsOfType(RichText.T_BLANK);
       Word tWord;
       String sName;
       Picture pFB;
@@ -447,7 +447,7 @@ public class ClozeWhole extends Practice {
       }
       return;
     }
-    Enumeration eTmp = m_Text.getWordsOfType(4);
+    Enumeration eTmp = m_Text.getWordsOfType(RichText.T_BLANK);
     Word tWord;
     String sName;
     Picture pFB;
@@ -470,7 +470,7 @@ public class ClozeWhole extends Practice {
           pFB.setVisible(false);
           tWord.setState(false);
           tWord.setText("");
-          tWord.setPaintStyle(0);
+          tWord.setPaintStyle(RichText.PS_NORMAL);
           tWord.repaint();
           tWord.setAnswer(null);
           tName.setBaseWord(null);
@@ -490,7 +490,7 @@ public class ClozeWhole extends Practice {
   }
 
   public void restart() {
-    Enumeration eTmp = m_Text.getWordsOfType(4);
+    Enumeration eTmp = m_Text.getWordsOfType(RichText.T_BLANK);
     Answer tName = null;
     Word tWord;
     if (eTmp != null) {
@@ -505,7 +505,7 @@ public class ClozeWhole extends Practice {
           tName.getFirstParent().add(tName);
           tWord.setState(false);
           tWord.setText("");
-          tWord.setPaintStyle(0);
+          tWord.setPaintStyle(RichText.PS_NORMAL);
           tWord.repaint();
         }
       }
@@ -527,7 +527,7 @@ public class ClozeWhole extends Practice {
    */
   public void seeAnswer(boolean seeIt) {
     if (!seeIt) {
-      Enumeration eTmp = m_Text.getWordsOfType(4);
+      Enumeration eTmp = m_Text.getWordsOfType(RichText.T_BLANK);
       Word tWord;
       String sName, sTmpName = null;
       Answer tName = null, tNameNew;
@@ -542,7 +542,7 @@ public class ClozeWhole extends Practice {
             if ( (sTmpName.startsWith("Blank")) &&
                 sTmpName.substring(5).equals(sName)) {
               tWord.setText(tName.getText());
-              tWord.setPaintStyle(3);
+              tWord.setPaintStyle(RichText.PS_SELECTED);
               tWord.repaint();
               continue;
             }
@@ -580,7 +580,7 @@ public class ClozeWhole extends Practice {
           tWord.setState(true);
           tWord.setAnswer(tNameNew);
           tWord.setText(tNameNew.getText());
-          tWord.setPaintStyle(3);
+          tWord.setPaintStyle(RichText.PS_SELECTED);
           tWord.repaint();
         }
       }
@@ -628,7 +628,7 @@ public class ClozeWhole extends Practice {
     if (m_US != null) {
       Word[] BaseWords = null;
       BaseWords = m_US.getUserActivity();
-      Enumeration eTmp = m_Text.getWordsOfType(4);
+      Enumeration eTmp = m_Text.getWordsOfType(RichText.T_BLANK);
       Word tName = null;
       String sTmpName, sRealName;
       int i;
@@ -655,7 +655,7 @@ public class ClozeWhole extends Practice {
                               Tmp.getVMargins());
               tName.setText(BaseWords[i].getText());
               tName.setState(true);
-              tName.setPaintStyle(0);
+              tName.setPaintStyle(RichText.PS_NORMAL);
               tName.repaint();
             }
           }
@@ -704,7 +704,7 @@ public class ClozeWhole extends Practice {
   public int calculateMark() {
     if (m_bTest) {
       float fCorrect = 0.0F;
-      Enumeration eTmp = m_Text.getWordsOfType(4);
+      Enumeration eTmp = m_Text.getWordsOfType(RichText.T_BLANK);
       Word tWord;
       String sName;
       String sTmpName = null;
