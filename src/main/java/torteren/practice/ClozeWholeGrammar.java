@@ -64,7 +64,7 @@ public class ClozeWholeGrammar extends Practice
 			for (int i = 0; i < m_iNumTexts; i++)
 			{
 				fld = rtfTexts [i];
-				enmWords = fld.getWordsOfType(4);
+				enmWords = fld.getWordsOfType(RichText.T_BLANK);
 				if (enmWords != null)
 				{
 					while (enmWords.hasMoreElements())
@@ -103,7 +103,7 @@ public class ClozeWholeGrammar extends Practice
 			for (int i = 0; i < m_iNumTexts; i++)
 			{
 				fld = rtfTexts [i];
-				enmWords = fld.getWordsOfType(4);
+				enmWords = fld.getWordsOfType(RichText.T_BLANK);
 				if (enmWords != null)
 				{
 					while (enmWords.hasMoreElements())
@@ -131,7 +131,7 @@ public class ClozeWholeGrammar extends Practice
 								// put, so the learner keeps them when trying again.
 								wWord.setState(false);
 								wWord.setText("");
-								wWord.setPaintStyle(0);
+								wWord.setPaintStyle(RichText.PS_NORMAL);
 								wWord.repaint();
 								wWord.setAnswer(null);
 								aAnswer.setBaseWord(null);
@@ -478,7 +478,7 @@ public class ClozeWholeGrammar extends Practice
 			else if (m_sPType.equals("CWT"))
  				iBubH = Math.max(iBubH, m_Texts [i].getPreferredHeight());
 
-			Enumeration enmWords = ((RichText) m_Texts [i]).getWordsOfType(4);
+			Enumeration enmWords = ((RichText) m_Texts [i]).getWordsOfType(RichText.T_BLANK);
 			String sWordName;
 			if (enmWords != null)
 			{
@@ -664,8 +664,8 @@ public class ClozeWholeGrammar extends Practice
 	 */
 	public void actionPerformed(ActionEvent evt)
 	{
-		// Event 1200 marks the answer as picked up, so its shadow is no longer drawn.
-		if (evt.getID() == 1200)
+		// START_DRAG marks the answer as picked up, so its shadow is no longer drawn.
+		if (evt.getID() == Answer.START_DRAG)
 		{
 			Answer a = (Answer) evt.getSource();
 
@@ -674,9 +674,9 @@ public class ClozeWholeGrammar extends Practice
 			Rectangle r = a.getBounds();
 			repaint(r.x, r.y, r.width + 3, r.height + 3);
 		}
-		else if (evt.getID() == 1203)
+		else if (evt.getID() == Answer.STOP_DRAG)
 		{
-			// Event 1203 is handled only when its low parameter is false; a drop on a blank moves
+			// STOP_DRAG is handled only when its low parameter is false; a drop on a blank moves
 			// the answer into the blank's container, otherwise it goes back to its starting place.
 			if (!(Boolean) ((MPEvent) evt).getParamLow())
 			{
@@ -731,7 +731,7 @@ public class ClozeWholeGrammar extends Practice
 		for (int i = 0; i < m_iNumTexts; i++)
 		{
 			fld = m_Texts [i];
-			enmWords = fld.getWordsOfType(4);
+			enmWords = fld.getWordsOfType(RichText.T_BLANK);
 			if (enmWords != null)
 			{
 				while (enmWords.hasMoreElements())
@@ -748,7 +748,7 @@ public class ClozeWholeGrammar extends Practice
 						a.getFirstParent().add(a);
 						wWord.setState(false);
 						wWord.setText("");
-						wWord.setPaintStyle(0);
+						wWord.setPaintStyle(RichText.PS_NORMAL);
 						wWord.repaint();
 					}
 				}
@@ -768,7 +768,7 @@ public class ClozeWholeGrammar extends Practice
 		{
 			m_Answers [i].setCanBeDragged(true);
 			m_Answers [i].setEnabled(true);
-			m_Answers [i].paintSegment(1, 0);
+			m_Answers [i].paintSegment(1, RichText.PS_NORMAL);
 		}
 	}
 
@@ -789,7 +789,7 @@ public class ClozeWholeGrammar extends Practice
 			for (int i = 0; i < m_iNumTexts; i++)
 			{
 				fld = m_Texts [i];
-				enmWords = fld.getWordsOfType(4);
+				enmWords = fld.getWordsOfType(RichText.T_BLANK);
 				String sWordName;
 				if (enmWords != null)
 				{
@@ -805,7 +805,7 @@ public class ClozeWholeGrammar extends Practice
 							if (sAnsName.startsWith("Blank") &&
 								sAnsName.substring(5).equals(sWordName))
 							{
-								a.paintSegment(1, 3);
+								a.paintSegment(1, RichText.PS_SELECTED);
 								continue;
 							}
 							else
@@ -843,7 +843,7 @@ public class ClozeWholeGrammar extends Practice
 						a.setLocation(wWord.getLocation().x - a.getMargins().left,
 									  wWord.getLocation().y - a.getMargins().top);
 						a.setBaseWord(wWord);
-						a.paintSegment(1, 3);
+						a.paintSegment(1, RichText.PS_SELECTED);
 						wWord.setState(true);    //occupied
 						wWord.setAnswer(a);
 					}
@@ -890,7 +890,7 @@ public class ClozeWholeGrammar extends Practice
 			for (int i = 0; i < m_iNumTexts; i++)
 			{
 				fld = m_Texts [i];
-				enmWords = fld.getWordsOfType(4);
+				enmWords = fld.getWordsOfType(RichText.T_BLANK);
 				if (enmWords != null)
 				{
 					while (enmWords.hasMoreElements())
@@ -916,7 +916,7 @@ public class ClozeWholeGrammar extends Practice
 											  w.getLocation().y - a.getMargins().top);
 								w.setText(wdBaseWords [j].getText());
 								w.setState(true);    // occupied
-								w.setPaintStyle(0);
+								w.setPaintStyle(RichText.PS_NORMAL);
 								w.repaint();
 							}
 					}
@@ -981,7 +981,7 @@ public class ClozeWholeGrammar extends Practice
 			for (int i = 0; i < m_iNumTexts; i++)
 			{
 				fld = rtfTexts [i];
-				enmWords = fld.getWordsOfType(4);
+				enmWords = fld.getWordsOfType(RichText.T_BLANK);
 				if (enmWords != null)
 				{
 					while (enmWords.hasMoreElements())
