@@ -304,7 +304,7 @@ public class FITBSegments extends Practice
       {
         // Leave room for the drop down list of the last blank
         int dh = m_iNumItems[i][m_iNumBlanks[i] - 1] * fm.getHeight() + 10;
-        Enumeration elems = m_Segments[i].getWordsOfType(4);
+        Enumeration elems = m_Segments[i].getWordsOfType(RichText.T_BLANK);
         Word w = null;
         if (elems != null)
         {
@@ -325,7 +325,7 @@ public class FITBSegments extends Practice
       curY += height;
 
       // Locate play buttons
-      Enumeration rects = m_Segments[i].getWordsOfType(2048);
+      Enumeration rects = m_Segments[i].getWordsOfType(RichText.T_OBJECT);
       if (rects != null)
       {
         while (rects.hasMoreElements())
@@ -341,7 +341,7 @@ public class FITBSegments extends Practice
         }
       }
 
-      Enumeration elems = m_Segments[i].getWordsOfType(4);
+      Enumeration elems = m_Segments[i].getWordsOfType(RichText.T_BLANK);
       if (elems != null)
       {
         while (elems.hasMoreElements())
@@ -394,7 +394,7 @@ public class FITBSegments extends Practice
       sCmd = event.getActionCommand();
 
     // A second click on any pull-down button while a list is open only closes the list.
-    if (event.getID() == 2002 && sCmd.startsWith("PullDown"))
+    if (event.getID() == GsButton.BTN_CLICKED && sCmd.startsWith("PullDown"))
     {
       if (m_DropDownList != null)
       {
@@ -419,7 +419,7 @@ public class FITBSegments extends Practice
       int blank = (new Integer(sCmd.substring(1))).intValue() - 1;
 
       Word w;
-      Enumeration elems = m_Segments[m_iCurSeg].getWordsOfType(4);
+      Enumeration elems = m_Segments[m_iCurSeg].getWordsOfType(RichText.T_BLANK);
       w = null;
       if (elems != null)
       {
@@ -481,11 +481,11 @@ public class FITBSegments extends Practice
       if (m_CurBlankWord.getState())
       {
         m_DropDownList.setSelString(m_CurBlankWord.getSelStrIndex());
-        m_DropDownList.setStringPaintStyle(m_CurBlankWord.getSelStrIndex(), 2, true);
+        m_DropDownList.setStringPaintStyle(m_CurBlankWord.getSelStrIndex(), RichText.PS_HIGHLIGHT, true);
         m_DropDownList.paintString(m_CurBlankWord.getSelStrIndex());
       }
     }
-    else if (event.getID() == 1002)
+    else if (event.getID() == RichText.RT_MOUSE_CLICKED)
     {
       // An item was chosen from the drop down list
       if (source instanceof DropDownList)
@@ -496,7 +496,7 @@ public class FITBSegments extends Practice
         {
           m_CurBlankWord.setText(w.getText());
           m_CurBlankWord.setState(true);
-          m_CurBlankWord.setPaintStyle(0);
+          m_CurBlankWord.setPaintStyle(RichText.PS_NORMAL);
           m_CurBlankWord.repaint();
           m_DropDownList.setVisible(false);
           remove(m_DropDownList);
@@ -542,7 +542,7 @@ public class FITBSegments extends Practice
     {
       for (int i = 0; i < m_iNumSegments; i++)
       {
-        Enumeration elems = m_Segments[i].getWordsOfType(4);
+        Enumeration elems = m_Segments[i].getWordsOfType(RichText.T_BLANK);
         if (elems != null)
         {
           while (elems.hasMoreElements())
@@ -595,7 +595,7 @@ public class FITBSegments extends Practice
     {
       for (int i = 0; i < m_iNumSegments; i++)
       {
-        Enumeration elems = m_Segments[i].getWordsOfType(4);
+        Enumeration elems = m_Segments[i].getWordsOfType(RichText.T_BLANK);
         if (elems != null)
         {
           while (elems.hasMoreElements())
@@ -626,7 +626,7 @@ public class FITBSegments extends Practice
                 w.setState(false);
                 w.setText("");
                 w.setSelStrIndex(-1);
-                w.setPaintStyle(0);
+                w.setPaintStyle(RichText.PS_NORMAL);
                 w.repaint();
                 comp = (Component)m_htObjects.get("FeedbackF" + (i + 1) + (n + 1));
                 comp.setVisible(false);
@@ -662,7 +662,7 @@ public class FITBSegments extends Practice
       }
       for (int i = 0; i < m_iNumSegments; i++)
       {
-        Enumeration elems = m_Segments[i].getWordsOfType(4);
+        Enumeration elems = m_Segments[i].getWordsOfType(RichText.T_BLANK);
         if (elems != null)
         {
           while (elems.hasMoreElements())
@@ -690,9 +690,9 @@ public class FITBSegments extends Practice
               w.setState(true);
             }
 
-            // Paint style 3 marks blanks shown by "see answer", as opposed to style 0 for user
+            // PS_SELECTED marks blanks shown by "see answer", as opposed to PS_NORMAL for user
             // input.
-            w.setPaintStyle(3);
+            w.setPaintStyle(RichText.PS_SELECTED);
             w.repaint();
             comp = (Component)m_htObjects.get("PullDown" + (i + 1) + (n + 1));
             comp.setVisible(false);
@@ -718,7 +718,7 @@ public class FITBSegments extends Practice
     }
     for (int i = 0; i < m_iNumSegments; i++)
     {
-      Enumeration elems = m_Segments[i].getWordsOfType(4);
+      Enumeration elems = m_Segments[i].getWordsOfType(RichText.T_BLANK);
       if (elems != null)
       {
         while (elems.hasMoreElements())
@@ -729,7 +729,7 @@ public class FITBSegments extends Practice
             w.setState(false);
             w.setText("");
             w.setSelStrIndex(-1);
-            w.setPaintStyle(0);
+            w.setPaintStyle(RichText.PS_NORMAL);
             w.repaint();
           }
         }
