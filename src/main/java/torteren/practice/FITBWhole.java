@@ -29,7 +29,7 @@ import java.util.Hashtable;
 /**
  * Fill-in-the-blank exercise in three layouts picked from markers in the "Instraction" value: FBP
  * (one text under the instruction), FBT (two texts in side-by-side bubbles) and the default
- * FITBWhole (one text inside a scroller). Each blank is a word of type 4 whose name is its 1-based
+ * FITBWhole (one text inside a scroller). Each blank is a T_BLANK word whose name is its 1-based
  * number.
  */
 public class FITBWhole extends Practice {
@@ -76,7 +76,7 @@ public class FITBWhole extends Practice {
         }
         if (!bCorrect) {
             for (int k = 0; k < m_iNumTexts; k++) {
-                Enumeration enu = m_Texts[k].getWordsOfType(4);
+                Enumeration enu = m_Texts[k].getWordsOfType(RichText.T_BLANK);
                 if (enu != null) {
                     while (enu.hasMoreElements()) {
                         word = (Word) enu.nextElement();
@@ -111,7 +111,7 @@ public class FITBWhole extends Practice {
             }
         } else {
             for (int k = 0; k < m_iNumTexts; k++) {
-                Enumeration enu = m_Texts[k].getWordsOfType(4);
+                Enumeration enu = m_Texts[k].getWordsOfType(RichText.T_BLANK);
                 if (enu != null) {
                     while (enu.hasMoreElements()) {
                         word = (Word) enu.nextElement();
@@ -132,7 +132,7 @@ public class FITBWhole extends Practice {
                                 word.setState(false);
                                 word.setText("");
                                 word.setSelStrIndex(-1);
-                                word.setPaintStyle(0);
+                                word.setPaintStyle(RichText.PS_NORMAL);
                                 word.repaint();
                                 ((Picture) super.m_htObjects.get(("FeedbackF" + blankName))).setVisible(false);
                             }
@@ -423,7 +423,7 @@ public class FITBWhole extends Practice {
                 // plus 10 px. The loop stops at the blank named m_iNumBlanks; if no blanks were
                 // found, lastBlank stays null and line 371 throws.
                 iMaxItemsQuantity = this.m_iNumItems[this.m_iNumBlanks - 1] * fm.getHeight() + 10;
-                Enumeration enu = this.m_Texts[nText].getWordsOfType(4);
+                Enumeration enu = this.m_Texts[nText].getWordsOfType(RichText.T_BLANK);
                 Word lastBlank = null;
                 if (enu != null) {
                     while (enu.hasMoreElements()) {
@@ -441,7 +441,7 @@ public class FITBWhole extends Practice {
                 iMaxTextHeight = Math.max(iMaxTextHeight, iHeight);
             }
 
-            Enumeration enu = this.m_Texts[nText].getWordsOfType(4);
+            Enumeration enu = this.m_Texts[nText].getWordsOfType(RichText.T_BLANK);
             if (enu == null) continue;
             while (enu.hasMoreElements()) {
                 Word word = (Word) enu.nextElement();
@@ -543,8 +543,8 @@ public class FITBWhole extends Practice {
 
     public void actionPerformed(ActionEvent event) {
         Object source = event.getSource();
-        // ID 2002 comes from a pull-down. A second click while a list is open only closes it.
-        if (event.getID() == 2002) {
+        // BTN_CLICKED comes from a pull-down. A second click while a list is open only closes it.
+        if (event.getID() == GsButton.BTN_CLICKED) {
             if (this.m_DropDownList != null) {
                 this.m_DropDownList.setVisible(false);
                 this.remove(this.m_DropDownList);
@@ -567,7 +567,7 @@ public class FITBWhole extends Practice {
             } else {
                 location = this.m_CurText.getParent().getLocation();
             }
-            Enumeration enu = this.m_CurText.getWordsOfType(4);
+            Enumeration enu = this.m_CurText.getWordsOfType(RichText.T_BLANK);
             if (enu != null) {
                 while (enu.hasMoreElements()) {
                     curBlank = (Word) enu.nextElement();
@@ -630,17 +630,17 @@ public class FITBWhole extends Practice {
                 // Highlights the item that is already chosen in this blank.
                 if (this.m_CurBlankWord.getState()) {
                     this.m_DropDownList.setSelString(this.m_CurBlankWord.getSelStrIndex());
-                    this.m_DropDownList.setStringPaintStyle(this.m_CurBlankWord.getSelStrIndex(), 2, true);
+                    this.m_DropDownList.setStringPaintStyle(this.m_CurBlankWord.getSelStrIndex(), RichText.PS_HIGHLIGHT, true);
                     this.m_DropDownList.paintString(this.m_CurBlankWord.getSelStrIndex());
                 }
             }
-        } else if (event.getID() == 1002) {
+        } else if (event.getID() == RichText.RT_MOUSE_CLICKED) {
             if (source instanceof DropDownList) {
                 Word wResult = (Word) ((MPEvent) event).getParamLow();
                 if (wResult != null) {
                     this.m_CurBlankWord.setText(wResult.getText());
                     this.m_CurBlankWord.setState(true);
-                    this.m_CurBlankWord.setPaintStyle(0);
+                    this.m_CurBlankWord.setPaintStyle(RichText.PS_NORMAL);
                     this.m_CurBlankWord.repaint();
 
                     this.m_DropDownList.setVisible(false);
@@ -676,7 +676,7 @@ public class FITBWhole extends Practice {
             this.m_DropDownList = null;
         }
         for (int i = 0; i < this.m_iNumTexts; ++i) {
-            Enumeration enu = this.m_Texts[i].getWordsOfType(4);
+            Enumeration enu = this.m_Texts[i].getWordsOfType(RichText.T_BLANK);
             if (enu == null) continue;
             while (enu.hasMoreElements()) {
                 Word word = (Word) enu.nextElement();
@@ -684,7 +684,7 @@ public class FITBWhole extends Practice {
                 word.setState(false);
                 word.setText("");
                 word.setSelStrIndex(-1);
-                word.setPaintStyle(0);
+                word.setPaintStyle(RichText.PS_NORMAL);
                 word.repaint();
                 String sName = word.getName();
                 ((Picture) super.m_htObjects.get(("FeedbackT" + sName))).setVisible(false);
@@ -697,7 +697,7 @@ public class FITBWhole extends Practice {
     }
 
     /**
-     * For a learner, fills each blank with its correct answer in paint style 3 and hides the
+     * For a learner, fills each blank with its correct answer in PS_SELECTED and hides the
      * pull-downs. For an admin, resets instead.
      */
     public void seeAnswer(boolean bAdmin) {
@@ -708,7 +708,7 @@ public class FITBWhole extends Practice {
                 this.m_DropDownList = null;
             }
             for (int i = 0; i < this.m_iNumTexts; ++i) {
-                Enumeration enu = this.m_Texts[i].getWordsOfType(4);
+                Enumeration enu = this.m_Texts[i].getWordsOfType(RichText.T_BLANK);
                 if (enu == null) continue;
                 while (enu.hasMoreElements()) {
                     Word word = (Word) enu.nextElement();
@@ -730,7 +730,7 @@ public class FITBWhole extends Practice {
                         word.setText(sCorrect);
                         word.setState(true);
                     }
-                    word.setPaintStyle(3);
+                    word.setPaintStyle(RichText.PS_SELECTED);
                     ((GsButton) super.m_htObjects.get(("PullDown" + sName))).setVisible(false);
                     word.repaint();
                 }
@@ -748,7 +748,7 @@ public class FITBWhole extends Practice {
         ht.put("Answers", this.m_sAnswers);
         String[] sUA = new String[this.m_iNumBlanks];
         for (int i = 0; i < this.m_iNumTexts; ++i) {
-            Enumeration enu = this.m_Texts[i].getWordsOfType(4);
+            Enumeration enu = this.m_Texts[i].getWordsOfType(RichText.T_BLANK);
             if (enu == null) continue;
             while (enu.hasMoreElements()) {
                 Word word = (Word) enu.nextElement();
@@ -766,7 +766,7 @@ public class FITBWhole extends Practice {
         }
         String[] sUA = (String[]) this.m_htUS.get("UserAnswers");
         for (int i = 0; i < this.m_iNumTexts; ++i) {
-            Enumeration enu = this.m_Texts[i].getWordsOfType(4);
+            Enumeration enu = this.m_Texts[i].getWordsOfType(RichText.T_BLANK);
             if (enu == null) continue;
             while (enu.hasMoreElements()) {
                 Word word = (Word) enu.nextElement();
@@ -775,7 +775,7 @@ public class FITBWhole extends Practice {
                 if (sUA[iIndex] == null) continue;
                 word.setText(sUA[iIndex]);
                 word.setState(true);
-                word.setPaintStyle(0);
+                word.setPaintStyle(RichText.PS_NORMAL);
                 word.repaint();
             }
         }
@@ -798,7 +798,7 @@ public class FITBWhole extends Practice {
         if (super.m_bTest) {
             float fResult = 0.0f;
             for (int i = 0; i < this.m_iNumTexts; ++i) {
-                Enumeration enu = this.m_Texts[i].getWordsOfType(4);
+                Enumeration enu = this.m_Texts[i].getWordsOfType(RichText.T_BLANK);
                 if (enu == null) continue;
                 while (enu.hasMoreElements()) {
                     Word word = (Word) enu.nextElement();
