@@ -358,7 +358,7 @@ public class Practice extends EDWBaseApplet implements ActionListener, MouseList
 			return;
 		String sCommand = e.getActionCommand();
 
-		if (e.getID() == 2002 && sCommand.startsWith("Play"))
+		if (e.getID() == GsButton.BTN_CLICKED && sCommand.startsWith("Play"))
 		{
 			GsButton curButton = (GsButton)e.getSource();
 			if (curButton.isPressed())
