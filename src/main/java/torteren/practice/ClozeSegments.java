@@ -161,8 +161,7 @@ public class ClozeSegments extends Practice
 						
 						if (W.getState())   //word is set
 						{
-							Answer A = null;
-							A = W.getAnswer();
+							Answer A = W.getAnswer();
 							
 							//get answer of word
 							String n = (((Component)A).getName());
