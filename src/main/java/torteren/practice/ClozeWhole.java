@@ -67,8 +67,7 @@ public class ClozeWhole extends Practice {
   private void drawAnswersShadow(Graphics g) {
 
     Color ColorOld = g.getColor();
-    Color Color = new Color(223, 223, 211);
-    g.setColor(Color);
+    g.setColor(new Color(223, 223, 211));
     Rectangle Rect = null;
     for (int i = 0; i < m_iNumAnswers; i++) {
       if (!m_bAnswers[i]) {
@@ -626,8 +625,7 @@ public class ClozeWhole extends Practice {
       return;
     }
     if (m_US != null) {
-      Word[] BaseWords = null;
-      BaseWords = m_US.getUserActivity();
+      Word[] BaseWords = m_US.getUserActivity();
       Enumeration eTmp = m_Text.getWordsOfType(RichText.T_BLANK);
       Word tName = null;
       String sTmpName, sRealName;
