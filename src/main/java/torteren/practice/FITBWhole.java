@@ -265,23 +265,20 @@ public class FITBWhole extends Practice {
 
             for (int k = 0; k < this.m_iNumItems[j]; k++) {
                 if (k == 0) {
-                    String sAnswerText;
                     sText = super.m_Parser.getValue(("Blanks\\Blank" + (j + 1) + "\\Correct"));
                     if (!sText.equals("")) {
-                        sAnswerText = sText;
                         sItems[iMaxItemsQuantity] = ("Correct" + sText);
                         // Blank width is the widest untagged answer in the default font, plus room
                         // for the button or feedback icon.
-                        this.m_iBlankSize[j] = Math.max(this.m_iBlankSize[j], fm.stringWidth(ComUtil.removeTags(sAnswerText)));
+                        this.m_iBlankSize[j] = Math.max(this.m_iBlankSize[j], fm.stringWidth(ComUtil.removeTags(sText)));
                         ++iMaxItemsQuantity;
                     }
                     continue;
                 }
                 sText = super.m_Parser.getValue(("Blanks\\Blank" + (j + 1) + "\\Incorrect" + k));
                 if (sText.equals("")) continue;
-                String sAnswerText = sText;
                 sItems[iMaxItemsQuantity] = ("Incorrect" + k + sText);
-                this.m_iBlankSize[j] = Math.max(this.m_iBlankSize[j], fm.stringWidth(ComUtil.removeTags(sAnswerText)));
+                this.m_iBlankSize[j] = Math.max(this.m_iBlankSize[j], fm.stringWidth(ComUtil.removeTags(sText)));
                 ++iMaxItemsQuantity;
             }
             // Example: widest answer 80 px, pull-down 16 px, feedback 14 px gives a size of 80 +
