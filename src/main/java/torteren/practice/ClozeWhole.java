@@ -450,15 +450,15 @@ public class ClozeWhole extends Practice {
     Word tWord;
     String sName;
     Picture pFB;
-    Answer tName = null;
+    Answer tAnswer = null;
     String sTmpName = null;
     if (eTmp != null) {
       while (eTmp.hasMoreElements()) {
         tWord = (Word) eTmp.nextElement();
         sName = tWord.getName();
         if (tWord.getState()) {
-          tName = tWord.getAnswer();
-          sTmpName = tName.getName();
+          tAnswer = tWord.getAnswer();
+          sTmpName = tAnswer.getName();
           if ( (sTmpName.startsWith("Blank")) &&
               sTmpName.substring(5).equals(sName)) {
             pFB = (Picture) m_htObjects.get("FeedbackT" + sName);
@@ -472,13 +472,13 @@ public class ClozeWhole extends Practice {
           tWord.setPaintStyle(RichText.PS_NORMAL);
           tWord.repaint();
           tWord.setAnswer(null);
-          tName.setBaseWord(null);
-          Rectangle r = tName.getInitialBounds();
-          tName.setLocation(r.x, r.y);
-          m_Text.remove(tName);
+          tAnswer.setBaseWord(null);
+          Rectangle r = tAnswer.getInitialBounds();
+          tAnswer.setLocation(r.x, r.y);
+          m_Text.remove(tAnswer);
           // getFirstParent is the container recorded by setFirstParent at creation, i.e. this
           // panel.
-          tName.getFirstParent().add(tName);
+          tAnswer.getFirstParent().add(tAnswer);
         }
       }
     }
@@ -490,18 +490,18 @@ public class ClozeWhole extends Practice {
 
   public void restart() {
     Enumeration eTmp = m_Text.getWordsOfType(RichText.T_BLANK);
-    Answer tName = null;
+    Answer tAnswer = null;
     Word tWord;
     if (eTmp != null) {
       while (eTmp.hasMoreElements()) {
         tWord = (Word) eTmp.nextElement();
         if (tWord.getState()) {
-          tName = tWord.getAnswer();
-          tName.setBaseWord(null);
-          Rectangle r = tName.getInitialBounds();
-          tName.setLocation(r.x, r.y);
-          m_Text.remove(tName);
-          tName.getFirstParent().add(tName);
+          tAnswer = tWord.getAnswer();
+          tAnswer.setBaseWord(null);
+          Rectangle r = tAnswer.getInitialBounds();
+          tAnswer.setLocation(r.x, r.y);
+          m_Text.remove(tAnswer);
+          tAnswer.getFirstParent().add(tAnswer);
           tWord.setState(false);
           tWord.setText("");
           tWord.setPaintStyle(RichText.PS_NORMAL);
@@ -529,56 +529,56 @@ public class ClozeWhole extends Practice {
       Enumeration eTmp = m_Text.getWordsOfType(RichText.T_BLANK);
       Word tWord;
       String sName, sTmpName = null;
-      Answer tName = null, tNameNew;
+      Answer tAnswer = null, tAnswerNew;
       if (eTmp != null) {
         while (eTmp.hasMoreElements()) {
           tWord = (Word) eTmp.nextElement();
           sName = tWord.getName();
           if (tWord.getState()) {
-            tName = tWord.getAnswer();
-            sTmpName = tName.getName();
+            tAnswer = tWord.getAnswer();
+            sTmpName = tAnswer.getName();
             // A right chip stays and its blank shows it; a wrong one goes back to its slot first.
             if ( (sTmpName.startsWith("Blank")) &&
                 sTmpName.substring(5).equals(sName)) {
-              tWord.setText(tName.getText());
+              tWord.setText(tAnswer.getText());
               tWord.setPaintStyle(RichText.PS_SELECTED);
               tWord.repaint();
               continue;
             }
             else {
-              tName.setBaseWord(null);
-              Rectangle r = tName.getInitialBounds();
-              tName.setLocation(r.x, r.y);
-              m_Text.remove(tName);
-              tName.getFirstParent().add(tName);
+              tAnswer.setBaseWord(null);
+              Rectangle r = tAnswer.getInitialBounds();
+              tAnswer.setLocation(r.x, r.y);
+              m_Text.remove(tAnswer);
+              tAnswer.getFirstParent().add(tAnswer);
             }
           }
-          tNameNew = (Answer) m_htObjects.get("Blank" + sName);
+          tAnswerNew = (Answer) m_htObjects.get("Blank" + sName);
           // A blank with empty correct text has no chip and is left empty.
-          if (tNameNew == null) {
+          if (tAnswerNew == null) {
             tWord.setState(false);
             tWord.setAnswer(null);
             continue;
           }
           // If the correct chip already sits in another blank, that blank is emptied so the chip
           // is not claimed twice.
-          if (tNameNew.getParent() == this) {
-            remove(tNameNew);
-            m_Text.add(tNameNew);
+          if (tAnswerNew.getParent() == this) {
+            remove(tAnswerNew);
+            m_Text.add(tAnswerNew);
           }
           else {
-            Word tTmp = tNameNew.getBaseWord();
+            Word tTmp = tAnswerNew.getBaseWord();
             tTmp.setState(false);
             tTmp.setAnswer(null);
           }
-          tNameNew.setLocation(tWord.getLocation().x -
-                               tNameNew.getHMargins(),
-                               tWord.getLocation().y -
-                               tNameNew.getVMargins());
-          tNameNew.setBaseWord(tWord);
+          tAnswerNew.setLocation(tWord.getLocation().x -
+                                 tAnswerNew.getHMargins(),
+                                 tWord.getLocation().y -
+                                 tAnswerNew.getVMargins());
+          tAnswerNew.setBaseWord(tWord);
           tWord.setState(true);
-          tWord.setAnswer(tNameNew);
-          tWord.setText(tNameNew.getText());
+          tWord.setAnswer(tAnswerNew);
+          tWord.setText(tAnswerNew.getText());
           tWord.setPaintStyle(RichText.PS_SELECTED);
           tWord.repaint();
         }
@@ -602,18 +602,18 @@ public class ClozeWhole extends Practice {
     for (i = 0; i < m_iNumAnswers; i++) {
       US.sAnswers[i] = new String(m_sFullAnswers[i]);
     }
-    Answer Tmp2 = null;
+    Answer tAnswer = null;
     for (i = 0; i < m_iNumBlanks; i++) {
-      Tmp2 = (Answer) m_htObjects.get("Blank" + (i + 1));
+      tAnswer = (Answer) m_htObjects.get("Blank" + (i + 1));
       // A blank with empty correct text has no chip, so its slot stays empty.
-      US.BaseWords[i] = (Tmp2 == null) ? null : Tmp2.getBaseWord();
+      US.BaseWords[i] = (tAnswer == null) ? null : tAnswer.getBaseWord();
       if (US.BaseWords[i] != null) {
         US.BaseWords[i].setItemName(US.BaseWords[i].getAnswer().getName());
       }
     }
     for (i = 0; i < m_iNumFalseAnswers; i++) {
-      Tmp2 = (Answer) m_htObjects.get("Answer" + (i + 1));
-      US.BaseWords[m_iNumBlanks + i] = Tmp2.getBaseWord();
+      tAnswer = (Answer) m_htObjects.get("Answer" + (i + 1));
+      US.BaseWords[m_iNumBlanks + i] = tAnswer.getBaseWord();
       if (US.BaseWords[m_iNumBlanks + i] != null) {
         US.BaseWords[m_iNumBlanks + i].setItemName(US.BaseWords[m_iNumBlanks + i].getAnswer().getName());
       }
@@ -627,34 +627,34 @@ public class ClozeWhole extends Practice {
     if (m_US != null) {
       Word[] BaseWords = m_US.getUserActivity();
       Enumeration eTmp = m_Text.getWordsOfType(RichText.T_BLANK);
-      Word tName = null;
+      Word tWord = null;
       String sTmpName, sRealName;
       int i;
-      Answer Tmp = null;
+      Answer tAnswer = null;
       if (eTmp != null) {
         while (eTmp.hasMoreElements()) {
-          tName = (Word) eTmp.nextElement();
-          sTmpName = tName.getName();
-          Tmp = null;
+          tWord = (Word) eTmp.nextElement();
+          sTmpName = tWord.getName();
+          tAnswer = null;
           // Every saved slot is scanned, as a blank with empty correct text leaves its slot empty.
           for (i = 0; i < BaseWords.length; i++) {
             if ( (BaseWords[i] != null) &&
                 (sTmpName.equals(BaseWords[i].getName()))) {
               sRealName = BaseWords[i].getItemName();
-              Tmp = (Answer) m_htObjects.get(sRealName);
-              Tmp.setBaseWord(tName);
-              tName.setAnswer(Tmp);
-              tName.setItemName(Tmp.getName());
-              remove(Tmp);
-              m_Text.add(Tmp);
-              Tmp.setLocation(tName.getLocation().x -
-                              Tmp.getHMargins(),
-                              tName.getLocation().y -
-                              Tmp.getVMargins());
-              tName.setText(BaseWords[i].getText());
-              tName.setState(true);
-              tName.setPaintStyle(RichText.PS_NORMAL);
-              tName.repaint();
+              tAnswer = (Answer) m_htObjects.get(sRealName);
+              tAnswer.setBaseWord(tWord);
+              tWord.setAnswer(tAnswer);
+              tWord.setItemName(tAnswer.getName());
+              remove(tAnswer);
+              m_Text.add(tAnswer);
+              tAnswer.setLocation(tWord.getLocation().x -
+                                  tAnswer.getHMargins(),
+                                  tWord.getLocation().y -
+                                  tAnswer.getVMargins());
+              tWord.setText(BaseWords[i].getText());
+              tWord.setState(true);
+              tWord.setPaintStyle(RichText.PS_NORMAL);
+              tWord.repaint();
             }
           }
         }
