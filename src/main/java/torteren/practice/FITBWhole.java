@@ -694,11 +694,11 @@ public class FITBWhole extends Practice {
     }
 
     /**
-     * For a learner, fills each blank with its correct answer in PS_SELECTED and hides the
-     * pull-downs. For an admin, resets instead.
+     * With bReset false, fills each blank with its correct answer in PS_SELECTED and hides the
+     * pull-downs. With bReset true, resets instead.
      */
-    public void seeAnswer(boolean bAdmin) {
-        if (!bAdmin) {
+    public void seeAnswer(boolean bReset) {
+        if (!bReset) {
             if (this.m_DropDownList != null) {
                 this.m_DropDownList.setVisible(false);
                 this.remove(this.m_DropDownList);
