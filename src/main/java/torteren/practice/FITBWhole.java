@@ -418,7 +418,7 @@ public class FITBWhole extends Practice {
             if (this.m_sPType.equals("FITBWhole")) {
                 // Adds room under the last blank for its drop-down list, one font line per item
                 // plus 10 px. The loop stops at the blank named m_iNumBlanks; if no blanks were
-                // found, lastBlank stays null and line 371 throws.
+                // found, lastBlank stays null and the height below throws.
                 iMaxItemsQuantity = this.m_iNumItems[this.m_iNumBlanks - 1] * fm.getHeight() + 10;
                 Enumeration enu = this.m_Texts[nText].getWordsOfType(RichText.T_BLANK);
                 Word lastBlank = null;
