@@ -234,7 +234,7 @@ public class ClozeWholeGrammar extends Practice
 			iBubH = 0,
 			iBubW = 0,
 			tagIndex,
-			iNumDashes = 0,
+			iNumAnswers = 0,
 			tagEndindex,
 			iPartFalse = 0,
 			iMaxWidth = 0,
@@ -254,7 +254,7 @@ public class ClozeWholeGrammar extends Practice
 			m_iNumFalseAnswers = 0;
 
 		// Sized for every blank and false answer; entries with empty text are skipped, so the used
-		// part can be shorter and only iNumDashes entries are copied on.
+		// part can be shorter and only iNumAnswers entries are copied on.
 		String sTmpA [] = new String[m_iNumBlanks + m_iNumFalseAnswers];
 
 		sTextMessage = getInstruction();
@@ -303,8 +303,8 @@ public class ClozeWholeGrammar extends Practice
 
 				// Each entry is tagged with its source name and "_", e.g. "Blank2_went"; the part
 				// before the first "_" later becomes the answer's component name.
-				sTmpA [iNumDashes] = "Blank" + (i + 1) + "_" + tmp;
-				iNumDashes++;
+				sTmpA [iNumAnswers] = "Blank" + (i + 1) + "_" + tmp;
+				iNumAnswers++;
 			}
 		}
 		// iTAreaH is reused from here on as the feedback picture width, which is added to the
@@ -318,8 +318,8 @@ public class ClozeWholeGrammar extends Practice
 			if (!tmp.equals(""))
 			{
 				iMaxWidth = Math.max(iMaxWidth, fm.stringWidth(ComUtil.removeTags(tmp)));
-				sTmpA [iNumDashes] = "Answer" + (i + 1) + "_" + tmp;
-				iNumDashes++;
+				sTmpA [iNumAnswers] = "Answer" + (i + 1) + "_" + tmp;
+				iNumAnswers++;
 				iPartFalse++;
 			}
 		}
@@ -327,7 +327,7 @@ public class ClozeWholeGrammar extends Practice
 		// width, so any answer fits any blank and the blanks give no hint.
 		iMaxWidth += 3 + iTAreaH;
 		m_iNumFalseAnswers = iPartFalse;
-		m_iNumAnswers = iNumDashes;
+		m_iNumAnswers = iNumAnswers;
 
 		String sTmpB [] = new String[m_iNumAnswers];
 
