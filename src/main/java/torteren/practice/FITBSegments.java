@@ -46,7 +46,7 @@ public class FITBSegments extends Practice
   {
     String text;
     StringBuffer sbSegment, sbTag;
-    int dy = 0, numCorr;
+    int dy = 0, numItems;
     byte buffer[];
     GsButton btnPlay = null;
     FontMetrics fm;
@@ -139,14 +139,14 @@ public class FITBSegments extends Practice
       m_iBlankSize[i] = new int[m_iNumBlanks[i]];
       sCor[i] = new String[m_iNumBlanks[i]][];
       m_sAnswers[i] = new String[m_iNumBlanks[i]][];
-      String sIncorrectBlank[][] = new String[m_iNumBlanks[i]][];
+      String sBlankItems[][] = new String[m_iNumBlanks[i]][];
       for (int k = 0; k < m_iNumBlanks[i]; k++)
       {
-        numCorr = 0;
+        numItems = 0;
         m_iNumItems[i][k] = m_Parser.getNumberOfItems("Segments\\Segment" + (i + 1)
                                                       + "\\Blanks\\Blank" + (k + 1));
         m_iBlankSize[i][k] = 0;
-        sIncorrectBlank[k] = new String[m_iNumItems[i][k]];
+        sBlankItems[k] = new String[m_iNumItems[i][k]];
         for (int j = 0; j < m_iNumItems[i][k]; j++)
         {
           if (j == 0)
@@ -155,9 +155,9 @@ public class FITBSegments extends Practice
                                      + (k + 1) + "\\Correct");
             if (!text.equals(""))
             {
-              sIncorrectBlank[k][numCorr] = "Correct" + text;
+              sBlankItems[k][numItems] = "Correct" + text;
               m_iBlankSize[i][k] = Math.max(m_iBlankSize[i][k], fm.stringWidth(ComUtil.removeTags(text)));
-              numCorr++;
+              numItems++;
             }
           }
           else
@@ -166,19 +166,19 @@ public class FITBSegments extends Practice
                                      + "\\Incorrect" + j);
             if (!text.equals(""))
             {
-              sIncorrectBlank[k][numCorr] = "Incorrect" + j + text;
+              sBlankItems[k][numItems] = "Incorrect" + j + text;
               m_iBlankSize[i][k] = Math.max(m_iBlankSize[i][k], fm.stringWidth(ComUtil.removeTags(text)));
-              numCorr++;
+              numItems++;
             }
           }
         }   // Answers loop
-        // Only non-empty answers are counted; they fill the first numCorr slots, which the copy
+        // Only non-empty answers are counted; they fill the first numItems slots, which the copy
         // below keeps.
-        m_iNumItems[i][k] = numCorr;
+        m_iNumItems[i][k] = numItems;
         sCor[i][k] = new String[m_iNumItems[i][k]];
         m_sAnswers[i][k] = new String[m_iNumItems[i][k]];
-        for (int m = 0; m < numCorr; m++)
-          sCor[i][k][m] = sIncorrectBlank[k][m];
+        for (int m = 0; m < numItems; m++)
+          sCor[i][k][m] = sBlankItems[k][m];
       }   // Blanks loop
 
       // m_sAnswers[i][k] gets its content from sCor[i][k] here. Each holds the tagged strings
