@@ -412,9 +412,9 @@ public class ClozeWholeGrammar extends Practice
 				add (m_Bubbles [i] );
 				m_Bubbles [i].setBounds(iCurrX, iCurrY, iBubW, 300);
 				if (i == 0)
-					m_Bubbles [i].setTailParam(3, 50, 25, 15, 30);
+					m_Bubbles [i].setTailParam(GsBubble.BOTTOM_TAIL, 50, 25, 15, 30);
 				else
-					m_Bubbles [i].setTailParam(3, 95, 25, 15, 100);
+					m_Bubbles [i].setTailParam(GsBubble.BOTTOM_TAIL, 95, 25, 15, 100);
 				m_Bubbles [i].setShaddowMode(true);
 				m_Bubbles [i].setShaddowParam(3, new Color(224, 224, 226));
 
