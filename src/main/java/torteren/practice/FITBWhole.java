@@ -360,9 +360,9 @@ public class FITBWhole extends Practice {
                 this.m_Bubbles[nText].setBounds(xBub, yBub, iBubbleWidth, 300);
                 if (nText == 0) {
                     // The two bubbles get different tail settings so each tail points its own way.
-                    this.m_Bubbles[nText].setTailParam(3, 50, 25, 15, 30);
+                    this.m_Bubbles[nText].setTailParam(GsBubble.BOTTOM_TAIL, 50, 25, 15, 30);
                 } else {
-                    this.m_Bubbles[nText].setTailParam(3, 95, 25, 15, 100);
+                    this.m_Bubbles[nText].setTailParam(GsBubble.BOTTOM_TAIL, 95, 25, 15, 100);
                 }
                 this.m_Bubbles[nText].setShaddowMode(true);
                 this.m_Bubbles[nText].setShaddowParam(3, new Color(224, 224, 226));
