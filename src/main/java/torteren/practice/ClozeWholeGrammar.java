@@ -50,7 +50,7 @@ public class ClozeWholeGrammar extends Practice
 	{
 		String   sBlankItem,
 				 sAnswerItem;
-		Component cpWord;
+		Component cpFeedback;
 		RichText  fld,
 				  rtfTexts [] = m_Texts;
 		Enumeration       enmWords;
@@ -77,13 +77,13 @@ public class ClozeWholeGrammar extends Practice
 							if (sAnswerItem.startsWith("Blank") &&
 								sAnswerItem.substring(5).equals(sBlankItem))
 							{
-								cpWord = (Component) m_htObjects.get("FeedbackT" + sBlankItem);
-								cpWord.setVisible(true);
+								cpFeedback = (Component) m_htObjects.get("FeedbackT" + sBlankItem);
+								cpFeedback.setVisible(true);
 							}
 							else
 							{
-								cpWord = (Component) m_htObjects.get("FeedbackF" + sBlankItem);
-								cpWord.setVisible(true);
+								cpFeedback = (Component) m_htObjects.get("FeedbackF" + sBlankItem);
+								cpFeedback.setVisible(true);
 							}
 							if (!m_bUserAct)
 								m_bUserAct = true;
@@ -120,13 +120,13 @@ public class ClozeWholeGrammar extends Practice
 							if (sAnswerItem.startsWith("Blank") &&
 								sAnswerItem.substring(5).equals(sBlankItem))
 							{
-								cpWord = (Component) m_htObjects.get("FeedbackT" + sBlankItem);
-								cpWord.setVisible(false);
+								cpFeedback = (Component) m_htObjects.get("FeedbackT" + sBlankItem);
+								cpFeedback.setVisible(false);
 							}
 							else
 							{
-								cpWord = (Component) m_htObjects.get("FeedbackF" + sBlankItem);
-								cpWord.setVisible(false);
+								cpFeedback = (Component) m_htObjects.get("FeedbackF" + sBlankItem);
+								cpFeedback.setVisible(false);
 								// Only wrong answers are taken off their blank; correct ones stay
 								// put, so the learner keeps them when trying again.
 								wWord.setState(false);
