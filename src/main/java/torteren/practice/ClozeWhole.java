@@ -67,8 +67,7 @@ public class ClozeWhole extends Practice {
   private void drawAnswersShadow(Graphics g) {
 
     Color ColorOld = g.getColor();
-    Color Color = new Color(223, 223, 211);
-    g.setColor(Color);
+    g.setColor(new Color(223, 223, 211));
     Rectangle Rect = null;
     for (int i = 0; i < m_iNumAnswers; i++) {
       if (!m_bAnswers[i]) {
@@ -324,8 +323,8 @@ public class ClozeWhole extends Practice {
     s2 = s2 + s1.substring(iCurrent);
     m_Text.setText(s2);
     m_Text.render(false, false);
-    // Type-4 words are the blanks; their names are the blank numbers used in the feedback keys.
-    Enumeration eTmp = m_Text.getWordsOfType(4);
+    // T_BLANK words are the blanks; their names are the blank numbers used in the feedback keys.
+    Enumeration eTmp = m_Text.getWordsOfType(RichText.T_BLANK);
     if (eTmp != null) {
       while (eTmp.hasMoreElements()) {
         Word tWord = (Word) eTmp.nextElement();
@@ -382,14 +381,14 @@ public class ClozeWhole extends Practice {
   }
 
   public void actionPerformed(ActionEvent evt) {
-    // Event 1200 marks a chip as taken out of its slot, 1203 as put back.
-    if (evt.getID() == 1200) {
+    // START_DRAG marks a chip as taken out of its slot, STOP_DRAG as put back.
+    if (evt.getID() == Answer.START_DRAG) {
       Answer a = (Answer) evt.getSource();
       m_bAnswers[getAnswerIndex(a)] = true;
       Rectangle r = a.getBounds();
       repaint(r.x, r.y, r.width + 3, r.height + 3);
     }
-    else if (evt.getID() == 1203) {
+    else if (evt.getID() == Answer.STOP_DRAG) {
       Answer a = (Answer) evt.getSource();
       m_bAnswers[getAnswerIndex(a)] = false;
       // A drop that no blank accepted sends the chip back to its slot.
@@ -411,7 +410,7 @@ public class ClozeWhole extends Practice {
    */
   public void checkAnswer(boolean bReset) {
     if (!bReset) {
-      Enumeration eTmp = m_Text.getWordsOfType(4);
+      Enumeration eTmp = m_Text.getWordsOfType(RichText.T_BLANK);
       Word tWord;
       String sName;
       Picture pFB;
@@ -447,19 +446,19 @@ public class ClozeWhole extends Practice {
       }
       return;
     }
-    Enumeration eTmp = m_Text.getWordsOfType(4);
+    Enumeration eTmp = m_Text.getWordsOfType(RichText.T_BLANK);
     Word tWord;
     String sName;
     Picture pFB;
-    Answer tName = null;
+    Answer tAnswer = null;
     String sTmpName = null;
     if (eTmp != null) {
       while (eTmp.hasMoreElements()) {
         tWord = (Word) eTmp.nextElement();
         sName = tWord.getName();
         if (tWord.getState()) {
-          tName = tWord.getAnswer();
-          sTmpName = tName.getName();
+          tAnswer = tWord.getAnswer();
+          sTmpName = tAnswer.getName();
           if ( (sTmpName.startsWith("Blank")) &&
               sTmpName.substring(5).equals(sName)) {
             pFB = (Picture) m_htObjects.get("FeedbackT" + sName);
@@ -470,16 +469,16 @@ public class ClozeWhole extends Practice {
           pFB.setVisible(false);
           tWord.setState(false);
           tWord.setText("");
-          tWord.setPaintStyle(0);
+          tWord.setPaintStyle(RichText.PS_NORMAL);
           tWord.repaint();
           tWord.setAnswer(null);
-          tName.setBaseWord(null);
-          Rectangle r = tName.getInitialBounds();
-          tName.setLocation(r.x, r.y);
-          m_Text.remove(tName);
+          tAnswer.setBaseWord(null);
+          Rectangle r = tAnswer.getInitialBounds();
+          tAnswer.setLocation(r.x, r.y);
+          m_Text.remove(tAnswer);
           // getFirstParent is the container recorded by setFirstParent at creation, i.e. this
           // panel.
-          tName.getFirstParent().add(tName);
+          tAnswer.getFirstParent().add(tAnswer);
         }
       }
     }
@@ -490,22 +489,22 @@ public class ClozeWhole extends Practice {
   }
 
   public void restart() {
-    Enumeration eTmp = m_Text.getWordsOfType(4);
-    Answer tName = null;
+    Enumeration eTmp = m_Text.getWordsOfType(RichText.T_BLANK);
+    Answer tAnswer = null;
     Word tWord;
     if (eTmp != null) {
       while (eTmp.hasMoreElements()) {
         tWord = (Word) eTmp.nextElement();
         if (tWord.getState()) {
-          tName = tWord.getAnswer();
-          tName.setBaseWord(null);
-          Rectangle r = tName.getInitialBounds();
-          tName.setLocation(r.x, r.y);
-          m_Text.remove(tName);
-          tName.getFirstParent().add(tName);
+          tAnswer = tWord.getAnswer();
+          tAnswer.setBaseWord(null);
+          Rectangle r = tAnswer.getInitialBounds();
+          tAnswer.setLocation(r.x, r.y);
+          m_Text.remove(tAnswer);
+          tAnswer.getFirstParent().add(tAnswer);
           tWord.setState(false);
           tWord.setText("");
-          tWord.setPaintStyle(0);
+          tWord.setPaintStyle(RichText.PS_NORMAL);
           tWord.repaint();
         }
       }
@@ -527,60 +526,60 @@ public class ClozeWhole extends Practice {
    */
   public void seeAnswer(boolean seeIt) {
     if (!seeIt) {
-      Enumeration eTmp = m_Text.getWordsOfType(4);
+      Enumeration eTmp = m_Text.getWordsOfType(RichText.T_BLANK);
       Word tWord;
       String sName, sTmpName = null;
-      Answer tName = null, tNameNew;
+      Answer tAnswer = null, tAnswerNew;
       if (eTmp != null) {
         while (eTmp.hasMoreElements()) {
           tWord = (Word) eTmp.nextElement();
           sName = tWord.getName();
           if (tWord.getState()) {
-            tName = tWord.getAnswer();
-            sTmpName = tName.getName();
+            tAnswer = tWord.getAnswer();
+            sTmpName = tAnswer.getName();
             // A right chip stays and its blank shows it; a wrong one goes back to its slot first.
             if ( (sTmpName.startsWith("Blank")) &&
                 sTmpName.substring(5).equals(sName)) {
-              tWord.setText(tName.getText());
-              tWord.setPaintStyle(3);
+              tWord.setText(tAnswer.getText());
+              tWord.setPaintStyle(RichText.PS_SELECTED);
               tWord.repaint();
               continue;
             }
             else {
-              tName.setBaseWord(null);
-              Rectangle r = tName.getInitialBounds();
-              tName.setLocation(r.x, r.y);
-              m_Text.remove(tName);
-              tName.getFirstParent().add(tName);
+              tAnswer.setBaseWord(null);
+              Rectangle r = tAnswer.getInitialBounds();
+              tAnswer.setLocation(r.x, r.y);
+              m_Text.remove(tAnswer);
+              tAnswer.getFirstParent().add(tAnswer);
             }
           }
-          tNameNew = (Answer) m_htObjects.get("Blank" + sName);
+          tAnswerNew = (Answer) m_htObjects.get("Blank" + sName);
           // A blank with empty correct text has no chip and is left empty.
-          if (tNameNew == null) {
+          if (tAnswerNew == null) {
             tWord.setState(false);
             tWord.setAnswer(null);
             continue;
           }
           // If the correct chip already sits in another blank, that blank is emptied so the chip
           // is not claimed twice.
-          if (tNameNew.getParent() == this) {
-            remove(tNameNew);
-            m_Text.add(tNameNew);
+          if (tAnswerNew.getParent() == this) {
+            remove(tAnswerNew);
+            m_Text.add(tAnswerNew);
           }
           else {
-            Word tTmp = tNameNew.getBaseWord();
+            Word tTmp = tAnswerNew.getBaseWord();
             tTmp.setState(false);
             tTmp.setAnswer(null);
           }
-          tNameNew.setLocation(tWord.getLocation().x -
-                               tNameNew.getHMargins(),
-                               tWord.getLocation().y -
-                               tNameNew.getVMargins());
-          tNameNew.setBaseWord(tWord);
+          tAnswerNew.setLocation(tWord.getLocation().x -
+                                 tAnswerNew.getHMargins(),
+                                 tWord.getLocation().y -
+                                 tAnswerNew.getVMargins());
+          tAnswerNew.setBaseWord(tWord);
           tWord.setState(true);
-          tWord.setAnswer(tNameNew);
-          tWord.setText(tNameNew.getText());
-          tWord.setPaintStyle(3);
+          tWord.setAnswer(tAnswerNew);
+          tWord.setText(tAnswerNew.getText());
+          tWord.setPaintStyle(RichText.PS_SELECTED);
           tWord.repaint();
         }
       }
@@ -603,18 +602,18 @@ public class ClozeWhole extends Practice {
     for (i = 0; i < m_iNumAnswers; i++) {
       US.sAnswers[i] = new String(m_sFullAnswers[i]);
     }
-    Answer Tmp2 = null;
+    Answer tAnswer = null;
     for (i = 0; i < m_iNumBlanks; i++) {
-      Tmp2 = (Answer) m_htObjects.get("Blank" + (i + 1));
+      tAnswer = (Answer) m_htObjects.get("Blank" + (i + 1));
       // A blank with empty correct text has no chip, so its slot stays empty.
-      US.BaseWords[i] = (Tmp2 == null) ? null : Tmp2.getBaseWord();
+      US.BaseWords[i] = (tAnswer == null) ? null : tAnswer.getBaseWord();
       if (US.BaseWords[i] != null) {
         US.BaseWords[i].setItemName(US.BaseWords[i].getAnswer().getName());
       }
     }
     for (i = 0; i < m_iNumFalseAnswers; i++) {
-      Tmp2 = (Answer) m_htObjects.get("Answer" + (i + 1));
-      US.BaseWords[m_iNumBlanks + i] = Tmp2.getBaseWord();
+      tAnswer = (Answer) m_htObjects.get("Answer" + (i + 1));
+      US.BaseWords[m_iNumBlanks + i] = tAnswer.getBaseWord();
       if (US.BaseWords[m_iNumBlanks + i] != null) {
         US.BaseWords[m_iNumBlanks + i].setItemName(US.BaseWords[m_iNumBlanks + i].getAnswer().getName());
       }
@@ -626,37 +625,36 @@ public class ClozeWhole extends Practice {
       return;
     }
     if (m_US != null) {
-      Word[] BaseWords = null;
-      BaseWords = m_US.getUserActivity();
-      Enumeration eTmp = m_Text.getWordsOfType(4);
-      Word tName = null;
+      Word[] BaseWords = m_US.getUserActivity();
+      Enumeration eTmp = m_Text.getWordsOfType(RichText.T_BLANK);
+      Word tWord = null;
       String sTmpName, sRealName;
       int i;
-      Answer Tmp = null;
+      Answer tAnswer = null;
       if (eTmp != null) {
         while (eTmp.hasMoreElements()) {
-          tName = (Word) eTmp.nextElement();
-          sTmpName = tName.getName();
-          Tmp = null;
+          tWord = (Word) eTmp.nextElement();
+          sTmpName = tWord.getName();
+          tAnswer = null;
           // Every saved slot is scanned, as a blank with empty correct text leaves its slot empty.
           for (i = 0; i < BaseWords.length; i++) {
             if ( (BaseWords[i] != null) &&
                 (sTmpName.equals(BaseWords[i].getName()))) {
               sRealName = BaseWords[i].getItemName();
-              Tmp = (Answer) m_htObjects.get(sRealName);
-              Tmp.setBaseWord(tName);
-              tName.setAnswer(Tmp);
-              tName.setItemName(Tmp.getName());
-              remove(Tmp);
-              m_Text.add(Tmp);
-              Tmp.setLocation(tName.getLocation().x -
-                              Tmp.getHMargins(),
-                              tName.getLocation().y -
-                              Tmp.getVMargins());
-              tName.setText(BaseWords[i].getText());
-              tName.setState(true);
-              tName.setPaintStyle(0);
-              tName.repaint();
+              tAnswer = (Answer) m_htObjects.get(sRealName);
+              tAnswer.setBaseWord(tWord);
+              tWord.setAnswer(tAnswer);
+              tWord.setItemName(tAnswer.getName());
+              remove(tAnswer);
+              m_Text.add(tAnswer);
+              tAnswer.setLocation(tWord.getLocation().x -
+                                  tAnswer.getHMargins(),
+                                  tWord.getLocation().y -
+                                  tAnswer.getVMargins());
+              tWord.setText(BaseWords[i].getText());
+              tWord.setState(true);
+              tWord.setPaintStyle(RichText.PS_NORMAL);
+              tWord.repaint();
             }
           }
         }
@@ -704,7 +702,7 @@ public class ClozeWhole extends Practice {
   public int calculateMark() {
     if (m_bTest) {
       float fCorrect = 0.0F;
-      Enumeration eTmp = m_Text.getWordsOfType(4);
+      Enumeration eTmp = m_Text.getWordsOfType(RichText.T_BLANK);
       Word tWord;
       String sName;
       String sTmpName = null;

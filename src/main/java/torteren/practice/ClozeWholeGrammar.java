@@ -50,7 +50,7 @@ public class ClozeWholeGrammar extends Practice
 	{
 		String   sBlankItem,
 				 sAnswerItem;
-		Component cpWord;
+		Component cpFeedback;
 		RichText  fld,
 				  rtfTexts [] = m_Texts;
 		Enumeration       enmWords;
@@ -64,7 +64,7 @@ public class ClozeWholeGrammar extends Practice
 			for (int i = 0; i < m_iNumTexts; i++)
 			{
 				fld = rtfTexts [i];
-				enmWords = ((RichText) fld).getWordsOfType(4);
+				enmWords = fld.getWordsOfType(RichText.T_BLANK);
 				if (enmWords != null)
 				{
 					while (enmWords.hasMoreElements())
@@ -77,13 +77,13 @@ public class ClozeWholeGrammar extends Practice
 							if (sAnswerItem.startsWith("Blank") &&
 								sAnswerItem.substring(5).equals(sBlankItem))
 							{
-								cpWord = (Component) m_htObjects.get("FeedbackT" + sBlankItem);
-								cpWord.setVisible(true);
+								cpFeedback = (Component) m_htObjects.get("FeedbackT" + sBlankItem);
+								cpFeedback.setVisible(true);
 							}
 							else
 							{
-								cpWord = (Component) m_htObjects.get("FeedbackF" + sBlankItem);
-								cpWord.setVisible(true);
+								cpFeedback = (Component) m_htObjects.get("FeedbackF" + sBlankItem);
+								cpFeedback.setVisible(true);
 							}
 							if (!m_bUserAct)
 								m_bUserAct = true;
@@ -103,7 +103,7 @@ public class ClozeWholeGrammar extends Practice
 			for (int i = 0; i < m_iNumTexts; i++)
 			{
 				fld = rtfTexts [i];
-				enmWords = ((RichText) fld).getWordsOfType(4);
+				enmWords = fld.getWordsOfType(RichText.T_BLANK);
 				if (enmWords != null)
 				{
 					while (enmWords.hasMoreElements())
@@ -120,18 +120,18 @@ public class ClozeWholeGrammar extends Practice
 							if (sAnswerItem.startsWith("Blank") &&
 								sAnswerItem.substring(5).equals(sBlankItem))
 							{
-								cpWord = (Component) m_htObjects.get("FeedbackT" + sBlankItem);
-								cpWord.setVisible(false);
+								cpFeedback = (Component) m_htObjects.get("FeedbackT" + sBlankItem);
+								cpFeedback.setVisible(false);
 							}
 							else
 							{
-								cpWord = (Component) m_htObjects.get("FeedbackF" + sBlankItem);
-								cpWord.setVisible(false);
+								cpFeedback = (Component) m_htObjects.get("FeedbackF" + sBlankItem);
+								cpFeedback.setVisible(false);
 								// Only wrong answers are taken off their blank; correct ones stay
 								// put, so the learner keeps them when trying again.
 								wWord.setState(false);
 								wWord.setText("");
-								wWord.setPaintStyle(0);
+								wWord.setPaintStyle(RichText.PS_NORMAL);
 								wWord.repaint();
 								wWord.setAnswer(null);
 								aAnswer.setBaseWord(null);
@@ -234,7 +234,7 @@ public class ClozeWholeGrammar extends Practice
 			iBubH = 0,
 			iBubW = 0,
 			tagIndex,
-			iNumDashes = 0,
+			iNumAnswers = 0,
 			tagEndindex,
 			iPartFalse = 0,
 			iMaxWidth = 0,
@@ -254,7 +254,7 @@ public class ClozeWholeGrammar extends Practice
 			m_iNumFalseAnswers = 0;
 
 		// Sized for every blank and false answer; entries with empty text are skipped, so the used
-		// part can be shorter and only iNumDashes entries are copied on.
+		// part can be shorter and only iNumAnswers entries are copied on.
 		String sTmpA [] = new String[m_iNumBlanks + m_iNumFalseAnswers];
 
 		sTextMessage = getInstruction();
@@ -284,7 +284,7 @@ public class ClozeWholeGrammar extends Practice
 				((Component) m_pctT).setName("FeedbackT" + (i + 1));
 			}
 			else
-				m_pctT = (Picture) m_pctT.createCopy("FeedbackT" + (i + 1), true);
+				m_pctT = m_pctT.createCopy("FeedbackT" + (i + 1), true);
 			m_htObjects.put("FeedbackT" + (i + 1), m_pctT);
 
 			if (m_pctF == null)
@@ -293,7 +293,7 @@ public class ClozeWholeGrammar extends Practice
 				((Component) m_pctF).setName("FeedbackF" + (i + 1));
 			}
 			else
-				m_pctF = (Picture) m_pctF.createCopy("FeedbackF" + (i + 1), true);
+				m_pctF = m_pctF.createCopy("FeedbackF" + (i + 1), true);
 			m_htObjects.put("FeedbackF" + (i + 1), m_pctF);
 
 			tmp = m_Parser.getValue("Blanks\\Blank" + (i + 1) + "\\Correct");
@@ -303,8 +303,8 @@ public class ClozeWholeGrammar extends Practice
 
 				// Each entry is tagged with its source name and "_", e.g. "Blank2_went"; the part
 				// before the first "_" later becomes the answer's component name.
-				sTmpA [iNumDashes] = "Blank" + (i + 1) + "_" + tmp;
-				iNumDashes++;
+				sTmpA [iNumAnswers] = "Blank" + (i + 1) + "_" + tmp;
+				iNumAnswers++;
 			}
 		}
 		// iTAreaH is reused from here on as the feedback picture width, which is added to the
@@ -318,8 +318,8 @@ public class ClozeWholeGrammar extends Practice
 			if (!tmp.equals(""))
 			{
 				iMaxWidth = Math.max(iMaxWidth, fm.stringWidth(ComUtil.removeTags(tmp)));
-				sTmpA [iNumDashes] = "Answer" + (i + 1) + "_" + tmp;
-				iNumDashes++;
+				sTmpA [iNumAnswers] = "Answer" + (i + 1) + "_" + tmp;
+				iNumAnswers++;
 				iPartFalse++;
 			}
 		}
@@ -327,7 +327,7 @@ public class ClozeWholeGrammar extends Practice
 		// width, so any answer fits any blank and the blanks give no hint.
 		iMaxWidth += 3 + iTAreaH;
 		m_iNumFalseAnswers = iPartFalse;
-		m_iNumAnswers = iNumDashes;
+		m_iNumAnswers = iNumAnswers;
 
 		String sTmpB [] = new String[m_iNumAnswers];
 
@@ -412,9 +412,9 @@ public class ClozeWholeGrammar extends Practice
 				add (m_Bubbles [i] );
 				m_Bubbles [i].setBounds(iCurrX, iCurrY, iBubW, 300);
 				if (i == 0)
-					m_Bubbles [i].setTailParam(3, 50, 25, 15, 30);
+					m_Bubbles [i].setTailParam(GsBubble.BOTTOM_TAIL, 50, 25, 15, 30);
 				else
-					m_Bubbles [i].setTailParam(3, 95, 25, 15, 100);
+					m_Bubbles [i].setTailParam(GsBubble.BOTTOM_TAIL, 95, 25, 15, 100);
 				m_Bubbles [i].setShaddowMode(true);
 				m_Bubbles [i].setShaddowParam(3, new Color(224, 224, 226));
 
@@ -478,7 +478,7 @@ public class ClozeWholeGrammar extends Practice
 			else if (m_sPType.equals("CWT"))
  				iBubH = Math.max(iBubH, m_Texts [i].getPreferredHeight());
 
-			Enumeration enmWords = ((RichText) m_Texts [i]).getWordsOfType(4);
+			Enumeration enmWords = ((RichText) m_Texts [i]).getWordsOfType(RichText.T_BLANK);
 			String sWordName;
 			if (enmWords != null)
 			{
@@ -664,8 +664,8 @@ public class ClozeWholeGrammar extends Practice
 	 */
 	public void actionPerformed(ActionEvent evt)
 	{
-		// Event 1200 marks the answer as picked up, so its shadow is no longer drawn.
-		if (evt.getID() == 1200)
+		// START_DRAG marks the answer as picked up, so its shadow is no longer drawn.
+		if (evt.getID() == Answer.START_DRAG)
 		{
 			Answer a = (Answer) evt.getSource();
 
@@ -674,11 +674,11 @@ public class ClozeWholeGrammar extends Practice
 			Rectangle r = a.getBounds();
 			repaint(r.x, r.y, r.width + 3, r.height + 3);
 		}
-		else if (evt.getID() == 1203)
+		else if (evt.getID() == Answer.STOP_DRAG)
 		{
-			// Event 1203 is handled only when its low parameter is false; a drop on a blank moves
+			// STOP_DRAG is handled only when its low parameter is false; a drop on a blank moves
 			// the answer into the blank's container, otherwise it goes back to its starting place.
-			if (!(Boolean) ((MPEvent) (Object) evt).getParamLow())
+			if (!(Boolean) ((MPEvent) evt).getParamLow())
 			{
 				Answer a = (Answer) evt.getSource();
 
@@ -692,7 +692,7 @@ public class ClozeWholeGrammar extends Practice
 					c.remove(a);
 					c.repaint(r.x, r.y, r.width, r.height);
 
-					Container cnt = (Container) w.getParent();
+					Container cnt = w.getParent();
 					cnt.add(a);
 					// The margins are subtracted so the answer's text lines up with the blank
 					// word.
@@ -731,7 +731,7 @@ public class ClozeWholeGrammar extends Practice
 		for (int i = 0; i < m_iNumTexts; i++)
 		{
 			fld = m_Texts [i];
-			enmWords = ((RichText) fld).getWordsOfType(4);
+			enmWords = fld.getWordsOfType(RichText.T_BLANK);
 			if (enmWords != null)
 			{
 				while (enmWords.hasMoreElements())
@@ -748,7 +748,7 @@ public class ClozeWholeGrammar extends Practice
 						a.getFirstParent().add(a);
 						wWord.setState(false);
 						wWord.setText("");
-						wWord.setPaintStyle(0);
+						wWord.setPaintStyle(RichText.PS_NORMAL);
 						wWord.repaint();
 					}
 				}
@@ -768,7 +768,7 @@ public class ClozeWholeGrammar extends Practice
 		{
 			m_Answers [i].setCanBeDragged(true);
 			m_Answers [i].setEnabled(true);
-			m_Answers [i].paintSegment(1, 0);
+			m_Answers [i].paintSegment(1, RichText.PS_NORMAL);
 		}
 	}
 
@@ -789,7 +789,7 @@ public class ClozeWholeGrammar extends Practice
 			for (int i = 0; i < m_iNumTexts; i++)
 			{
 				fld = m_Texts [i];
-				enmWords = ((RichText) fld).getWordsOfType(4);
+				enmWords = fld.getWordsOfType(RichText.T_BLANK);
 				String sWordName;
 				if (enmWords != null)
 				{
@@ -805,7 +805,7 @@ public class ClozeWholeGrammar extends Practice
 							if (sAnsName.startsWith("Blank") &&
 								sAnsName.substring(5).equals(sWordName))
 							{
-								a.paintSegment(1, 3);
+								a.paintSegment(1, RichText.PS_SELECTED);
 								continue;
 							}
 							else
@@ -843,7 +843,7 @@ public class ClozeWholeGrammar extends Practice
 						a.setLocation(wWord.getLocation().x - a.getMargins().left,
 									  wWord.getLocation().y - a.getMargins().top);
 						a.setBaseWord(wWord);
-						a.paintSegment(1, 3);
+						a.paintSegment(1, RichText.PS_SELECTED);
 						wWord.setState(true);    //occupied
 						wWord.setAnswer(a);
 					}
@@ -890,7 +890,7 @@ public class ClozeWholeGrammar extends Practice
 			for (int i = 0; i < m_iNumTexts; i++)
 			{
 				fld = m_Texts [i];
-				enmWords = ((RichText) fld).getWordsOfType(4);
+				enmWords = fld.getWordsOfType(RichText.T_BLANK);
 				if (enmWords != null)
 				{
 					while (enmWords.hasMoreElements())
@@ -916,7 +916,7 @@ public class ClozeWholeGrammar extends Practice
 											  w.getLocation().y - a.getMargins().top);
 								w.setText(wdBaseWords [j].getText());
 								w.setState(true);    // occupied
-								w.setPaintStyle(0);
+								w.setPaintStyle(RichText.PS_NORMAL);
 								w.repaint();
 							}
 					}
@@ -981,7 +981,7 @@ public class ClozeWholeGrammar extends Practice
 			for (int i = 0; i < m_iNumTexts; i++)
 			{
 				fld = rtfTexts [i];
-				enmWords = ((RichText) fld).getWordsOfType(4);
+				enmWords = fld.getWordsOfType(RichText.T_BLANK);
 				if (enmWords != null)
 				{
 					while (enmWords.hasMoreElements())
