@@ -294,7 +294,7 @@ public class MCQSegments extends Practice
                         m_pctT.setName("FeedbackT" + i + j);
                     }
                     else
-                        m_pctT = (Picture)m_pctT.createCopy("FeedbackT" + i + j, true);
+                        m_pctT = m_pctT.createCopy("FeedbackT" + i + j, true);
                     m_Segments[i].add(m_pctT);
                     m_htObjects.put("FeedbackT" + i + j, m_pctT);
 
@@ -314,7 +314,7 @@ public class MCQSegments extends Practice
                         m_pctF.setName("FeedbackF" + i + j);
                     }
                     else
-                        m_pctF = (Picture)m_pctF.createCopy("FeedbackF" + i + j, true);
+                        m_pctF = m_pctF.createCopy("FeedbackF" + i + j, true);
                     m_Segments[i].add(m_pctF);
                     m_htObjects.put("FeedbackF" + i + j, m_pctF);
 
@@ -450,7 +450,7 @@ public class MCQSegments extends Practice
             // clicked.
             if (e.getID() == 1002)
             {
-                MPEvent we = (MPEvent)(Object)e;
+                MPEvent we = (MPEvent)e;
                 Word w = (Word)we.getParamLow();
                 // Only words whose type has bit 0x100 set react; other words are ignored.
                 if (w != null && (w.getType() & 0x100) != 0)
