@@ -246,12 +246,12 @@ public class MCQSegments extends Practice
             if (iTmp1 != -1)
                 m_iMediaSegments[i][0] = iTmp1;
             else
-                System.out.println("Illegal number of first sound segment" + " \"" + iTmp1 + "\"");
+                System.out.println("Illegal number of first sound segment \"" + iTmp1 + "\"");
             iTmp1 = m_Parser.getValueInt("Segments\\Segment" + (i + 1) + "\\MediaControl\\To");
             if (iTmp1 != -1)
                 m_iMediaSegments[i][1] = iTmp1;
             else
-                System.out.println("Illegal number of last sound segment" + " \"" + iTmp1 + "\"");
+                System.out.println("Illegal number of last sound segment \"" + iTmp1 + "\"");
             sItem = m_Parser.getValue("Segments\\Segment" + (i + 1) + "\\Text");
             // Every segment is constructed, one with empty text too: it then shows its Play button
             // and its answers only.
@@ -279,7 +279,7 @@ public class MCQSegments extends Practice
                 int nBtnHeight = dButton.height;
                 htmlInit.append("<OBJECT name=Play" + (i + 1) + " width=" + nBtnWidth + " height=" +
                                 nBtnHeight + ">");
-                htmlInit.append("<SPACE width=" + 5 + ">");
+                htmlInit.append("<SPACE width=5>");
                 htmlInit.append("<BLOCKQUOTE>" + sItem + "</BLOCKQUOTE>");
                 htmlInit.append("<BR>");
 
@@ -306,7 +306,7 @@ public class MCQSegments extends Practice
                     // the F picture; below, both are moved onto it.
                     htmlInit.append("<OBJECT name=Feedback" + i + j + " width=" + nPctTWidth + " height=" +
                                     nPctTHeight + ">");
-                    htmlInit.append("<SPACE width=" + 5 + ">");
+                    htmlInit.append("<SPACE width=5>");
 
                     if (m_pctF == null)
                     {
@@ -333,11 +333,11 @@ public class MCQSegments extends Practice
                     nBtnHeight = dButton.height;
                     htmlInit.append("<OBJECT name=Check" + i + j + " width=" + nBtnWidth + " height=" +
                                     nBtnHeight + ">");
-                    htmlInit.append("<SPACE width=" + 5 + ">");
+                    htmlInit.append("<SPACE width=5>");
                     // Answer j becomes text segment j + 1, the number that the click handlers and
                     // paint calls use.
-                    htmlInit.append("<BLOCKQUOTE><SEGMENT num=" + (j + 1) + " stylenum=" +
-                                    10 + ">" + m_sAnswers[i][j] + "</SEGMENT></BLOCKQUOTE>");
+                    htmlInit.append("<BLOCKQUOTE><SEGMENT num=" + (j + 1) + " stylenum=10>" + m_sAnswers[i][j] +
+                                    "</SEGMENT></BLOCKQUOTE>");
                     }
                 m_Segments[i].setText(htmlInit.toString());
                 m_Segments[i].render(false, false);
