@@ -180,7 +180,7 @@ public class MCQSegments extends Practice
         m_bIsCorrect = new boolean[m_iNumSegments][];
         m_bRadio = new boolean[m_iNumSegments];
         String sItem;
-        int iTmp1, nNumAnswers = 0, nNumCorrect = 0, nCorrectInd = -1;
+        int iSoundSegm, nNumAnswers = 0, nNumCorrect = 0, nCorrectInd = -1;
 
         for (i = 0; i < m_iNumSegments; i++)
         {
@@ -242,16 +242,16 @@ public class MCQSegments extends Practice
         {
             htmlInit.setLength(0);
             m_iMediaSegments[i] = new int[2];
-            iTmp1 = m_Parser.getValueInt("Segments\\Segment" + (i + 1) + "\\MediaControl\\From");
-            if (iTmp1 != -1)
-                m_iMediaSegments[i][0] = iTmp1;
+            iSoundSegm = m_Parser.getValueInt("Segments\\Segment" + (i + 1) + "\\MediaControl\\From");
+            if (iSoundSegm != -1)
+                m_iMediaSegments[i][0] = iSoundSegm;
             else
-                System.out.println("Illegal number of first sound segment \"" + iTmp1 + "\"");
-            iTmp1 = m_Parser.getValueInt("Segments\\Segment" + (i + 1) + "\\MediaControl\\To");
-            if (iTmp1 != -1)
-                m_iMediaSegments[i][1] = iTmp1;
+                System.out.println("Illegal number of first sound segment \"" + iSoundSegm + "\"");
+            iSoundSegm = m_Parser.getValueInt("Segments\\Segment" + (i + 1) + "\\MediaControl\\To");
+            if (iSoundSegm != -1)
+                m_iMediaSegments[i][1] = iSoundSegm;
             else
-                System.out.println("Illegal number of last sound segment \"" + iTmp1 + "\"");
+                System.out.println("Illegal number of last sound segment \"" + iSoundSegm + "\"");
             sItem = m_Parser.getValue("Segments\\Segment" + (i + 1) + "\\Text");
             // Every segment is constructed, one with empty text too: it then shows its Play button
             // and its answers only.
