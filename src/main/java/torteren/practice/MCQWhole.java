@@ -7,8 +7,6 @@ import com.calbeza.customawt.scroller.Scroller;
 import com.calbeza.customawt.text.RichText;
 import com.calbeza.customawt.text.Word;
 
-import eweb.EDWBaseApplet;
-
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
@@ -247,7 +245,7 @@ public void localInit()
       sb.setLength(0);
       sTmp = m_Parser.getValue("Questions\\Question" + (i+1) + "\\Text");
       // A question without text still gets its component, which then shows only its answers.
-      m_Questions[i] = (RichText) ((EDWBaseApplet) this).constructFromDescription(aByteArray, false, "Question").get("Question");
+      m_Questions[i] = (RichText) constructFromDescription(aByteArray, false, "Question").get("Question");
       m_Questions[i].setName("Question" + (i+1));
       // Questions are stacked inside the box, each starting where the previous one's rendered
       // height ended.
@@ -427,7 +425,7 @@ public void actionPerformed(ActionEvent ae)
       }
    if (ae.getID() == 1002)
       {
-      Word word = (Word) (((MPEvent) (Object) ae).getParamLow());
+      Word word = (Word) (((MPEvent) ae).getParamLow());
       // Clicks are acted on only when they land on a word with this type bit. Clicking an answer's
       // text then toggles its checkbox like a click on the box.
       if (word == null || (word.getType() & 0x100) == 0)
