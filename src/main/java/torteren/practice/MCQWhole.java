@@ -191,7 +191,7 @@ public void localInit()
                // The "_Yes" prefix keeps the correct mark attached to the text through the
                // shuffle. It is stripped again after mixing, and substring(4) removes exactly
                // those four characters.
-               sOriginalAnswers[i][nAns-1] =  new StringBuffer().append("_Yes").append(sOriginalAnswers[i][nAns-1]).toString();
+               sOriginalAnswers[i][nAns-1] = "_Yes" + sOriginalAnswers[i][nAns-1];
                nAnsCorr++;
                }
             }
@@ -301,8 +301,8 @@ public void localInit()
          sb.append("<SPACE width=10>");
          // Each answer is wrapped in segment j+1. Segment numbers are what the click handlers and
          // paint calls use to highlight an answer.
-         sb.append(new StringBuffer().append("<BLOCKQUOTE><SEGMENT num=").append(j+1).append(" stylenum=10>").
-                   append(m_sAnswers[i][j]).append("</SEGMENT></BLOCKQUOTE>").toString()); 
+         sb.append("<BLOCKQUOTE><SEGMENT num=" + (j+1) + " stylenum=10>" +
+                   m_sAnswers[i][j] + "</SEGMENT></BLOCKQUOTE>");
          }
       m_Questions[i].setText(sb.toString());
       m_Questions[i].render(false, false);
