@@ -375,7 +375,7 @@ public class MarkTheTrue extends Practice
     else
       if (e.getID() == 1002)
       {
-        word = (Word) ((MPEvent) (Object) e).getParamLow();
+        word = (Word) ((MPEvent) e).getParamLow();
         if (word != null && (word.getType() & 0x100) != 0)
         {
           i = word.getSegmNum();
