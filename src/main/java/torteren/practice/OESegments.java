@@ -28,11 +28,9 @@ public class OESegments extends Practice
 		Rectangle rcSegmentBounds = new Rectangle();
 		Object oSegment = null;
 		
-		String sInstruction = new StringBuffer().
-			append("<CENTER><SEGMENT num=1 stylenum=11>").
-			append("This exercise-type is currently under construction").
-			append("</SEGMENT></CENTER>").
-			toString();
+		String sInstruction = "<CENTER><SEGMENT num=1 stylenum=11>" +
+			"This exercise-type is currently under construction" +
+			"</SEGMENT></CENTER>";
 		// The notice is a non-empty literal, so this branch always runs.
 		if (!sInstruction.equals("")) {
 			RichText txtInst1 = (RichText)(m_htObjects.get("Instruction"));
