@@ -326,7 +326,7 @@ public class Matching extends Practice
 					}
 				
 					else 
-						picCell = (Picture)picCell.createCopy("FeedbackF"+(k+1), true);
+						picCell = picCell.createCopy("FeedbackF"+(k+1), true);
 																	    
 			    	m_Table.add(picCell);
 			    	m_htObjects.put("FeedbackF"+(k+1), picCell);
@@ -450,11 +450,9 @@ public class Matching extends Practice
 				// The prefix before the selected title in the fixed cell's name ("Record" + n)
 				// identifies the row. An item is correct when its name is this prefix followed by its
 				// column's title.
-				int iStart=((Component)
-				m_Items[k]).getName().indexOf(m_sSelTitle);
+				int iStart=m_Items[k].getName().indexOf(m_sSelTitle);
 				
-		    	String str=((Component)m_Items[k]).
-				getName().substring(0,iStart);
+		    	String str=m_Items[k].getName().substring(0,iStart);
 				
 			    // cas starts at the row index and steps by m_iNumRows, so it visits the same row
 			    // in each column.
@@ -467,9 +465,9 @@ public class Matching extends Practice
 						if (answer!=null)
 						{   
 							answer.setCanBeDragged(false);
-							((Component)answer).setEnabled(false);
+							answer.setEnabled(false);
 							
-							sItemName = ((Component)answer).getName();
+							sItemName = answer.getName();
 							if (sItemName.equals(str+m_sTitles[j]))
 			    				((Picture)m_htObjects.get("FeedbackT"+(cas+1))).setVisible(true);
 			    			else ((Picture)m_htObjects.get("FeedbackF"+(cas+1))).setVisible(true);
@@ -489,7 +487,7 @@ public class Matching extends Practice
 			 if(m_Answers[i]!=null)
 			  {
 			  	m_Answers[i].setCanBeDragged(false);
-			  	((Component)m_Answers[i]).setEnabled(false);
+			  	m_Answers[i].setEnabled(false);
 			  }
 			
 			m_btnUp.setEnabled(false,true);
@@ -504,11 +502,9 @@ public class Matching extends Practice
 		
 		for (i=0; i<m_iNumRows; i++)
 		{
-			int iStart=((Component)
-			m_Items[k]).getName().indexOf(m_sSelTitle);
+			int iStart=m_Items[k].getName().indexOf(m_sSelTitle);
 			
-	    	String str=((Component)m_Items[k]).
-			getName().substring(0,iStart);
+	    	String str=m_Items[k].getName().substring(0,iStart);
 	  
 	    	for (j=0, cas=i; j<m_iNumCol; j++)
 		    {
@@ -519,21 +515,21 @@ public class Matching extends Practice
 					if (answer!=null)
 					{   
 						answer.setCanBeDragged(true);
-						((Component)answer).setEnabled(true);
+						answer.setEnabled(true);
 						
-						sItemName = ((Component)answer).getName();
+						sItemName = answer.getName();
 						
 						if (sItemName.equals(str+m_sTitles[j]))
 		    				((Picture)m_htObjects.get("FeedbackT"+(cas+1))).setVisible(false);
 		    			else 
 		   				{   
-		   					((Component)answer).setVisible(false);
-		    				((RichText)answer).setDrawBorder(true);
+		   					answer.setVisible(false);
+		    				answer.setDrawBorder(true);
 		   					// A wrongly placed item goes back to its original container and
 		   					// position and becomes available in the bank again.
 		   					m_Table.remove(answer);
 		   					rectBound=answer.getInitialBounds();
-					        ((Component)answer).setLocation(rectBound.x, rectBound.y);
+					        answer.setLocation(rectBound.x, rectBound.y);
 		     				Container comp=answer.getFirstParent();
 		    				comp.add(answer);
 
@@ -555,7 +551,7 @@ public class Matching extends Practice
 		 if(m_Answers[i]!=null)
 		  {
 		  	m_Answers[i].setCanBeDragged(true);
-		  	((Component)m_Answers[i]).setEnabled(true);
+		  	m_Answers[i].setEnabled(true);
 		  }
 		}
 		
@@ -587,15 +583,15 @@ private void showFirstItem()
     {
     	if (!bFound)
         {
-        	if (!((Component)m_Answers[i]).isVisible())
-        	 ((Component)m_Answers[i]).setVisible(true);
+        	if (!m_Answers[i].isVisible())
+        	 m_Answers[i].setVisible(true);
         	
         	m_iCurInd=i;
         	bFound=true;
         }
         		
-        else if (((Component)m_Answers[i]).isVisible())
-              ((Component)m_Answers[i]).setVisible(false);
+        else if (m_Answers[i].isVisible())
+              m_Answers[i].setVisible(false);
     }
   }
   	
@@ -685,7 +681,7 @@ static class Table extends Container implements ActionListener
      {
     	point = new Point((Point)((MPEvent)aevt).getParamLow());
      	
-		rect = ((Component)owner.m_Box).getBounds();
+		rect = owner.m_Box.getBounds();
      	Insets margins=owner.m_Box.getMargins();
      	rect.setBounds(rect.x+margins.left, rect.y+margins.top, rect.width
      	                        -margins.left-margins.right,
@@ -703,7 +699,7 @@ static class Table extends Container implements ActionListener
      {
     	point = new Point((Point)((MPEvent)aevt).getParamLow());
      	
-     	rect = ((Component)owner.m_Box).getBounds();
+     	rect = owner.m_Box.getBounds();
      	Insets margins=owner.m_Box.getMargins();
      	rect.setBounds(rect.x+margins.left, rect.y+margins.top, rect.width
      	                        -margins.left-margins.right,
@@ -794,8 +790,8 @@ static class Table extends Container implements ActionListener
 		
 		if (answer!=null)
 		{
-    		((Component)answer).setVisible(false);
-    		((RichText)answer).setDrawBorder(true);
+    		answer.setVisible(false);
+    		answer.setDrawBorder(true);
    			owner.m_Table.remove(answer);
    			Rectangle rect=answer.getInitialBounds();
 	        answer.setLocation(rect.x, rect.y);
@@ -811,21 +807,21 @@ static class Table extends Container implements ActionListener
 		
 		answer.stopDrag(true);
 		
-    	((RichText)answer).setDrawBorder(false);
+    	answer.setDrawBorder(false);
     		
    		owner.m_Items[iCell]=answer;
 		answer.setCellNumber(iCell);
 		
-		Container compon = ((Component)answer).getParent();
+		Container compon = answer.getParent();
     					
-    	Rectangle rect=((Component)answer).getBounds();
+    	Rectangle rect=answer.getBounds();
     	// The dropped item leaves its previous parent (the bank or another cell) before it joins
     	// the table.
     	compon.remove(answer); 
     	compon.repaint(rect.x, rect.y, rect.width, rect.height);
     						
     	owner.m_Table.add(answer);
-    	((Component)answer).setLocation(owner.m_rcCells[iCell].x+
+    	answer.setLocation(owner.m_rcCells[iCell].x+
     	        owner.m_iShift, owner.m_rcCells[iCell].y+2);
 			
 		owner.m_iCurCell=owner.m_iSelCell=-1;
@@ -922,14 +918,14 @@ void showItem(int index)
   if(m_iCurInd!=index)
   {
   	if (m_Answers[m_iCurInd]!=null)
-    {	 ((Component)m_Answers[m_iCurInd]).setVisible(false);
+    {	 m_Answers[m_iCurInd].setVisible(false);
     }	
     
     m_iCurInd=index;
     setSpinningButtons();
   }
   
-  ((Component)m_Answers[index]).setVisible(true);
+  m_Answers[index].setVisible(true);
 }
 
 /**
@@ -964,7 +960,7 @@ private void showNextItem(int index)
    
    if (bFound)
    {
-   		((Component)m_Answers[i]).setVisible(true);
+   		m_Answers[i].setVisible(true);
    		m_iCurInd=i;
    		setSpinningButtons();
    }	
@@ -992,12 +988,12 @@ public void actionPerformed(ActionEvent aevt)
    		{
    			m_iCurInd=i;
     		if(m_Answers[prev]!=null)
-    		if (((Component)m_Answers[prev]).isVisible())
+    		if (m_Answers[prev].isVisible())
       		{
-     			((Component)m_Answers[prev]).setVisible(false);
+     			m_Answers[prev].setVisible(false);
         	}	
         	
-	     	((Component)m_Answers[m_iCurInd]).setVisible(true);
+	     	m_Answers[m_iCurInd].setVisible(true);
     	 	if (m_iCurInd==0)
      			m_btnUp.setEnabled(false,true);
    		}
@@ -1030,12 +1026,12 @@ public void actionPerformed(ActionEvent aevt)
 		      m_iCurInd = i;
 		      
 		      if(m_Answers[prev]!=null)
-		      if(((Component)m_Answers[prev]).isVisible())
+		      if(m_Answers[prev].isVisible())
 		      {  
-		      	((Component)m_Answers[prev]).setVisible(false);
+		      	m_Answers[prev].setVisible(false);
 		      }	
 		     
-		      ((Component)m_Answers[m_iCurInd]).setVisible(true);
+		      m_Answers[m_iCurInd].setVisible(true);
 		      if (m_iCurInd==m_iNumItems-1)
 		     	m_btnDown.setEnabled(false,true);
 		   }
@@ -1121,11 +1117,11 @@ public void restart()
            	if (tmp!=null)
            	{
            		
-           		((RichText)tmp).paintSegment(1,0);
-           		((Component)tmp).setVisible(false);
+           		tmp.paintSegment(1,0);
+           		tmp.setVisible(false);
            		m_Table.remove(tmp);
            		Rectangle rect=tmp.getInitialBounds();
-        	    ((Component)tmp).setLocation(rect.x, rect.y);
+        	    tmp.setLocation(rect.x, rect.y);
         	    tmp.getFirstParent().add(tmp);
             	      	        	    
         	    tmp.setCellNumber(-1);
@@ -1143,16 +1139,16 @@ public void restart()
         {
         	// Every entry is accessed here, so all items must be back in m_Answers by this point.
         	m_Answers[i].setCanBeDragged(true);
-        	((Component)m_Answers[i]).setEnabled(true);
-        	((RichText)m_Answers[i]).setDrawBorder(true);
+        	m_Answers[i].setEnabled(true);
+        	m_Answers[i].setDrawBorder(true);
         }	
         	
         m_iCurInd=0;
         
-        if (((Component)m_btnUp).isEnabled())
+        if (m_btnUp.isEnabled())
         	m_btnUp.setEnabled(false,true);
         	
-        if(!((Component)m_btnDown).isEnabled())	
+        if(!m_btnDown.isEnabled())	
        		m_btnDown.setEnabled(true,true);
        		
         showFirstItem();
@@ -1175,9 +1171,9 @@ public void seeAnswer(boolean bSee)
       
       for (i=0; i<m_iNumRows; i++)
       {
-		int iStart = ((Component)m_Items[k]).getName().indexOf(
+		int iStart = m_Items[k].getName().indexOf(
 		                                                 m_sSelTitle);
-		String str=((Component)m_Items[k]).getName().substring(0,iStart);
+		String str=m_Items[k].getName().substring(0,iStart);
 	
 		for (j=0, cas=i; j<m_iNumCol; j++, cas+=m_iNumRows)
 	    {
@@ -1189,18 +1185,18 @@ public void seeAnswer(boolean bSee)
 				{
 					// Correct items stay in place. Wrong ones go back to the bank before the
 					// correct item is put into the cell.
-					if (((Component)answer).getName().equals(str+m_sTitles[j]))
+					if (answer.getName().equals(str+m_sTitles[j]))
 					{
-			    		((RichText)answer).paintSegment(1,3);
+			    		answer.paintSegment(1,3);
 			    		// the right item is already in place
 			    		continue;
 					}
 			    	else 
 			    	{
-			    	    ((Component)answer).setVisible(false);
+			    	    answer.setVisible(false);
 			    		m_Table.remove(answer);
 			    		rectBound=answer.getInitialBounds();
-			        	((Component)answer).setLocation(rectBound.x, rectBound.y);
+			        	answer.setLocation(rectBound.x, rectBound.y);
 			        	Container comp=answer.getFirstParent();
 			        	comp.add(answer);
 			    	    
@@ -1215,8 +1211,8 @@ public void seeAnswer(boolean bSee)
 				// The correct item is looked up by its name: the row prefix plus the column title.
 				answer = (Answer)m_htObjects.get(sItemName);
 				
-				if(((Component)answer).isVisible())
-		      		((Component)answer).setVisible(false);
+				if(answer.isVisible())
+		      		answer.setVisible(false);
 		      		
 				int iCell=answer.getCellNumber();
 	    
@@ -1235,13 +1231,13 @@ public void seeAnswer(boolean bSee)
 	   			m_Items[cas]=answer;
 	   			answer.setCellNumber(cas);
 				
-	   			((RichText)answer).setDrawBorder(false);
+	   			answer.setDrawBorder(false);
 	   			
-	   			((Component)answer).setLocation(m_rcCells[cas].x+m_iShift, m_rcCells[cas].y+2);
+	   			answer.setLocation(m_rcCells[cas].x+m_iShift, m_rcCells[cas].y+2);
 				
-				((RichText)answer).paintSegment(1,3);
-				if(!((Component)answer).isVisible())
- 	   						((Component)answer).setVisible(true);
+				answer.paintSegment(1,3);
+				if(!answer.isVisible())
+ 	   						answer.setVisible(true);
 			}
 		}
 			
@@ -1252,7 +1248,7 @@ public void seeAnswer(boolean bSee)
 	  for (i=0; i<m_iNumCells; i++)
 	  {
 		m_Items[i].setCanBeDragged(false);
-		((Component)m_Items[i]).setEnabled(false);
+		m_Items[i].setEnabled(false);
 	  }
 		
 	  m_btnUp.setEnabled(false,true);
@@ -1421,7 +1417,7 @@ Color clrAnswerNormal, Color clrAnswerHighLight)
 			    }	
 		    }
 		    
-		    ((Component)answer).setName(sStart[i].substring(begin, end));
+		    answer.setName(sStart[i].substring(begin, end));
 		    sStart[i] = sStart[i].substring(end);
      
 			
@@ -1431,38 +1427,36 @@ Color clrAnswerNormal, Color clrAnswerHighLight)
 				answer.setIndex(k);		
 				k++;
 					
-				m_htObjects.put(((Component)
-				answer).getName(), answer);
+				m_htObjects.put(answer.getName(), answer);
 				add(answer);
 				
 				answer.setFirstParent();
 			    answer.setCanBeDragged(true);
-			    ((Component)answer).setVisible(false);
+			    answer.setVisible(false);
 			    answer.setBackground(m_clrBack);
 			    answer.setFillFrame(true);
 			    
-			    ((RichText)answer).setDrawBorder(true);
+			    answer.setDrawBorder(true);
 			    
 			    answer.setNormalBorderColor(clrAnswerNormal);
 			    answer.setHighlightBorderColor(clrAnswerHighLight);
 				
-				((RichText)answer).setBorderColor(clrAnswerNormal);
+				answer.setBorderColor(clrAnswerNormal);
 		    
 	    		answer.addActionListener(m_Table);
 		    	answer.addActionListener(m_Box);
 			    answer.addActionListener(this);
-    		    ((RichText)answer).setMargins(1, 3, 1, 3);
+    		    answer.setMargins(1, 3, 1, 3);
     
-			    ((RichText)answer).setText("<SEGMENT num=1 stylenum=7>"+sStart[i]+"</SEGMENT>");
+			    answer.setText("<SEGMENT num=1 stylenum=7>"+sStart[i]+"</SEGMENT>");
 			    
 			    
-			    ((Component)answer).setBounds(x1,
+			    answer.setBounds(x1,
 				y2,width, height);
 			    
-			    ((RichText)answer).render(false, false);
+			    answer.render(false, false);
 			    
-			    m_iRowHeight=Math.max(m_iRowHeight, ((RichText)
-		    							answer).getPreferredHeight());
+			    m_iRowHeight=Math.max(m_iRowHeight, answer.getPreferredHeight());
 			 }
 			 
 			 else 
@@ -1470,13 +1464,12 @@ Color clrAnswerNormal, Color clrAnswerHighLight)
 			 		m_SelAnswers[clnum] = answer;
 			        clnum+=1; 
 				    
-				    ((RichText)answer).setText(sStart[i]);
-			        ((Component)answer).setBounds(x1, y2, width, height);		 
-				    ((RichText)answer).setMargins(1, 3, 1, 3);
-				    ((RichText)answer).render(false, false);
+				    answer.setText(sStart[i]);
+			        answer.setBounds(x1, y2, width, height);		 
+				    answer.setMargins(1, 3, 1, 3);
+				    answer.render(false, false);
 			    	
-			    	m_iRowHeight=Math.max(m_iRowHeight, ((RichText)
-			    	answer).getPreferredHeight());
+			    	m_iRowHeight=Math.max(m_iRowHeight, answer.getPreferredHeight());
 			 }	
 	     }
 	     
@@ -1489,28 +1482,26 @@ Color clrAnswerNormal, Color clrAnswerHighLight)
 	 {
 	 	for (i=0; i<m_iNumItems; i++)
 	 	{
-			((Component)m_Answers[i]).setBounds(x1,
+			m_Answers[i].setBounds(x1,
 			y2,width, height);
 			
-		    ((RichText)m_Answers[i]).setSetUp(true);
+		    m_Answers[i].setSetUp(true);
 		    
-		    ((RichText)m_Answers[i]).render(false, false);
+		    m_Answers[i].render(false, false);
 		    
-		    m_iRowHeight=Math.max(m_iRowHeight, ((RichText)
-	    	m_Answers[i]).getPreferredHeight());
+		    m_iRowHeight=Math.max(m_iRowHeight, m_Answers[i].getPreferredHeight());
 	 	}
 	 	
 	 	for (i=0; i<m_iNumRows; i++)
 	 	{
-			((Component)m_SelAnswers[i]).setBounds(x1,
+			m_SelAnswers[i].setBounds(x1,
 			y2,width, height);
 			
-		    ((RichText)m_SelAnswers[i]).setSetUp(true);
+		    m_SelAnswers[i].setSetUp(true);
 		    
-		    ((RichText)m_SelAnswers[i]).render(false, false);
+		    m_SelAnswers[i].render(false, false);
 		    
-		    m_iRowHeight=Math.max(m_iRowHeight, ((RichText)
-	    	m_SelAnswers[i]).getPreferredHeight());
+		    m_iRowHeight=Math.max(m_iRowHeight, m_SelAnswers[i].getPreferredHeight());
 	 	}
 	 }
 	     
@@ -1521,14 +1512,14 @@ Color clrAnswerNormal, Color clrAnswerHighLight)
 	 // margin.
 	 for (i=0; i<m_iNumItems; i++)
 	 {	   
-	    rectBound = ((Component)m_Answers[i]).getBounds();
-	    ((Component)m_Answers[i]).setBounds(rectBound.x, y2,
+	    rectBound = m_Answers[i].getBounds();
+	    m_Answers[i].setBounds(rectBound.x, y2,
 	                          rectBound.width, m_iRowHeight);
 	    
 	    m_Answers[i].setInitialBounds();
 	 }	
 	
-    ((Component)m_Answers[0]).setVisible(true);
+    m_Answers[0].setVisible(true);
      
     m_rcBank=new Rectangle(x, y2, width, m_iRowHeight);
     // Cells are 4 pixels taller than the tallest text: 2 pixels above the item plus the border.
