@@ -96,7 +96,7 @@ public class Matching extends Practice
 	      
 	      int i, j;    
 
-	      StringBuffer sbToolTip = new StringBuffer("");
+	      StringBuffer sbHeader = new StringBuffer("");
 	      
 	      Rectangle rectBound = new Rectangle();
 	                  
@@ -225,9 +225,9 @@ public class Matching extends Practice
             m_htObjects.put("Header", rtHeader);
             rtHeader.setBounds(x, y, (getSize().width-leftoffset*2), getSize().height);
             sCategories="<CENTER>"+sHeader+"</CENTER>";
-            sbToolTip.setLength(0);
-            sbToolTip.append(sCategories);
-            rtHeader.setText(sbToolTip.toString());
+            sbHeader.setLength(0);
+            sbHeader.append(sCategories);
+            rtHeader.setText(sbHeader.toString());
             rtHeader.render(false,false);
         	    
             int h = rtHeader.getPreferredHeight();
