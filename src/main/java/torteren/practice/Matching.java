@@ -1295,7 +1295,7 @@ private void setSpinningButtons()
  * without scrolling
  */
 
-private boolean placeObjects(boolean bInit, int top, int  topMarginOffset, int iPtr, String[] sStart,
+private boolean placeObjects(boolean bInit, int top, int  rightMarginOffset, int iPtr, String[] sStart,
 Color clrAnswerNormal, Color clrAnswerHighLight)
 {
   RichText    rtTitle;
@@ -1305,9 +1305,9 @@ Color clrAnswerNormal, Color clrAnswerHighLight)
 
   Rectangle rectBound = new Rectangle();
   Insets     ins=m_Box.getMargins(); 
-  // The table width is the box's inner width less topMarginOffset; columns split it evenly with
+  // The table width is the box's inner width less rightMarginOffset; columns split it evenly with
   // integer division.
-  m_Table.setBounds(0,0, m_Box.getSize().width-ins.left-ins.right-topMarginOffset, getSize().height);
+  m_Table.setBounds(0,0, m_Box.getSize().width-ins.left-ins.right-rightMarginOffset, getSize().height);
                                                         
   m_iColWidth = m_Table.getSize().width/m_iNumCol;
   leftoffset=ins.left;
