@@ -85,7 +85,7 @@ public class Matching extends Practice
 	      if(!m_bSetUp)
 	    	  return;
 	      	      
-	      m_sLayoutName="matching"+".lddf";
+	      m_sLayoutName="matching.lddf";
 	      byte[] bParsData = processLDF();
 		  
 		  if (bParsData==null)
@@ -1314,7 +1314,7 @@ Color clrAnswerNormal, Color clrAnswerHighLight)
 
   // b is true only when the columns are named Cat1, Cat2 ... in order; then no title row is built,
   // and the top margin is set to 6.
-  for(i=0,b=true;i<m_iNumCol;i++) b&=(new String("Cat"+(i+1))).equals(m_sTitles[i]);
+  for(i=0,b=true;i<m_iNumCol;i++) b&=("Cat"+(i+1)).equals(m_sTitles[i]);
   int y = top;
   int categoriesHeight = 0;
 
