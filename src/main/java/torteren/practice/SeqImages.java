@@ -54,7 +54,7 @@ public class SeqImages extends Practice {
   	if (!reset) {
       m_bChecked = true;
   	  for (int i = 0; i < m_iNumImages; i++) {
-        sName = ((Component) m_pctImages[i]).getName();
+        sName = m_pctImages[i].getName();
         // The name is "Image" plus a 1-based number, so substring(5) skips the five-letter prefix;
         // "Image3" gives 2, the cell that image belongs in. Any rename of the pictures must keep
         // this prefix.
@@ -169,7 +169,7 @@ public class SeqImages extends Practice {
     				  m_pctFrames[i] = pctFrame;
               m_pctFrames[i].setName("ImageFrame" + (i + 1));
             } else { // the rest are copies
-				      m_pctFrames[i] = (Picture) pctFrame.createCopy("ImageFrame" + (i + 1), true);
+				      m_pctFrames[i] = pctFrame.createCopy("ImageFrame" + (i + 1), true);
             }
 
       		  m_pctFrames[i].setLocation(m_pctSrcImages[i].getLocation());
@@ -182,7 +182,7 @@ public class SeqImages extends Practice {
 	        		m_pctT = (Picture) m_htObjects.get("FeedbackT");
 		        	m_pctT.setName("FeedbackT" + (i + 1)); // do it again for the first
   	      	} else {
-	        		m_pctT = (Picture) m_pctT.createCopy("FeedbackT" + (i + 1), true);
+	        		m_pctT = m_pctT.createCopy("FeedbackT" + (i + 1), true);
   	      	}
 		      	add(m_pctT);
         		// Each feedback picture is stored as "FeedbackT<n>" (and "FeedbackF<n>" below),
@@ -204,7 +204,7 @@ public class SeqImages extends Practice {
 	        		m_pctF = (Picture) m_htObjects.get("FeedbackF");
 		        	m_pctF.setName("FeedbackF" + (i + 1)); // do it again for the first
   	      	} else {
-	        		m_pctF = (Picture) m_pctF.createCopy("FeedbackF" + (i + 1), true);
+	        		m_pctF = m_pctF.createCopy("FeedbackF" + (i + 1), true);
   	      	}
 		      	add(m_pctF);
         		m_htObjects.put("FeedbackF" + (i + 1), m_pctF);
@@ -459,9 +459,9 @@ public class SeqImages extends Practice {
     if (!flag) {
       m_bChecked = true;
       for (int i = 0; i < m_iNumImages; i++) {
-        sName = ((Component) m_pctImages[i]).getName();
+        sName = m_pctImages[i].getName();
         int iNum = new Integer(sName.substring(5)).intValue();
-			  	((Component) m_pctImages[i]).setLocation(m_rcImages[iNum - 1].getLocation());
+			  	m_pctImages[i].setLocation(m_rcImages[iNum - 1].getLocation());
         // Every image is put in its own cell, so the lookup maps each image to its own index.
         m_iImageCells[iNum - 1] = iNum - 1;
       }
