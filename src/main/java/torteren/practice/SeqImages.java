@@ -88,7 +88,6 @@ public class SeqImages extends Practice {
   public void localInit() {
     setAppletName("SeqImages");
     super.localInit();
-	  int iInd = 0;
 		if (m_bSetUp) {
   		addMouseListener(this);
   		addMouseMotionListener(this);
@@ -189,10 +188,8 @@ public class SeqImages extends Practice {
         		// the keys that checkAnswer and restart look up.
         		m_htObjects.put("FeedbackT" + (i + 1), m_pctT);
 
-        		iInd = m_pctT.getSize().width;
-            int iTmx = iInd;
-            iInd = m_pctT.getSize().height;
-            int iTmy = iInd;
+        		int iTmx = m_pctT.getSize().width;
+            int iTmy = m_pctT.getSize().height;
             // The true and false feedback share one spot: 10 px inside the cell's right edge and
             // 10 px below it. After a check only one of them is shown per cell.
             m_pctT.setLocation(
@@ -208,10 +205,8 @@ public class SeqImages extends Practice {
   	      	}
 		      	add(m_pctF);
         		m_htObjects.put("FeedbackF" + (i + 1), m_pctF);
-        		iInd = m_pctF.getSize().width;
-            int iFmx = iInd;
-            iInd = m_pctF.getSize().height;
-            int iFmy = iInd;
+        		int iFmx = m_pctF.getSize().width;
+            int iFmy = m_pctF.getSize().height;
 
             m_pctF.setLocation(
               m_pctSrcImages[i].getLocation().x + m_pctSrcImages[i].getSize().width - iFmx - 10,
