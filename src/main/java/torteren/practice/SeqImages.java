@@ -355,8 +355,8 @@ public class SeqImages extends Practice {
   		}
       return;
     }
-		int iOldCell = getCellIndex(me.getPoint());
-    if (iOldCell != m_iCurImage) {
+		int iNewCell = getCellIndex(me.getPoint());
+    if (iNewCell != m_iCurImage) {
     	// set cursor to "hand here" cursor
       	setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
     	// if the mouse has managed to enter the current cell, change it
@@ -364,7 +364,7 @@ public class SeqImages extends Practice {
         if (m_iCurImage != -1) {
             m_pctFrames[m_iCurImage].setVisible(true); // exit the old cell - recover the frame
       	}
-        m_iCurImage = iOldCell;
+        m_iCurImage = iNewCell;
         // A hidden frame marks the cell under the pointer; it is shown again when the pointer
         // leaves.
         m_pctFrames[m_iCurImage].setVisible(false); // entered a new cell - hide the frame
