@@ -11,7 +11,6 @@ import com.calbeza.io.tdparser.TDParser;
 import com.calbeza.util.ComUtil;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -67,7 +66,7 @@ public void checkAnswer( boolean bUndo )
 	int n;
 	if( !bUndo ){
 		for( int i=0; i< m_iNumRecords; i++){
-			name = ( (Component)m_Items[ i ]).getName();
+			name = m_Items[ i ].getName();
 			n = new Integer( name.substring( 8 )). intValue();
 			if( n == m_Items[ i ]. getCellNumber() + 1)
 				( (Picture)m_htObjects.get( "FeedbackT" + n ) ). setVisible( true );
@@ -78,20 +77,20 @@ public void checkAnswer( boolean bUndo )
 				m_bUserAct = true;
 			// Checked items are locked until the check is undone.
 			m_Items[ i ]. setCanBeDragged( false );
-			((Component)m_Items[i]). setEnabled( false );
+			m_Items[i]. setEnabled( false );
 		}
 	}else{
 		// Undo hides exactly the indicator that the check showed; the result must be computed the
 		// same way, so items must not have moved in between.
 		for( int i=0; i< m_iNumRecords; i++){
-			name = ( (Component)m_Items[ i ]).getName();
+			name = m_Items[ i ].getName();
 			n = new Integer( name.substring( 8 )). intValue();
 			if( n == m_Items[ i ]. getCellNumber() + 1)
 				( (Picture)m_htObjects.get( "FeedbackT" + n )). setVisible( false );
 			else
 				( (Picture)m_htObjects.get( "FeedbackF" + n )). setVisible( false );
 			m_Items[ i ]. setCanBeDragged( true );
-			((Component)m_Items[i]). setEnabled( true );
+			m_Items[i]. setEnabled( true );
 		}
 	}
 }
@@ -104,7 +103,7 @@ void drawAnswersShadow( Graphics g )
 {
 	Color clrOldCol = g.getColor();
 	g. setColor( new Color( 223, 223, 211 ));
-	Point p = ((Scroller)m_Box).getScrollPosition();
+	Point p = m_Box.getScrollPosition();
 	for( int i=0; i< m_iNumRecords; i++ ){
 		// The slot being dragged from gets no shadow.
 		if( i != m_iDragInd ){
@@ -359,7 +358,7 @@ public void localInit()
  */
 protected boolean canDrop( Object source, Point p )
 {
-	Point p1 = ((Scroller)m_Box). getScrollPosition();
+	Point p1 = m_Box. getScrollPosition();
 	Point pt = new Point( p.x + p1.x, p.y + p1.y );
 	for ( int i = 0; i < m_iNumRecords; i++ )
 		if ( m_SentRect[ i ]. contains( pt ) ){
@@ -402,8 +401,8 @@ public void actionPerformed(ActionEvent ae)
 			parent.repaint(r.x, r.y, r.width, r.height );      
 
 			Point p = m_SentRect[ source.getCellNumber() ].getLocation();
-			Point p1 = ((Scroller)m_Box).getScrollPosition();
-			Insets ins = ((Scroller)m_Box).getMargins();
+			Point p1 = m_Box.getScrollPosition();
+			Insets ins = m_Box.getMargins();
 			p.x -= p1.x + ins.left;
 			p.y -= p1.y + ins.top;
 			source.setLocation(p);
@@ -466,11 +465,11 @@ public void restart()
 
 	mixObjectsArray( m_Sentences, m_Items );
 
-	p = ((Scroller)m_Box). getScrollPosition();
+	p = m_Box. getScrollPosition();
 	Point pLoc = null;
 
 	for( int i=0; i<m_iNumRecords; i++){
-		name = ( (Component)m_Items[ i ]).getName();
+		name = m_Items[ i ].getName();
 		n = new Integer( name.substring( 8 )). intValue();
 		( (Picture)(m_htObjects.get( "FeedbackT" + n )) ). setVisible( false );
 		( (Picture)(m_htObjects.get( "FeedbackF" + n ))). setVisible( false );
@@ -479,10 +478,10 @@ public void restart()
 		pLoc.y -= p.y;
 		m_Items[ i ]. setLocation( pLoc );
 
-		((RichText)m_Items[ i ]). paintSegment( 1, 0 );
-		((RichText)m_Items[ i ]). setSegmPermPaintStyle( 1, 0 );
+		m_Items[ i ]. paintSegment( 1, 0 );
+		m_Items[ i ]. setSegmPermPaintStyle( 1, 0 );
 		m_Items[ i ]. setCanBeDragged( true );
-		((Component)m_Items[i]). setEnabled( true );
+		m_Items[i]. setEnabled( true );
 	}
 
 }
@@ -495,20 +494,20 @@ public void seeAnswer( boolean bUndo )
 	String name = null;
 	int n;
 
-	Point p = ((Scroller)m_Box). getScrollPosition();
+	Point p = m_Box. getScrollPosition();
 	Point pLoc = null;
 
 	if( !bUndo ){
 		for( int i=0; i< m_iNumRecords; i++){
-			name = ( (Component)m_Items[ i ]).getName();
+			name = m_Items[ i ].getName();
 			n = new Integer( name.substring( 8 )). intValue();
 			pLoc = m_SentRect[ n - 1 ]. getLocation();
 			pLoc.y -= p.y;
 			m_Items[ i ]. setLocation( pLoc );
 			m_Items[ i ]. setCellNumber( n - 1);
-			((RichText)m_Items[ i ]). paintSegment( 1, 3 );
+			m_Items[ i ]. paintSegment( 1, 3 );
 			m_Items[ i ]. setCanBeDragged( false );
-			((Component)m_Items[i]). setEnabled( false );
+			m_Items[i]. setEnabled( false );
 		}
 	}else
 		restart();
@@ -523,7 +522,7 @@ protected void drop(Object source, Point location)
 	int i;
 	Answer temp;
 	Point currentP;
-	Point p1 = ((Scroller)m_Box). getScrollPosition();
+	Point p1 = m_Box. getScrollPosition();
 
 	if ( m_iDragInd > m_iOverInd ){
 		for ( i = m_iDragInd; i > m_iOverInd; i-- ){
@@ -556,7 +555,7 @@ protected void drop(Object source, Point location)
 	// Like the return in actionPerformed, the position is adjusted for scroll and margins because
 	// the item is re-added to the box.
 	Point p = m_SentRect[ m_iOverInd ].getLocation();
-	Insets ins = ((Scroller)m_Box).getMargins();
+	Insets ins = m_Box.getMargins();
 	p.x -= p1.x + ins.left;
 	p.y -= p1.y + ins.top;
 	temp.setLocation(p);
@@ -584,7 +583,7 @@ public void drawNumbers( Graphics g )
 
 	g. setFont( font );
 
-	Point p1 = ((Scroller)m_Box). getScrollPosition();
+	Point p1 = m_Box. getScrollPosition();
 
 	for( i=0; i< m_iNumRecords; i++ ){
 		if( i != m_iOverInd )
