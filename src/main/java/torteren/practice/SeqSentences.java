@@ -575,7 +575,7 @@ public void drawNumbers( Graphics g )
 {
 	int i;
 	Color clrOld = g. getColor();
-	Color borderColor = new Color( 102, 102, 102 );
+	Color clrNumbers = new Color( 102, 102, 102 );
 	Font font = FontCache. getDefaultFont();
 
 	FontMetrics fm = Toolkit. getDefaultToolkit().getFontMetrics( font );
@@ -587,7 +587,7 @@ public void drawNumbers( Graphics g )
 
 	for( i=0; i< m_iNumRecords; i++ ){
 		if( i != m_iOverInd )
-			g. setColor( borderColor );
+			g. setColor( clrNumbers );
 		else
 			g. setColor( m_clrSelCol );
 		g. drawString( "" + ( i + 1 ), m_pNumbers[ i ]. x,
