@@ -146,7 +146,7 @@ public void localInit()
 		System.out.println( "SeqSentences.init: Initialization error" );
 		return;
 	}
-	int ddyButton = 0;
+	int ddyBox = 0;
 	StringBuffer sBuffer = new StringBuffer();
 	text = getInstruction();
 	// The instruction is shrunk to its rendered height; the freed height moves the box up.
@@ -159,7 +159,7 @@ public void localInit()
 		h1 = rT.getPreferredHeight();
 		d = rT.getSize();
 		// Unused instruction height, e.g. a 60-pixel area with 40 pixels of text gives 20.
-		ddyButton = d.height - h1;
+		ddyBox = d.height - h1;
 		rT.setSize( d.width, h1 );
 	}
 
@@ -188,7 +188,7 @@ public void localInit()
 
 	m_pBoxLoc = m_Box. getLocation();
 	// The box keeps this shifted location; drag points are later converted with it.
-	m_pBoxLoc. y -= ddyButton;
+	m_pBoxLoc. y -= ddyBox;
 	m_Box. setLocation( m_pBoxLoc );
 	m_Box. setMargins( 6, 6, 6, 6 );
 
