@@ -249,7 +249,7 @@ public void localInit()
       m_Questions[i].setName("Question" + (i+1));
       // Questions are stacked inside the box, each starting where the previous one's rendered
       // height ended.
-      m_Questions[i].setLocation((m_Questions[i].getLocation()).x, nVertShift);
+      m_Questions[i].setLocation(m_Questions[i].getLocation().x, nVertShift);
       m_Questions[i].addActionListener(this);
       sb.append(sTmp);
       sb.append("<BR>");
@@ -267,8 +267,8 @@ public void localInit()
          m_Questions[i].add(m_pctT);
          m_htObjects.put("FeedbackT" + i + j, m_pctT);
 
-         int n = ((m_pctT).getSize()).width;
-         int h = ((m_pctT).getSize()).height;
+         int n = m_pctT.getSize().width;
+         int h = m_pctT.getSize().height;
          // The OBJECT tag reserves space of the picture's size in the text, and the picture is
          // placed onto that word after rendering.
          sb.append("<OBJECT name=Feedback" + i + j + " width=" + n + " height=" + h + ">");
@@ -295,8 +295,8 @@ public void localInit()
          m_htObjects.put("Check" + i + j, cb);
          cb.addActionListener(this);
              
-         n = ((cb).getSize()).width;
-         h = ((cb).getSize()).height;
+         n = cb.getSize().width;
+         h = cb.getSize().height;
          sb.append("<OBJECT name=Check" + i + j + " width=" + n + " height=" + h + ">");
          sb.append("<SPACE width=10>");
          // Each answer is wrapped in segment j+1. Segment numbers are what the click handlers and
@@ -323,7 +323,7 @@ public void localInit()
 	            Component cmpnt = (Component) m_htObjects.get(sName);
 	            // Checkboxes are placed at their reserved word positions with a 3-pixel downward
 	            // offset.
-	            cmpnt.setLocation((word.getLocation()).x, (word.getLocation()).y + 3);
+	            cmpnt.setLocation(word.getLocation().x, word.getLocation().y + 3);
 	            cmpnt.setVisible(true);
 	            }
 	         else
@@ -343,17 +343,17 @@ public void localInit()
       }
 	   
     // justify box height
-   int nBottomY = getSize().height - (m_Box.getLocation()).y - 6;
+   int nBottomY = getSize().height - m_Box.getLocation().y - 6;
    Insets marg = m_Box.getMargins();
    if (nBottomY > nVertShift + marg.top + marg.bottom)
-      m_Box.setSize((m_Box.getSize()).width, nVertShift + marg.top + marg.bottom);
+      m_Box.setSize(m_Box.getSize().width, nVertShift + marg.top + marg.bottom);
    else
-      m_Box.setSize((m_Box.getSize()).width, nBottomY);
+      m_Box.setSize(m_Box.getSize().width, nBottomY);
    // add questions to the main box
    for (int i=0; i<m_iNumQuestions; i++)
       m_Box.add(m_Questions[i]);
    // background rectangle
-   m_rcBackground = new Rectangle(10, 0, getSize().width - 20, (m_Box.getLocation()).y + m_Box.getSize().height + 6);
+   m_rcBackground = new Rectangle(10, 0, getSize().width - 20, m_Box.getLocation().y + m_Box.getSize().height + 6);
  
    // execute any previous activity
    if (m_bTest && m_bVisited)
