@@ -180,7 +180,7 @@ public class MCQSegments extends Practice
         m_bIsCorrect = new boolean[m_iNumSegments][];
         m_bRadio = new boolean[m_iNumSegments];
         String sItem;
-        int iTmp1, nNumAnswers = 0, nNumCorrect = 0, nCorrectInd = -1;
+        int iSoundSegm, nNumAnswers = 0, nNumCorrect = 0, nCorrectInd = -1;
 
         for (i = 0; i < m_iNumSegments; i++)
         {
@@ -242,16 +242,16 @@ public class MCQSegments extends Practice
         {
             htmlInit.setLength(0);
             m_iMediaSegments[i] = new int[2];
-            iTmp1 = m_Parser.getValueInt("Segments\\Segment" + (i + 1) + "\\MediaControl\\From");
-            if (iTmp1 != -1)
-                m_iMediaSegments[i][0] = iTmp1;
+            iSoundSegm = m_Parser.getValueInt("Segments\\Segment" + (i + 1) + "\\MediaControl\\From");
+            if (iSoundSegm != -1)
+                m_iMediaSegments[i][0] = iSoundSegm;
             else
-                System.out.println("Illegal number of first sound segment" + " \"" + iTmp1 + "\"");
-            iTmp1 = m_Parser.getValueInt("Segments\\Segment" + (i + 1) + "\\MediaControl\\To");
-            if (iTmp1 != -1)
-                m_iMediaSegments[i][1] = iTmp1;
+                System.out.println("Illegal number of first sound segment \"" + iSoundSegm + "\"");
+            iSoundSegm = m_Parser.getValueInt("Segments\\Segment" + (i + 1) + "\\MediaControl\\To");
+            if (iSoundSegm != -1)
+                m_iMediaSegments[i][1] = iSoundSegm;
             else
-                System.out.println("Illegal number of last sound segment" + " \"" + iTmp1 + "\"");
+                System.out.println("Illegal number of last sound segment \"" + iSoundSegm + "\"");
             sItem = m_Parser.getValue("Segments\\Segment" + (i + 1) + "\\Text");
             // Every segment is constructed, one with empty text too: it then shows its Play button
             // and its answers only.
@@ -279,7 +279,7 @@ public class MCQSegments extends Practice
                 int nBtnHeight = dButton.height;
                 htmlInit.append("<OBJECT name=Play" + (i + 1) + " width=" + nBtnWidth + " height=" +
                                 nBtnHeight + ">");
-                htmlInit.append("<SPACE width=" + 5 + ">");
+                htmlInit.append("<SPACE width=5>");
                 htmlInit.append("<BLOCKQUOTE>" + sItem + "</BLOCKQUOTE>");
                 htmlInit.append("<BR>");
 
@@ -294,7 +294,7 @@ public class MCQSegments extends Practice
                         m_pctT.setName("FeedbackT" + i + j);
                     }
                     else
-                        m_pctT = (Picture)m_pctT.createCopy("FeedbackT" + i + j, true);
+                        m_pctT = m_pctT.createCopy("FeedbackT" + i + j, true);
                     m_Segments[i].add(m_pctT);
                     m_htObjects.put("FeedbackT" + i + j, m_pctT);
 
@@ -306,7 +306,7 @@ public class MCQSegments extends Practice
                     // the F picture; below, both are moved onto it.
                     htmlInit.append("<OBJECT name=Feedback" + i + j + " width=" + nPctTWidth + " height=" +
                                     nPctTHeight + ">");
-                    htmlInit.append("<SPACE width=" + 5 + ">");
+                    htmlInit.append("<SPACE width=5>");
 
                     if (m_pctF == null)
                     {
@@ -314,7 +314,7 @@ public class MCQSegments extends Practice
                         m_pctF.setName("FeedbackF" + i + j);
                     }
                     else
-                        m_pctF = (Picture)m_pctF.createCopy("FeedbackF" + i + j, true);
+                        m_pctF = m_pctF.createCopy("FeedbackF" + i + j, true);
                     m_Segments[i].add(m_pctF);
                     m_htObjects.put("FeedbackF" + i + j, m_pctF);
 
@@ -333,11 +333,11 @@ public class MCQSegments extends Practice
                     nBtnHeight = dButton.height;
                     htmlInit.append("<OBJECT name=Check" + i + j + " width=" + nBtnWidth + " height=" +
                                     nBtnHeight + ">");
-                    htmlInit.append("<SPACE width=" + 5 + ">");
+                    htmlInit.append("<SPACE width=5>");
                     // Answer j becomes text segment j + 1, the number that the click handlers and
                     // paint calls use.
-                    htmlInit.append("<BLOCKQUOTE><SEGMENT num=" + (j + 1) + " stylenum=" +
-                                    10 + ">" + m_sAnswers[i][j] + "</SEGMENT></BLOCKQUOTE>");
+                    htmlInit.append("<BLOCKQUOTE><SEGMENT num=" + (j + 1) + " stylenum=10>" + m_sAnswers[i][j] +
+                                    "</SEGMENT></BLOCKQUOTE>");
                     }
                 m_Segments[i].setText(htmlInit.toString());
                 m_Segments[i].render(false, false);
@@ -450,7 +450,7 @@ public class MCQSegments extends Practice
             // clicked.
             if (e.getID() == 1002)
             {
-                MPEvent we = (MPEvent)(Object)e;
+                MPEvent we = (MPEvent)e;
                 Word w = (Word)we.getParamLow();
                 // Only words whose type has bit 0x100 set react; other words are ignored.
                 if (w != null && (w.getType() & 0x100) != 0)

@@ -7,8 +7,6 @@ import com.calbeza.customawt.scroller.Scroller;
 import com.calbeza.customawt.text.RichText;
 import com.calbeza.customawt.text.Word;
 
-import eweb.EDWBaseApplet;
-
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
@@ -193,7 +191,7 @@ public void localInit()
                // The "_Yes" prefix keeps the correct mark attached to the text through the
                // shuffle. It is stripped again after mixing, and substring(4) removes exactly
                // those four characters.
-               sOriginalAnswers[i][nAns-1] =  new StringBuffer().append("_Yes").append(sOriginalAnswers[i][nAns-1]).toString();
+               sOriginalAnswers[i][nAns-1] = "_Yes" + sOriginalAnswers[i][nAns-1];
                nAnsCorr++;
                }
             }
@@ -247,11 +245,11 @@ public void localInit()
       sb.setLength(0);
       sTmp = m_Parser.getValue("Questions\\Question" + (i+1) + "\\Text");
       // A question without text still gets its component, which then shows only its answers.
-      m_Questions[i] = (RichText) ((EDWBaseApplet) this).constructFromDescription(aByteArray, false, "Question").get("Question");
+      m_Questions[i] = (RichText) constructFromDescription(aByteArray, false, "Question").get("Question");
       m_Questions[i].setName("Question" + (i+1));
       // Questions are stacked inside the box, each starting where the previous one's rendered
       // height ended.
-      m_Questions[i].setLocation((m_Questions[i].getLocation()).x, nVertShift);
+      m_Questions[i].setLocation(m_Questions[i].getLocation().x, nVertShift);
       m_Questions[i].addActionListener(this);
       sb.append(sTmp);
       sb.append("<BR>");
@@ -269,8 +267,8 @@ public void localInit()
          m_Questions[i].add(m_pctT);
          m_htObjects.put("FeedbackT" + i + j, m_pctT);
 
-         int n = ((m_pctT).getSize()).width;
-         int h = ((m_pctT).getSize()).height;
+         int n = m_pctT.getSize().width;
+         int h = m_pctT.getSize().height;
          // The OBJECT tag reserves space of the picture's size in the text, and the picture is
          // placed onto that word after rendering.
          sb.append("<OBJECT name=Feedback" + i + j + " width=" + n + " height=" + h + ">");
@@ -297,14 +295,14 @@ public void localInit()
          m_htObjects.put("Check" + i + j, cb);
          cb.addActionListener(this);
              
-         n = ((cb).getSize()).width;
-         h = ((cb).getSize()).height;
+         n = cb.getSize().width;
+         h = cb.getSize().height;
          sb.append("<OBJECT name=Check" + i + j + " width=" + n + " height=" + h + ">");
          sb.append("<SPACE width=10>");
          // Each answer is wrapped in segment j+1. Segment numbers are what the click handlers and
          // paint calls use to highlight an answer.
-         sb.append(new StringBuffer().append("<BLOCKQUOTE><SEGMENT num=").append(j+1).append(" stylenum=10>").
-                   append(m_sAnswers[i][j]).append("</SEGMENT></BLOCKQUOTE>").toString()); 
+         sb.append("<BLOCKQUOTE><SEGMENT num=" + (j+1) + " stylenum=10>" +
+                   m_sAnswers[i][j] + "</SEGMENT></BLOCKQUOTE>");
          }
       m_Questions[i].setText(sb.toString());
       m_Questions[i].render(false, false);
@@ -325,7 +323,7 @@ public void localInit()
 	            Component cmpnt = (Component) m_htObjects.get(sName);
 	            // Checkboxes are placed at their reserved word positions with a 3-pixel downward
 	            // offset.
-	            cmpnt.setLocation((word.getLocation()).x, (word.getLocation()).y + 3);
+	            cmpnt.setLocation(word.getLocation().x, word.getLocation().y + 3);
 	            cmpnt.setVisible(true);
 	            }
 	         else
@@ -345,17 +343,17 @@ public void localInit()
       }
 	   
     // justify box height
-   int nBottomY = getSize().height - (m_Box.getLocation()).y - 6;
+   int nBottomY = getSize().height - m_Box.getLocation().y - 6;
    Insets marg = m_Box.getMargins();
    if (nBottomY > nVertShift + marg.top + marg.bottom)
-      m_Box.setSize((m_Box.getSize()).width, nVertShift + marg.top + marg.bottom);
+      m_Box.setSize(m_Box.getSize().width, nVertShift + marg.top + marg.bottom);
    else
-      m_Box.setSize((m_Box.getSize()).width, nBottomY);
+      m_Box.setSize(m_Box.getSize().width, nBottomY);
    // add questions to the main box
    for (int i=0; i<m_iNumQuestions; i++)
       m_Box.add(m_Questions[i]);
    // background rectangle
-   m_rcBackground = new Rectangle(10, 0, getSize().width - 20, (m_Box.getLocation()).y + m_Box.getSize().height + 6);
+   m_rcBackground = new Rectangle(10, 0, getSize().width - 20, m_Box.getLocation().y + m_Box.getSize().height + 6);
  
    // execute any previous activity
    if (m_bTest && m_bVisited)
@@ -427,7 +425,7 @@ public void actionPerformed(ActionEvent ae)
       }
    if (ae.getID() == 1002)
       {
-      Word word = (Word) (((MPEvent) (Object) ae).getParamLow());
+      Word word = (Word) (((MPEvent) ae).getParamLow());
       // Clicks are acted on only when they land on a word with this type bit. Clicking an answer's
       // text then toggles its checkbox like a click on the box.
       if (word == null || (word.getType() & 0x100) == 0)

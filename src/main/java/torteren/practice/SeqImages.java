@@ -54,7 +54,7 @@ public class SeqImages extends Practice {
   	if (!reset) {
       m_bChecked = true;
   	  for (int i = 0; i < m_iNumImages; i++) {
-        sName = ((Component) m_pctImages[i]).getName();
+        sName = m_pctImages[i].getName();
         // The name is "Image" plus a 1-based number, so substring(5) skips the five-letter prefix;
         // "Image3" gives 2, the cell that image belongs in. Any rename of the pictures must keep
         // this prefix.
@@ -88,7 +88,6 @@ public class SeqImages extends Practice {
   public void localInit() {
     setAppletName("SeqImages");
     super.localInit();
-	  int iInd = 0;
 		if (m_bSetUp) {
   		addMouseListener(this);
   		addMouseMotionListener(this);
@@ -169,7 +168,7 @@ public class SeqImages extends Practice {
     				  m_pctFrames[i] = pctFrame;
               m_pctFrames[i].setName("ImageFrame" + (i + 1));
             } else { // the rest are copies
-				      m_pctFrames[i] = (Picture) pctFrame.createCopy("ImageFrame" + (i + 1), true);
+				      m_pctFrames[i] = pctFrame.createCopy("ImageFrame" + (i + 1), true);
             }
 
       		  m_pctFrames[i].setLocation(m_pctSrcImages[i].getLocation());
@@ -182,17 +181,15 @@ public class SeqImages extends Practice {
 	        		m_pctT = (Picture) m_htObjects.get("FeedbackT");
 		        	m_pctT.setName("FeedbackT" + (i + 1)); // do it again for the first
   	      	} else {
-	        		m_pctT = (Picture) m_pctT.createCopy("FeedbackT" + (i + 1), true);
+	        		m_pctT = m_pctT.createCopy("FeedbackT" + (i + 1), true);
   	      	}
 		      	add(m_pctT);
         		// Each feedback picture is stored as "FeedbackT<n>" (and "FeedbackF<n>" below),
         		// the keys that checkAnswer and restart look up.
         		m_htObjects.put("FeedbackT" + (i + 1), m_pctT);
 
-        		iInd = m_pctT.getSize().width;
-            int iTmx = iInd;
-            iInd = m_pctT.getSize().height;
-            int iTmy = iInd;
+        		int iTmx = m_pctT.getSize().width;
+            int iTmy = m_pctT.getSize().height;
             // The true and false feedback share one spot: 10 px inside the cell's right edge and
             // 10 px below it. After a check only one of them is shown per cell.
             m_pctT.setLocation(
@@ -204,14 +201,12 @@ public class SeqImages extends Practice {
 	        		m_pctF = (Picture) m_htObjects.get("FeedbackF");
 		        	m_pctF.setName("FeedbackF" + (i + 1)); // do it again for the first
   	      	} else {
-	        		m_pctF = (Picture) m_pctF.createCopy("FeedbackF" + (i + 1), true);
+	        		m_pctF = m_pctF.createCopy("FeedbackF" + (i + 1), true);
   	      	}
 		      	add(m_pctF);
         		m_htObjects.put("FeedbackF" + (i + 1), m_pctF);
-        		iInd = m_pctF.getSize().width;
-            int iFmx = iInd;
-            iInd = m_pctF.getSize().height;
-            int iFmy = iInd;
+        		int iFmx = m_pctF.getSize().width;
+            int iFmy = m_pctF.getSize().height;
 
             m_pctF.setLocation(
               m_pctSrcImages[i].getLocation().x + m_pctSrcImages[i].getSize().width - iFmx - 10,
@@ -360,8 +355,8 @@ public class SeqImages extends Practice {
   		}
       return;
     }
-		int iOldCell = getCellIndex(me.getPoint());
-    if (iOldCell != m_iCurImage) {
+		int iNewCell = getCellIndex(me.getPoint());
+    if (iNewCell != m_iCurImage) {
     	// set cursor to "hand here" cursor
       	setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
     	// if the mouse has managed to enter the current cell, change it
@@ -369,7 +364,7 @@ public class SeqImages extends Practice {
         if (m_iCurImage != -1) {
             m_pctFrames[m_iCurImage].setVisible(true); // exit the old cell - recover the frame
       	}
-        m_iCurImage = iOldCell;
+        m_iCurImage = iNewCell;
         // A hidden frame marks the cell under the pointer; it is shown again when the pointer
         // leaves.
         m_pctFrames[m_iCurImage].setVisible(false); // entered a new cell - hide the frame
@@ -459,9 +454,9 @@ public class SeqImages extends Practice {
     if (!flag) {
       m_bChecked = true;
       for (int i = 0; i < m_iNumImages; i++) {
-        sName = ((Component) m_pctImages[i]).getName();
+        sName = m_pctImages[i].getName();
         int iNum = new Integer(sName.substring(5)).intValue();
-			  	((Component) m_pctImages[i]).setLocation(m_rcImages[iNum - 1].getLocation());
+			  	m_pctImages[i].setLocation(m_rcImages[iNum - 1].getLocation());
         // Every image is put in its own cell, so the lookup maps each image to its own index.
         m_iImageCells[iNum - 1] = iNum - 1;
       }
