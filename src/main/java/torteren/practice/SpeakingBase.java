@@ -199,9 +199,9 @@ public void paintOverApplet(Graphics g)
 public void actionPerformed(ActionEvent evt)  
 {
 String sTMP = evt.getActionCommand();
-// 2002 is a button press, 1803 and 1802 are media player events whose low parameter selects the
-// action.
-if(evt.getID()==2002)
+// 1803 and 1802 are the speech recogniser's (XASRShell) notify and state change events, whose low
+// parameter selects the action.
+if(evt.getID()==GsButton.BTN_CLICKED)
 	{
 	if( sTMP.equals( "Play" ) )
   	{
