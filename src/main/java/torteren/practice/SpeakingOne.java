@@ -1,5 +1,6 @@
 package torteren.practice;
 
+import com.calbeza.customawt.button.GsButton;
 import com.calbeza.customawt.text.RichText;
 import com.calbeza.io.tdparser.TDParser;
 import com.calbeza.util.ComUtil;
@@ -193,7 +194,7 @@ public void actionPerformed(ActionEvent evt)
 super.actionPerformed( evt );
 
 String sTMP = evt.getActionCommand();
-if(evt.getID()==2002)
+if(evt.getID()==GsButton.BTN_CLICKED)
   {
 	if( sTMP.equals( "LS" ) )
   	startPrc( true );
@@ -208,7 +209,7 @@ if(evt.getID()==2002)
     nextRound();
   }
 else
-if(evt.getID()==2003)
+if(evt.getID()==GsButton.BTN_ENTERED)
   {
 	if( sTMP.equals( "LS" ) || sTMP.equals( "RS" ) )
   	{
@@ -230,7 +231,7 @@ if(evt.getID()==2003)
   	}
   }
 else
-if(evt.getID()==2004)
+if(evt.getID()==GsButton.BTN_EXITED)
   {
 	if( sTMP.equals( "LS" ) || sTMP.equals( "RS" ) )
 		{
