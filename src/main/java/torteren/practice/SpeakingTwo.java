@@ -252,7 +252,7 @@ public class SpeakingTwo extends SpeakingBase
 
     String csAC = e.getActionCommand();
 
-    if (e.getID() == 2002)
+    if (e.getID() == GsButton.BTN_CLICKED)
     {
       if (csAC.startsWith("PlaySeg")) 
       {
