@@ -56,16 +56,16 @@ public class MarkTheTrue extends Practice
           {
             Btn.setPressed(false, false, true);
             ((Picture) m_htObjects.get("FeedbackF" + i)).setVisible(false);
-            m_Text.paintSegment(i + 1, 0);
-            m_Text.setSegmPermPaintStyle(i + 1, 0);
+            m_Text.paintSegment(i + 1, RichText.PS_NORMAL);
+            m_Text.setSegmPermPaintStyle(i + 1, RichText.PS_NORMAL);
           }
         }
         else
           if (m_bIsCorrect[i])
           {
             ((Picture) m_htObjects.get("FeedbackF" + i)).setVisible(false);
-            m_Text.paintSegment(i + 1, 0);
-            m_Text.setSegmPermPaintStyle(i + 1, 0);
+            m_Text.paintSegment(i + 1, RichText.PS_NORMAL);
+            m_Text.setSegmPermPaintStyle(i + 1, RichText.PS_NORMAL);
           }
       }
     }
@@ -113,8 +113,8 @@ public class MarkTheTrue extends Practice
       Btn = (GsButton) m_htObjects.get("Button" + i);
       if (Btn.isPressed())
       {
-        m_Text.setSegmPermPaintStyle(i + 1, 2);
-        m_Text.paintSegment(i + 1, 2);
+        m_Text.setSegmPermPaintStyle(i + 1, RichText.PS_HIGHLIGHT);
+        m_Text.paintSegment(i + 1, RichText.PS_HIGHLIGHT);
       }
     }
   }
@@ -318,7 +318,7 @@ public class MarkTheTrue extends Practice
         m_Box.getLocation().y + m_Box.getSize().height + iBtmOffset);
 
       // Now let's relocate and make visible buttons
-      enumeration = m_Text.getWordsOfType(2048);
+      enumeration = m_Text.getWordsOfType(RichText.T_OBJECT);
 
       if (enumeration != null)
       {
@@ -363,20 +363,20 @@ public class MarkTheTrue extends Practice
 
       if (btn.isPressed())
       {
-        m_Text.setSegmPermPaintStyle(i, 2);
-        m_Text.paintSegment(i, 2);
+        m_Text.setSegmPermPaintStyle(i, RichText.PS_HIGHLIGHT);
+        m_Text.paintSegment(i, RichText.PS_HIGHLIGHT);
       }
       else
       {
-        m_Text.setSegmPermPaintStyle(i, 0);
-        m_Text.paintSegment(i, 0);
+        m_Text.setSegmPermPaintStyle(i, RichText.PS_NORMAL);
+        m_Text.paintSegment(i, RichText.PS_NORMAL);
       }
     }
     else
-      if (e.getID() == 1002)
+      if (e.getID() == RichText.RT_MOUSE_CLICKED)
       {
         word = (Word) ((MPEvent) e).getParamLow();
-        if (word != null && (word.getType() & 0x100) != 0)
+        if (word != null && (word.getType() & RichText.T_SEGMENT) != 0)
         {
           i = word.getSegmNum();
           btn = (GsButton) m_htObjects.get("Button" + (i - 1));
@@ -384,15 +384,15 @@ public class MarkTheTrue extends Practice
           {
             btn.setPressed(false, false, true);
 
-            m_Text.setSegmPermPaintStyle(i, 0);
-            m_Text.paintSegment(i, 0);
+            m_Text.setSegmPermPaintStyle(i, RichText.PS_NORMAL);
+            m_Text.paintSegment(i, RichText.PS_NORMAL);
           }
           else
           {
             btn.setPressed(true, false, true);
 
-            m_Text.setSegmPermPaintStyle(i, 2);
-            m_Text.paintSegment(i, 2);
+            m_Text.setSegmPermPaintStyle(i, RichText.PS_HIGHLIGHT);
+            m_Text.paintSegment(i, RichText.PS_HIGHLIGHT);
           }
           // Repaint all selected segments
           paintSelectedSegments();
@@ -413,8 +413,8 @@ public class MarkTheTrue extends Practice
         Btn.setPressed(false, false, true);
       ((Picture)m_htObjects.get("FeedbackT" + i)).setVisible(false);
       ((Picture)m_htObjects.get("FeedbackF" + i)).setVisible(false);
-      m_Text.paintSegment(i+1, 0);
-      m_Text.setSegmPermPaintStyle(i + 1, 0);
+      m_Text.paintSegment(i+1, RichText.PS_NORMAL);
+      m_Text.setSegmPermPaintStyle(i + 1, RichText.PS_NORMAL);
     }
   }
 
@@ -435,12 +435,12 @@ public class MarkTheTrue extends Practice
           Btn.setPressed(true, false, true);
           // Paints style 3 only, not a permanent style, so the segment's stored style stays as the
           // user left it.
-          m_Text.paintSegment(i + 1, 3);
+          m_Text.paintSegment(i + 1, RichText.PS_SELECTED);
         }
         else
         {
           Btn.setPressed(false, false, true);
-          m_Text.paintSegment(i + 1, 0);
+          m_Text.paintSegment(i + 1, RichText.PS_NORMAL);
         }
         Btn.setEnabledSt(false);
       }
