@@ -110,16 +110,16 @@ public class MCQSegments extends Practice
                             gbTmp.setPressed(false, false, true);
                             ((Picture)m_htObjects.get("FeedbackF" + i + j)).setVisible(false);
                             // Segment numbers in the rich text are 1-based, hence j + 1.
-                            m_Segments[i].paintSegment(j + 1, 0);
-                            m_Segments[i].setSegmPermPaintStyle(j + 1, 0);
+                            m_Segments[i].paintSegment(j + 1, RichText.PS_NORMAL);
+                            m_Segments[i].setSegmPermPaintStyle(j + 1, RichText.PS_NORMAL);
                         }
                     }
                     else
                     {
                         if (m_bIsCorrect[i][j] && !m_bRadio[i])
                             ((Picture)m_htObjects.get("FeedbackF" + i + j)).setVisible(false);
-                        m_Segments[i].paintSegment(j + 1, 0);
-                        m_Segments[i].setSegmPermPaintStyle(j + 1, 0);
+                        m_Segments[i].paintSegment(j + 1, RichText.PS_NORMAL);
+                        m_Segments[i].setSegmPermPaintStyle(j + 1, RichText.PS_NORMAL);
                     }
                 }
             }
@@ -347,7 +347,7 @@ public class MCQSegments extends Practice
                 // Segments are stacked vertically, each starting where the previous one ended.
                 iTop += nHeight;
                 // place the embedded objects where the rendered text put their words
-                en = m_Segments[i].getWordsOfType(2048);
+                en = m_Segments[i].getWordsOfType(RichText.T_OBJECT);
                 while (en != null && en.hasMoreElements())
                 {
                     l = (Word)en.nextElement();
@@ -407,7 +407,7 @@ public class MCQSegments extends Practice
         if (sComm.startsWith("Check") && !sComm.endsWith("Answer"))
         {
             // Any other event id coming from a check button is ignored.
-            if (e.getID() != 2002)
+            if (e.getID() != GsButton.BTN_CLICKED)
                 return;
             GsButton check = (GsButton)e.getSource();
             // The segment index comes from the segment holding the button ("Segment" + (i + 1));
@@ -416,13 +416,13 @@ public class MCQSegments extends Practice
             int iSegm2 = Integer.parseInt(sComm.substring(("Check" + iSegm1).length())) + 1;
             if (!check.isPressed())
             {
-                m_Segments[iSegm1].setSegmPermPaintStyle(iSegm2, 0);
-                m_Segments[iSegm1].paintSegment(iSegm2, 0);
+                m_Segments[iSegm1].setSegmPermPaintStyle(iSegm2, RichText.PS_NORMAL);
+                m_Segments[iSegm1].paintSegment(iSegm2, RichText.PS_NORMAL);
             }
             else
             {
-                m_Segments[iSegm1].setSegmPermPaintStyle(iSegm2, 2);
-                m_Segments[iSegm1].paintSegment(iSegm2, 2);
+                m_Segments[iSegm1].setSegmPermPaintStyle(iSegm2, RichText.PS_HIGHLIGHT);
+                m_Segments[iSegm1].paintSegment(iSegm2, RichText.PS_HIGHLIGHT);
                 m_Segments[iSegm1].setSelSegm(iSegm2);
                 if (!m_bRadio[iSegm1])
                     return;
@@ -438,8 +438,8 @@ public class MCQSegments extends Practice
                         gb.setPressed(false, false, true);
                         // Reads what follows "Check" and the segment index: the answer index.
                         int iOther = Integer.parseInt(gb.getName().substring(("Check" + iSegm1).length())) + 1;
-                        m_Segments[iSegm1].setSegmPermPaintStyle(iOther, 0);
-                        m_Segments[iSegm1].paintSegment(iOther, 0);
+                        m_Segments[iSegm1].setSegmPermPaintStyle(iOther, RichText.PS_NORMAL);
+                        m_Segments[iSegm1].paintSegment(iOther, RichText.PS_NORMAL);
                     }
                 }
             }
@@ -448,12 +448,11 @@ public class MCQSegments extends Practice
         {
             // A click on the segment text itself toggles the check button of the answer that was
             // clicked.
-            if (e.getID() == 1002)
+            if (e.getID() == RichText.RT_MOUSE_CLICKED)
             {
                 MPEvent we = (MPEvent)e;
                 Word w = (Word)we.getParamLow();
-                // Only words whose type has bit 0x100 set react; other words are ignored.
-                if (w != null && (w.getType() & 0x100) != 0)
+                if (w != null && (w.getType() & RichText.T_SEGMENT) != 0)
                 {
                     RichText src = (RichText)e.getSource();
                     // substring(7) drops "Segment" to get the 1-based number from the name that
@@ -464,14 +463,14 @@ public class MCQSegments extends Practice
                     if (check.isPressed())
                     {
                         check.setPressed(false, false, true);
-                        src.setSegmPermPaintStyle(iSegm2, 0);
-                        src.paintSegment(iSegm2, 0);
+                        src.setSegmPermPaintStyle(iSegm2, RichText.PS_NORMAL);
+                        src.paintSegment(iSegm2, RichText.PS_NORMAL);
                     }
                     else
                     {
                         check.setPressed(true, false, true);
-                        src.setSegmPermPaintStyle(iSegm2, 2);
-                        src.paintSegment(iSegm2, 2);
+                        src.setSegmPermPaintStyle(iSegm2, RichText.PS_HIGHLIGHT);
+                        src.paintSegment(iSegm2, RichText.PS_HIGHLIGHT);
                         if (!m_bRadio[iL])
                             return;
                         GsButton gb;
@@ -484,8 +483,8 @@ public class MCQSegments extends Practice
                             {
                                 gb.setPressed(false, false, true);
                                 int iOther = Integer.parseInt(gb.getName().substring(("Check" + iL).length())) + 1;
-                                src.setSegmPermPaintStyle(iOther, 0);
-                                src.paintSegment(iOther, 0);
+                                src.setSegmPermPaintStyle(iOther, RichText.PS_NORMAL);
+                                src.paintSegment(iOther, RichText.PS_NORMAL);
                             }
                         }
                     }
@@ -512,8 +511,8 @@ public class MCQSegments extends Practice
                     gbTmp.setPressed(false, false, true);
                 ((Picture)m_htObjects.get("FeedbackT" + i + j)).setVisible(false);
                 ((Picture)m_htObjects.get("FeedbackF" + i + j)).setVisible(false);
-                m_Segments[i].paintSegment(j + 1, 0);
-                m_Segments[i].setSegmPermPaintStyle(j + 1, 0);
+                m_Segments[i].paintSegment(j + 1, RichText.PS_NORMAL);
+                m_Segments[i].setSegmPermPaintStyle(j + 1, RichText.PS_NORMAL);
             }
         }
     }
@@ -536,12 +535,12 @@ public class MCQSegments extends Practice
                     if (m_bIsCorrect[i][j])
                     {
                         gbTmp.setPressed(true, false, true);
-                        m_Segments[i].paintSegment(j + 1, 3);
+                        m_Segments[i].paintSegment(j + 1, RichText.PS_SELECTED);
                     }
                     else
                     {
                         gbTmp.setPressed(false, false, true);
-                        m_Segments[i].paintSegment(j + 1, 0);
+                        m_Segments[i].paintSegment(j + 1, RichText.PS_NORMAL);
                     }
                     gbTmp.setEnabledSt(false);
                 }
