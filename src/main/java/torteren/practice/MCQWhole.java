@@ -95,8 +95,8 @@ public void checkAnswer(boolean b)
                      // only their T picture is hidden.
                      cb.setPressed(false, false, true);
                      ((Picture) m_htObjects.get("FeedbackF" + i + j)).setVisible(false);
-                     m_Questions[i].paintSegment(j+1, 0);
-                     m_Questions[i].setSegmPermPaintStyle(j+1, 0);
+                     m_Questions[i].paintSegment(j+1, RichText.PS_NORMAL);
+                     m_Questions[i].setSegmPermPaintStyle(j+1, RichText.PS_NORMAL);
                      }
                   }
                else
@@ -104,8 +104,8 @@ public void checkAnswer(boolean b)
                   if (m_bIsCorrect[i][j] && !m_bRadio[i])
                      ((Picture) m_htObjects.get("FeedbackF" + i + j)).setVisible(false);
                   // Unpressed answers are repainted with style 0 to clear any highlight.
-                  m_Questions[i].paintSegment(j+1, 0);
-                  m_Questions[i].setSegmPermPaintStyle(j+1, 0);
+                  m_Questions[i].paintSegment(j+1, RichText.PS_NORMAL);
+                  m_Questions[i].setSegmPermPaintStyle(j+1, RichText.PS_NORMAL);
                   }
                }
             }
@@ -312,7 +312,7 @@ public void localInit()
 	   m_Questions[i].setSize(dim1.width, n);
 	   nVertShift += n;
 	   // enumerate embedded objects and place checkboxes and feedback pictures
-	   Enumeration elWords = m_Questions[i].getWordsOfType(2048);
+	   Enumeration elWords = m_Questions[i].getWordsOfType(RichText.T_OBJECT);
 	   if (elWords != null)
 	      while (elWords.hasMoreElements())
 	         {
@@ -380,7 +380,7 @@ public void actionPerformed(ActionEvent ae)
       {
 	   int nEventId = ae.getID();
 	   // Only events with this id toggle a checkbox; other events from the checkbox are ignored.
-	   if (nEventId != 2002)
+	   if (nEventId != GsButton.BTN_CLICKED)
 	      return;
       GsButton cb = (GsButton) ae.getSource();
       // The command is the button name "Check" + i + j. The question index comes from the
@@ -392,15 +392,15 @@ public void actionPerformed(ActionEvent ae)
       // paint segment
       if (!cb.isPressed())             // "OFF"
          {
-         m_Questions[i].setSegmPermPaintStyle(j, 0);
-         m_Questions[i].paintSegment(j, 0);
+         m_Questions[i].setSegmPermPaintStyle(j, RichText.PS_NORMAL);
+         m_Questions[i].paintSegment(j, RichText.PS_NORMAL);
          }
       else        // "ON"
          {
          // Style 2 is kept as the permanent style, so the highlight survives repaints until the
          // box is released.
-         m_Questions[i].setSegmPermPaintStyle(j, 2);
-         m_Questions[i].paintSegment(j, 2);
+         m_Questions[i].setSegmPermPaintStyle(j, RichText.PS_HIGHLIGHT);
+         m_Questions[i].paintSegment(j, RichText.PS_HIGHLIGHT);
          m_Questions[i].setSelSegm(j);
          // For a single-answer question, selecting one choice releases and unpaints every other
          // pressed choice.
@@ -416,19 +416,19 @@ public void actionPerformed(ActionEvent ae)
                      // The name has the form "Check" + i + k, so the rest after "Check" + i is k,
                      // and k+1 is that answer's segment.
                      int nSegm = Integer.parseInt(sName.substring(("Check" + i).length())) + 1;
-                     m_Questions[i].setSegmPermPaintStyle(nSegm, 0);
-                     m_Questions[i].paintSegment(nSegm, 0);
+                     m_Questions[i].setSegmPermPaintStyle(nSegm, RichText.PS_NORMAL);
+                     m_Questions[i].paintSegment(nSegm, RichText.PS_NORMAL);
                      }
                   }
          }
       return;
       }
-   if (ae.getID() == 1002)
+   if (ae.getID() == RichText.RT_MOUSE_CLICKED)
       {
       Word word = (Word) (((MPEvent) ae).getParamLow());
       // Clicks are acted on only when they land on a word with this type bit. Clicking an answer's
       // text then toggles its checkbox like a click on the box.
-      if (word == null || (word.getType() & 0x100) == 0)
+      if (word == null || (word.getType() & RichText.T_SEGMENT) == 0)
          return;
       RichText rt = (RichText) ae.getSource();
       // Question components are named "Question" + (i+1), so the text after the eighth character
@@ -441,16 +441,16 @@ public void actionPerformed(ActionEvent ae)
       if (cb.isPressed())         // "OFF"
          {
          cb.setPressed(false, false, true);
-         rt.setSegmPermPaintStyle(j, 0);
-         rt.paintSegment(j, 0);
+         rt.setSegmPermPaintStyle(j, RichText.PS_NORMAL);
+         rt.paintSegment(j, RichText.PS_NORMAL);
          }
       else        // "ON"
          {
          // The button is pressed in code here, so the segment is painted directly rather than
          // through the checkbox branch.
          cb.setPressed(true, false, true);
-         rt.setSegmPermPaintStyle(j, 2);
-         rt.paintSegment(j, 2);
+         rt.setSegmPermPaintStyle(j, RichText.PS_HIGHLIGHT);
+         rt.paintSegment(j, RichText.PS_HIGHLIGHT);
          if (m_bRadio[i])
             for (int k=0; k<m_iNumAnswers[i]; k++)
                if (k!=j-1)
@@ -461,8 +461,8 @@ public void actionPerformed(ActionEvent ae)
                      cb1.setPressed(false, false, true);
                      String sName = cb1.getName();
                      int nSegm = Integer.parseInt(sName.substring(("Check" + i).length())) + 1;
-                     rt.setSegmPermPaintStyle(nSegm, 0);
-                     rt.paintSegment(nSegm, 0);
+                     rt.setSegmPermPaintStyle(nSegm, RichText.PS_NORMAL);
+                     rt.paintSegment(nSegm, RichText.PS_NORMAL);
                      }
                   }
          }
@@ -487,8 +487,8 @@ public void actionPerformed(ActionEvent ae)
              cb.setPressed(false, false, true);
           ((Picture) m_htObjects.get("FeedbackT" + i + j)).setVisible(false);
           ((Picture) m_htObjects.get("FeedbackF" + i + j)).setVisible(false);
-          m_Questions[i].paintSegment(j+1, 0);
-          m_Questions[i].setSegmPermPaintStyle(j+1, 0);
+          m_Questions[i].paintSegment(j+1, RichText.PS_NORMAL);
+          m_Questions[i].setSegmPermPaintStyle(j+1, RichText.PS_NORMAL);
           }
        }
  	}
@@ -511,12 +511,12 @@ public void seeAnswer(boolean b)
                // Showing the answer presses exactly the correct boxes, paints them with style 3
                // and locks all boxes. Undo goes through restart, so earlier selections are lost.
                cb.setPressed(true, false, true);
-               m_Questions[i].paintSegment(j+1, 3);
+               m_Questions[i].paintSegment(j+1, RichText.PS_SELECTED);
                }
             else
                {
                cb.setPressed(false, false, true);
-               m_Questions[i].paintSegment(j+1, 0);
+               m_Questions[i].paintSegment(j+1, RichText.PS_NORMAL);
                }
             cb.setEnabledSt(false);
             }
