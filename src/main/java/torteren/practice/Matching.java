@@ -675,9 +675,9 @@ static class Table extends Container implements ActionListener
      Point point;
      Rectangle rect=null;
      
-   	 // Event 1201 follows the drag; the cell under the pointer is highlighted. The pointer must
+   	 // CAN_DROP follows the drag; the cell under the pointer is highlighted. The pointer must
    	 // fall inside the box less its margins.
-   	 if (aevt.getID()==1201)
+   	 if (aevt.getID()==Answer.CAN_DROP)
      {
     	point = new Point((Point)((MPEvent)aevt).getParamLow());
      	
@@ -695,7 +695,7 @@ static class Table extends Container implements ActionListener
          
      }
      
-	 else if (aevt.getID()==1202)
+	 else if (aevt.getID()==Answer.DROP)
      {
     	point = new Point((Point)((MPEvent)aevt).getParamLow());
      	
@@ -972,9 +972,9 @@ public void actionPerformed(ActionEvent aevt)
  Rectangle rect;
  String str=aevt.getActionCommand();
  	
-  // Up moves to the nearest unplaced item before the current one. Event ID 2002 limits this to the
+  // Up moves to the nearest unplaced item before the current one. BTN_CLICKED limits this to the
   // button's action event.
-  if (str.equals("Up")&&aevt.getID()==2002)
+  if (str.equals("Up")&&aevt.getID()==GsButton.BTN_CLICKED)
   {	if (m_iCurInd>0)
    	{
    		int prev=m_iCurInd;
@@ -1009,7 +1009,7 @@ public void actionPerformed(ActionEvent aevt)
    	}
    }
    
-   else if (str.equals("Down")&&aevt.getID()==2002)
+   else if (str.equals("Down")&&aevt.getID()==GsButton.BTN_CLICKED)
    {
    		int prev=m_iCurInd;
    		int i;
@@ -1045,9 +1045,9 @@ public void actionPerformed(ActionEvent aevt)
    		}
    }
    
-   else if (aevt.getID()==1200)
+   else if (aevt.getID()==Answer.START_DRAG)
    {
-	   	// Event 1200 starts a drag. A bank item leaves the bank, and the next item is shown. An
+	   	// A drag has started. A bank item leaves the bank, and the next item is shown. An
 	   	// item taken from a cell frees that cell.
 	   	int iCell=((Answer)aevt.getSource()).getCellNumber();
 	   	
@@ -1063,9 +1063,9 @@ public void actionPerformed(ActionEvent aevt)
 	    }
 	}
 	
-	 else if (aevt.getID()==1201)
+	 else if (aevt.getID()==Answer.CAN_DROP)
 	 {
-   	 	// The drag ended outside any valid cell, so the leftover highlight is cleared.
+   	 	// The pointer is over no valid cell, so the leftover highlight is cleared.
    	 	if(!((Answer)aevt.getSource()).getProcessed() && m_iSelCell!=-1)
    	 	{
    	 		m_iCurCell=-1;
@@ -1077,9 +1077,9 @@ public void actionPerformed(ActionEvent aevt)
    	 	}
 	 }
 	 
-   else if (aevt.getID()==1203)
+   else if (aevt.getID()==Answer.STOP_DRAG)
    {
-		// Event 1203 with a false parameter means the drop was not accepted; the item returns to
+		// STOP_DRAG with a false parameter means the drop was not accepted; the item returns to
 		// its initial bank position.
 		if (!((Boolean)((MPEvent)aevt).getParamLow()).booleanValue())
 		{
@@ -1117,7 +1117,7 @@ public void restart()
            	if (tmp!=null)
            	{
            		
-           		tmp.paintSegment(1,0);
+           		tmp.paintSegment(1,RichText.PS_NORMAL);
            		tmp.setVisible(false);
            		m_Table.remove(tmp);
            		Rectangle rect=tmp.getInitialBounds();
@@ -1187,7 +1187,7 @@ public void seeAnswer(boolean bSee)
 					// correct item is put into the cell.
 					if (answer.getName().equals(str+m_sTitles[j]))
 					{
-			    		answer.paintSegment(1,3);
+			    		answer.paintSegment(1,RichText.PS_SELECTED);
 			    		// the right item is already in place
 			    		continue;
 					}
@@ -1235,7 +1235,7 @@ public void seeAnswer(boolean bSee)
 	   			
 	   			answer.setLocation(m_rcCells[cas].x+m_iShift, m_rcCells[cas].y+2);
 				
-				answer.paintSegment(1,3);
+				answer.paintSegment(1,RichText.PS_SELECTED);
 				if(!answer.isVisible())
  	   						answer.setVisible(true);
 			}
