@@ -382,7 +382,7 @@ protected boolean canDrop( Object source, Point p )
 public void actionPerformed(ActionEvent ae)
 {
 	// drag started
-	if( ae.getID() == 1200 ){
+	if( ae.getID() == Answer.START_DRAG ){
 		Answer source = (Answer)ae.getSource();
 		m_iDragInd = source.getCellNumber();
 		Rectangle r = source.getBounds();
@@ -390,7 +390,7 @@ public void actionPerformed(ActionEvent ae)
 		repaint(r.x, r.y, r.width + 3, r.height + 3);
 	}
 	// drag stopped; put the answer back into its cell unless it was dropped
-	else if( ae.getID() == 1203 ){
+	else if( ae.getID() == Answer.STOP_DRAG ){
 		// The low parameter is true when the drag ended in a drop; otherwise the item is
 		// re-parented and returned to its own slot, adjusted for scroll and box margins.
 		if( !((Boolean)(((MPEvent)ae).getParamLow())).booleanValue() ){
@@ -415,7 +415,7 @@ public void actionPerformed(ActionEvent ae)
 		}
 	}
 	// dragging
-	else if( ae.getID() == 1201 ){
+	else if( ae.getID() == Answer.CAN_DROP ){
 		Point p = new Point((Point)((MPEvent)ae).getParamLow());
 		// Drag points arrive relative to the applet; subtracting the box location gives box
 		// coordinates.
@@ -435,7 +435,7 @@ public void actionPerformed(ActionEvent ae)
 
 	}
 	// released
-	else if( ae.getID() == 1202 ){
+	else if( ae.getID() == Answer.DROP ){
 		Point p = new Point((Point)((MPEvent)ae).getParamLow());
 		p.x -= m_pBoxLoc.x;
 		p.y -= m_pBoxLoc.y;
@@ -478,8 +478,8 @@ public void restart()
 		pLoc.y -= p.y;
 		m_Items[ i ]. setLocation( pLoc );
 
-		m_Items[ i ]. paintSegment( 1, 0 );
-		m_Items[ i ]. setSegmPermPaintStyle( 1, 0 );
+		m_Items[ i ]. paintSegment( 1, RichText.PS_NORMAL );
+		m_Items[ i ]. setSegmPermPaintStyle( 1, RichText.PS_NORMAL );
 		m_Items[ i ]. setCanBeDragged( true );
 		m_Items[i]. setEnabled( true );
 	}
@@ -505,7 +505,7 @@ public void seeAnswer( boolean bUndo )
 			pLoc.y -= p.y;
 			m_Items[ i ]. setLocation( pLoc );
 			m_Items[ i ]. setCellNumber( n - 1);
-			m_Items[ i ]. paintSegment( 1, 3 );
+			m_Items[ i ]. paintSegment( 1, RichText.PS_SELECTED );
 			m_Items[ i ]. setCanBeDragged( false );
 			m_Items[i]. setEnabled( false );
 		}
