@@ -49,8 +49,8 @@ public class MarkTheTrue extends Practice
 			theBtn = (GsButton)m_htObjects.get("Button"+i);
 			if (theBtn.isPressed())
 			{
-				m_Text.setSegmPermPaintStyle(i+1, 2);
-				m_Text.paintSegment(i+1, 2);
+				m_Text.setSegmPermPaintStyle(i+1, RichText.PS_HIGHLIGHT);
+				m_Text.paintSegment(i+1, RichText.PS_HIGHLIGHT);
 			}
 		}
 	}
@@ -70,13 +70,13 @@ public class MarkTheTrue extends Practice
 			
 			if (theBtn.isPressed())
 			{
-				m_Text.setSegmPermPaintStyle(theAnsNumber + 1, 2);
-				m_Text.paintSegment(theAnsNumber + 1, 2);
+				m_Text.setSegmPermPaintStyle(theAnsNumber + 1, RichText.PS_HIGHLIGHT);
+				m_Text.paintSegment(theAnsNumber + 1, RichText.PS_HIGHLIGHT);
 			}
 			else
 			{
-				m_Text.setSegmPermPaintStyle(theAnsNumber + 1, 0);
-				m_Text.paintSegment(theAnsNumber + 1, 0);
+				m_Text.setSegmPermPaintStyle(theAnsNumber + 1, RichText.PS_NORMAL);
+				m_Text.paintSegment(theAnsNumber + 1, RichText.PS_NORMAL);
 				
 			}
 		}
@@ -95,14 +95,14 @@ public class MarkTheTrue extends Practice
 					// Button state is flipped without firing its own action, so the segment
 					// repaint is done here directly.
 					theBtn.setPressed(false, false, true);
-					m_Text.setSegmPermPaintStyle(theNumber, 0);
-					m_Text.paintSegment(theNumber, 0);
+					m_Text.setSegmPermPaintStyle(theNumber, RichText.PS_NORMAL);
+					m_Text.paintSegment(theNumber, RichText.PS_NORMAL);
 				}
 				else
 				{
 					theBtn.setPressed(true, false, true);
-					m_Text.setSegmPermPaintStyle(theNumber, 2);
-					m_Text.paintSegment(theNumber, 2);
+					m_Text.setSegmPermPaintStyle(theNumber, RichText.PS_HIGHLIGHT);
+					m_Text.paintSegment(theNumber, RichText.PS_HIGHLIGHT);
 				}
 				paintSelectedSegments();
 			}
@@ -131,8 +131,8 @@ public class MarkTheTrue extends Practice
 			thePct.setVisible(false);
 			thePct = (Picture)m_htObjects.get("FeedbackF"+i);
 			thePct.setVisible(false);
-			m_Text.paintSegment(i+1, 0);
-			m_Text.setSegmPermPaintStyle(i+1, 0);
+			m_Text.paintSegment(i+1, RichText.PS_NORMAL);
+			m_Text.setSegmPermPaintStyle(i+1, RichText.PS_NORMAL);
 		}
 	}
 	/**
@@ -166,8 +166,8 @@ public class MarkTheTrue extends Practice
 						theBtn.setPressed(false, false, true);
 						thePctF = (Picture)m_htObjects.get("FeedbackF"+i);
 						thePctF.setVisible(false);
-						m_Text.paintSegment(i+1, 0);
-						m_Text.setSegmPermPaintStyle(i+1, 0);
+						m_Text.paintSegment(i+1, RichText.PS_NORMAL);
+						m_Text.setSegmPermPaintStyle(i+1, RichText.PS_NORMAL);
 					}
 				}
 				else
@@ -176,8 +176,8 @@ public class MarkTheTrue extends Practice
 					{
 						thePctF = (Picture)m_htObjects.get("FeedbackF"+i);
 						thePctF.setVisible(false);
-						m_Text.paintSegment(i+1, 0);
-						m_Text.setSegmPermPaintStyle(i+1, 0);
+						m_Text.paintSegment(i+1, RichText.PS_NORMAL);
+						m_Text.setSegmPermPaintStyle(i+1, RichText.PS_NORMAL);
 					}
 				}
 			}
@@ -235,12 +235,12 @@ public class MarkTheTrue extends Practice
 				if (m_bIsCorrect[i])
 				{
 					theBtn.setPressed(true, false, true);
-					m_Text.paintSegment(i+1, 3);
+					m_Text.paintSegment(i+1, RichText.PS_SELECTED);
 				}
 				else
 				{
 					theBtn.setPressed(false, false, true);
-					m_Text.paintSegment(i+1, 0);
+					m_Text.paintSegment(i+1, RichText.PS_NORMAL);
 				}
 				theBtn.setEnabledSt(false);
 			}
