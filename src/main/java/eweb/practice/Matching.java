@@ -529,7 +529,7 @@ public class Matching extends Practice
                 curAnswer = m_Items[shift + j];
                 if (curAnswer != null)
                 {
-                    curAnswer.paintSegment(1, 0);
+                    curAnswer.paintSegment(1, RichText.PS_NORMAL);
                     curAnswer.setVisible(false);
                     m_Table.remove(curAnswer);
                     rcInitialBound = curAnswer.getInitialBounds();
@@ -637,7 +637,7 @@ public class Matching extends Practice
                         // column title.
                         if (curAnswer.getName().equals(sTempPrefix + m_sTitles[j]))
                         {
-                            curAnswer.paintSegment(1, 3);
+                            curAnswer.paintSegment(1, RichText.PS_SELECTED);
                             continue;
                         }
 
@@ -683,7 +683,7 @@ public class Matching extends Practice
                     curAnswer.setCellNumber(sh);
                     curAnswer.setDrawBorder(false);
                     curAnswer.setLocation(m_rcCells[sh].x + m_iShift, m_rcCells[sh].y + 2);
-                    curAnswer.paintSegment(1, 3);
+                    curAnswer.paintSegment(1, RichText.PS_SELECTED);
 
                     if (!curAnswer.isVisible())
                     {
