@@ -606,8 +606,8 @@ public class SeqSentences extends Practice
       p.y -= scp.y;
       m_Items[i].setLocation(p);
 
-      m_Items[i].paintSegment(1, 0);
-      m_Items[i].setSegmPermPaintStyle(1, 0);
+      m_Items[i].paintSegment(1, RichText.PS_NORMAL);
+      m_Items[i].setSegmPermPaintStyle(1, RichText.PS_NORMAL);
 
       m_Items[i].setCanBeDragged(true);
       m_Items[i].setEnabled(true);
@@ -640,7 +640,7 @@ public class SeqSentences extends Practice
 
         m_Items[i].setCellNumber(ind - 1);
 
-        m_Items[i].paintSegment(1, 3);
+        m_Items[i].paintSegment(1, RichText.PS_SELECTED);
 
         m_Items[i].setCanBeDragged(false);
         m_Items[i].setEnabled(false);
