@@ -154,9 +154,9 @@ public class Scroller extends Container implements ActionListener, ComponentList
                          m_iOldVValue = ir;
                          break;
             }
-        } else if (ae.getID() == 1200 && m_VScrollBar!=null){ // mouse released
+        } else if (ae.getID() == Answer.START_DRAG && m_VScrollBar!=null){
             m_bInside = false;
-        } else if (ae.getID() == 1201  && m_VScrollBar!=null){ // mouse dragged
+        } else if (ae.getID() == Answer.CAN_DROP  && m_VScrollBar!=null){ // mouse dragged
         	// On the first drag event, this only records whether all four corners of the answer
         	// lie within the scroller bounds. That event is then consumed without scrolling.
         	if (!m_bInside){ // first time entering, marcker is inside then get out and comes back inside
