@@ -199,8 +199,7 @@ public void paintOverApplet(Graphics g)
 public void actionPerformed(ActionEvent evt)  
 {
 String sTMP = evt.getActionCommand();
-// 1803 and 1802 are the speech recogniser's (XASRShell) notify and state change events, whose low
-// parameter selects the action.
+// The speech recogniser's notify and state change events select the action by their low parameter.
 if(evt.getID()==GsButton.BTN_CLICKED)
 	{
 	if( sTMP.equals( "Play" ) )
@@ -234,13 +233,13 @@ if(evt.getID()==GsButton.BTN_CLICKED)
   	}
 	}
 else
-if(evt.getID()==1803)
+if(evt.getID()==XASRShell.SRS_NOTIFY)
 	{
   if( ((Double)((MPEvent)evt).getParamLow()).byteValue() == 1 )
     processSR( null );
 	}
 else
-if(evt.getID()==1802 )
+if(evt.getID()==XASRShell.SRS_STATECHANGE )
 	{
   switch( ((Double)((MPEvent)evt).getParamLow()).byteValue() )
     {
